@@ -1,0 +1,10 @@
+package com.amazon.device.ads;
+
+final class AdapterFactory implements AdAdapterFactory {
+	@Override
+	public final AdAdapter createAdapter(final AdController adController) {
+		AdapterContract contract = new AdapterContract();
+		AdControllerAdapter adapter = new AdControllerAdapter(adController, contract);
+		return adapter;
+	}
+}

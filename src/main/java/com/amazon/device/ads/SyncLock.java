@@ -1,0 +1,7 @@
+package com.amazon.device.ads;
+
+/**
+ * Declares no members. An instance carries only its object identity.
+ */
+public final class SyncLock {
+}

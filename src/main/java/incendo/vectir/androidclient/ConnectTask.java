@@ -1,0 +1,40 @@
+package incendo.vectir.androidclient;
+
+import android.os.AsyncTask;
+
+import incendo.vectir.network.ConnectionInfo;
+import incendo.vectir.network.model.DeviceInfo;
+
+final class ConnectTask extends AsyncTask {
+    final VectirPowerActivity activity;
+    
+	private ConnectTask(VectirPowerActivity activity) {
+		this.activity = activity;
+	}
+	
+	ConnectTask(VectirPowerActivity activity, byte unused) {
+		this(activity);
+	}
+	
+	@Override
+    protected final Object doInBackground(Object... params) {
+        DeviceInfo dInfo = activity.app.getConnection();
+        NetworkLog.appendLog("Connecting to " + dInfo.serialNumber, activity.getApplicationContext());
+        ConnectionInfo cInfo = activity.app.getNetworkCallback();
+        
+		if (dInfo.connected)
+			cInfo.data = dInfo.payload;
+        
+        activity.app.getNetworkService().connect(dInfo, cInfo);
+
+        return "";
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+    }
+
+    @Override
+    protected final void onPreExecute() {
+    }
+}

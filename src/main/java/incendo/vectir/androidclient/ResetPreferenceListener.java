@@ -1,0 +1,21 @@
+package incendo.vectir.androidclient;
+
+import android.preference.Preference;
+
+final class ResetPreferenceListener implements Preference.OnPreferenceClickListener
+   {
+   private final ConnectivityActivity activity;
+   
+   ResetPreferenceListener(final ConnectivityActivity activity)
+      {
+      this.activity = activity;
+      }
+   
+   @Override
+   public boolean onPreferenceClick(final Preference pref)
+      {
+      // Clicking only opens the reset dialog; true tells the preference the click was handled.
+      activity.showResetDialog();
+      return true;
+      }
+   }

@@ -1,0 +1,20 @@
+package incendo.vectir.androidclient.profiles;
+
+import incendo.vectir.ui.Action;
+import incendo.vectir.ui.ControlState;
+
+final class DesktopHideCallback implements Action {
+    final DesktopProfileActivity activity;
+
+    DesktopHideCallback(DesktopProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void perform() {
+        // Closes any open input menu; nothing happens while the controller is idle.
+        if (activity.inputController.getControlState() != ControlState.IDLE) {
+            activity.closeInputMenus();
+        }
+    }
+}

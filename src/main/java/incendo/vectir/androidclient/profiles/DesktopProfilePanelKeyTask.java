@@ -1,0 +1,50 @@
+package incendo.vectir.androidclient.profiles;
+
+import android.os.AsyncTask;
+
+/**
+ * Sends one key command off the UI thread. The params are key, row, col and a pressed flag.
+ */
+final class DesktopProfilePanelKeyTask extends AsyncTask<Integer, Void, Void> {
+    final DesktopProfilePanel panel;
+
+    DesktopProfilePanelKeyTask(DesktopProfilePanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    protected final Void doInBackground(Integer[] params) {
+        // At least three params are required, and ordinary keys read a fourth. A null element
+        // throws on unboxing.
+        Integer key = params[0];
+        Integer row = params[1];
+        Integer col = params[2];
+
+        // These codes are sent after the two values.
+        if (key == 65526 || 
+            key == 65525 || 
+            key == 65531 || 
+            key == 65533 || 
+            key == 65529 || 
+            key == 65532 || 
+            key == 65523) {
+            panel.networkClient.sendCommand("Desktop", row, col, key);
+            return null;
+        }
+
+        // These codes are sent on their own.
+        if (key == 20482 || key == 20483
+            || key == 20480 || key == 20481) {
+            panel.networkClient.sendCommand("Desktop", key, true);
+            return null;
+        }
+
+        boolean keyPressed = false;
+        // Only 1 means pressed; any other value is sent as released.
+        if (params[3] == 1)
+         keyPressed = true;
+
+        panel.networkClient.sendCommand("Desktop", key, row, col, keyPressed);
+        return null;
+    }
+}

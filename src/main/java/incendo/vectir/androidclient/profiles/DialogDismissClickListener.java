@@ -1,0 +1,19 @@
+package incendo.vectir.androidclient.profiles;
+
+import android.content.DialogInterface;
+
+/**
+ * Exits the profile whichever button index is passed.
+ */
+final class DialogDismissClickListener implements android.content.DialogInterface.OnClickListener {
+    final ProfileActivity activity;
+
+    DialogDismissClickListener(ProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        activity.exitProfile();
+    }
+}

@@ -1,0 +1,36 @@
+package incendo.vectir.androidclient.profiles;
+
+import android.widget.PopupWindow;
+
+import incendo.vectir.ui.MenuListener;
+
+/**
+ * Bridges popup menu events: dismissing closes the popup window, and item clicks go through the
+ * activity's confirmation step.
+ */
+final class PopupMenuCallback implements MenuListener
+{
+	final PopupWindow popupWindow;
+
+	final ProfileMenuActivity activity;
+
+	PopupMenuCallback(final ProfileMenuActivity activity, final PopupWindow popupWindow)
+	{
+		super();
+
+		this.activity = activity;
+		this.popupWindow = popupWindow;
+	}
+
+	@Override
+	public final void onDismiss()
+	{
+		this.popupWindow.dismiss();
+	}
+
+	@Override
+	public final void onItemClick(final int action, final int device, final int id)
+	{
+		ProfileMenuActivity.confirmMenuAction(this.activity, action, device, id);
+	}
+}

@@ -1,0 +1,28 @@
+package incendo.vectir.androidclient.profiles;
+
+import android.content.DialogInterface;
+
+import incendo.vectir.androidclient.profiles.controls.ProfileMenuItem;
+
+/**
+ * Runs the item with the three values captured when the dialog was built. The pressed button is
+ * not checked, so every button using this listener does the same.
+ */
+final class ProfileMenuItemActionListener implements DialogInterface.OnClickListener {
+	final ProfileMenuActivity activity;
+	final int firstValue, secondValue, thirdValue;
+	final ProfileMenuItem item;
+	
+	ProfileMenuItemActionListener(ProfileMenuActivity activity, ProfileMenuItem item, int firstValue, int secondValue, int thirdValue) {
+		this.activity = activity;
+		this.item = item;
+		this.firstValue = firstValue;
+		this.secondValue = secondValue;
+		this.thirdValue = thirdValue;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.executeMenuItem(item, firstValue, secondValue, thirdValue);
+	}
+}

@@ -1,0 +1,55 @@
+package incendo.vectir.androidclient.profiles;
+
+import android.content.DialogInterface;
+
+import incendo.vectir.androidclient.profiles.controls.ButtonControl;
+
+/**
+ * Sends one press and release of key.
+ */
+final class ProfilePanelKeyPressListener implements DialogInterface.OnClickListener
+{
+	final ProfilePanel panel;
+
+	final ButtonControl item;
+
+	final String key;
+
+	ProfilePanelKeyPressListener(final ProfilePanel panel, final ButtonControl item, final String key)
+	{
+		super();
+		this.panel = panel;
+		this.item = item;
+		this.key = key;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which)
+	{
+		// When bit value 2 of getIconSize() is set, polling stops before the keystroke and the
+		// profile is left after it.
+		if ((this.item.getIconSize() & 2) != 0)
+		{
+			this.panel.cancelPoll();
+		}
+
+		this.panel.connection.sendKey(this.key, this.item.getFontWeight(), true);
+
+		try
+		{
+			// The 150 ms hold between down and up blocks the thread running this click.
+			Thread.sleep(150);
+		}
+		catch (Exception ex)
+		{
+			// Do nothing
+		}
+
+		this.panel.connection.sendKey(this.key, this.item.getFontWeight(), false);
+
+		if ((this.item.getIconSize() & 2) != 0)
+		{
+			this.panel.leaveProfile();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package incendo.vectir.androidclient.profiles;
+
+/**
+ * Resets the menu to its root and requests it again, non-recursively, with a one-element path.
+ */
+final class ProfileRefreshTask implements Runnable
+{
+	final ProfileMenuActivity activity;
+
+	ProfileRefreshTask(final ProfileMenuActivity activity)
+	{
+		super();
+
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		ProfileMenuActivity.resetToRoot(this.activity);
+
+		this.activity.menuPath = new String[1];
+        this.activity.menuPath[0] = this.activity.menu.getPath();
+
+        this.activity.networkClient.requestMenu(this.activity.profileName, this.activity.menuPath, false);
+	}
+}

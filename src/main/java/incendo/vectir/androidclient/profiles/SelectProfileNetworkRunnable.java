@@ -1,0 +1,21 @@
+package incendo.vectir.androidclient.profiles;
+
+import incendo.vectir.network.Reply;
+
+/**
+ * Holds one reply so activity.handleReply can run later on the thread that runs this.
+ */
+public final class SelectProfileNetworkRunnable implements Runnable {
+    private Reply request;
+    final SelectProfileActivity activity;
+
+    public SelectProfileNetworkRunnable(SelectProfileActivity activity, Reply request) {
+        this.activity = activity;
+        this.request = request;
+    }
+
+    @Override
+    public final void run() {
+        activity.handleReply(request);
+    }
+}

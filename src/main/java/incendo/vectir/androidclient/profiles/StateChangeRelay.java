@@ -1,0 +1,22 @@
+package incendo.vectir.androidclient.profiles;
+
+import incendo.vectir.ui.Action;
+import incendo.vectir.ui.ControlState;
+
+/**
+ * After an action, hides the key grid unless the controller is Sticky.
+ */
+final class StateChangeRelay implements Action {
+    final ProfileActivity activity;
+
+    StateChangeRelay(ProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void perform() {
+        if (activity.keyboardController.getState() != ControlState.Sticky) {
+            activity.hideKeyboardGrid();
+        }
+    }
+}

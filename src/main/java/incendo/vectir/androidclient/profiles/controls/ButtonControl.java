@@ -1,0 +1,307 @@
+package incendo.vectir.androidclient.profiles.controls;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+
+/**
+ * Button drawn from bitmaps. It uses either indexed state bitmaps, after enableStateBitmaps, or a
+ * normal/pressed pair.
+ */
+public final class ButtonControl extends ControlElement {
+   private String tooltip;
+   private boolean pressed = false;
+   private String text;
+   private String caption;
+   private int shadowSize;
+   private int insetLeft;
+   private int insetTop;
+   private int insetRight;
+   private int insetBottom;
+   private int innerHeight;
+   private int fontWeight;
+   private int iconSize;
+   private int iconGap;
+   private int borderWidth;
+   private int[] stateIds;
+   private int[] altStateIds;
+   private int stateIndex;
+   private boolean useStateBitmaps;
+   private Bitmap[] stateBitmaps;
+   private Bitmap[] altStateBitmaps;
+   private Bitmap normalBitmap;
+   private Bitmap pressedBitmap;
+   private Typeface typeface;
+   private boolean checked;
+
+   @Override
+   public final String getTypeName() {
+      return "Button";
+   }
+
+   @Override
+   public final void initialize(Context context) {
+   }
+
+   public final void setNormalBitmap(Bitmap value) {
+      this.normalBitmap = value;
+   }
+
+   /**
+    * Stores the bitmap in every primary slot whose id matches, not just the first. An id found in
+    * neither set is ignored. setStateIds or setAltStateIds must run first so the bitmap arrays
+    * exist.
+    */
+   public final void setStateBitmap(Bitmap bitmap, int id) {
+      boolean found = false;
+      if(this.stateIds != null) {
+         for(int position = 0; position < this.stateIds.length; ++position) {
+            if(this.stateIds[position] == id) {
+               this.stateBitmaps[position] = bitmap;
+               found = true;
+            }
+         }
+      }
+
+      // the alternate set is only searched when no primary state matched
+      if(!found && this.altStateIds != null) {
+         for(int position = 0; position < this.altStateIds.length; ++position) {
+            if(this.altStateIds[position] == id) {
+               this.altStateBitmaps[position] = bitmap;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Selection order: when state bitmaps are on, a pressed button first tries the alternate set
+    * and then the primary set. Otherwise it uses the pressed bitmap or the normal bitmap. If
+    * nothing is found, nothing is drawn.
+    */
+   @Override
+   public final void draw(Canvas canvas, Context context) {
+      Bitmap bitmap;
+      if(this.useStateBitmaps) {
+         // pressed variants come from the alternate set, falling back to the primary set
+         if(this.pressed && this.altStateBitmaps != null) {
+            // A stateIndex past the end falls back to slot 0. For example, with 3 bitmaps and
+            // stateIndex 5, slot 0 is used.
+            if(this.stateIndex < this.altStateBitmaps.length) {
+               bitmap = this.altStateBitmaps[this.stateIndex];
+            } else if(this.altStateBitmaps.length > 0) {
+               bitmap = this.altStateBitmaps[0];
+            } else {
+               bitmap = null;
+            }
+         } else {
+            bitmap = null;
+         }
+
+         // Also reached when the chosen alternate slot was never filled, because empty slots hold
+         // null.
+         if(bitmap == null && this.stateBitmaps != null) {
+            if(this.stateIndex < this.stateBitmaps.length) {
+               bitmap = this.stateBitmaps[this.stateIndex];
+            } else if(this.stateBitmaps.length > 0) {
+               bitmap = this.stateBitmaps[0];
+            }
+         }
+      } else if(this.pressed) {
+         if(this.pressedBitmap != null) {
+            bitmap = this.pressedBitmap;
+         } else if(this.normalBitmap != null) {
+            bitmap = this.normalBitmap;
+         } else {
+            bitmap = null;
+         }
+      } else if(this.normalBitmap != null) {
+         bitmap = this.normalBitmap;
+      } else {
+         bitmap = null;
+      }
+
+      // Drawn at natural size with its top-left corner at the element's left and top.
+      if(bitmap != null) {
+         canvas.drawBitmap(bitmap, this.getLeft(), this.getTop(), null);
+      }
+
+   }
+
+   public final void setTypeface(Typeface value) {
+      this.typeface = value;
+   }
+
+   public final void setText(String value) {
+      this.text = value;
+   }
+
+   public final void setPressed(boolean value) {
+      this.pressed = value;
+   }
+
+   /**
+    * Allocates a fresh bitmap array of matching length, discarding bitmaps set earlier. A null
+    * array throws NullPointerException.
+    */
+   public final void setStateIds(int[] value) {
+      this.stateIds = value;
+      this.stateBitmaps = new Bitmap[this.stateIds.length];
+   }
+
+   /**
+    * True if the id appears in either the primary or the alternate set.
+    */
+   public final boolean containsStateId(int id) {
+      boolean found = false;
+      if(this.stateIds != null) {
+         for(int position = 0; position < this.stateIds.length; ++position) {
+            if(this.stateIds[position] == id) {
+               found = true;
+            }
+         }
+      }
+
+      if(!found && this.altStateIds != null) {
+         for(int position = 0; position < this.altStateIds.length; ++position) {
+            if(this.altStateIds[position] == id) {
+               found = true;
+            }
+         }
+      }
+
+      return found;
+   }
+
+   /**
+    * Both edges are inclusive. With left 10 and width 20, x from 10 to 30 hits, which is 21
+    * pixels.
+    */
+   public final boolean hitTest(int x, int y) {
+      return x >= this.getLeft() && x <= this.getLeft() + this.getWidth() && y >= this.getTop() && y <= this.getTop() + this.getHeight();
+   }
+
+   public final int getStateIndex() {
+      return this.stateIndex;
+   }
+
+   public final void setStateIndex(int value) {
+      this.stateIndex = value;
+   }
+
+   public final void setPressedBitmap(Bitmap value) {
+      this.pressedBitmap = value;
+   }
+
+   public final void setCaption(String value) {
+      this.caption = value;
+   }
+
+   public final void setChecked(boolean value) {
+      this.checked = value;
+   }
+
+   /**
+    * Same reset as setStateIds, for the alternate set.
+    */
+   public final void setAltStateIds(int[] value) {
+      this.altStateIds = value;
+      this.altStateBitmaps = new Bitmap[this.altStateIds.length];
+   }
+
+   public final int getShadowSize() {
+      return this.shadowSize;
+   }
+
+   public final void setInsetLeft(int value) {
+      this.insetLeft = value;
+   }
+
+   public final void setTooltip(String value) {
+      this.tooltip = value;
+   }
+
+   public final int getInnerHeight() {
+      return this.innerHeight;
+   }
+
+   public final void setInsetRight(int value) {
+      this.insetRight = value;
+   }
+
+   public final int getInsetBottom() {
+      return this.insetBottom;
+   }
+
+   public final void setInsetTop(int value) {
+      this.insetTop = value;
+   }
+
+   public final int getFontWeight() {
+      return this.fontWeight;
+   }
+
+   public final void setIconGap(int value) {
+      this.iconGap = value;
+   }
+
+   public final int getIconSize() {
+      return this.iconSize;
+   }
+
+   public final void setShadowSize(int value) {
+      this.shadowSize = value;
+   }
+
+   public final String getCaption() {
+      return this.caption;
+   }
+
+   public final void setInnerHeight(int value) {
+      this.innerHeight = value;
+   }
+
+   public final void setInsetBottom(int value) {
+      this.insetBottom = value;
+   }
+
+   public final int[] getStateIds() {
+      return this.stateIds;
+   }
+
+   public final void setFontWeight(int value) {
+      this.fontWeight = value;
+   }
+
+   public final int[] getAltStateIds() {
+      return this.altStateIds;
+   }
+
+   /**
+    * One-way switch. Nothing here turns state bitmaps off again.
+    */
+   public final void enableStateBitmaps() {
+      this.useStateBitmaps = true;
+   }
+
+   public final void setIconSize(int value) {
+      this.iconSize = value;
+   }
+
+   public final void setBorderWidth(int value) {
+      this.borderWidth = value;
+   }
+
+   public final boolean isChecked() {
+      return this.checked;
+   }
+
+   public final String getTooltip() {
+      return this.tooltip;
+   }
+
+   public final int getBorderWidth() {
+      return this.borderWidth;
+   }
+}

@@ -1,0 +1,89 @@
+package incendo.vectir.androidclient.profiles.controls;
+
+import android.app.AlertDialog;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import incendo.vectir.androidclient.R;
+
+/**
+ * Dialog showing a title and a body text with a close button. Colours arrive through the
+ * arguments, and sizes come from an optional DialogControl.
+ */
+public final class ControlDialogFragment extends android.support.v4.app.h {
+   private DialogControl control;
+
+   /**
+    * The Bundle keys used here must match the ones read back when the view is built. A renamed key
+    * must change in both places.
+    */
+   public static ControlDialogFragment newInstance(String title, String text, int textColour, int textBackgroundColour, int titleTextColour, int titleTextBackgroundColour) {
+      ControlDialogFragment fragment = new ControlDialogFragment();
+      Bundle arguments = new Bundle();
+      arguments.putString("dialogTitle", title);
+      arguments.putString("dialogText", text);
+      arguments.putInt("textColour", textColour);
+      arguments.putInt("textBackgroundColour", textBackgroundColour);
+      arguments.putInt("titleTextColour", titleTextColour);
+      arguments.putInt("titleTextBackgroundColour", titleTextBackgroundColour);
+      fragment.e(arguments);
+      return fragment;
+   }
+
+   @Override
+   public final View a(LayoutInflater inflater) {
+      Bundle arguments = this.i();
+      String title = arguments.getString("dialogTitle");
+      String text = arguments.getString("dialogText");
+      int textColour = arguments.getInt("textColour");
+      int textBackgroundColour = arguments.getInt("textBackgroundColour");
+      int titleTextColour = arguments.getInt("titleTextColour");
+      int titleTextBackgroundColour = arguments.getInt("titleTextBackgroundColour");
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.j());
+      View view = inflater.inflate(R.layout.custom_dialog, null);
+      builder.setView(view);
+      ((Button)view.findViewById(R.id.ButtonClose)).setOnClickListener(new DismissClickListener(this));
+      ((LinearLayout)view.findViewById(R.id.CustomDialogLayout)).setBackgroundColor(textBackgroundColour);
+      TextView titleView = (TextView)view.findViewById(R.id.TextViewDialogTitle);
+      titleView.setText(title);
+      titleView.setTextColor(titleTextColour);
+      titleView.setBackgroundColor(titleTextBackgroundColour);
+      if(this.control != null) {
+         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the style size is taken as raw pixels.
+         titleView.setTextSize(0, this.control.getTitleStyle().getSize());
+         // A title style whose getColor returns 1 switches the title to bold. Any other value
+         // keeps the layout's typeface.
+         if(this.control.getTitleStyle().getColor() == 1) {
+            titleView.setTypeface(Typeface.DEFAULT_BOLD);
+         }
+      }
+
+      TextView textView = (TextView)view.findViewById(R.id.TextViewDialog);
+      textView.setText(text);
+      textView.setTextColor(textColour);
+      textView.setBackgroundColor(textBackgroundColour);
+      if(this.control != null) {
+         textView.setTextSize(0, this.control.getTextStyle().getSize());
+         if(this.control.getTextStyle().getColor() == 1) {
+            textView.setTypeface(Typeface.DEFAULT_BOLD);
+         }
+      }
+
+      return view;
+   }
+
+   @Override
+   public final void a(Bundle savedInstanceState) {
+      super.a(savedInstanceState);
+      this.a();
+   }
+
+   public final void setControl(DialogControl value) {
+      this.control = value;
+   }
+}

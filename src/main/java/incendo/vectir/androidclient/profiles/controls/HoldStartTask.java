@@ -1,0 +1,24 @@
+package incendo.vectir.androidclient.profiles.controls;
+
+import java.util.TimerTask;
+
+final class HoldStartTask extends TimerTask {
+	TouchPadControl touchPad;
+
+	HoldStartTask(TouchPadControl tpc, TouchPadControl t) {
+		touchPad = t;
+	}
+
+	@Override
+	public void run() {
+		touchPad.cancelHold();
+
+		// Runs 100 ms after touch down; drag mode sends nothing here.
+		if (!touchPad.dragMode) {
+			touchPad.sink
+					.sendCommand(24576, Math.round(touchPad.startX),
+							Math.round(touchPad.startY));
+		}
+	}
+
+}

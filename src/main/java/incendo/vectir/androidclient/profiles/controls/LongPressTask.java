@@ -1,0 +1,20 @@
+package incendo.vectir.androidclient.profiles.controls;
+
+import java.util.TimerTask;
+
+/**
+ * Calls onLongPress() from the long-press Timer thread.
+ */
+final class LongPressTask extends TimerTask {
+	TouchPadControl touchPad;
+
+	LongPressTask(TouchPadControl tpc, TouchPadControl t) {
+		touchPad = t;
+	}
+
+	@Override
+	public void run() {
+		touchPad.onLongPress();
+	}
+
+}

@@ -1,0 +1,464 @@
+package incendo.vectir.androidclient.profiles.controls;
+
+import android.graphics.Typeface;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * Menu description handed between components as a Parcelable. Only name, description, hint, the
+ * fourteen int layout values from width to maxWidth, stringItems and options are written to a
+ * parcel. Every other field comes back at its Java default (null, 0 or false) after unparceling.
+ */
+public class ProfileMenu implements Parcelable {
+   public static final Parcelable.Creator CREATOR = new ProfileMenuCreator();
+   private String name;
+   private String description;
+   private String subtitle;
+   private String hint;
+   public ArrayList entries;
+   private ProfileMenuItem header;
+   private int width;
+   private int height;
+   private int cornerRadius;
+   private int count;
+   private int orientation;
+   private int scrollMode;
+   private int cellWidth;
+   private int cellHeight;
+   private int cellPaddingX;
+   private int cellPaddingY;
+   private int paddingLeft;
+   private int paddingTop;
+   private int fontSize;
+   private int lineSpacing;
+   private int textColor;
+   private int maxWidth;
+   private Typeface typeface;
+   private ArrayList leftItems;
+   private ArrayList rightItems;
+   private ArrayList bottomItems;
+   private ArrayList stringItems;
+   private Parcelable parcelableData;
+   private boolean locked;
+   private boolean checkable;
+   private int selectedPosition;
+   private ProfileMenuItem defaultItem;
+   private int tag;
+   private int gravity;
+   private int anchor;
+   private boolean inverted;
+   private boolean expanded;
+   private int index;
+   private String[] options;
+
+   /**
+    * options starts as an empty array rather than null because writeToParcel reads its length.
+    */
+   public ProfileMenu() {
+      this.orientation = 0;
+      this.scrollMode = 0;
+      this.options = new String[0];
+      this.selectedPosition = -1;
+   }
+
+   /**
+    * Reads fields in exactly the order writeToParcel writes them. A change on one side must be
+    * mirrored on the other, or every later value is read from the wrong position.
+    */
+   private ProfileMenu(Parcel in) {
+      this.orientation = 0;
+      this.scrollMode = 0;
+      this.options = new String[0];
+      this.name = in.readString();
+      this.description = in.readString();
+      this.hint = in.readString();
+      this.width = in.readInt();
+      this.height = in.readInt();
+      this.cornerRadius = in.readInt();
+      this.count = in.readInt();
+      this.orientation = in.readInt();
+      this.scrollMode = in.readInt();
+      this.cellWidth = in.readInt();
+      this.cellHeight = in.readInt();
+      this.cellPaddingX = in.readInt();
+      this.cellPaddingY = in.readInt();
+      this.fontSize = in.readInt();
+      this.lineSpacing = in.readInt();
+      this.textColor = in.readInt();
+      this.maxWidth = in.readInt();
+      // Each list is preceded by its count. A count of 0 gives an empty list or array.
+      int size = in.readInt();
+      this.stringItems = new ArrayList();
+
+      int position;
+      for(position = 0; position < size; ++position) {
+         this.stringItems.add(in.readString());
+      }
+
+      size = in.readInt();
+      this.options = new String[size];
+
+      for(position = 0; position < size; ++position) {
+         this.options[position] = in.readString();
+      }
+
+   }
+
+   /**
+    * Package-visible route to the private parcel constructor, used by ProfileMenuCreator. The byte
+    * is ignored.
+    */
+   ProfileMenu(Parcel in, byte unused) {
+      this(in);
+   }
+
+   public final int getIndex() {
+      return this.index;
+   }
+
+   public final ProfileMenuItem getDefaultItem() {
+      return this.defaultItem;
+   }
+
+   public final boolean isLocked() {
+      return this.locked;
+   }
+
+   public final boolean isExpanded() {
+      return this.expanded;
+   }
+
+   public final String getName() {
+      return this.name;
+   }
+
+   public final void setWidth(int value) {
+      this.width = value;
+   }
+
+   public final void setTypeface(Typeface value) {
+      this.typeface = value;
+   }
+
+   public final void setParcelableData(Parcelable value) {
+      this.parcelableData = value;
+   }
+
+   public final void setHeader(ProfileMenuItem value) {
+      this.header = value;
+   }
+
+   public final void setName(String value) {
+      this.name = value;
+   }
+
+   public final void setLeftItems(ArrayList value) {
+      this.leftItems = value;
+   }
+
+   public final void setInverted(boolean value) {
+      this.inverted = value;
+      // an inverted menu is never locked, a plain one always is
+      this.locked = !this.inverted;
+   }
+
+   public final void setOptions(String[] value) {
+      this.options = value;
+   }
+
+   public final String getHint() {
+      return this.hint;
+   }
+
+   public final void setHeight(int value) {
+      this.height = value;
+   }
+
+   public final void setDefaultItem(ProfileMenuItem value) {
+      this.defaultItem = value;
+   }
+
+   public final void setDescription(String value) {
+      this.description = value;
+   }
+
+   public final void setRightItems(ArrayList value) {
+      this.rightItems = value;
+   }
+
+   public final void setCheckable(boolean value) {
+      this.checkable = value;
+   }
+
+   /**
+    * Never returns null: the first call creates an empty list and keeps it. getRightItems has no
+    * such guard and returns null until set.
+    */
+   public final ArrayList getLeftItems() {
+      if(this.leftItems == null) {
+         this.leftItems = new ArrayList();
+      }
+
+      return this.leftItems;
+   }
+
+   public final void setCornerRadius(int value) {
+      this.cornerRadius = value;
+   }
+
+   public final void setBottomItems(ArrayList value) {
+      this.bottomItems = value;
+   }
+
+   public final void setHint(String value) {
+      this.hint = value;
+   }
+
+   /**
+    * Overrides the locked value that setInverted last derived.
+    */
+   public final void setLocked(boolean value) {
+      this.locked = value;
+   }
+
+   public final ArrayList getRightItems() {
+      return this.rightItems;
+   }
+
+   public final void setStringItems(ArrayList value) {
+      this.stringItems = value;
+   }
+
+   public final void setSubtitle(String value) {
+      this.subtitle = value;
+   }
+
+   public final void setExpanded(boolean value) {
+      this.expanded = value;
+   }
+
+   public final void setCount(int value) {
+      this.count = value;
+   }
+
+   @Override
+   public int describeContents() {
+      return 0;
+   }
+
+   public final int getWidth() {
+      return this.width;
+   }
+
+   public final void setOrientation(int value) {
+      this.orientation = value;
+   }
+
+   public final int getCount() {
+      return this.count;
+   }
+
+   public final void setScrollMode(int value) {
+      this.scrollMode = value;
+   }
+
+   public final int getCellWidth() {
+      return this.cellWidth;
+   }
+
+   public final void setCellWidth(int value) {
+      this.cellWidth = value;
+   }
+
+   public final int getCellHeight() {
+      return this.cellHeight;
+   }
+
+   public final void setCellHeight(int value) {
+      this.cellHeight = value;
+   }
+
+   public final int getCellPaddingX() {
+      return this.cellPaddingX;
+   }
+
+   public final void setCellPaddingX(int value) {
+      this.cellPaddingX = value;
+   }
+
+   public final int getCellPaddingY() {
+      return this.cellPaddingY;
+   }
+
+   public final void setCellPaddingY(int value) {
+      this.cellPaddingY = value;
+   }
+
+   public final int getPaddingLeft() {
+      return this.paddingLeft;
+   }
+
+   public final void setPaddingLeft(int value) {
+      this.paddingLeft = value;
+   }
+
+   public final int getPaddingTop() {
+      return this.paddingTop;
+   }
+
+   public final void setPaddingTop(int value) {
+      this.paddingTop = value;
+   }
+
+   public final Typeface getTypeface() {
+      return this.typeface;
+   }
+
+   public final void setFontSize(int value) {
+      this.fontSize = value;
+   }
+
+   public final int getFontSize() {
+      return this.fontSize;
+   }
+
+   public final void setTextColor(int value) {
+      this.textColor = value;
+   }
+
+   /**
+    * Same lazy creation as getLeftItems, so callers can add to the result directly.
+    */
+   public final ArrayList getBottomItems() {
+      if(this.bottomItems == null) {
+         this.bottomItems = new ArrayList();
+      }
+
+      return this.bottomItems;
+   }
+
+   public final void setLineSpacing(int value) {
+      this.lineSpacing = value;
+   }
+
+   public final void setMaxWidth(int value) {
+      this.maxWidth = value;
+   }
+
+   public final String[] getOptions() {
+      return this.options;
+   }
+
+   /**
+    * Lazily created, so writeToParcel can always take its size.
+    */
+   public final ArrayList getStringItems() {
+      if(this.stringItems == null) {
+         this.stringItems = new ArrayList();
+      }
+
+      return this.stringItems;
+   }
+
+   public final void setTag(int value) {
+      this.tag = value;
+   }
+
+   public final int getMaxWidth() {
+      return this.maxWidth;
+   }
+
+   public final void setAnchor(int value) {
+      this.anchor = value;
+   }
+
+   public final ProfileMenuItem getHeader() {
+      return this.header;
+   }
+
+   public final void setGravity(int value) {
+      this.gravity = value;
+   }
+
+   public final int getTag() {
+      return this.tag;
+   }
+
+   public final void setSelectedPosition(int value) {
+      this.selectedPosition = value;
+   }
+
+   public final Parcelable getParcelableData() {
+      return this.parcelableData;
+   }
+
+   public final void setIndex(int value) {
+      this.index = value;
+   }
+
+   public final int getAnchor() {
+      return this.anchor;
+   }
+
+   public final int getGravity() {
+      return this.gravity;
+   }
+
+   /**
+    * Layout must match the parcel constructor: three strings, fourteen ints, a counted list of
+    * strings, then a counted array of strings.
+    */
+   @Override
+   public void writeToParcel(Parcel out, int flags) {
+      out.writeString(this.name);
+      out.writeString(this.description);
+      out.writeString(this.hint);
+      out.writeInt(this.width);
+      out.writeInt(this.height);
+      out.writeInt(this.cornerRadius);
+      out.writeInt(this.count);
+      out.writeInt(this.orientation);
+      out.writeInt(this.scrollMode);
+      out.writeInt(this.cellWidth);
+      out.writeInt(this.cellHeight);
+      out.writeInt(this.cellPaddingX);
+      out.writeInt(this.cellPaddingY);
+      out.writeInt(this.fontSize);
+      out.writeInt(this.lineSpacing);
+      out.writeInt(this.textColor);
+      out.writeInt(this.maxWidth);
+      // Going through getStringItems turns a null list into an empty one. After that the loop can
+      // use the field directly, and a null list is written as count 0.
+      int size = this.getStringItems().size();
+      out.writeInt(size);
+
+      int position;
+      for(position = 0; position < size; ++position) {
+         out.writeString((String)this.stringItems.get(position));
+      }
+
+      // The constructor reads this count back as the array length, e.g. two options write 2
+      // followed by two strings.
+      size = this.options.length;
+      out.writeInt(size);
+
+      for(position = 0; position < size; ++position) {
+         out.writeString(this.options[position]);
+      }
+
+   }
+
+   public final boolean isInverted() {
+      return this.inverted;
+   }
+
+   public final boolean isCheckable() {
+      return this.checkable;
+   }
+
+   public final int getSelectedPosition() {
+      return this.selectedPosition;
+   }
+}

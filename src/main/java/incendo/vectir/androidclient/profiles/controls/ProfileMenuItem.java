@@ -1,0 +1,217 @@
+package incendo.vectir.androidclient.profiles.controls;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * Menu entry that can nest through parent and children. Only name, type, category, score, depth
+ * and position travel through a parcel.
+ */
+public class ProfileMenuItem implements Parcelable {
+   public static final Parcelable.Creator CREATOR = new ProfileMenuItemCreator();
+   private String name;
+   private int type;
+   private int category;
+   private int score = 0;
+   private int depth = 0;
+   private int position;
+   private Parcelable parcelableData;
+   private int iconIndex;
+   private int stateFlags;
+   private int colSpan;
+   private int rowSpan;
+   private ProfileMenuItem parent;
+   private ArrayList children;
+   private boolean visible = false;
+   private int priority;
+   private int minPosition;
+   private int maxPosition;
+   private int zIndex;
+
+   /**
+    * minPosition and maxPosition start at -1 only here. The parcel constructor leaves them at 0.
+    */
+   public ProfileMenuItem() {
+      this.minPosition = -1;
+      this.maxPosition = -1;
+   }
+
+   /**
+    * Reads the six values in the order writeToParcel writes them. parent, children,
+    * parcelableData, spans, flags, priority, zIndex and visibility are not restored.
+    */
+   private ProfileMenuItem(Parcel in) {
+      this.name = in.readString();
+      this.type = in.readInt();
+      this.category = in.readInt();
+      this.score = in.readInt();
+      this.depth = in.readInt();
+      this.position = in.readInt();
+   }
+
+   /**
+    * Package-visible route to the private parcel constructor. The byte argument is ignored.
+    */
+   ProfileMenuItem(Parcel in, byte unused) {
+      this(in);
+   }
+
+   public final String getName() {
+      return this.name;
+   }
+
+   public final void setType(int value) {
+      this.type = value;
+   }
+
+   public final void setParcelableData(Parcelable value) {
+      this.parcelableData = value;
+   }
+
+   /**
+    * setParent and setChildren are independent, so neither one updates the other side of the link.
+    */
+   public final void setParent(ProfileMenuItem value) {
+      this.parent = value;
+   }
+
+   public final void setName(String value) {
+      this.name = value;
+   }
+
+   public final void setChildren(ArrayList value) {
+      this.children = value;
+   }
+
+   public final void setVisible(boolean value) {
+      this.visible = value;
+   }
+
+   public final int getType() {
+      return this.type;
+   }
+
+   public final void setCategory(int value) {
+      this.category = value;
+   }
+
+   public final int getScore() {
+      return this.score;
+   }
+
+   public final void setPosition(int value) {
+      this.position = value;
+   }
+
+   public final int getDepth() {
+      return this.depth;
+   }
+
+   public final void setIconIndex(int value) {
+      this.iconIndex = value;
+   }
+
+   public final int getCategory() {
+      return this.category;
+   }
+
+   public final void setStateFlags(int value) {
+      this.stateFlags = value;
+   }
+
+   public final int getPosition() {
+      return this.position;
+   }
+
+   public final void setRowSpan(int value) {
+      this.rowSpan = value;
+   }
+
+   /**
+    * Returns null until setChildren has been called.
+    */
+   public final ArrayList getChildren() {
+      return this.children;
+   }
+
+   public final void setColSpan(int value) {
+      this.colSpan = value;
+   }
+
+   public final ProfileMenuItem getParent() {
+      return this.parent;
+   }
+
+   public final void setPriority(int value) {
+      this.priority = value;
+   }
+
+   public final void setMinPosition(int value) {
+      this.minPosition = value;
+   }
+
+   public final boolean isVisible() {
+      return this.visible;
+   }
+
+   public final int getIconIndex() {
+      return this.iconIndex;
+   }
+
+   public final void setMaxPosition(int value) {
+      this.maxPosition = value;
+   }
+
+   public final int getStateFlags() {
+      return this.stateFlags;
+   }
+
+   public final void setZIndex(int value) {
+      this.zIndex = value;
+   }
+
+   public final int getRowSpan() {
+      return this.rowSpan;
+   }
+
+   public final int getColSpan() {
+      return this.colSpan;
+   }
+
+   public final int getPriority() {
+      return this.priority;
+   }
+
+   public final int getMinPosition() {
+      return this.minPosition;
+   }
+
+   public final int getMaxPosition() {
+      return this.maxPosition;
+   }
+
+   public final int getZIndex() {
+      return this.zIndex;
+   }
+
+   public final Parcelable getParcelableData() {
+      return this.parcelableData;
+   }
+
+   @Override
+   public int describeContents() {
+      return 0;
+   }
+
+   @Override
+   public void writeToParcel(Parcel out, int flags) {
+      out.writeString(this.name);
+      out.writeInt(this.type);
+      out.writeInt(this.category);
+      out.writeInt(this.score);
+      out.writeInt(this.depth);
+      out.writeInt(this.position);
+   }
+}

@@ -1,0 +1,31 @@
+package incendo.vectir.androidclient.servers;
+
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+/**
+ * Same rule as ButtonEnableCheckListener: the button stays enabled while either box is ticked.
+ */
+final class ButtonEnableCheckListenerAlt implements CompoundButton.OnCheckedChangeListener {
+
+   final ServersActivity activity;
+
+   final Button button;
+   final CheckBox checkBox;
+
+   ButtonEnableCheckListenerAlt(ServersActivity activity, Button button, CheckBox checkBox) {
+      this.activity = activity;
+      this.button = button;
+      this.checkBox = checkBox;
+   }
+
+   @Override
+   public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+      if(isChecked) {
+         this.button.setEnabled(true);
+      } else if(!checkBox.isChecked()) {
+         button.setEnabled(false);
+      }
+   }
+}

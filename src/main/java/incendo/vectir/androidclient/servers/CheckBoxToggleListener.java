@@ -1,0 +1,21 @@
+package incendo.vectir.androidclient.servers;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import incendo.vectir.androidclient.R;
+
+final class CheckBoxToggleListener implements View.OnClickListener {
+    final ServerListAdapter adapter;
+
+    CheckBoxToggleListener(ServerListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onClick(View arg0) {
+        CheckBox c = (CheckBox) ((View) arg0.getParent())
+                .findViewById(R.id.chkbx_server);
+        c.setChecked(!c.isChecked());
+    }
+}

@@ -1,0 +1,17 @@
+package incendo.vectir.androidclient.servers;
+
+import android.widget.CompoundButton;
+
+final class EditServerPortToggle implements CompoundButton.OnCheckedChangeListener {
+    final EditServerActivity activity;
+
+    EditServerPortToggle(EditServerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundbutton,
+                                       boolean flag) {
+        activity.portField.setEnabled(flag);
+    }
+}

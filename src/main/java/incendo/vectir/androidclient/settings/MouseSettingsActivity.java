@@ -1,0 +1,48 @@
+package incendo.vectir.androidclient.settings;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import incendo.vectir.androidclient.R;
+import incendo.vectir.androidclient.VectirApplication;
+
+/**
+ * Settings screen for mouse preferences, set up the same way as the other settings screens.
+ */
+public class MouseSettingsActivity extends PreferenceActivity {
+   @Override
+   public void onCreate(Bundle bundle) {
+      // Requested before super.onCreate and setContentView, which the window requires below API
+      // 11.
+      if(Build.VERSION.SDK_INT < 11) {
+         this.requestWindowFeature(7);
+      }
+
+      super.onCreate(bundle);
+      this.setContentView(R.layout.activity_settings);
+      this.addPreferencesFromResource(R.xml.mouse_preferences);
+      if(Build.VERSION.SDK_INT < 11) {
+         this.getWindow().setFeatureInt(7, R.layout.vectir_title_bar);
+      }
+
+      ((TextView)this.findViewById(R.id.txtViewActivityHdr)).setText(R.string.pref_mouse_settings);
+      // In footer mode the footer is made visible and its back button wired to onBackPressed.
+      if(VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
+         RelativeLayout footerLayout = (RelativeLayout)this.findViewById(R.id.menu_footer);
+         if(footerLayout != null) {
+            footerLayout.setVisibility(0);
+         }
+
+         ImageButton imageButton = (ImageButton)this.findViewById(R.id.btn_bb_back);
+         if(imageButton != null) {
+            imageButton.setVisibility(0);
+            imageButton.setOnClickListener(new MouseBackClickListener(this));
+         }
+      }
+
+   }
+}

@@ -1,0 +1,218 @@
+package incendo.vectir.network.discovery;
+
+import incendo.vectir.network.ByteUtils;
+import incendo.vectir.network.ResultListener;
+import incendo.vectir.network.model.DeviceInfo;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+public final class UdpCommandClient {
+    //address of the device
+    private InetAddress hostAddress;
+    //udp socket to device
+    protected DatagramSocket socket = null;
+
+    //our own address; replies coming from it are ignored
+    private InetAddress expectedAddress;
+    //port for the socket
+    private int port;
+    private boolean cancelled=false;
+    private final Semaphore lock = new Semaphore(1);
+    private boolean available;
+    private String clientVersion;
+    private ResultListener handler;
+
+    public UdpCommandClient( ResultListener handler) {
+        this.handler = handler;
+    }
+
+
+    private boolean sendPacket(byte[] packet)
+    {
+        boolean gotIt = false;
+        try{
+            DatagramPacket datagramPacket = new DatagramPacket(packet, packet.length, hostAddress, port);
+            socket.send(datagramPacket);
+            gotIt=true;
+        }
+        catch(Exception e) {
+        }
+        return gotIt;
+    }
+
+    private static byte[] encodeUtf8(String s)
+    {
+       byte[] encoded= new byte[0];
+        try
+        {
+            encoded = s.getBytes("UTF-8");
+        }
+        catch(Exception e){
+        }
+        return encoded;
+    }
+
+    // waits for a reply; any I/O error ends the wait
+    private boolean awaitReply(byte[] receiveData)
+    {
+        boolean gotIt = false;
+        DatagramSocket datagramSocket=null;
+        try{
+            while(!gotIt && !cancelled){
+                datagramSocket = new DatagramSocket(port);
+                datagramSocket.setSoTimeout(4000);
+
+                DatagramPacket dp = new DatagramPacket(receiveData, receiveData.length);
+                datagramSocket.receive(dp);
+                InetAddress received = dp.getAddress();
+                if(!expectedAddress.equals(received) && dp.getLength()>=3 && (receiveData[0]&0xFF)==0xa0) {
+
+                    gotIt=true;
+                }
+            }
+        }
+        catch (IOException e)
+        {
+        }
+        if(datagramSocket!=null){
+            datagramSocket.close();
+        }
+        return gotIt;
+    }
+
+
+    public final void sendStatus(int channel, int speed, int startPos, int endPos)
+    {
+        byte[] packet = new byte[12];
+        packet[0]=-124;
+        packet[1]=(byte)channel;
+        packet[2]=(byte)(speed>>8);
+        packet[3]=(byte)speed;
+        packet[4]=(byte)(startPos>>24);
+        packet[5]=(byte)(startPos>>16);
+        packet[6]=(byte)(startPos>>8);
+        packet[7]=(byte)startPos;
+        packet[8]=(byte)(endPos>>24);
+        packet[9]=(byte)(endPos>>16);
+        packet[10]=(byte)(endPos>>8);
+        packet[11]=(byte)(endPos);
+
+        sendPacket(packet);
+
+
+    }
+
+    public final void sendCommand(String app,int deviceSlot, String command,String path)
+    {
+        byte[] encodedApp = encodeUtf8(app);
+        int size=encodedApp.length+1//app null terminated
+                +3
+                +9;
+        if(command!=null) {
+            size += encodeUtf8(command).length + 1;
+        }
+        if( path!=null) {
+            size += encodeUtf8(path).length + 1;
+        }
+        byte[] withGuard = new byte[size+2];
+        withGuard[0] = (byte)0x82;
+        withGuard[1] = (byte)0;//size is 16 bit
+        withGuard[2] = (byte)size;
+        withGuard[3] = 0x36;
+        int offset=4;
+        byte[] encodedName = encodeUtf8(app);
+        for (int i = 0; i < encodedName.length; i++) {
+            withGuard[offset++] = encodedName[i];
+        }
+            withGuard[offset++] = 0;
+            withGuard[offset++] = 0x75;
+
+        withGuard[offset++]=(byte)((deviceSlot>>24)&0xFF);
+        withGuard[offset++]=(byte)((deviceSlot>>16)&0xFF);
+        withGuard[offset++]=(byte)((deviceSlot>>8)&0xFF);
+        withGuard[offset++]=(byte)(deviceSlot&0xFF);
+        withGuard[offset++]=0x73;
+        if(command!=null) {
+            byte[] encoded = encodeUtf8(command);
+            for (int i = 0; i < encoded.length; i++) {
+                withGuard[offset++] = encoded[i];
+            }
+            withGuard[offset++] = 0;
+        }
+
+        if(path!=null) {
+            byte[] encoded = encodeUtf8(path);
+            for (int i = 0; i < encoded.length; i++) {
+                withGuard[offset++] = encoded[i];
+            }
+            withGuard[offset] = 0;
+        }
+
+        sendPacket(withGuard);
+
+
+    }
+
+    public final boolean isAvailable()
+    {
+        return available;
+    }
+
+    public final boolean connect(DeviceInfo device, String version, InetAddress ourAddress)
+    {
+        expectedAddress = ourAddress;
+        cancelled=false;
+        port = device.hasCustomPort? device.customPort : 58687;
+        this.clientVersion = version;
+        try {
+            hostAddress = InetAddress.getByName(device.host);
+            socket = new DatagramSocket();
+            socket.setSoTimeout(4000);
+
+        } catch (Exception e) {
+
+        }
+        this.available=false;
+        if(socket != null)
+        {
+           if(sendPacket(("application=vectir wifi client clientversion="+clientVersion+ " cmd=udpCommandsAvailable").getBytes()))
+           {
+               byte[] receiveData = new byte[1024];
+
+               if(awaitReply(receiveData))
+               {
+
+                   int length = (receiveData[1] << 8) | receiveData[2];
+                   List<String> strings = ByteUtils.splitNullTerminated(receiveData, 3, length - 1);
+                    if(strings.size() > 0){
+                        available = true;
+                    }
+
+               }
+               else
+               {
+                  disconnect();
+               }
+
+           }
+        }
+
+        return available;
+    }
+
+    public final void disconnect()
+    {
+        cancelled=true;
+        if(socket!=null)
+        {
+            socket.disconnect();
+            socket.close();
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package incendo.vectir.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog that was clicked. No other action follows.
+ */
+final class DismissClickListener implements DialogInterface.OnClickListener {
+
+    final WhatsNewDialog winAmphetamine;
+
+    DismissClickListener(WhatsNewDialog aDialog) {
+        winAmphetamine = aDialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+}
