@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import incendo.utility.ResourceStrings;
+import incendo.utility.ResourceUtils;
 
 final class AboutEmailListener implements View.OnClickListener {
 	final AboutActivity activity;
@@ -14,7 +14,7 @@ final class AboutEmailListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		Uri uri = Uri.parse("mailto:" + ResourceStrings.getString(R.string.support_email, activity));
+		Uri uri = Uri.parse("mailto:" + ResourceUtils.getResourceString(R.string.support_email, activity));
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
         String pClient = (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) ? " BB10" : " Android";
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Vectir Remote " + AboutActivity.appVersion + pClient);

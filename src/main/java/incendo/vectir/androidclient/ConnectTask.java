@@ -8,7 +8,7 @@ import incendo.vectir.network.model.DeviceInfo;
 final class ConnectTask extends AsyncTask {
     final VectirPowerActivity activity;
     
-	private ConnectTask(VectirPowerActivity activity) {
+	ConnectTask(VectirPowerActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -25,7 +25,7 @@ final class ConnectTask extends AsyncTask {
 		if (dInfo.connected)
 			cInfo.data = dInfo.payload;
         
-        activity.app.getNetworkService().connect(dInfo, cInfo);
+        activity.app.getNetworkService().connectDevice(dInfo, cInfo);
 
         return "";
     }

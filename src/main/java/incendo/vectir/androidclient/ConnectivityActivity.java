@@ -113,7 +113,7 @@ public class ConnectivityActivity extends PreferenceActivity
 		
 		// In mode -1, Bluetooth gets no click listener and keeps its XML state.
 		if ( VectirApplication.getDefaultMode() != -1 ) {
-			if ( bluetoothAdapter != null && !bluetoothAdapter.isEnabled() ) {
+			if ( bluetoothAdapter == null || !bluetoothAdapter.isEnabled() ) {
 				((CheckBoxPreference) btPowerPreference).setChecked( false );
 				btPowerPreference.setSummary( R.string.turn_on_bt );
 			}
@@ -187,7 +187,7 @@ public class ConnectivityActivity extends PreferenceActivity
 		else {
 			new AlertDialog.Builder( this ).setTitle( R.string.pref_networklog )
 					.setMessage( R.string.network_log_disabled )
-					.setPositiveButton( R.string.ok, new NetworkLogDialogListener( this ) ).show();
+					.setPositiveButton( R.string.ok, new NoOpDialogListener( this ) ).show();
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 
 import incendo.vectir.androidclient.settings.SettingsStorage;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,8 +84,8 @@ public final class NetworkLog
          try
             {
             final FileInputStream fis = context.openFileInput("vectir_log");
-            final byte[] ba = new byte[2048];
-            fis.read(ba);
+            final byte[] ba = new byte[(int) fis.getChannel().size()];
+            new DataInputStream(fis).readFully(ba);
             log = (ArrayList) SettingsStorage.deserialize(ba);
             fis.close();
             }

@@ -12,6 +12,6 @@ public final class PowerResultRunnable implements Runnable {
 	}
 	
     public final void run() {
-        activity.onNetworkEvent(result);
+        VectirPowerActivity.handleReply(activity, result);
     }
 }

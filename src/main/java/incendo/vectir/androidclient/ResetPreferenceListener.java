@@ -14,8 +14,8 @@ final class ResetPreferenceListener implements Preference.OnPreferenceClickListe
    @Override
    public boolean onPreferenceClick(final Preference pref)
       {
-      // Clicking only opens the reset dialog; true tells the preference the click was handled.
-      activity.showResetDialog();
+      // Clicking only opens the network log (or its info dialog); true tells the preference the click was handled.
+      activity.showNetworkLog();
       return true;
       }
    }

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import incendo.utility.DeviceUtils;
 import incendo.utility.ScreenReceiver;
 import incendo.utility.ScreenStateListener;
-import incendo.utility.VersionNumber;
+import incendo.vectir.network.Version;
 import incendo.vectir.network.ConnectionInfo;
 import incendo.vectir.network.NetworkClient;
 import incendo.vectir.network.Reply;
@@ -39,7 +39,7 @@ import incendo.vectir.network.model.ConnectionType2;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.androidclient.profiles.ProfileActivity;
 import incendo.vectir.androidclient.profiles.SelectProfileActivity;
-import incendo.vectir.androidclient.profiles.controls.ConnectionErrors;
+import incendo.vectir.androidclient.profiles.controls.ProfileMenuParser;
 import incendo.vectir.androidclient.settings.SettingsStorage;
 
 import java.lang.reflect.InvocationTargetException;
@@ -75,7 +75,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
     private static final int ENABLE_BLUETOOTH_REQUEST = 100;
 
     /**
-     * Runs on the main thread, posted from onNetworkEvent. backgroundTimestamp is -1 while in the
+     * Runs on the main thread, posted from onReply. backgroundTimestamp is -1 while in the
      * foreground or when no background time is being counted.
      */
     static void handleReply(VectirPowerActivity activity, Reply reply) {
@@ -98,7 +98,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             }
         }
 
-        int type = reply.getType();
+        int type = reply.getCode();
         boolean isWifi = activity.app.getConnection().port == ConnectionType2.WIFI;
         boolean isBluetooth = activity.app.getConnection().port == ConnectionType2.BLUETOOTH;
 
@@ -107,8 +107,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         // the lost/failed flags and stamps the profile's lastSeen.
         case 8: {
             activity.backgroundTimestamp = -1L;
-            String version = reply.getServerVersion();
-            VersionNumber serverVersion = new VersionNumber(version);
+            String version = reply.getText();
+            Version serverVersion = new Version(version);
             activity.app.setServerVersion(serverVersion);
             // In SelectProfileActivity the connecting dialog is not dismissed here.
             if (!(activity instanceof SelectProfileActivity)) {
@@ -160,7 +160,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
                     new AlertDialog.Builder(activity)
                             .setTitle(R.string.connection_lost_title)
                             .setMessage(R.string.connection_lost_mssg)
-                            .setPositiveButton(R.string.ok, new ConnectionLostListener(activity));
+                            .setPositiveButton(R.string.ok, new PowerContinueListener(activity)).show();
                 }
             }
             break;
@@ -171,7 +171,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             break;
 
         case 21:
-            activity.setTitle2(ConnectionErrors.getMessage(reply.getMessage(), isWifi, isBluetooth, activity));
+            activity.setTitle2(ProfileMenuParser.buildConnectionHelp(reply.getMessage(), isWifi, isBluetooth, activity));
             break;
 
         // Updates the progress text on each retry. Example: "Connecting to server ABC123", then a
@@ -186,7 +186,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
                                 : connecting,
                         System.getProperty("line.separator"), activity.getString(R.string.retrying),
                         activity.getString(R.string.attempt), attempt, activity.getString(R.string.of),
-                        String.valueOf(activity.app.getConnection().retryCount));
+                        String.valueOf(activity.app.getConnection().speed));
                 activity.connectingDialog.setMessage(message);
             }
             break;
@@ -230,6 +230,10 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         return ni != null && ni.isConnected();
     }
 
+    final boolean isWifiEnabled() {
+        return ((WifiManager) getBaseContext().getSystemService(WIFI_SERVICE)).isWifiEnabled();
+    }
+
     /**
      * True only when the lock-screen widgets preference is on (the default is true) and this is a
      * ProfileActivity whose media is active. This counts like stay-connected for keeping the link
@@ -255,7 +259,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         // Detaches from the current service before it may be replaced, so the old service stops
         // delivering replies here.
         if (service != null) {
-            service.removeListener(this);
+            service.removeReplyListener(this);
             service.setDebug(false);
         }
 
@@ -276,7 +280,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             }
             break;
         }
-        service.addListener(this);
+        service.setReplyListener(this);
     }
 
     /**
@@ -347,7 +351,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
     }
 
     @Override
-    public void onNetworkEvent(Reply reply) {
+    public void onReply(Reply reply) {
         // Replies may arrive off the main thread, so handling is posted to the main-thread
         // handler.
         mainHandler.post(new PowerResultRunnable(this, reply));
@@ -420,7 +424,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         onDisconnect();
         // The listener is removed after onDisconnect so that subclass teardown still happens while
         // registered.
-        service.removeListener(this);
+        service.removeReplyListener(this);
 
         saveProfile(app.getConnection());
     }
@@ -496,8 +500,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
         // Remove then add so the listener is never registered twice.
         if (service != null) {
-            service.removeListener(this);
-            service.addListener(this);
+            service.removeReplyListener(this);
+            service.setReplyListener(this);
         }
     }
 
@@ -545,7 +549,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             // Same condition as the next check. The listener is detached before onStopConnection
             // runs.
             if (service != null && ((!stayConnected && !hideMenu) || ignoreNextPause || forceDisconnect)) {
-                service.removeListener(this);
+                service.removeReplyListener(this);
             }
 
             if (service != null && ((!stayConnected && !hideMenu) || ignoreNextPause || forceDisconnect)) {
@@ -701,8 +705,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             finish();
             return;
         } else if (client != null) {
-            client.removeListener(this);
-            client.addListener(this);
+            client.removeReplyListener(this);
+            client.setReplyListener(this);
         }
 
         if (client == null) {

@@ -15,6 +15,6 @@ final class CancelClickListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.dialog.dismiss();
-        activity.dismissAllRequests();
+        activity.startFreeUpgrade();
     }
 }

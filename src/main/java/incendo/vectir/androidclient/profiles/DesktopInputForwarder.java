@@ -13,6 +13,6 @@ final class DesktopInputForwarder implements KeyPressListener {
     @Override
     public final void onKeyPress(KeyButton button) {
         // Forwards every key press to the input controller without filtering.
-        activity.inputController.onKeyPress(button);
+        activity.inputController.onKeyPressed(button);
     }
 }

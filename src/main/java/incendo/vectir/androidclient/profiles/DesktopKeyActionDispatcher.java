@@ -29,39 +29,39 @@ final class DesktopKeyActionDispatcher implements KeyPressListener {
             case ShowKeyboardEx:
                 // The function keys are hidden only when idle. The extended keyboard then opens
                 // with ArrowFunction pressed.
-                if (activity.inputController.getControlState() == ControlState.IDLE) {
+                if (activity.inputController.getState() == ControlState.IDLE) {
                     activity.functionKeyGrid.setVisibility(View.GONE);
                 }
                 activity.showKeyboard(true);
-                activity.keyboardAdapter.press(VirtualKey.ArrowFunction, 0);
+                activity.keyboardAdapter.setKeyState(VirtualKey.ArrowFunction, 0);
                 break;
 
             case ShowDesktop:
                 // Codes are passed unchanged. The four-argument form sends the two values ahead of
                 // the code, as in DesktopProfilePanelKeyTask.
-                activity.connection.sendCommand("Desktop", 0, 0, 65524);
+                activity.connection.connectWithBuffer("Desktop", 0, 0, 65524);
                 break;
 
             case Zoom100Monitor1:
                 // Zoom codes use the standalone form with true, like the standalone codes in
                 // DesktopProfilePanelKeyTask.
-                activity.connection.sendCommand("Desktop", 20486, true);
+                activity.connection.connectWithFlag("Desktop", 20486, true);
                 break;
 
             case Zoom100Monitor2:
-                activity.connection.sendCommand("Desktop", 20487, true);
+                activity.connection.connectWithFlag("Desktop", 20487, true);
                 break;
 
             case RightClick:
-                activity.sendRightClick();
+                activity.handleRightClick();
                 break;
 
             case Help:
-                activity.showHelp(false);
+                activity.showSetupDialog(false);
                 break;
 
             case CloseMenu:
-                activity.closeMenu();
+                activity.showMenuOverflow();
                 break;
 
             case OpenDesktopSettings:
@@ -73,7 +73,7 @@ final class DesktopKeyActionDispatcher implements KeyPressListener {
                 break;
 
             case ExpandMenu:
-                activity.expandMenu();
+                activity.isNetworkConnected();
                 break;
 
             // Other keys are ignored here.

@@ -13,7 +13,7 @@ final class DesktopMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Clears state and closes the dialog before attaching the panel, in the same order as the
         // purchase path.
-        activity.clearFullVersionState();
+        activity.markFullVersionDismissed();
         activity.fullVersionDialog.dismiss();
         activity.attachPanel();
     }

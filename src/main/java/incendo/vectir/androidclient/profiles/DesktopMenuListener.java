@@ -13,7 +13,7 @@ final class DesktopMenuListener implements Action {
     @Override
     public final void perform() {
         // Closes any open input menu; nothing happens while the controller is idle.
-        if (activity.inputController.getControlState() != ControlState.IDLE) {
+        if (activity.inputController.getState() != ControlState.IDLE) {
             activity.closeInputMenus();
         }
     }

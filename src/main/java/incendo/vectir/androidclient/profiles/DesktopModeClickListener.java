@@ -38,8 +38,8 @@ final class DesktopModeClickListener implements android.content.DialogInterface.
 
             // The connection is reset and rebound only after the commit, so the new mode is
             // already stored when the panel is reattached.
-            activity.connection.reset();
-            activity.connection.setPanel(activity.panel);
+            activity.connection.disconnect();
+            activity.connection.removeReplyListener(activity.panel);
             activity.attachPanel();
         }
     }

@@ -72,6 +72,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     final Handler handler = new Handler();
     Dialog fullVersionDialog;
     boolean fullVersionDismissed;
+    boolean exitOnDismiss;
     int fullVersionDialogState;
     Runnable trialCheckRunnable = new DesktopTrialTicker(this);
 
@@ -148,7 +149,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         // While the soft keyboard is up, the panel stays bound to the connection so input is not
         // lost. onResume rebinds it through setDisplay.
         if (!inputFocused) {
-            connection.releaseDisplay(panel);
+            connection.removeReplyListener(panel);
         }
     }
 
@@ -285,7 +286,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                 attachPanel();
             }
         } else {
-            connection.setDisplay(panel);
+            connection.setReplyListener(panel);
             if (prefs.getBoolean("pref_stay_connected", false)) {
                 panel.sendCursorSettings();
             }
@@ -297,9 +298,9 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         panel = (DesktopProfilePanel) findViewById(R.id.DesktopProfileSurfaceView);
 
         getSystemService(Activity.INPUT_METHOD_SERVICE);
-        panel.initialize(connection, this, params, app2);
+        panel.start(connection, this, params, app2);
 
-        connection.setDisplay(panel);
+        connection.setReplyListener(panel);
     }
 
     private ProfileItem createConnectionParams(boolean compact) {
@@ -307,28 +308,28 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         ProfileItem params = new ProfileItem();
-        params.profile = profileName;
+        params.title = profileName;
         // Homescreen launches and live connections address the profile by id; otherwise the name
         // is sent.
         if (profileVisible || app2.isConnected()) {
-            params.profile = profileId;
+            params.title = profileId;
         }
 
-        params.landscape = compact;
+        params.selected = compact;
 
         // In footer mode the size comes from the network callback; otherwise it is the full
         // display in pixels.
         if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
             if (compact) {
-                params.width = app2.getNetworkCallback().landscapeWidth;
-                params.height = app2.getNetworkCallback().landscapeHeight;
+                params.iconResId = app2.getNetworkCallback().width;
+                params.position = app2.getNetworkCallback().height;
             } else {
-                params.width = app2.getNetworkCallback().portraitWidth;
-                params.height = app2.getNetworkCallback().portraitHeight;
+                params.iconResId = app2.getNetworkCallback().height;
+                params.position = app2.getNetworkCallback().width;
             }
         } else {
-            params.width = displayMetrics.widthPixels;
-            params.height = displayMetrics.heightPixels;
+            params.iconResId = displayMetrics.widthPixels;
+            params.position = displayMetrics.heightPixels;
         }
 
         app2.setProfileSettings(params);
@@ -336,10 +337,10 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         // The status bar is subtracted only when this preference is false. For example, a 1280x800
         // display with a 50 px status bar gives a height of 750. The subtraction happens after
         // setProfileSettings.
-        boolean fullscreen = prefs.getBoolean("pref_fullscreen_remotes", false);
+        boolean fullscreen = prefs.getBoolean("pref_fullscreen_remotes", true);
 
         if (!fullscreen) {
-            params.height -= this.getStatusBarHeight();
+            params.position -= this.getStatusBarHeight();
         }
         return params;
     }
@@ -383,7 +384,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
         setupGrids(compactLayout);
 
-        panel.initialize(connection, this, params, app2);
+        panel.start(connection, this, params, app2);
     }
 
     @Override
@@ -496,28 +497,28 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         if (showControlKeys && app2.supportsVersion375()) {
             keyboardGrid.setVisibility(View.VISIBLE);
             keyboardGrid.requestFocus();
-            inputController.setControlKeysShown(true);
-            new Handler().postDelayed(new DesktopKeyboardShownRunnable(this), 100L);
+            inputController.setStateFromFlag(true);
+            new Handler().postDelayed(new DesktopHeightWaitRunnable(this), 100L);
         } else {
             hideKeyboardGrid();
-            inputController.setControlKeysShown(false);
+            inputController.setStateFromFlag(false);
         }
     }
 
     void hideSoftKeyboardWithFollowUp() {
         hideSoftKeyboard();
-        new Handler().postDelayed(new DesktopKeyboardHiddenRunnable(this), 300L);
+        new Handler().postDelayed(new DesktopProfileFocusRunnable(this), 300L);
     }
 
     /**
-     * A pending panel action is completed instead of sending a right-click. Nothing happens while
-     * the panel is null.
+     * In touchscreen mode the next tap becomes a right-click at its point; in mouse mode the
+     * right-click is sent at once. Nothing happens while the panel is null.
      */
     void handleRightClick() {
-        if (panel != null && panel.hasPendingAction()) {
-            panel.finishPendingAction();
+        if (panel != null && panel.isDesktopMode()) {
+            panel.requestRightClick();
         } else if (panel != null) {
-            panel.sendMouseEvent(24584, 0, 0);
+            panel.onTouchMove(24584, 0, 0);
         }
     }
 
@@ -526,8 +527,8 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
      */
     void showMenuOverflow() {
         desktopMenuGrid.setNumColumns(1);
-        desktopMenuGrid.getLayoutParams().width = desktopMenuAdapter.getMenuWidth();
-        desktopMenuAdapter.showOverflow();
+        desktopMenuGrid.getLayoutParams().width = desktopMenuAdapter.getRowWidth();
+        desktopMenuAdapter.showExpandButton();
     }
 
     /**
@@ -783,7 +784,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     @Override
     public final void setEnabled(boolean value) {
         compactLayout = value;
-        connection.releaseDisplay(panel);
+        connection.removeReplyListener(panel);
         orientationChangePending = true;
         setOrientation(value);
 
@@ -898,8 +899,6 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
     @Override
     public void openOptionsMenu() {
-        super.openOptionsMenu();
-
         Configuration config = getResources().getConfiguration();
         // Options menus on screens larger than LARGE are opened with the size bits reported as
         // LARGE, and the whole original screenLayout is restored afterwards. The assignment

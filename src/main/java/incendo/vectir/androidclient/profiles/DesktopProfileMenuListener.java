@@ -23,16 +23,16 @@ final class DesktopProfileMenuListener implements ModeListener {
 		switch (mode) {
 		case 0: {
 			if (activity.keyboardAdapter != null) {
-				activity.keyboardAdapter.reset();
+				activity.keyboardAdapter.releaseAllKeys();
 			}
 			break;
 		}
 		case 1: {
-			DesktopProfileActivity.setupGrids(activity, true);
+			activity.showKeyboard(true);
 			break;
 		}
 		case 2: {
-			DesktopProfileActivity.resetView(activity);
+			activity.hideSoftKeyboardWithFollowUp();
 			break;
 		}
 		case 4: {
@@ -41,13 +41,13 @@ final class DesktopProfileMenuListener implements ModeListener {
 		}
 		case 5: {
 			if (activity.keyboardAdapter != null) {
-				activity.keyboardAdapter.showKeys(VirtualKey.ArrowFunction, 0);
+				activity.keyboardAdapter.setKeyState(VirtualKey.ArrowFunction, 0);
 			}
 			break;
 		}
 		case 6: {
 			if (activity.keyboardAdapter != null) {
-				activity.keyboardAdapter.showKeys(VirtualKey.ArrowFunction, 1);
+				activity.keyboardAdapter.setKeyState(VirtualKey.ArrowFunction, 1);
 			}
 			break;
 		}

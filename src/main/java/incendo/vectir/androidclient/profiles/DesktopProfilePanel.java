@@ -11,7 +11,6 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,7 +27,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         ReplyListener {
 
     TouchPadControl inputController;
-    private RenderThread renderThread = null;
+    private ProfileRenderThread renderThread = null;
     Bitmap frameBitmap = null;
     protected long lastClickTime;
     private Bitmap navBarBitmap;
@@ -64,7 +63,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         getHolder().addCallback(this);
         paint = new Paint();
 
-        renderThread = new RenderThread(getHolder(), this);
+        renderThread = new ProfileRenderThread(getHolder(), this);
         setFocusable(true);
         requestFocus();
         setFocusableInTouchMode(true);
@@ -97,8 +96,8 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         int desktopWidth;
         int desktopHeight;
         if (code == 8) {
-            desktopWidth = panel.application.getCurrentProfile().iconResId;
-            desktopHeight = panel.application.getCurrentProfile().position;
+            desktopWidth = panel.application.getProfileSettings().iconResId;
+            desktopHeight = panel.application.getProfileSettings().position;
             if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
                 panel.navBarVisible = panel.preferences.getBoolean("pref_bb_navbar", true);
                 if (panel.navBarVisible) {
@@ -118,15 +117,15 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                 panel.frameBitmap = reply.getImage();
                 break;
             case 14:
-                if (reply.getData()[5] == '\u0005') {
+                if (reply.getChars()[5] == '\u0005') {
                     selected = true;
                 }
-                panel.inputController.setProfileSelected(selected);
+                panel.inputController.setUseScreenBounds(!selected);
                 if (selected != panel.profile.selected) {
-                    panel.sidePanel.onProfileSelectionChanged(selected);
+                    panel.sidePanel.setEnabled(selected);
                     break;
                 }
-                panel.networkClient.openProfile(panel.profileName, true);
+                panel.networkClient.setOption(panel.profileName, true);
                 try {
                     Thread.sleep(20L);
                 } catch (Exception e) {
@@ -135,12 +134,12 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                 break;
             case 28:
                 // Cursor position sent by the server as two 16-bit values
-                char[] data = reply.getData();
+                char[] data = reply.getChars();
                 int cursorX = data[0] << 8 | data[1];
                 int cursorY = data[2] << 8 | data[3];
                 long sinceClick = System.currentTimeMillis() - panel.lastClickTime;
                 if (panel.inputController != null && sinceClick > 400L) {
-                    panel.inputController.setCursorPosition(cursorX, cursorY + panel.yOffset);
+                    panel.inputController.setCursorPos(cursorX, cursorY + panel.yOffset);
                 }
                 break;
             default:
@@ -257,7 +256,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public final void onTouchMove(int action, int x, int y) {
-        new TouchTask(this, (byte) 0).execute(action, x, y - yOffset, fastMouse ? 1 : 0);
+        new DesktopProfilePanelKeyTask(this).execute(action, x, y - yOffset, fastMouse ? 1 : 0);
 
         if (action == 65523) {
             lastClickTime = System.currentTimeMillis();
@@ -271,11 +270,11 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             if (frameCount <= 3) {
                 frameCount++;
                 if (frameCount == 4)
-                    uiHandler.post(new RedrawRunnable(this));
+                    uiHandler.post(new DesktopProfilePanelRunnable(this));
             }
             frameBitmap = reply.getImage();
         } else {
-            uiHandler.post(new PacketRunnable(this, reply));
+            uiHandler.post(new DesktopProfilePanelRefreshRunnable(this, reply));
         }
     }
 
@@ -307,7 +306,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         profile = item;
         profileName = profile.title;
         networkClient = client;
-        networkClient.setListener(this);
+        networkClient.setReplyListener(this);
         this.sidePanel = sidePanel;
         this.application = application;
         frameCount = 0;
@@ -581,7 +580,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                         inputController.resetGesture();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        inputController.onFingerMove(x1, y1, x2, y2);
+                        inputController.onTwoFingerMove(x1, y1, x2, y2);
                         break;
                 }
             }
@@ -597,7 +596,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         if (event.getPointerCount() == 2) {
             x = event.getX(0) * event.getY(0);
             y = event.getX(1) * event.getY(1);
-            x = FloatMath.sqrt(x + y);
+            x = (float) Math.sqrt(x + y);
         }
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -647,7 +646,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (surfaceLost) {
-            renderThread = new RenderThread(holder, this);
+            renderThread = new ProfileRenderThread(holder, this);
             surfaceLost = false;
         }
         renderThread.start();

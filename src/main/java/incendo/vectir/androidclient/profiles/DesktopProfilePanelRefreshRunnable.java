@@ -14,6 +14,6 @@ public final class DesktopProfilePanelRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Defers reply handling to the panel on the thread that runs this.
-        panel.handleReply(request);
+        DesktopProfilePanel.handleReply(panel, request);
     }
 }

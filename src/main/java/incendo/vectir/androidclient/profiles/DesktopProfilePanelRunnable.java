@@ -10,6 +10,6 @@ public final class DesktopProfilePanelRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs a frame update on whichever thread runs this runnable.
-        panel.updateFrame();
+        DesktopProfilePanel.notifyDesktopReady(panel);
     }
 }

@@ -19,7 +19,7 @@ final class DesktopPurchaseClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
         // State is cleared and the app locked before the dialog is dismissed, so anything reacting
         // to the dismissal sees the new state.
-        activity.clearFullVersionState();
+        activity.markFullVersionDismissed();
         activity.app2.setLocked(true);
         activity.fullVersionDialog.dismiss();
 

@@ -14,6 +14,6 @@ final class DialogConfirmClickListener implements android.content.DialogInterfac
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        activity.exitProfile();
+        activity.exitApp();
     }
 }

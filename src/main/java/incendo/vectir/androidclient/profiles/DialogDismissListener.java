@@ -14,8 +14,8 @@ final class DialogDismissListener implements android.content.DialogInterface.OnD
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        if (!activity.upgradeDismissed && activity.exitOnDismiss) {
-            activity.exitProfile();
+        if (!activity.upgradeDismissed && activity.stopOnExit) {
+            activity.exitApp();
         }
     }
 }

@@ -15,6 +15,6 @@ final class DismissAndResetClickListener implements android.view.View.OnClickLis
     @Override
     public final void onClick(View view) {
         activity.dialog.dismiss();
-        activity.dismissAllRequests();
+        activity.startFreeUpgrade();
     }
 }

@@ -14,7 +14,7 @@ final class DismissAndSwitchClickListener implements android.view.View.OnClickLi
 
     @Override
     public final void onClick(View view) {
-        activity.notifyUpgradeOnSwitchSession();
+        activity.upgradeDismissed = true;
         activity.dialog.dismiss();
         activity.initPanel();
     }

@@ -15,6 +15,6 @@ final class ItemSelectionRelay implements KeyPressListener {
 
     @Override
     public final void onKeyPress(KeyButton key) {
-        activity.keyboardController.handleKey(key);
+        activity.keyboardController.onKeyPressed(key);
     }
 }

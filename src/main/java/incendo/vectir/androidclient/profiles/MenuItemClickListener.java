@@ -19,6 +19,6 @@ final class MenuItemClickListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.dialog.dismiss();
-        activity.handleMenu(menu);
+        activity.openMenu(menu);
     }
 }

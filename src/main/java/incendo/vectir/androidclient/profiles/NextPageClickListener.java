@@ -32,22 +32,22 @@ final class NextPageClickListener implements View.OnClickListener
 
 		this.activity.currentItem = nextItem;
 
-		this.activity.menu.pushItem(this.activity.currentItem);
+		this.activity.menu.setHeader(this.activity.currentItem);
 
 		// The list's scroll state is stored on the new item so it can be restored on return.
 		this.activity.currentItem.setParcelableData(listView.onSaveInstanceState());
 
 		this.activity.menuPath = this.activity.buildMenuPath();
 
-		ProfileMenuActivity.applyMenuPath(this.activity, this.activity.menuPath);
+		this.activity.openMenuItem(this.activity.currentItem, false, true);
 
 		if (this.activity.indexedMenu)
         {
 			final int nextPage = this.activity.getMenuPosition() + 1;
 
-			ProfileMenuActivity.moveToPage(this.activity, nextPage);
+			this.activity.setMenuPosition(nextPage);
 
-			this.activity.adapter.select(nextPage);
+			this.activity.adapter.setPage(nextPage);
 
         	this.activity.showPageIndicator(nextPage, this.activity.getMenuCount());
 

@@ -31,6 +31,6 @@ final class PopupMenuCallback implements MenuListener
 	@Override
 	public final void onItemClick(final int action, final int device, final int id)
 	{
-		ProfileMenuActivity.confirmMenuAction(this.activity, action, device, id);
+		this.activity.confirmMenuAction(action, device, id);
 	}
 }

@@ -66,7 +66,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
 	private boolean landscape;
 	private boolean pendingLandscape;
 	private boolean orientationChangePending;
-	private boolean stopOnExit;
+	boolean stopOnExit;
 	private ProfileCache profileStore;
 	
 	private boolean openingOtherProfile;
@@ -109,8 +109,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         if (action == "action_dismissed") {
             // The connection is dropped only while paused and when the user has not asked to stay
             // connected.
-            if (this.paused && !prefs.getBoolean("pref_stay_connected", false) && this.connection != null) {
-                this.connection.removeListener(this.profilePanel);
+            if (this.inBackground && !prefs.getBoolean("pref_stay_connected", false) && this.connection != null) {
+                this.connection.removeReplyListener(this.profilePanel);
                 this.disconnect();
             }
             // Set before closeSession so later calls to startMediaService return early.
@@ -118,10 +118,10 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             this.closeSession();
         } else if (this.profilePanel != null && action != null) {
             // -1 is left untouched; any other value is refreshed by media input.
-            if (this.lastInputTime != -1L) {
-                this.lastInputTime = System.currentTimeMillis();
+            if (this.lastActivityTime != -1L) {
+                this.lastActivityTime = System.currentTimeMillis();
             }
-            this.profilePanel.handleMediaAction(action);
+            this.profilePanel.onMediaAction(action);
         }
     }
     
@@ -142,14 +142,14 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         imm.restartInput(this.profilePanel);
         this.profilePanel.requestFocus();
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-        new Handler().postDelayed(new DelayedKeyboardTask(this), 300L);
+        new Handler().postDelayed(new ShowViewRunnable(this), 300L);
     }
     
     /**
      * Opens the profile menu.
      * @param menu
      */
-    private void openMenu(ProfileMenu menu) {
+    void openMenu(ProfileMenu menu) {
         if(!menuOpen){
             // The media session is closed and the coming pause flagged before the menu activity
             // starts. Input stays locked until request code 1 returns.
@@ -229,16 +229,16 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         ret.selected = portraitMode;
         if(VectirApplication.getDefaultMode() == VectirApplication.modeFooter){
             if(portraitMode){
-                ret.iconResId = this.app3.getNetworkCallback().landscapeWidth;
-                ret.position = this.app3.getNetworkCallback().landscapeHeight;
+                ret.iconResId = this.app3.getNetworkCallback().width;
+                ret.position = this.app3.getNetworkCallback().height;
             }else{
-                ret.iconResId = this.app3.getNetworkCallback().portraitWidth;
-                ret.position = this.app3.getNetworkCallback().portraitHeight;
+                ret.iconResId = this.app3.getNetworkCallback().height;
+                ret.position = this.app3.getNetworkCallback().width;
             }
             
             // subtract the navigation bar when it is enabled
             if(VectirApplication.getDefaultMode() == VectirApplication.modeFooter && prefs.getBoolean("pref_bb_navbar", true))
-                ret.position -= ProfilePanel.footerHeight;
+                ret.position -= ProfilePanel.FOOTER_HEIGHT;
         }else{
             ret.iconResId = dm.widthPixels;
             ret.position = dm.heightPixels;
@@ -265,10 +265,10 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         // get display dimensions
         ProfileItem profile = this.createDisplayConfig(this.landscape);
         this.profilePanel = (ProfilePanel)this.findViewById(R.id.ProfileSurfaceView);
-        android.support.v4.app.p supportManager = this.a();
+        android.support.v4.app.FragmentManager supportManager = this.getSupportFragmentManager();
         // The panel is registered as a connection listener only after its session starts.
         this.profilePanel.startSession(this.connection, profile, this, this.app3, supportManager);
-        this.connection.addListener(this.profilePanel);
+        this.connection.setReplyListener(this.profilePanel);
     }
     
     /**
@@ -321,7 +321,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
 	        // load the service and pass a messenger
 	        this.mediaServiceIntent = new Intent(this, MediaPlayerService.class);
 	        this.mediaServiceIntent.putExtra("CommandTypes", this.commandTypes); 
-	        this.mediaServiceIntent.putExtra("ProfileIcon", data.coverData);
+	        this.mediaServiceIntent.putExtra("ProfileIcon", data != null ? data.coverData : null);
 	        this.mediaServiceIntent.putExtra("TriggeredPlayPauseButton", this.triggeredPlayPause);
 	        this.startService(this.mediaServiceIntent);
 	        // register for updates
@@ -438,7 +438,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         	Intent intent;
             // ProfileData fields are reused: position selects the activity type, title is the
             // name, key the id and selected the orientation.
-            if(data.position == ProfileType.DESKTOP) {
+            if(data.position == ProfileKind.FOLDER) {
                 // desktop
                 intent = new Intent(this, DesktopProfileActivity.class);
             }
@@ -532,7 +532,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         // The pending flag is set before the orientation request, so the resulting configuration
         // change rebuilds the panel with pendingLandscape.
         this.pendingLandscape = landscapeMode;
-        this.connection.removeListener(this.profilePanel);
+        this.connection.removeReplyListener(this.profilePanel);
         this.orientationChangePending = true;
         this.setOrientationLock(landscapeMode);
         this.app3.setOfflineMode(true);
@@ -546,7 +546,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     
     @Override
     public final void onStopConnection(){
-        this.connection.removeListener(this.profilePanel);
+        this.connection.removeReplyListener(this.profilePanel);
     }
     
     /**
@@ -719,6 +719,11 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         this.finish();
     }
     
+    final void setPanelEnabled(boolean enabled) {
+        if (this.profilePanel != null)
+            this.profilePanel.setInputLocked(!enabled);
+    }
+    
     public final boolean isMediaActive(){
     	return (this.mediaServiceIntent != null && !this.sessionClosed); 
     }
@@ -801,7 +806,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         // exit the activity
     	else {
             this.setIgnoreNextPause(true);
-            this.connection.removeListener(this.profilePanel);
+            this.connection.removeReplyListener(this.profilePanel);
             this.profilePanel.stopTimers();
             // stopOnExit is true only for home-screen launches, which also exit the app.
             if(this.stopOnExit){
@@ -826,7 +831,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             this.orientationChangePending = false;
             ProfileItem profile = this.createDisplayConfig(this.pendingLandscape);
             this.profilePanel = (ProfilePanel)this.findViewById(R.id.ProfileSurfaceView);
-            android.support.v4.app.p supportManager = this.a();
+            android.support.v4.app.FragmentManager supportManager = this.getSupportFragmentManager();
             this.profilePanel.startSession(this.connection, profile, this, this.app3, supportManager);
         }
     }
@@ -872,7 +877,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             // In either failure case, the old network service is detached and dropped, so it is
             // not reused.
             if((this.finishing || this.restarting) && this.app3.getNetworkService() != null){
-                this.app3.getNetworkService().removeListener(this);
+                this.app3.getNetworkService().removeReplyListener(this);
                 this.app3.getNetworkService().setDebug(false);
                 this.app3.setNetworkService((NetworkClient)null);
             }
@@ -1050,8 +1055,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 }else{
                     this.profilePanel.setContext(this);
                     // Removed before adding, so the panel is never registered twice.
-                    this.connection.removeListener(this.profilePanel);
-                    this.connection.addListener(this.profilePanel);
+                    this.connection.removeReplyListener(this.profilePanel);
+                    this.connection.setReplyListener(this.profilePanel);
                     this.profilePanel.setSequence(0);
                 }
                 

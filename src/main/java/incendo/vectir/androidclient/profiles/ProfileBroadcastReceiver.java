@@ -19,6 +19,6 @@ final class ProfileBroadcastReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     { 
-        activity.processBroadcast(intent);
+        activity.handleMediaEvent(intent);
     }   
 }

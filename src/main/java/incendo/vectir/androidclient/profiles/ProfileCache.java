@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import incendo.vectir.androidclient.R;
 import incendo.vectir.androidclient.profiles.controls.ProfileMenuParser;
 import incendo.vectir.androidclient.settings.SerializationUtils;
-import incendo.utility.ListUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -124,7 +123,7 @@ public final class ProfileCache implements ProfileRepository {
 				}
 				context.deleteFile(key);
 			}
-			final int idx = ListUtils.indexOf(cache, key);
+			final int idx = cache.indexOf(key);
 			if (idx >= 0) {
 				cache.remove(idx);
 			}
@@ -280,8 +279,8 @@ public final class ProfileCache implements ProfileRepository {
 		if (prof != null) {
 			// update cache list order
 			final List cache = loadCacheTable();
-			if (cache.size() > 1 && ListUtils.contains(cache, key)) {
-				cache.remove(ListUtils.indexOf(cache, key));
+			if (cache.size() > 1 && cache.contains(key)) {
+				cache.remove(cache.indexOf(key));
 				cache.add(key);
 				saveCacheTable(cache);
 			}
@@ -322,7 +321,7 @@ public final class ProfileCache implements ProfileRepository {
 			final ProfileData prof = (ProfileData) obj;
 			boolean add = true;
 			if (fetchOrphans) {
-				add = ListUtils.contains(prof.entries, id);
+				add = prof.entries.contains(id);
 			}
 			if (add) {
 				output.add(prof);
@@ -361,7 +360,7 @@ public final class ProfileCache implements ProfileRepository {
 		if (getMaxCacheBytes() != 0) {
 			final String key = cacheFileName(prof.host, prof.user);
 			// don't save if already exists
-			if (!ListUtils.contains(loadCacheTable(), key)) {
+			if (!loadCacheTable().contains(key)) {
 				writeProfile(prof, key);
 			}
 		}
@@ -409,15 +408,15 @@ public final class ProfileCache implements ProfileRepository {
 				final ProfileData mediaInfo = (ProfileData) mobj;
 				if (prof.key.equals(mediaInfo.key) && prof.artist.equals(mediaInfo.artist)) {
 					found = true;
-					if (!ListUtils.contains(prof.entries, id)) {
+					if (!prof.entries.contains(id)) {
 						prof.entries.add(id);
 					}
 				}
 			}
-			if (!found && ListUtils.contains(prof.entries, id) && prof.entries.size() <= 1)
+			if (!found && prof.entries.contains(id) && prof.entries.size() <= 1)
 				remove.add(prof);
-			if (!found && ListUtils.contains(prof.entries, id) && prof.entries.size() > 1) {
-				final int idx = ListUtils.indexOf(prof.entries, id);
+			if (!found && prof.entries.contains(id) && prof.entries.size() > 1) {
+				final int idx = prof.entries.indexOf(id);
 				if (idx >= 0)
 					prof.entries.remove(idx);
 			}
@@ -461,11 +460,11 @@ public final class ProfileCache implements ProfileRepository {
 		final String id = installID.toString();
 		for (Object obj : details) {
 			final ProfileData prof = (ProfileData) obj;
-			if (ListUtils.contains(prof.entries, id)) {
+			if (prof.entries.contains(id)) {
 				if (prof.entries.size() == 1)
 					remove.add(prof);
 				else if (prof.entries.size() > 1) {
-					final int idx = ListUtils.indexOf(prof.entries, id);
+					final int idx = prof.entries.indexOf(id);
 					if (idx >= 0)
 						prof.entries.remove(idx);
 				}

@@ -17,7 +17,7 @@ public final class ProfileCredentials implements Serializable
 
 	public char[] key;
 
-	public List entries;
+	public List<byte[]> entries;
 
 	public String user;
 

@@ -28,6 +28,8 @@ public final class ProfileData implements Serializable
      */
     public transient Bitmap cover;
     public byte[] coverData;
+    public boolean isUnlockItem;
+    public boolean isPurchaseItem;
     
     public ProfileData()
     {

@@ -21,7 +21,7 @@ final class ProfileMenuActionListener implements ModeListener {
             case 0:
                 // Codes 0, 5 and 6 have no effect when there is no keyboard adapter.
                 if (activity.controlKeyboardAdapter != null) {
-                    activity.controlKeyboardAdapter.toggleKeyboard();
+                    activity.controlKeyboardAdapter.releaseAllKeys();
                 }
                 return;
             case 1:
@@ -29,7 +29,7 @@ final class ProfileMenuActionListener implements ModeListener {
                 activity.isNetworkConnected();
                 return;
             case 2:
-                activity.switchToActionKeys();
+                activity.showSoftInputDelayed();
                 return;
             // Codes 5 and 6 set the ArrowFunction key state to 0 and 1.
             case 5:

@@ -149,12 +149,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		setContentView(R.layout.profile_menu_list);
 
-		handleSearchIntent(getIntent());
 		closing = false;
 		application = (VectirApplication) this.getApplicationContext();
 		
 		networkClient = application.getNetworkService();
-		networkClient.registerListener(this);
+		networkClient.setReplyListener(this);
 		menuList = (ListView) findViewById(R.id.list_profile_menu);
 		Intent intent = getIntent();
 		profileName = intent.getStringExtra("profile_name");
@@ -175,12 +174,12 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		registerForContextMenu(menuList);
 		menuList.setTextFilterEnabled(true);
-		menuList.setBackgroundColor(menu.getBackgroundColor());
+		menuList.setBackgroundColor(menu.getCellWidth());
 		menuList.setHapticFeedbackEnabled(true);
-		menuList.setCacheColorHint(menu.getBackgroundColor());
-		if (menu.getListState() != null)
+		menuList.setCacheColorHint(menu.getCellWidth());
+		if (menu.getParcelableData() != null)
 			{
-			menuList.onRestoreInstanceState(menu.getListState());
+			menuList.onRestoreInstanceState(menu.getParcelableData());
 			}
 		TextView menuTitle = getTitleView();
 		RelativeLayout footerLayout = (RelativeLayout) findViewById(R.id.menu_footer);
@@ -192,55 +191,55 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		
 		if (indexedMenu)
 			{
-			menuTitle.setBackgroundColor(menu.getIndexedTitleBackgroundColor());
-			menuTitle.setTextColor(menu.getIndexedTitleTextColor());
-			footerLayout.setBackgroundColor(menu.getIndexedTitleBackgroundColor());
+			menuTitle.setBackgroundColor(menu.getPaddingLeft());
+			menuTitle.setTextColor(menu.getPaddingTop());
+			footerLayout.setBackgroundColor(menu.getPaddingLeft());
 			}
 			else
 			{
-			menuTitle.setBackgroundColor(menu.getTitleBackgroundColor());
-			menuTitle.setTextColor(menu.getTitleTextColor());
-			footerLayout.setBackgroundColor(menu.getTitleBackgroundColor());
+			menuTitle.setBackgroundColor(menu.getCellHeight());
+			menuTitle.setTextColor(menu.getCellPaddingY());
+			footerLayout.setBackgroundColor(menu.getCellHeight());
 			}
 		menuList.setOnItemClickListener (new ProfileMenuItemClickListener(this));
 		ImageButton prevButton = (ImageButton) findViewById(R.id.btn_menu_back);
 		prevButton.setHapticFeedbackEnabled(hapticEnabled);
 		prevButton.setOnTouchListener(new HapticTouchListener(this));
 		prevButton.setOnClickListener (new ClearSearchClickListener(this));
-		if (menu.getSearchItem() != null)
+		if (menu.getDefaultItem() != null)
 			{
 			searchEdit = (EditText) findViewById(R.id.edit_text_search);
 			LinearLayout searchLayout = (LinearLayout) findViewById(R.id.search_layout);
 			searchStatusView = (TextView) findViewById(R.id.textview_search_status);
 			searchStatusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, menu.getFontSize());
-			searchStatusView.setTextColor(menu.getTextColor());
-			searchStatusView.setBackgroundColor(menu.getBackgroundColor());
+			searchStatusView.setTextColor(menu.getCellPaddingX());
+			searchStatusView.setBackgroundColor(menu.getCellWidth());
 			if (Build.VERSION.SDK_INT >= 11)
 				{
 				searchLayout.removeView(searchEdit);
 				// Honeycomb and later
 				SearchView searchView = new SearchView(this);
 				
-				if (menu.getSearchHint() != null)
+				if (menu.getHint() != null)
 					{
-					searchView.setQueryHint(menu.getSearchHint());
+					searchView.setQueryHint(menu.getHint());
 					}
 				searchView.setIconifiedByDefault(false);
 				searchView.setOnQueryTextListener(new SearchQueryListener(this));
-				searchView.setBackgroundColor(menu.getBackgroundColor());
+				searchView.setBackgroundColor(menu.getCellWidth());
 				SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 			    if (null != manager) 
 			    	{
 			        searchView.setSearchableInfo(manager.getSearchableInfo(new ComponentName(this, ProfileMenuActivity.class)));
 			    	}
 			    TextView textView = (TextView) searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
-			    textView.setTextColor(menu.getTextColor());
+			    textView.setTextColor(menu.getCellPaddingX());
 			    searchView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				searchLayout.addView(searchView,0);
 				}
 			else
 				{
-				searchEdit.setHint(menu.getSearchHint());
+				searchEdit.setHint(menu.getHint());
 				searchEdit.setVisibility(View.VISIBLE);
 		
 				searchEdit.setOnKeyListener(new SearchKeyListener(this));
@@ -339,6 +338,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
+		handleSearchIntent(getIntent());
 		}
 
 
@@ -350,40 +350,40 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		{
 		NetworkLog.appendLog("Init menu", this);
 		menu.setGravity(0);
-		if (menu.getCurrentItem() != null)
+		if (menu.getHeader() != null)
 			{
-			menu.getCurrentItem().setPageIndex(0);
+			menu.getHeader().setColSpan(0);
 			}
 		updateAdapterHeader(false);
 		setTitleText (menu.getName());
 		setTitle (menu.getName());
-		if (menu.getMenuType() == 0 || menu.getPath().length > 0)
+		if (menu.getCount() == 0 || menu.getOptions().length > 0)
 			{
 			// Use the last menu path.
-			menuPath = menu.getPath();
-			menuItems = menu.getSavedItems();
+			menuPath = menu.getOptions();
+			menuItems = menu.getRightItems();
 			if (menuItems == null)
 				{
-				menuItems = menu.getItems();
+				menuItems = menu.getLeftItems();
 				}
 			adapter = new ProfileMenuAdapter(this, menuItems, menu);
 			menuList.setAdapter(adapter);
 			}
 		nextButton.setVisibility(View.INVISIBLE);
-		if (currentItem != null && currentItem.hasNextPage())
+		if (currentItem != null && currentItem.isVisible())
 			{
 			nextButton.setVisibility(View.VISIBLE);
 			}
-		if (menu.getPath().length == 0 && menu.getMenuType() == 1)
+		if (menu.getOptions().length == 0 && menu.getCount() == 1)
 			{
-			if (menu.isInverted() && menu.getCurrentItem() != null)
+			if (menu.isInverted() && menu.getHeader() != null)
 				{
 				// walk back down to the last opened item once the menu has loaded
 				showLoadingItem();
 				navigatingStack = true;
 				currentItem = null;
 				backStack = new LinkedList();
-				ProfileMenuItem backItem = menu.getCurrentItem();
+				ProfileMenuItem backItem = menu.getHeader();
 				backStack.add(backItem);
 				while (backItem.getParent() != null)
 					{
@@ -459,12 +459,12 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				position = 0;
 				}
 			setMenuPosition(position);
-			adapter.setPageIndex(position);
+			adapter.setPage(position);
 			
 			}
 		if (currentItem != null)
 			{
-			Parcelable listPos = currentItem.getListState();
+			Parcelable listPos = currentItem.getParcelableData();
 			
 			stopRefreshTimer();
 			try
@@ -480,27 +480,27 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			
 			if (currentItem.getParent() != null)
 				{
-				if (currentItem.getParent().getType() == 5)
+				if (currentItem.getParent().getCategory() == 5)
 					{
 					ProfileMenuItem backItem = currentItem.getParent();
-					currentItem.resetChildren();
+					currentItem.setChildren(null);
 					currentItem.resetState();
 					openMenuItem (backItem, true, true);
 					}
 				else
 					{
 					ProfileMenuItem backItem = currentItem.getParent();
-					currentItem.resetChildren();
+					currentItem.setChildren(null);
 					currentItem.resetState();
 					openMenuItem (backItem, true, false);
 					}
 				
 				// is this a refresh menu item? If so, resend its command.
 				ProfileMenuItem backItem = currentItem.getParent();
-				if (backItem != null && backItem.getType() == 4)
+				if (backItem != null && backItem.getCategory() == 4)
 					{
 					ProfileMenuItem parentItem = backItem.getParent();
-					if (parentItem == null || parentItem.getType() == 2)
+					if (parentItem == null || parentItem.getCategory() == 2)
 						{
 						try
 							{
@@ -509,11 +509,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 							catch (Exception ee)
 							{
 							}
-						networkClient.authenticate(profileName, backItem.getCommand(), menu.getName(), backItem.getName());
+						networkClient.authenticate(profileName, backItem.getType(), menu.getName(), backItem.getName());
 						}
 					}
 				currentItem = backItem;
-				if (backItem.hasNextPage())
+				if (backItem.isVisible())
 					{
 					nextButton.setVisibility(View.VISIBLE);
 					}
@@ -526,14 +526,14 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				{
 				// Back to the root level of the menu
 				refreshAttempts = 0;
-				menuItems = menu.getItems();
+				menuItems = menu.getLeftItems();
 				setTitleText (menu.getName());
 				adapter = new ProfileMenuAdapter(this, menuItems, menu);
-				adapter.setPageIndex(getMenuPosition());
+				adapter.setPage(getMenuPosition());
 				menuList.setAdapter(adapter);
 				currentItem = null;
-				menu.setCurrentItem((ProfileMenuItem)null);
-				menu.setPath(new String[0]);
+				menu.setHeader((ProfileMenuItem)null);
+				menu.setOptions(new String[0]);
 				// root level now: do we have a next button?
 				if (!indexedMenu || getMenuCount() == 0)
 					{
@@ -573,8 +573,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		{
 		ProfileMenuItem profileMenuItem = new ProfileMenuItem ();
 		profileMenuItem.setName(getString(R.string.loading_menu));
-		profileMenuItem.setIndex(-1);
-		profileMenuItem.setCommand(0);
+		profileMenuItem.setIconIndex(-1);
+		profileMenuItem.setType(0);
 		menuItems = new ArrayList();
 		menuItems.add (profileMenuItem);
 		adapter = new ProfileMenuAdapter(this, menuItems, menu);
@@ -642,14 +642,14 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	final void closeMenu ()
 		{
 		stopRefreshTimer();
-		setConnected(true);
+		setIgnoreNextPause(true);
 		closing = true;
 		resetMenuState();
 		setResult(RESULT_OK, new Intent());
 		finish();
 		}
 	
-	private void resetMenuState()
+	final void resetMenuState()
 		{
 		stopRefreshTimer();
 		// Clear the page position of all items on the current path.
@@ -658,17 +658,17 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			ProfileMenuItem pm = currentItem;
 			while (pm != null)
 				{
-				pm.setPageIndex(0);
+				pm.setColSpan(0);
 				pm = pm.getParent();
 				}
 			}
 		menu.setGravity(0);
 		if (!menu.isInverted())
 			{
-			menu.setCurrentItem((ProfileMenuItem)null);
+			menu.setHeader((ProfileMenuItem)null);
 			}
-		menu.setPath(new String[0]);
-		menu.setCurrentTitle((String)null);
+		menu.setOptions(new String[0]);
+		menu.setSubtitle((String)null);
 		}
 	
 /**
@@ -698,7 +698,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		else
 			{
-			return menuSelection.item.getPageCount();
+			return menuSelection.item.getPriority();
 			}
 		}
 
@@ -716,7 +716,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		else
 			{
-			return menuSelection.item.getPageIndex();
+			return menuSelection.item.getColSpan();
 			}
 		}
 
@@ -733,11 +733,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		else
 			{
-			menuSelection.item.setPageIndex(position);
+			menuSelection.item.setColSpan(position);
 			}
 		if (adapter != null)
 			{
-			adapter.setPageIndex(position);
+			adapter.setPage(position);
 			}
 		}
 
@@ -752,7 +752,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenuSelection menuSelection = new ProfileMenuSelection();
 		if (currentItem != null)
 			{
-			if (currentItem.getType() != 5)
+			if (currentItem.getCategory() != 5)
 				{
 				menuSelection.item = currentItem;
 				}
@@ -760,11 +760,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				{
 				// iterate through the menu structure until we reach the last saved item that isn't simply a loading item.
 				ProfileMenuItem item = currentItem.getParent();
-				while (item != null && item.getType() == 5)
+				while (item != null && item.getCategory() == 5)
 					{
 					item = item.getParent();
 					}
-				if (item == null || item.getType() == 5)
+				if (item == null || item.getCategory() == 5)
 					{
 					menuSelection.menu = menu;
 					}
@@ -797,12 +797,12 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		setMenuPosition (0);
 		menu.setGravity(0);
 		menu.setAnchor(0);
-		menu.setPath(new String[0]);
-		menu.setCurrentItem((ProfileMenuItem)null);
-		menu.setSavedItems(null);
-		adapter.applyHeaderStyle();
-		adapter.setPageIndex(0);
-		if (menu.getMenuType() != 0)
+		menu.setOptions(new String[0]);
+		menu.setHeader((ProfileMenuItem)null);
+		menu.setRightItems(null);
+		adapter.enableNumbering();
+		adapter.setPage(0);
+		if (menu.getCount() != 0)
 			{
 			menu.isInverted();
 			}
@@ -815,25 +815,25 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 
 	final void handleReply(Reply reply)
 		{
-		switch (reply.getType())
+		switch (reply.getCode())
 			{
 			case 8:
-				networkClient.sendClientInfo(profileName, application.getClientInfo().clientType, application.getClientInfo().clientName, application.getClientInfo().clientVersion);
+				networkClient.setOptionRange(profileName, application.getProfileSettings().selected, application.getProfileSettings().iconResId, application.getProfileSettings().position);
 				break;
 			case 14:
-				networkClient.sendMenuReset(profileName, true);
+				networkClient.setOption(profileName, true);
 				resetToRoot();
 				break;
 			case 19:
 				NetworkLog.appendLog("DATABOUND_MENU_ITEMS_RECEIVED", this);
-				char[] replyPayload = reply.getPayload();
+				char[] replyPayload = reply.getChars();
 				if (!closing)
 					{
 					receiveMenuItems(replyPayload);
 					}
 				break;
 			case 26:
-				applyMenuPacketHeader(reply.getPayload());
+				applyMenuPacketHeader(reply.getChars());
 				break;
 			default:
 				break;
@@ -873,7 +873,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			return;
 			}
-		ProfileMenuParser.readMenuName(replyPayload, nameEnd, nameStart);
+		ProfileMenuParser.readString(replyPayload, nameEnd, nameStart);
 		int position = nameEnd + 1;
 		int imageIndexStart = 255;
 		if (replyPayload[position] == 'g')
@@ -923,8 +923,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				}
 			else
 				{
-				menuSelection.item.setPageCount(pageCount);
-				pageIndex = menuSelection.item.getPageIndex();
+				menuSelection.item.setPriority(pageCount);
+				pageIndex = menuSelection.item.getColSpan();
 				}
 			if (pageCount > 1 && pageIndex == 0)
 				{
@@ -960,7 +960,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				new AlertDialog.Builder(this)
 						.setTitle(R.string.no_menu_items)
 						.setMessage(getResources().getString(R.string.no_menu_items_mssg))
-						.setPositiveButton(R.string.ok, new NoMenuItemsListener(this)).show();
+						.setPositiveButton(R.string.ok, new ProfileMenuCloseListener(this)).show();
 				if (searchStatusView != null)
 					{
 					searchStatusView.setVisibility(View.GONE);
@@ -974,11 +974,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ArrayList receivedItems = new ArrayList(itemTotal);
 		if (listType == 4)
 			{
-			ProfileMenuParser.parseIndexedItems(position, receivedItems, itemTotal, replyPayload, false);
+			ProfileMenuParser.readItemDetails(position, receivedItems, itemTotal, replyPayload, false);
 			}
 		else
 			{
-			ProfileMenuParser.parseItems(position, itemTotal, itemOffset, receivedItems, replyPayload, extendedItems, imageIndexStart, imageIndexEnd);
+			ProfileMenuParser.readNamedItems(position, itemTotal, itemOffset, receivedItems, replyPayload, extendedItems, imageIndexStart, imageIndexEnd);
 			}
 		NetworkLog.appendLog("startRefreshTimer 5", this);
 		hideMenu();
@@ -986,7 +986,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ArrayList loadingItems = new ArrayList();
 		for (int i = 0; i < receivedItems.size(); i++)
 			{
-			if (((ProfileMenuItem) receivedItems.get(i)).getType() == 5)
+			if (((ProfileMenuItem) receivedItems.get(i)).getCategory() == 5)
 				{
 				loadingItems.add(receivedItems.get(i));
 				}
@@ -1009,7 +1009,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			nextButton.setVisibility(View.VISIBLE);
 			if (currentItem != null)
 				{
-				currentItem.setHasNextPage(true);
+				currentItem.setVisible(true);
 				}
 			}
 		else
@@ -1017,7 +1017,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			nextButton.setVisibility(View.INVISIBLE);
 			if (currentItem != null)
 				{
-				currentItem.setHasNextPage(false);
+				currentItem.setVisible(false);
 				}
 			}
 		if (receivedItems.size() == 1 && ((ProfileMenuItem) receivedItems.get(0)).getName().contains("[No results found]"))
@@ -1046,7 +1046,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				loadingDialog = new ProgressDialog(this);
 				String message = getString(R.string.initialising_menu);
 				loadingDialog.setMessage(message);
-				loadingDialog.setButton(getResources().getString(R.string.btn_cancel), new InitialisingMenuCancelListener(this));
+				loadingDialog.setButton(getResources().getString(R.string.btn_cancel), new ProfileMenuReloadListener(this));
 				loadingDialog.show();
 				}
 			}
@@ -1061,7 +1061,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.directory_not_set)
 					.setMessage(builder.toString())
-					.setPositiveButton(R.string.ok, new DirectoryNotSetListener(this)).show();
+					.setPositiveButton(R.string.ok, new EmptyDialogClickListener(this)).show();
 			goBack();
 			return;
 			}
@@ -1086,7 +1086,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 						{
 						adapter = new ProfileMenuAdapter(this, receivedItems, menu);
 						menuList.setAdapter(adapter);
-						adapter.setPageIndex(getMenuPosition());
+						adapter.setPage(getMenuPosition());
 						updateAdapterHeader(false);
 						}
 					}
@@ -1104,7 +1104,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			menuList.setSelectionFromTop(savedFirstVisible, savedListTop);
 			if (pendingSelection < receivedItems.size() && pendingSelection >= 0)
 				{
-				adapter.setSelectedIndex(pendingSelection, getMenuPosition());
+				adapter.selectItem(pendingSelection, getMenuPosition());
 				}
 			}
 		if (navigatingStack && backStack != null && backStack.size() > 0)
@@ -1147,7 +1147,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				if (targetSelection.item == null && (targetSelection.menu != null && targetSelection.menu.getAnchor() == 1))
 					{
 					// this is a one-page menu, and we've received a count update. Refresh automatically.
-					if (targetSelection.menu.getMenuType() == 1)
+					if (targetSelection.menu.getCount() == 1)
 						{
 						String[] refreshPath = new String[] { menu.getName() };
 						restoreScroll = true;
@@ -1157,7 +1157,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				else
 					{
-					if (targetSelection.item != null && targetSelection.item.getPageCount() == 1 && targetSelection.item.getType() == 2)
+					if (targetSelection.item != null && targetSelection.item.getPriority() == 1 && targetSelection.item.getCategory() == 2)
 						{
 						// only refresh this one-page submenu if its path hasn't changed.
 						if (cachedPath.length == buildMenuPath().length && cachedPath.length == lastOriginLength)
@@ -1182,7 +1182,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				else
 					{
-					if (menuSelection2.item != null && menuSelection2.item.getPageIndex() > 0)
+					if (menuSelection2.item != null && menuSelection2.item.getColSpan() > 0)
 						{
 						requiresIteration = true;
 						}
@@ -1232,7 +1232,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			if (selectionId >= 0 && adapter != null)
 				{
 				ProfileMenuItem selectedItem = adapter.getSelectedItem();
-				adapter.setSelectedIndex(selectionId, getMenuPosition());
+				adapter.selectItem(selectionId, getMenuPosition());
 				if (selectedItem == null && adapter.getSelectedItem() != null && getMenuPosition() == 0)
 					{
 					// first selected item, so scroll to it
@@ -1243,7 +1243,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				{
 				if (adapter != null)
 					{
-					adapter.setSelectedIndex(-1, getMenuPosition());
+					adapter.selectItem(-1, getMenuPosition());
 					}
 				}
 			}
@@ -1270,9 +1270,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 
 	
 	@Override
-	public final void onReceiveReply (Reply incomingCommand)
+	public final void onReply (Reply incomingCommand)
 		{
-		super.onReceiveReply(incomingCommand);
+		super.onReply(incomingCommand);
 		handler.post(new ProfileMenuUpdateRunnable (this, incomingCommand));
 		
 	}
@@ -1306,7 +1306,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		{
 		boolean requiresConfirmation;
 		
-		if ((menuItem.getFlags() & 1) != 0)
+		if ((menuItem.getRowSpan() & 1) != 0)
 			{
 			requiresConfirmation = true;
 			}
@@ -1317,7 +1317,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		if (!shortClick)
 			{
 			// outside the context menu only items of type 1 require confirmation
-			if (menuItem.getType() != 1)
+			if (menuItem.getCategory() != 1)
 				{
 				requiresConfirmation = false;
 				}
@@ -1329,9 +1329,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		{
 		boolean showInContext = true;
 		
-		if (currentItem == null && !menu.showsAllContextItems() && menu.isInverted())
+		if (currentItem == null && !menu.isExpanded() && menu.isInverted())
 			{
-			switch (contextItem.getAction())
+			switch (contextItem.getPosition())
 				{
 				case 2:
 				case 3:
@@ -1354,15 +1354,15 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			ProfileMenuSelection menuSelection = resolveMenuSource();
 			if (menuSelection.menu != null)
 				{
-				if ((menuSelection.menu.getHeaderFlags() & 1) != 0)
+				if ((menuSelection.menu.getIndex() & 1) != 0)
 					{
-					adapter.applyHeaderStyle();
+					adapter.enableNumbering();
 					}
 				}
 				else
 				{
 				ProfileMenuItem hostingMenu;
-				if (didSubmenuChange && menuSelection.item.getPageCount() == 1)
+				if (didSubmenuChange && menuSelection.item.getPriority() == 1)
 					{
 					hostingMenu = menuSelection.item.getParent();
 					}
@@ -1372,9 +1372,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				if (hostingMenu != null)
 					{
-					if ((hostingMenu.getHeaderFlags() & 1) != 0)
+					if ((hostingMenu.getZIndex() & 1) != 0)
 						{
-						adapter.applyHeaderStyle();
+						adapter.enableNumbering();
 						}
 					}
 				}
@@ -1387,7 +1387,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			getTitleView().setText(newTitle);
 			}
-		menu.setCurrentTitle(newTitle);
+		menu.setSubtitle(newTitle);
 		}
 	
 	final void showPageIndicator(final int position, final int total)
@@ -1414,15 +1414,15 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		if (menu != null)
 			{
 			// a menu was received
-			menu.setItems(menuItemList);
-			menu.setSelectedIndex(0);
-			menu.setSelectedTop(0);
+			menu.setLeftItems(menuItemList);
+			menu.setOrientation(0);
+			menu.setScrollMode(0);
 			menuItems = menuItemList;
 			if (!navigatingStack || (backStack != null && backStack.size() == 0))
 				{
 				adapter = new ProfileMenuAdapter(this, menuItemList, menu);
 				menuList.setAdapter(adapter);
-				adapter.setPageIndex(getMenuPosition());
+				adapter.setPage(getMenuPosition());
 				updateAdapterHeader(false);
 				}
 			}
@@ -1433,8 +1433,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		if (currentItem == null)
 			{
 			// root level: remember the selection on the profile menu
-			menu.setSelectedIndex(itemIndex);
-			menu.setSelectedTop(menuIndex);
+			menu.setOrientation(itemIndex);
+			menu.setScrollMode(menuIndex);
 			}
 		else
 			{
@@ -1449,9 +1449,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	
 	final void confirmMenuAction(final int command, final int menuGroup, final int menuItemIndex)
 		{
-		ArrayList menuList = menu.getSubmenus();
+		ArrayList menuList = menu.getBottomItems();
 		ProfileMenu targetMenu = (ProfileMenu)menuList.get(menuGroup);
-		ArrayList menuItems = targetMenu.getItems();
+		ArrayList menuItems = targetMenu.getLeftItems();
 		ProfileMenuItem menuItem = (ProfileMenuItem)menuItems.get(command);
 		if (isConfirmRequired(menuItem, true))
 			{
@@ -1476,7 +1476,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 
 	final void executeMenuItem(final ProfileMenuItem menuItem, final int command, final int menuGroup, final int menuItemIndex)
 		{
-		int action = menuItem.getAction();
+		int action = menuItem.getPosition();
 		ProfileMenuSelection menuSelection = resolveMenuSource();
 		String itemName = "unknown";
 		if (menuItemIndex >= 0)
@@ -1493,19 +1493,19 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				itemName = selectedName;
 				}
 			}
-		if ((menuItem.getFlags() & 4) != 0)
+		if ((menuItem.getRowSpan() & 4) != 0)
 			{
 			stopRefreshTimer();
 			}
 		switch (action)
 			{
 			case 0:
-				if (contextItem.getType() != 1)
+				if (contextItem.getCategory() != 1)
 					{
 					applyMenuSelection(menuItemIndex, menuList.getTop());
 					break;
 					}
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
 				break;
 			case 1:
 				handleItemClick(menuItemIndex, menuList.getTop(), true);
@@ -1519,7 +1519,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 						.toString();
 				new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(R.string.delete_file).setMessage(message)
-						.setPositiveButton(R.string.yes, new DeleteFileConfirmListener(this, menuItemIndex, menuGroup, command, action))
+						.setPositiveButton(R.string.yes, new ProfileMenuRunTaskListener(this, menuItemIndex, menuGroup, command, action))
 						.setNegativeButton(R.string.no, null).show();
 				break;
 				}
@@ -1528,7 +1528,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			case 8:
 			case 9:
 				{
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
 				if (menuItemIndex < menuItems.size() && menuItemIndex >= 0)
 					{
 					// move the item locally to match the server
@@ -1572,26 +1572,26 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				}
 			case 10:
 				{
-				if (menuSelection.menu != null && menuSelection.menu.getAnchor() > 1 || menuSelection.item != null && menuSelection.item.getPageCount() > 1)
+				if (menuSelection.menu != null && menuSelection.menu.getAnchor() > 1 || menuSelection.item != null && menuSelection.item.getPriority() > 1)
 					{
 					pendingCountCheck = true;
 					previousItemCount = itemCount;
 					}
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
 				break;
 				}
 			case 11:
 				{
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
 				break;
 				}
 			default:
 				{
-				new MenuItemCommandTask(this, menuItemIndex, menuGroup, command, action).execute(new Void[0]);
+				new ProfileFileOperationTask(this, menuItemIndex, menuGroup, command, action).execute(new Void[0]);
 				break;
 				}
 			}
-		if ((menuItem.getFlags() & 4) != 0)
+		if ((menuItem.getRowSpan() & 4) != 0)
 			{
 			closeMenu();
 			}
@@ -1645,7 +1645,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				else
 					{
-					if (menuItem.getType() != 0)
+					if (menuItem.getCategory() != 0)
 						{
 						applyMenuSelection(itemId, groupId);
 						}
@@ -1661,10 +1661,10 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		// set the menu selection on the current menu
 		currentItem = menuItem;
 		
-		currentItem.setPageIndex(0);
-		currentItem.setListState(menuList.onSaveInstanceState());
+		currentItem.setColSpan(0);
+		currentItem.setParcelableData(menuList.onSaveInstanceState());
 		
-		if (currentItem.getType() == 1 || currentItem.getType() == 4)
+		if (currentItem.getCategory() == 1 || currentItem.getCategory() == 4)
 			{
 			// remove any existing refresh timer task.
 			stopRefreshTimer();
@@ -1676,10 +1676,10 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				{
 
 				}
-			networkClient.authenticate(profileName, currentItem.getCommand(), menu.getName(), currentItem.getName());
+			networkClient.authenticate(profileName, currentItem.getType(), menu.getName(), currentItem.getName());
 			NetworkLog.appendLog("Menu command sent", this);
 			
-			if ((currentItem.getFlags() & 2) != 0)
+			if ((currentItem.getRowSpan() & 2) != 0)
 				{
 				try
 					{
@@ -1695,16 +1695,16 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				return;
 				}
 			
-			if (currentItem.getType() == 1)
+			if (currentItem.getCategory() == 1)
 				{
 				viewFiles = true;
 				}
 			}
-		if (currentItem.getType() == 2 || currentItem.getType() == 4 || currentItem.getType() == 3)
+		if (currentItem.getCategory() == 2 || currentItem.getCategory() == 4 || currentItem.getCategory() == 3)
 			{
 			openMenuItem (currentItem, false, false);
 			}
-		else if (currentItem.getType() == 5)
+		else if (currentItem.getCategory() == 5)
 			{
 			openMenuItem(currentItem, false, true);
 			}
@@ -1719,7 +1719,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			else
 				{
 				// look at the menu flags
-				if ((currentItem.getFlags() & 4) != 0)
+				if ((currentItem.getRowSpan() & 4) != 0)
 					{
 					enterHiddenMode = true;
 					}
@@ -1738,15 +1738,15 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		}
 	
-	private void openMenuItem (ProfileMenuItem menuItem, boolean navigatingStack, boolean refreshParentMenu)
+	final void openMenuItem (ProfileMenuItem menuItem, boolean navigatingStack, boolean refreshParentMenu)
 		{
-		menu.setCurrentItem(menuItem);
+		menu.setHeader(menuItem);
 		refreshAttempts = 0;
 		if (navigatingStack)
 			{
 			menuItems = menuItem.getChildren();
 			adapter = new ProfileMenuAdapter(this, menuItems, menu);
-			adapter.setPageIndex(getMenuPosition());
+			adapter.setPage(getMenuPosition());
 			updateAdapterHeader(true);
 			try
 				{
@@ -1763,7 +1763,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			synchronized (lock)
 				{
 				menuPath = buildMenuPath();
-				menu.setPath(menuPath);
+				menu.setOptions(menuPath);
 				if (!refreshParentMenu)
 					{
 					refreshMenu (menuPath, false);
@@ -1802,15 +1802,15 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		updateAdapterHeader(false);
 		menuList.setAdapter(adapter);
 		searching = true;
-		networkClient.sendSearch(profileName, menuPath, searchQuery);
-		currentItem = menu.getSearchItem();
+		networkClient.sendListTo(profileName, menuPath, searchQuery);
+		currentItem = menu.getDefaultItem();
 		currentItem.setName("[Menu Search Results]");
-		menu.setCurrentItem(currentItem);
-		menu.setCurrentItem(currentItem);
-		currentItem.setListState(menuList.onSaveInstanceState());
+		menu.setHeader(currentItem);
+		menu.setHeader(currentItem);
+		currentItem.setParcelableData(menuList.onSaveInstanceState());
 		String[] searchPath = menuPath = new String[] { menu.getName(), currentItem.getName() };
 		setTitleText(getText(R.string.search_results).toString());
-		networkClient.requestMenu(profileName, searchPath, false);
+		networkClient.sendListFlagged(profileName, searchPath, false);
 		getTitleView().requestFocus();
 		}
 
@@ -1847,7 +1847,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	@Override
 	public void onBackPressed()
 		{
-		setConnected(true);
+		setIgnoreNextPause(true);
 		resetMenuState();
 		super.onBackPressed();
 		}
@@ -1875,7 +1875,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenu hostMenu = ProfileMenuParser.findMenuForItem(this.menu, currentItem);
 
 		
-		int groupId = this.menu.getSubmenus().indexOf(hostMenu);
+		int groupId = this.menu.getBottomItems().indexOf(hostMenu);
 		
 		if (hostMenu != null)
 			{
@@ -1884,22 +1884,22 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				this.contextItem = (ProfileMenuItem) menuItems.get(itemId);
 				contextMenuPopup = new PopupMenu(this);
 				contextMenuPopup.setTextSize(this.menu.getFontSize());
-				contextMenuPopup.initHeader();
-				contextMenuPopup.initItems();
+				contextMenuPopup.setDarkBackground();
+				contextMenuPopup.resetTextColor();
 				Bitmap popupIcon = null;
-				if (contextItem.getImageIndex() >= 0 && this.menu.entries != null && contextItem.getImageIndex() < this.menu.entries.size())
+				if (contextItem.getIconIndex() >= 0 && this.menu.entries != null && contextItem.getIconIndex() < this.menu.entries.size())
 					{
-					popupIcon = (Bitmap)this.menu.entries.get(contextItem.getImageIndex());
+					popupIcon = (Bitmap)this.menu.entries.get(contextItem.getIconIndex());
 					}
 				if (popupIcon != null)
 					{
-					contextMenuPopup.setTitle(contextItem.getName(), popupIcon);
+					contextMenuPopup.addHeaderWithIcon(contextItem.getName(), popupIcon);
 					}
 					else
 					{
-					contextMenuPopup.setTitle(contextItem.getName());
+					contextMenuPopup.addHeader(contextItem.getName());
 					}
-				ArrayList menuItems = hostMenu.getItems();
+				ArrayList menuItems = hostMenu.getLeftItems();
 				int size = menuItems.size();
 				for (int i = 0; i < size; i++)
 					{
@@ -1907,13 +1907,13 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 						{
 						Bitmap icon = null;
 						ProfileMenuItem menuItem = (ProfileMenuItem)menuItems.get(i);
-						if (menuItem.getImageIndex() >= 0 && this.menu.entries != null && menuItem.getImageIndex() < this.menu.entries.size())
+						if (menuItem.getIconIndex() >= 0 && this.menu.entries != null && menuItem.getIconIndex() < this.menu.entries.size())
 							{
-							icon = (Bitmap)this.menu.entries.get(menuItem.getImageIndex());
+							icon = (Bitmap)this.menu.entries.get(menuItem.getIconIndex());
 							}
 						ActionItem actionItem = new ActionItem (i, menuItem.getName(), groupId, itemId, icon);
 											
-						contextMenuPopup.addActionItem(actionItem);
+						contextMenuPopup.addItem(actionItem);
 						}
 					}
 				
@@ -1935,14 +1935,14 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 
 				
 				
-				contextMenuPopup.setOnDismissListener(new PopupMenuCallback(this, popup));
+				contextMenuPopup.setListener(new PopupMenuCallback(this, popup));
 					
 				contextMenuPopup.show(v);
 				super.onCreateContextMenu(menu, null, menuInfo);
 				}
 			else
 				{
-				ArrayList menuItems = hostMenu.getItems();
+				ArrayList menuItems = hostMenu.getLeftItems();
 				int size = menuItems.size();
 				for (int i = 0; i < size; i++)
 					{
@@ -1986,9 +1986,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		paused = true;
 		stopRefreshTimer();
 		super.onPause();
-		networkClient.unregisterListener(this);
-		menu.setSavedItems(menuItems);
-		menu.setListState(menuList.onSaveInstanceState());
+		networkClient.removeReplyListener(this);
+		menu.setRightItems(menuItems);
+		menu.setParcelableData(menuList.onSaveInstanceState());
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("profile_menu_items_result",menuItems);
 		returnIntent.putExtra("profile_menu_result",menu);
@@ -1998,7 +1998,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	public void onResume()
 		{
 		paused = false;
-		networkClient.registerListener(this);
+		networkClient.setReplyListener(this);
 		super.onResume(); 
 		}
 

@@ -137,6 +137,10 @@ public final class ProfileMenuAdapter extends ArrayAdapter
 				{
 					img.setImageBitmap((Bitmap) menu.entries.get(item.getIconIndex()));	
 				}
+				else
+				{
+					img.setImageBitmap(null);
+				}
 			}
 			
 			if (text1 != null)

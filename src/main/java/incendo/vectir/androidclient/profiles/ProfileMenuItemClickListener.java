@@ -13,10 +13,10 @@ final class ProfileMenuItemClickListener implements AdapterView.OnItemClickListe
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int row, long column) {
 		// Clicks are ignored while the menu is locked.
-		if (!ProfileMenuActivity.isMenuLocked(activity) ) {
+		if (!activity.isPopupMenuShowing() ) {
 			// The view's top pixel offset is passed as the column, not the column argument.
 			final int col = view.getTop();
-			ProfileMenuActivity.applyMenuSelection(activity, row, col);
+			activity.handleItemClick(row, col, false);
 		}
 	}
 }

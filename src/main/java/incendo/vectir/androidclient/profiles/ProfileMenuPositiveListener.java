@@ -18,6 +18,6 @@ final class ProfileMenuPositiveListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		ProfileMenuActivity.confirmMenuSelection(activity, row, column);
+		activity.applyMenuSelection(row, column);
 	}
 }

@@ -25,7 +25,7 @@ final class ProfileMenuRefreshTimerTask extends TimerTask
 
 		// While the current item is still loading, this tick sends nothing, so requests do not
 		// pile up.
-		if (this.activity.currentItem != null && ProfileMenuActivity.isLoadingItem(this.activity.currentItem))
+		if (this.activity.currentItem != null && this.activity.currentItem.getCategory() == 5)
         {
 			// Wait for current request
         }
@@ -39,7 +39,7 @@ final class ProfileMenuRefreshTimerTask extends TimerTask
         {
         	this.activity.cachedPath = this.activity.buildMenuPath();
         	
-        	this.activity.networkClient.requestMenuPath(this.activity.profileName, this.activity.cachedPath);
+        	this.activity.networkClient.sendList(this.activity.profileName, this.activity.cachedPath);
         }
 
 		if (stopTimer)

@@ -4,7 +4,7 @@ import incendo.vectir.network.Reply;
 
 /**
  * Wraps a network reply so it can be posted as a Runnable and handled by the activity's
- * onNetworkEvent.
+ * handleReply.
  */
 public final class ProfileMenuUpdateRunnable implements Runnable
 {
@@ -21,6 +21,6 @@ public final class ProfileMenuUpdateRunnable implements Runnable
     @Override
 	public final void run()
     {
-    	ProfileMenuActivity.onNetworkEvent(this.activity, this.device);
+    	this.activity.handleReply(this.device);
     }
 }

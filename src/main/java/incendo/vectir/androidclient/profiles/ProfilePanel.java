@@ -21,7 +21,7 @@ import android.view.SoundEffectConstants;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import incendo.vectir.androidclient.DebugLog;
+import incendo.vectir.androidclient.NetworkLog;
 import incendo.vectir.androidclient.R;
 import incendo.vectir.androidclient.VectirApplication;
 import incendo.vectir.androidclient.profiles.controls.ButtonControl;
@@ -76,7 +76,7 @@ public class ProfilePanel extends SurfaceView implements
 
 	private SharedPreferences prefs;
 	
-	private boolean confirming;
+	boolean confirming;
 	
 	ProgressDialog progressDialog;
 	
@@ -211,8 +211,8 @@ public class ProfilePanel extends SurfaceView implements
 													if (dialog.getDialogIndex() == 0 || dialog.getDialogIndex() == 2) {
 														ControlDialogFragment f = ControlDialogFragment.newInstance(dialog.getTitle(), 
 																					dialog.getText(),
-																					dialog.getTitleStyle(),
-																					dialog.getSpacing(),
+																					dialog.getMaxLines(),
+																					dialog.getRotation(),
 																					dialog.getMinHeight(),
 																					dialog.getMaxHeight());
 														f.setControl(dialog);
@@ -487,7 +487,7 @@ public class ProfilePanel extends SurfaceView implements
 	 * Dispatches replies by type code. It runs on the handler thread, posted from onEvent.
 	 */
 	final void handleReply(Reply reply) {
-		switch (reply.getType()) {
+		switch (reply.getCode()) {
 		case 8: {
 			listener.setTitle2("");
 			listener.setSubtitle("");
@@ -506,8 +506,8 @@ public class ProfilePanel extends SurfaceView implements
 		// While suspended, this reply resumes the profile instead of being parsed as details.
 		case 14: {
 			if (!suspended) {
-				DebugLog.log("Profile details received", context);
-				handleStatus(reply.getData());
+				NetworkLog.appendLog("Profile details received", context);
+				handleStatus(reply.getChars());
 				break;
 			}
 			dismissProgress();
@@ -523,25 +523,25 @@ public class ProfilePanel extends SurfaceView implements
 			// save the profile and applyProfileData replay it later.
 			byte[] bytes = reply.getBytes();
 			profileData.entries.add(bytes);
-			onImageReceived(reply.getBitmap(), reply.getIndex(), false);
+			onImageReceived(reply.getImage(), reply.getCount(), false);
 			break;
 		}
 		// Layout data is kept in password and menu data in key; reset clears both.
 		case 16:
-			profileData.password = reply.getData();
-			buildControls(reply.getData(), false);
+			profileData.password = reply.getChars();
+			buildControls(reply.getChars(), false);
 			break;
 		case 17:
-			parseUpdate(reply.getData());
+			parseUpdate(reply.getChars());
 			break;
 		case 18:
-			profileData.key = reply.getData();
-			setMenus(reply.getData(), false);
+			profileData.key = reply.getChars();
+			setMenus(reply.getChars(), false);
 			break;
 		case 25: {
 			// The progress message shows the retry attempt out of maxRetries. It is only updated
 			// while the dialog is showing.
-			String attempt = reply.getText();
+			String attempt = reply.getMessage();
 			if (progressDialog != null && progressDialog.isShowing()) {
 				String connecting = context.getString(R.string.connecting_to_server);
 				String message = String.format("%s %s%s (%s %s %s %s)",
@@ -550,7 +550,7 @@ public class ProfilePanel extends SurfaceView implements
 						context.getString(R.string.retrying),
 						context.getString(R.string.attempt), attempt,
 						context.getString(R.string.of),
-						String.valueOf(app.getConnection().maxRetries));
+						String.valueOf(app.getConnection().speed));
 				progressDialog.setMessage(message);
 			}
 			break;
@@ -822,7 +822,7 @@ public class ProfilePanel extends SurfaceView implements
 	private void buildControls(char[] charData, boolean encoded) {
 		
 		boolean menuEnabled = isMenuEnabled();
-		ProfileMenuParser.readControls(charData, controls, dialogControls, menuEnabled, (app.getServerVersion().compareTo(VectirApplication.CONTROLS_VERSION) >= 0), isWide, context);
+		ProfileMenuParser.readControls(charData, controls, dialogControls, menuEnabled, (app.getServerVersion().compareTo(VectirApplication.minVersion371) >= 0), isWide, context);
 		ArrayList<Integer> highlights = new ArrayList<Integer>();
 		boolean bToggle = false;
 		int buttonCount = 0;
@@ -1041,7 +1041,7 @@ public class ProfilePanel extends SurfaceView implements
 					
 					// The second string starts after the first one and its terminator. For an
 					// application name of 5 chars that is 19 + 5 + 1 = 25.
-					user = ProfileMenuParser.readString(queryData, index, application.length() + 1 + 19);
+					user = ProfileMenuParser.readString(queryData, index, cmpIndex + 1);
 					profileData.user = user;
 				}
 			}
@@ -1100,7 +1100,7 @@ public class ProfilePanel extends SurfaceView implements
 	
 	final void setMenus(char[] menuData, boolean encoded) {
 		// A pendingPrimary above zero triggers hasItem, except when the data comes from the cache.
-		menus = ProfileMenuParser.readMenuArray(menuData, app.getServerVersion().compareTo(VectirApplication.MENU_ICON_VERSION) >= 0, isMenuEnabled());
+		menus = ProfileMenuParser.readMenuArray(menuData, app.getServerVersion().compareTo(VectirApplication.minVersion330) >= 0, isMenuEnabled());
 		if (!encoded && pendingPrimary > 0) {
 			connection.hasItem(profileName);
 		}
@@ -1187,7 +1187,7 @@ public class ProfilePanel extends SurfaceView implements
 	}
 	
 	private boolean isMenuEnabled() {
-		return app.getServerVersion().compareTo(VectirApplication.MENU_VERSION) >= 0;
+		return app.getServerVersion().compareTo(VectirApplication.minVersion350) >= 0;
 	}
 
 	/**
@@ -1205,7 +1205,7 @@ public class ProfilePanel extends SurfaceView implements
 	private ProfileItem profile;
 	private ProfileRenderThread renderThread;
 	private ProfilePanelStartTask task;
-	private android.support.v4.app.p fragmentManager;
+	private android.support.v4.app.FragmentManager fragmentManager;
 	private ArrayList<ButtonControl> buttons;
 	private ArrayList<ControlElement> actionableControls;
 	int[] imageIds;
@@ -1267,14 +1267,14 @@ public class ProfilePanel extends SurfaceView implements
 	 * to handler, so they are handled on the thread that created the panel.
 	 */
 	@Override
-	public final void onEvent(Reply reply) {
+	public final void onReply(Reply reply) {
 		if (app.isConnected() || loaded) {
 			return;
 		}
 		handler.post(new ProfilePanelUpdateRunnable(this, reply));
 	}
 
-	public final void startSession(NetworkClient connection, ProfileItem item, ProfileControlsListener listener, VectirApplication app, android.support.v4.app.p fragmentManager) {
+	public final void startSession(NetworkClient connection, ProfileItem item, ProfileControlsListener listener, VectirApplication app, android.support.v4.app.FragmentManager fragmentManager) {
 		loaded = false;
 		profileActive = false;
 		this.listener = listener;
@@ -1287,7 +1287,7 @@ public class ProfilePanel extends SurfaceView implements
 		this.profileData = new ProfileCredentials();
 		this.profileData.name = item.subtitle;
 		this.profileData.host = item.title;
-		if (VectirApplication.getPlatform() == VectirApplication.PLATFORM_BB) {
+		if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
 			bbNavBar = prefs.getBoolean("pref_bb_navbar", true);
 		}
 		if (this.connection.isRunning()) {
@@ -1380,7 +1380,7 @@ public class ProfilePanel extends SurfaceView implements
 				boolean bScrolling = false;
 				for (int i = 0; i < controls.size(); i++) {
 					if (controls.get(i).getTypeName().equals("TextBox")) {
-						bScrolling |= ((TextBoxControl)controls.get(i)).isScrolling();
+						bScrolling |= ((TextBoxControl)controls.get(i)).isStillScrolling();
 					}
 				}
 				renderThread.setPaused(bScrolling);
@@ -1512,7 +1512,7 @@ public class ProfilePanel extends SurfaceView implements
 				case MotionEvent.ACTION_MOVE:
 					for(int i = 0; i < controls.size(); i++) {
 						if (controls.get(i).getTypeName().equals("TouchPad")) {
-							((TouchPadControl)controls.get(i)).onFingerMove(x1, x2, y1, y2);
+							((TouchPadControl)controls.get(i)).onTwoFingerMove(x1, y1, x2, y2);
 						}
 					}
 					bConsumed = true;
@@ -1520,7 +1520,7 @@ public class ProfilePanel extends SurfaceView implements
 				case MotionEvent.ACTION_POINTER_DOWN:
 					for(int i = 0; i < controls.size(); i++) {
 						if (controls.get(i).getTypeName().equals("TouchPad")) {
-							if (((TouchPadControl)controls.get(i)).onTwoFingerDown(x1, x2, y2)) {
+							if (((TouchPadControl)controls.get(i)).onTwoFingerDown(x1, y1, y2)) {
 								touching = true;
 							}
 						}

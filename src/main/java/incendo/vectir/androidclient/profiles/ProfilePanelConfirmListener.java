@@ -23,13 +23,13 @@ final class ProfilePanelConfirmListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
-		ProfilePanel.clearConfirming(this.panel);
+		this.panel.confirming = false;
 
 		dialog.dismiss();
 
 		this.panel.stopTimers();
 
-		this.panel.app.getNetworkService().setActive(false);
+		this.panel.app.getNetworkService().setDebug(false);
 
 		this.panel.app.setConnected(true);
 

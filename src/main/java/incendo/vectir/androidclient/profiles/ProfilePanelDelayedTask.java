@@ -9,7 +9,7 @@ final class ProfilePanelDelayedTask extends AsyncTask
 {
 	final ProfilePanel panel;
 
-	private ProfilePanelDelayedTask(final ProfilePanel panel)
+	ProfilePanelDelayedTask(final ProfilePanel panel)
 	{
 		super();
 
@@ -28,8 +28,8 @@ final class ProfilePanelDelayedTask extends AsyncTask
 			// Do nothing
 		}
 
-		this.panel.connection.sendSettings(this.panel.profileName, this.panel.app.getProfileSettings().firstSetting,
-				this.panel.app.getProfileSettings().secondSetting, this.panel.app.getProfileSettings().thirdSetting);
+		this.panel.connection.setOptionRange(this.panel.profileName, this.panel.app.getProfileSettings().selected,
+				this.panel.app.getProfileSettings().iconResId, this.panel.app.getProfileSettings().position);
 
 		return "";
 	}

@@ -20,6 +20,6 @@ public final class ProfilePanelUpdateRunnable implements Runnable
     @Override
 	public final void run()
     {
-    	ProfilePanel.onEvent(this.panel, this.device);
+    	this.panel.handleReply(this.device);
     }
 }

@@ -17,11 +17,11 @@ final class ProfileRefreshTask implements Runnable
 	@Override
 	public final void run()
 	{
-		ProfileMenuActivity.resetToRoot(this.activity);
+		this.activity.resetMenuState();
 
 		this.activity.menuPath = new String[1];
-        this.activity.menuPath[0] = this.activity.menu.getPath();
+        this.activity.menuPath[0] = this.activity.menu.getName();
 
-        this.activity.networkClient.requestMenu(this.activity.profileName, this.activity.menuPath, false);
+        this.activity.networkClient.sendListFlagged(this.activity.profileName, this.activity.menuPath, false);
 	}
 }

@@ -24,7 +24,7 @@ final class ProfileServiceConnection implements ServiceConnection
 		{
 			activity.profilePanel.syncMediaButtons();
 			activity.profilePanel.pushMediaText();
-			activity.onMediaServiceRestarted();
+			activity.mediaRestarting = false;
 		}
 	}
 

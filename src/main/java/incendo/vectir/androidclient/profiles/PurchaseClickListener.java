@@ -22,7 +22,7 @@ final class PurchaseClickListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         activity.setPanelEnabled(false);
         activity.closeSession();
-        activity.cleanupBeforePurchase();
+        activity.setIgnoreNextPause(true);
         activity.dialog.dismiss();
         // Without a default mode, IapActivity opens on page 1 with request code 4. Otherwise a
         // browser opens the purchase page.

@@ -19,11 +19,11 @@ final class PurchaseLinkClickListener implements android.view.View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        activity.notifyUpgradeOnSwitchSession();
+        activity.upgradeDismissed = true;
         activity.setPanelEnabled(false);
         activity.dialog.dismiss();
         activity.closeSession();
-        activity.switchToProfileActivity();
+        activity.setIgnoreNextPause(true);
         // Without a default mode, the in-app purchase screen opens on page 1 with request code 4.
         // Otherwise the purchase page opens in a browser.
         if (VectirApplication.getDefaultMode() == VectirApplication.modeNone) {

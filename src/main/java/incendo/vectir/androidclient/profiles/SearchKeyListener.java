@@ -25,7 +25,7 @@ final class SearchKeyListener implements View.OnKeyListener
 		// Only key-down counts, so one Enter press runs one search. v must be an EditText.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER)
         {
-        	ProfileMenuActivity.runSearch(activity, ((EditText)v).getText().toString());
+        	activity.startSearch(((EditText)v).getText().toString());
 
             result = true;
         }

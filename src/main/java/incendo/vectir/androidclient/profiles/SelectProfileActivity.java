@@ -40,7 +40,6 @@ import com.google.android.gms.ads.AdView;
 
 import incendo.utility.ResourceUtils;
 import incendo.utility.ShortcutHelper;
-import incendo.utility.Version;
 import incendo.vectir.androidclient.FreeUpgradeActivity;
 import incendo.vectir.androidclient.IapActivity;
 import incendo.vectir.androidclient.NetworkLog;
@@ -48,8 +47,9 @@ import incendo.vectir.androidclient.VectirApplication;
 import incendo.vectir.androidclient.VectirPowerActivity;
 import incendo.vectir.androidclient.settings.SettingsActivity;
 import incendo.vectir.androidclient.settings.SettingsStorage;
-import incendo.vectir.network.ProtocolUtils;
+import incendo.vectir.network.ByteUtils;
 import incendo.vectir.network.Reply;
+import incendo.vectir.network.Version;
 import incendo.vectir.network.ReplyListener;
 import incendo.vectir.network.model.ConnectionType2;
 import incendo.vectir.network.model.DeviceInfo;
@@ -80,7 +80,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
   ProfileCache profileCache;
 
   //profiles list
-  List profiles;
+  List<ProfileData> profiles;
 
   //application
   VectirApplication app4;
@@ -134,7 +134,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     fullVersionDialog.setTitle(getString(incendo.vectir.androidclient.R.string.full_version_title));
 
     TextView t = (TextView) fullVersionDialog.findViewById(incendo.vectir.androidclient.R.id.txtview_full_version_mssg);
-    if (clickedProfile.kind == ProfileKind.FOLDER)
+    if (clickedProfile.position == ProfileKind.FOLDER)
     {
       t.setText(ResourceUtils.getResourceString(incendo.vectir.androidclient.R.string.full_version_desktop, this));
     }
@@ -144,7 +144,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     }
 
     t = (TextView) fullVersionDialog.findViewById(incendo.vectir.androidclient.R.id.txtview_license_mssg);
-    if (VectirApplication.getStore() == VectirApplication.STORE_GOOGLE_PLAY)
+    if (VectirApplication.getDefaultMode() == VectirApplication.modeNone)
     {
       t.setText(getText(incendo.vectir.androidclient.R.string.google_play_buy_full));
     }
@@ -176,15 +176,15 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
    * @param profileData
    * @param profileIndex
    */
-  private void openProfile(final ProfileData profileData, int profileIndex)
+  void openProfile(final ProfileData profileData, int profileIndex)
   {
     setIgnoreNextPause(true);
 
-    SettingsStorage.putSetting("LastProfile", profileData.name, this.getApplicationContext());
+    SettingsStorage.putSetting("LastProfile", profileData.title, this.getApplicationContext());
 
     if (app4.supportsVersion340())
     {
-      SettingsStorage.putSetting("LastProfileId", profileData.id, this.getApplicationContext());
+      SettingsStorage.putSetting("LastProfileId", profileData.key, this.getApplicationContext());
     }
 
     currentProfile = profileData;
@@ -197,10 +197,10 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     }
     else
     {
-      if (profileData.kind == ProfileKind.FOLDER)
+      if (profileData.position == ProfileKind.FOLDER)
       {
         //desktop profile
-        if (VectirApplication.isFreeLicense() || VectirApplication.isLiteLicense())
+        if (VectirApplication.isSessionActive() || VectirApplication.isSessionSuspended())
         {
           //free version
           showFullVersionDialog(profileData);
@@ -211,7 +211,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
           openDesktopProfile(profileData);
         }
       }
-      else if (profileIndex > 10 && (VectirApplication.isFreeLicense() || VectirApplication.isLiteLicense()))
+      else if (profileIndex > 10 && (VectirApplication.isSessionActive() || VectirApplication.isSessionSuspended()))
       {
         //only the first remote profiles are available in the free version
         showFullVersionDialog(profileData);
@@ -227,17 +227,17 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
    * Open ProfileActivity to display remote profile
    * @param profileData
    */
-  private void openProfileActivity(ProfileData profileData)
+  void openProfileActivity(ProfileData profileData)
   {
     Intent i = new Intent(this, ProfileActivity.class);
 
-    i.putExtra("profileName", profileData.name);
-    if (profileData.id == null)
+    i.putExtra("profileName", profileData.title);
+    if (profileData.key == null)
     {
-      profileData.id = "";
+      profileData.key = "";
     }
-    i.putExtra("profileId", profileData.id);
-    i.putExtra("landscape", profileData.landscape);
+    i.putExtra("profileId", profileData.key);
+    i.putExtra("landscape", profileData.selected);
 
     startActivityForResult(i, 2);
 
@@ -254,7 +254,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       {
         testProfile = (ProfileData) profile1;
 
-        if (testProfile.id != null && testProfile.id.equals(profileId))
+        if (testProfile.key != null && testProfile.key.equals(profileId))
         {
           return testProfile;
         }
@@ -264,17 +264,17 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     return null;
   }
 
-  private void openDesktopProfile(ProfileData profileData)
+  void openDesktopProfile(ProfileData profileData)
   {
     Intent i = new Intent(this, DesktopProfileActivity.class);
 
-    i.putExtra("profileName", currentProfile.name);
-    if (profileData.id == null)
+    i.putExtra("profileName", currentProfile.title);
+    if (profileData.key == null)
     {
-      profileData.id = "";
+      profileData.key = "";
     }
-    i.putExtra("profileId", profileData.id);
-    i.putExtra("landscape", currentProfile.landscape);
+    i.putExtra("profileId", profileData.key);
+    i.putExtra("landscape", currentProfile.selected);
 
     startActivityForResult(i, 2);
 
@@ -295,7 +295,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       {
         testProfile = (ProfileData) profile;
 
-        if (testProfile.name.equals(name))
+        if (testProfile.title.equals(name))
         {
           return testProfile;
         }
@@ -383,23 +383,23 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     //header image is one and a half times the size of the action icons
     int headerSize = (int) ((float) openIcon.getWidth() * 1.5);
-    Bitmap headerImage = Bitmap.createScaledBitmap(profile.image, headerSize, headerSize, false);
+    Bitmap headerImage = Bitmap.createScaledBitmap(profile.cover, headerSize, headerSize, false);
 
-    actionPopup.setHeader(profile.name, headerImage);
+    actionPopup.addHeaderWithIcon(profile.title, headerImage);
 
     ActionItem openItem = new ActionItem(0, getText(incendo.vectir.androidclient.R.string.open).toString(), 0, position, openIcon);
-    actionPopup.addActionItem(openItem);
+    actionPopup.addItem(openItem);
 
     if (!profile.isPurchaseItem && !profile.isUnlockItem)
     {
-      if (VectirApplication.getStore() != VectirApplication.STORE_NO_SHORTCUTS)
+      if (VectirApplication.getDefaultMode() != VectirApplication.modeFooter)
       {
         ActionItem shortcutItem = new ActionItem(1, getText(incendo.vectir.androidclient.R.string.home_screen_shortcut).toString(), 1, position, BitmapFactory.decodeResource(getResources(), incendo.vectir.androidclient.R.drawable.ic_action_make_available_offline));
-        actionPopup.addActionItem(shortcutItem);
+        actionPopup.addItem(shortcutItem);
       }
 
       ActionItem aboutItem = new ActionItem(2, getText(incendo.vectir.androidclient.R.string.about).toString(), 2, position, BitmapFactory.decodeResource(getResources(), incendo.vectir.androidclient.R.drawable.ic_action_about));
-      actionPopup.addActionItem(aboutItem);
+      actionPopup.addItem(aboutItem);
     }
 
     //dim the background while the popup is showing
@@ -410,7 +410,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     PopupWindow dimWindow = new PopupWindow(dimView, display.getWidth(), display.getHeight(), false);
     dimWindow.showAtLocation(dimView, 0, 0, 0);
 
-    actionPopup.setOnDismissListener(new SelectProfilePopupDismissListener(this, dimWindow));
+    actionPopup.setListener(new PopupMenuListener(this, dimWindow));
     actionPopup.show(anchor);
   }
 
@@ -423,25 +423,25 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     String profileId = null;
     int start = 5;
 
-    switch (reply.getType())
+    switch (reply.getCode())
     {
       case 8:
       {
         //server version
-        Version serverVersion = new Version(reply.getStringData());
+        Version serverVersion = new Version(reply.getText());
 
         app4.setServerVersion(serverVersion);
 
-        if (serverVersion.compareTo(app4.getMinimumServerVersion()) == -1)
+        if (serverVersion.compareTo(app4.getMinVersion310()) == -1)
         {
           //server is too old
-          app4.getNetworkService().setRunning(false);
+          app4.getNetworkService().setDebug(false);
           dismissConnectingDialog();
 
           AlertDialog dialog = new AlertDialog.Builder(this).create();
           dialog.setTitle(incendo.vectir.androidclient.R.string.server_version);
-          dialog.setMessage(getString(incendo.vectir.androidclient.R.string.server_upgrade_mssg) + " " + app4.getMinimumServerVersion().toString() + " " + getString(incendo.vectir.androidclient.R.string.server_upgrade_mssg2));
-          dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SelectProfileVersionDialogListener(this));
+          dialog.setMessage(getString(incendo.vectir.androidclient.R.string.server_upgrade_mssg) + " " + app4.getMinVersion310().toString() + " " + getString(incendo.vectir.androidclient.R.string.server_upgrade_mssg2));
+          dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SelectProfileCancelListener(this));
           dialog.show();
           break;
         }
@@ -454,7 +454,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         app4.getNetworkService().isReady();
 
         //count connections until the app is rated
-        if (!prefs.getBoolean("appRated", false) && VectirApplication.getStore() == VectirApplication.STORE_GOOGLE_PLAY)
+        if (!prefs.getBoolean("appRated", false) && VectirApplication.getDefaultMode() == VectirApplication.modeNone)
         {
           int connectCount = prefs.getInt("connectCounter", 0) + 1;
 
@@ -467,7 +467,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       case 23:
       {
         //profile list
-        char[] data = reply.getCharData();
+        char[] data = reply.getChars();
 
         if (connectingDialog != null && connectingDialog.isShowing())
         {
@@ -505,19 +505,19 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         {
           if (data[index] == '\0')
           {
-            profileStrings.add(ProtocolUtils.readString(data, start, index));
+            profileStrings.add(ByteUtils.charsToString(data, start, index));
             start = index + 1;
           }
 
           index++;
         }
 
-        ArrayList parsedProfiles = ProfileCache.parseProfiles(profileStrings, supportsIds, app4.getConnection().serverId);
+        ArrayList parsedProfiles = ProfileCache.parseProfiles(profileStrings, supportsIds, app4.getConnection().deviceUuid);
 
         if (app4.supportsVersion340())
         {
           filteredProfiles = profileCache.getUncachedProfiles(parsedProfiles);
-          profileCache.saveProfiles(parsedProfiles, connection.serverId);
+          profileCache.saveProfiles(parsedProfiles, connection.deviceUuid);
         }
         else
         {
@@ -532,11 +532,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
           if (app4.supportsVersion340())
           {
-            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).id);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).key);
           }
           else
           {
-            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).name);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).title);
           }
         }
         else
@@ -548,22 +548,22 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       case 24:
       {
         //profile image
-        byte[] imageData = reply.getByteData();
+        byte[] imageData = reply.getBytes();
 
         ProfileData loadedProfile = (ProfileData) filteredProfiles.get(loadIndex);
         String imageHash;
 
         if (app4.supportsVersion340())
         {
-          profileId = loadedProfile.id;
-          imageHash = loadedProfile.imageHash;
+          profileId = loadedProfile.key;
+          imageHash = loadedProfile.artist;
         }
         else
         {
           imageHash = null;
         }
 
-        profileCache.saveProfileImage(loadedProfile.name, imageData, profileId, imageHash);
+        profileCache.saveProfileImage(loadedProfile.title, imageData, profileId, imageHash);
 
         loadIndex++;
 
@@ -571,11 +571,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         {
           if (app4.supportsVersion340())
           {
-            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).id);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).key);
           }
           else
           {
-            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).name);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).title);
           }
         }
         else
@@ -602,7 +602,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
   {
     dismissConnectingDialog();
 
-    if (VectirApplication.isFreeLicense() || VectirApplication.isLiteLicense())
+    if (VectirApplication.isSessionActive() || VectirApplication.isSessionSuspended())
     {
       if (!app4.isFreeMessageShown())
       {
@@ -611,7 +611,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       }
 
       //free versions show ads
-      if (VectirApplication.getStore() == VectirApplication.STORE_GOOGLE_PLAY || VectirApplication.getStore() == VectirApplication.STORE_GOOGLE_ADS)
+      if (VectirApplication.getDefaultMode() == VectirApplication.modeNone || VectirApplication.getDefaultMode() == VectirApplication.modeTertiary)
       {
         if(adBanner == null)
         {
@@ -629,7 +629,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
           adBanner.getViewTreeObserver().addOnGlobalLayoutListener(new SelectProfileLayoutListener(this));
         }
       }
-      else if (VectirApplication.getStore() == VectirApplication.STORE_AMAZON)
+      else if (VectirApplication.getDefaultMode() == VectirApplication.modeSecondary)
       {
         //load Amazon ad
 
@@ -683,25 +683,25 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     }
 
     //list of profiles to show
-    profiles = profileCache.getProfiles(app4.getConnection().serverId, true, app4.supportsVersion340());
+    profiles = profileCache.getProfiles(app4.getConnection().deviceUuid, true, app4.supportsVersion340());
 
     //add the unlock/register item to the list
-    if (VectirApplication.isFreeLicense() || VectirApplication.isLiteLicense() || !app4.isFullVersion())
+    if (VectirApplication.isSessionActive() || VectirApplication.isSessionSuspended() || !app4.isFullVersion())
     {
       ProfileData proData = new ProfileData();
 
-      if (VectirApplication.isFreeLicense() || VectirApplication.isLiteLicense() || app4.isFullVersion())
+      if (VectirApplication.isSessionActive() || VectirApplication.isSessionSuspended() || app4.isFullVersion())
       {
-        proData.name = ResourceUtils.getResourceString(incendo.vectir.androidclient.R.string.unlock_features,this);
+        proData.title = ResourceUtils.getResourceString(incendo.vectir.androidclient.R.string.unlock_features,this);
       }
       else
       {
-        proData.name = ResourceUtils.getResourceString(incendo.vectir.androidclient.R.string.register_server,this);
+        proData.title = ResourceUtils.getResourceString(incendo.vectir.androidclient.R.string.register_server,this);
       }
 
       Resources res = getResources();
 
-      proData.image = BitmapFactory.decodeResource(res, incendo.vectir.androidclient.R.drawable.key_128);
+      proData.cover = BitmapFactory.decodeResource(res, incendo.vectir.androidclient.R.drawable.key_128);
       proData.isUnlockItem = true;
 
       if (profiles.size() > 1)
@@ -735,7 +735,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-      builder.setTitle(incendo.vectir.androidclient.R.string.update_server).setMessage(getText(incendo.vectir.androidclient.R.string.upgrade_v3_4_message)).setPositiveButton(incendo.vectir.androidclient.R.string.ok, new SelectProfileUpgradeMessageListener(this));
+      builder.setTitle(incendo.vectir.androidclient.R.string.update_server).setMessage(getText(incendo.vectir.androidclient.R.string.upgrade_v3_4_message)).setPositiveButton(incendo.vectir.androidclient.R.string.ok, new UpgradeMessageClickListener(this));
 
       builder.show();
     }
@@ -766,7 +766,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
   final void updateSubtitle()
   {
-    if (app4 != null && app4.getConnection() != null && (app4.getConnection().connectionType == ConnectionType2.WIFI || app4.getConnection().connectionType == ConnectionType2.MOBILE))
+    if (app4 != null && app4.getConnection() != null && (app4.getConnection().port == ConnectionType2.WIFI || app4.getConnection().port == ConnectionType2.MOBILE))
     {
       TextView subTitle = (TextView) findViewById(incendo.vectir.androidclient.R.id.txtViewActivitySubHdr);
 
@@ -774,11 +774,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
       if (app4.getNetworkService().isConnected())
       {
-        subTitle.setText(app4.getConnection().address + " (TCP/UDP)");
+        subTitle.setText(app4.getConnection().host + " (TCP/UDP)");
       }
       else
       {
-        subTitle.setText(app4.getConnection().address + " (TCP)");
+        subTitle.setText(app4.getConnection().host + " (TCP)");
       }
     }
   }
@@ -798,9 +798,9 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     int columnWidth = app4.getNetworkCallback().width / 4;
 
     //use the profile image width if it is smaller
-    if (profiles.size() > 0 && ((ProfileData) profiles.get(0)).imagePath != null)
+    if (profiles.size() > 0 && ((ProfileData) profiles.get(0)).coverData != null)
     {
-      int widthFromImg = ((ProfileData) profiles.get(0)).image.getWidth();
+      int widthFromImg = ((ProfileData) profiles.get(0)).cover.getWidth();
 
       if (widthFromImg < columnWidth)
       {
@@ -836,7 +836,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     listView.setOnItemClickListener(new SelectProfileGridClickListener(this));
   }
 
-  private void handleMenuAction(int groupId, final int action)
+  void handleMenuAction(int groupId, final int action)
   {
     if (groupId < 0 || groupId >= profiles.size())
     {
@@ -855,11 +855,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         //create icon on homescreen
         String profileType = null;
 
-        if (profile.kind == ProfileKind.FILE)
+        if (profile.position == ProfileKind.FILE)
         {
           profileType = "incendo.vectir.androidclient.profiles.ProfileActivity";
         }
-        else if (profile.kind == ProfileKind.FOLDER)
+        else if (profile.position == ProfileKind.FOLDER)
         {
           profileType = "incendo.vectir.androidclient.profiles.DesktopProfileActivity";
         }
@@ -867,12 +867,12 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         ShortcutHelper shortcutHelper = new ShortcutHelper(this);
 
         HashMap<String,String> shortCutSettings = new HashMap<>();
-        shortCutSettings.put("serverId", app4.getConnection().serverId.toString());
-        shortCutSettings.put("profileId", profile.id);
-        shortCutSettings.put("profileName", profile.name);
-        shortCutSettings.put("homescreenLandscape", profile.landscape ? "true" : "false");
+        shortCutSettings.put("serverId", app4.getConnection().deviceUuid.toString());
+        shortCutSettings.put("profileId", profile.key);
+        shortCutSettings.put("profileName", profile.title);
+        shortCutSettings.put("homescreenLandscape", profile.selected ? "true" : "false");
 
-        shortcutHelper.showShortcutDialog(app4.getConnection().name + " - " + profile.name, profileType, profile.image, shortCutSettings);
+        shortcutHelper.showShortcutDialog(app4.getConnection().serialNumber + " - " + profile.title, profileType, profile.cover, shortCutSettings);
 
         break;
       case 2:
@@ -880,24 +880,24 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
         dialog.setContentView(incendo.vectir.androidclient.R.layout.dialog_about_remote);
 
-        dialog.setTitle(getText(incendo.vectir.androidclient.R.string.about).toString() + " " + profile.name + " "
+        dialog.setTitle(getText(incendo.vectir.androidclient.R.string.about).toString() + " " + profile.title + " "
                 + getText(incendo.vectir.androidclient.R.string.remote_profile).toString());
 
         TextView versionTextView = (TextView) dialog.findViewById(incendo.vectir.androidclient.R.id.remote_version);
 
-        versionTextView.setText(getText(incendo.vectir.androidclient.R.string.version) + ": " + profile.version);
+        versionTextView.setText(getText(incendo.vectir.androidclient.R.string.version) + ": " + profile.path);
 
         TextView authorTextView = (TextView) dialog.findViewById(incendo.vectir.androidclient.R.id.remote_author);
 
-        authorTextView.setText(getText(incendo.vectir.androidclient.R.string.author) + ": " + profile.author);
+        authorTextView.setText(getText(incendo.vectir.androidclient.R.string.author) + ": " + profile.album);
 
         TextView descriptionTextView = (TextView) dialog.findViewById(incendo.vectir.androidclient.R.id.remote_description);
 
-        descriptionTextView.setText(getText(incendo.vectir.androidclient.R.string.description) + ": " + profile.description);
+        descriptionTextView.setText(getText(incendo.vectir.androidclient.R.string.description) + ": " + profile.genre);
 
         Button dismissButton = (Button) dialog.findViewById(incendo.vectir.androidclient.R.id.btn_about_remote_ok);
 
-        dismissButton.setOnClickListener(new SelectProfileDismissListener2(this,dialog));
+        dismissButton.setOnClickListener(new DialogDismissClickListener2(this,dialog));
 
         dialog.show();
 
@@ -945,11 +945,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     String newVersion = app4.getVersionName();
 
-    if (VectirApplication.getStore() == VectirApplication.STORE_GOOGLE_PLAY || VectirApplication.getStore() == VectirApplication.STORE_GOOGLE_ADS)
+    if (VectirApplication.getDefaultMode() == VectirApplication.modeNone || VectirApplication.getDefaultMode() == VectirApplication.modeTertiary)
     {
       isNetworkConnected();
     }
-    else if (VectirApplication.getStore() == VectirApplication.STORE_AMAZON)
+    else if (VectirApplication.getDefaultMode() == VectirApplication.modeSecondary)
     {
       hideMenu();
     }
@@ -986,7 +986,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       {
         app4.setConnection(model);
 
-        setNetworkType(model.connectionType);
+        setNetworkType(model.port);
       }
       else if (profileVisible)
       {
@@ -1002,8 +1002,8 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       {
         if (app4.getNetworkService() != null)
         {
-          app4.getNetworkService().addListener(this);
-          app4.getNetworkService().setRunning(false);
+          app4.getNetworkService().removeReplyListener(this);
+          app4.getNetworkService().setDebug(false);
           app4.setNetworkService(null);
         }
       }
@@ -1025,22 +1025,22 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     }
     else
     {
-      titleView.setText(app4.getConnection().name);
+      titleView.setText(app4.getConnection().serialNumber);
 
       updateSubtitle();
       ImageView hdrImage = (ImageView) findViewById(incendo.vectir.androidclient.R.id.img_view_hdr);
 
       hdrImage.setVisibility(View.VISIBLE);
 
-      if (app4.getConnection().connectionType == ConnectionType2.BLUETOOTH)
+      if (app4.getConnection().port == ConnectionType2.BLUETOOTH)
       {
         hdrImage.setImageResource(incendo.vectir.androidclient.R.drawable.server_bt);
       }
-      else if (app4.getConnection().connectionType == ConnectionType2.WIFI)
+      else if (app4.getConnection().port == ConnectionType2.WIFI)
       {
         hdrImage.setImageResource(incendo.vectir.androidclient.R.drawable.server_wifi);
       }
-      else if (app4.getConnection().connectionType == ConnectionType2.MOBILE)
+      else if (app4.getConnection().port == ConnectionType2.MOBILE)
       {
         hdrImage.setImageResource(incendo.vectir.androidclient.R.drawable.server_mobile);
       }
@@ -1072,7 +1072,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     if (!profile.isPurchaseItem && !profile.isUnlockItem)
     {
-      if (VectirApplication.getStore() != VectirApplication.STORE_NO_SHORTCUTS)
+      if (VectirApplication.getDefaultMode() != VectirApplication.modeFooter)
       {
         menu.add(info.position, 1, 0, getText(incendo.vectir.androidclient.R.string.home_screen_shortcut).toString());
       }
@@ -1119,7 +1119,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
         dialog.setTitle(getText(incendo.vectir.androidclient.R.string.remote_profile_help).toString());
 
-        if (VectirApplication.getStore() == VectirApplication.STORE_NO_SHORTCUTS)
+        if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter)
         {
           dialog.findViewById(incendo.vectir.androidclient.R.id.tv_shortcut_title).setVisibility(View.GONE);
           dialog.findViewById(incendo.vectir.androidclient.R.id.tv_shortcut_body).setVisibility(View.GONE);
@@ -1138,9 +1138,9 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
   }
 
   @Override
-  public final void onNetworkEvent(Reply event)
+  public final void onReply(Reply event)
   {
-    super.onNetworkEvent(event);
+    super.onReply(event);
 
     if (app4 == null)
     {
@@ -1213,11 +1213,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
           if (currentProfile != null)
           {
             //use the profile id on servers that support it
-            String id = currentProfile.name;
+            String id = currentProfile.title;
 
             if (app4.supportsVersion340())
             {
-              id = currentProfile.id;
+              id = currentProfile.key;
             }
 
             if (app4.getNetworkService() != null)
@@ -1229,7 +1229,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
             {
               app4.setOfflineMode(false);
 
-              currentProfile.landscape = app4.isLocked();
+              currentProfile.selected = app4.isLocked();
             }
           }
           break;

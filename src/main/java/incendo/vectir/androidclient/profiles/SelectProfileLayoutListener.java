@@ -32,7 +32,7 @@ final class SelectProfileLayoutListener implements ViewTreeObserver.OnGlobalLayo
     		final GridView gridList = (GridView)this.activity.findViewById(R.id.grid_view_profiles);
     		((ViewGroup.MarginLayoutParams)gridList.getLayoutParams()).setMargins(0, 0, 0, this.activity.adBanner.getHeight());
 
-    		SelectProfileActivity.initAds(this.activity);
+    		this.activity.adsInitialized = true;
     	}
     }
 }

@@ -28,8 +28,7 @@ final class SelectProfileLayoutListener2 implements ViewTreeObserver.OnGlobalLay
             mlp = (ViewGroup.MarginLayoutParams) gridView.getLayoutParams();
             mlp.setMargins(0, 0, 0, activity.amazonAdView.getHeight());
 
-            // Nothing here sets adsInitialized; it stays false until something else sets it.
-            activity.setupAds();
+            activity.adsInitialized = true;
         }
     }
 }

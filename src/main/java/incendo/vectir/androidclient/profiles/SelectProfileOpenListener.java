@@ -18,15 +18,15 @@ final class SelectProfileOpenListener implements View.OnClickListener
 	{
 		this.activity.fullVersionDialog.dismiss();
 
-		// Only FOLDER opens the profile activity. Any other position, including FILE, opens the
-		// desktop profile.
+		// FOLDER opens the desktop profile. Any other position, including FILE, opens the
+		// profile activity.
 		if (this.activity.currentProfile.position == ProfileKind.FOLDER)
 		{
-			SelectProfileActivity.openProfileActivity(this.activity, this.activity.currentProfile);
+			this.activity.openDesktopProfile(this.activity.currentProfile);
 		}
 		else
 		{
-			SelectProfileActivity.openDesktopProfile(this.activity, this.activity.currentProfile);
+			this.activity.openProfileActivity(this.activity.currentProfile);
 		}
 	}
 }

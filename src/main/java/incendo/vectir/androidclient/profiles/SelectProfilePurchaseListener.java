@@ -21,8 +21,8 @@ final class SelectProfilePurchaseListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View v)
 	{
-		// Loading is cleared before the dialog closes.
-		this.activity.setLoading(false);
+		// The next pause is handled normally again before the dialog closes.
+		this.activity.setIgnoreNextPause(false);
 
 		this.activity.fullVersionDialog.dismiss();
    	    

@@ -16,9 +16,9 @@ final class SelectProfileRefreshListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View v)
 	{
-		// Closes the full-version dialog, then reloads the profile list.
+		// Closes the full-version dialog, then opens the free upgrade screen.
 		this.activity.fullVersionDialog.dismiss();
 
-		SelectProfileActivity.reloadProfiles(this.activity);
+		this.activity.openFreeUpgrade();
 	}
 }

@@ -21,8 +21,8 @@ final class SelectProfileTrialTicker implements Runnable {
             if (btnTryFree != null) {
                 // Post-decrement: a countdown of 3 shows "(3)" and leaves 2. At 0 the counter
                 // drops to -1 and the button is enabled.
-                if (activity.trialCountdown-- > 0) {
-                    btnTryFree.setText(String.format("%s (%d)", activity.getText(R.string.try_free), activity.trialCountdown + 1));
+                if (activity.fullVersionState-- > 0) {
+                    btnTryFree.setText(String.format("%s (%d)", activity.getText(R.string.try_free), activity.fullVersionState + 1));
                     // Reposts itself each second. It stops when the dialog closes or the count
                     // runs out.
                     activity.handler.postDelayed(activity.retryTask, 1000);

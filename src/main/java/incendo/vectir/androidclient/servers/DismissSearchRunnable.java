@@ -1,7 +1,7 @@
 package incendo.vectir.androidclient.servers;
 
 /**
- * Closes the search dialog and, unless cancelled, ends the search.
+ * Closes the Wi-Fi dialog and, unless cancelled, starts the search.
  */
 public final class DismissSearchRunnable implements Runnable {
    final ServerSearchActivity activity;
@@ -16,12 +16,12 @@ public final class DismissSearchRunnable implements Runnable {
    @Override
    public final void run() {
       // The dialog is dismissed even when cancelled; only finishing the search is skipped.
-      if(this.activity.searchDialog != null) {
-         this.activity.searchDialog.dismiss();
+      if(this.activity.wifiDialog != null) {
+         this.activity.wifiDialog.dismiss();
       }
 
       if(!this.cancelled) {
-         this.activity.finishSearch();
+         this.activity.startSearchIfReady();
       }
    }
 }

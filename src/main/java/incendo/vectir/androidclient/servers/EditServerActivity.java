@@ -77,7 +77,7 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 	/**
 	 * Every child of radioGroup_wol must be a RadioButton, or the cast throws.
 	 */
-	private void setWolRadiosEnabled(boolean isEnabled)
+	void setWolRadiosEnabled(boolean isEnabled)
 	{
 		for (int i = 0; i < radioGroup_wol.getChildCount(); i++)
 		{
@@ -214,8 +214,8 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 	{
 		boolean result = false;
 
-		// Lowercased because the pattern lists only lowercase hex. The stored text keeps the case
-		// the user typed.
+		// Lowercased because the pattern lists only lowercase hex. Bluetooth entries are stored in
+		// the upper case and ':' form that BluetoothAdapter.getRemoteDevice accepts.
 		Matcher m = MAC_PATTERN.matcher(editText_mac_addr.getText().toString().toLowerCase());
 		if (!m.find())
 		{
@@ -299,10 +299,8 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 				this.server.model = editText_mac_addr.getText().toString();
 		
 				this.server.secure = chkbx_custom_port.isChecked();
-				if (this.server.secure)
-				{
-					this.server.rssi = Integer.parseInt(editText_port.getText().toString());
-				}
+				// Unticking goes back to the default port, because the connection always uses rssi.
+				this.server.rssi = this.server.secure ? Integer.parseInt(editText_port.getText().toString()) : 58687;
 		
 				this.server.hasCustomPort = chkbx_custom_udp_port.isChecked();
 				if (this.server.hasCustomPort)
@@ -315,10 +313,10 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 				{
 					String password = editText_password.getText().toString();
 					
-					// onCreate uses the same crypt call with the same two keys to turn the stored
+					// onCreate uses the decrypt call with the same two keys to turn the stored
 					// payload back into text, so both places must change together. When the
 					// password box is unticked, the earlier payload is left as it was.
-					this.server.payload = PasswordCipher.crypt(password, "KEY_PLACEHOLDER_1", "KEY_PLACEHOLDER_2");
+					this.server.payload = AesCrypto.encrypt(password, "KEY_PLACEHOLDER_1", "KEY_PLACEHOLDER_2");
 				}
 		
 				this.server.paired = chkbx_wol.isChecked();
@@ -353,7 +351,7 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 			{
 				this.server.serialNumber = getDisplayName();
 				this.server.locked = this.chkbx_default.isChecked();
-				this.server.model = editText_mac_addr.getText().toString();
+				this.server.model = editText_mac_addr.getText().toString().toUpperCase().replace('-', ':');
 				
 				saveServerInfo = true;
 			}
@@ -435,9 +433,9 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 		
 		// Attached before the setChecked calls below, so they also run when a stored ticked state
 		// is loaded.
-		chkbx_custom_port.setOnCheckedChangeListener(new CustomPortToggleListener(this));
-		chkbx_custom_udp_port.setOnCheckedChangeListener(new UdpPortToggleListener(this));
-		chkbx_password.setOnCheckedChangeListener(new PasswordToggleListener(this));
+		chkbx_custom_port.setOnCheckedChangeListener(new EditServerPortToggle(this));
+		chkbx_custom_udp_port.setOnCheckedChangeListener(new EditServerHostToggle(this));
+		chkbx_password.setOnCheckedChangeListener(new EditServerSsidToggle(this));
 		chkbx_wol.setOnCheckedChangeListener(new EditServerAuthToggle(this));
 
 		Intent serverActivity = this.getIntent();
@@ -536,7 +534,7 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 			// empty.
 			if (server.payload != null)
 			{
-				String decryptedPwd = PasswordCipher.crypt(server.payload, "KEY_PLACEHOLDER_1", "KEY_PLACEHOLDER_2");
+				String decryptedPwd = AesCrypto.decrypt(server.payload, "KEY_PLACEHOLDER_1", "KEY_PLACEHOLDER_2");
 				
 				if (decryptedPwd != null)
 				{

@@ -12,8 +12,8 @@ final class EditServerAuthToggle implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton,
                                        boolean flag) {
-        activity.setAuthEnabled(flag);
-        activity.userField.setEnabled(flag);
-        activity.passwordField.setEnabled(flag);
+        activity.setWolRadiosEnabled(flag);
+        activity.editText_broadcast.setEnabled(flag);
+        activity.editText_wol_port.setEnabled(flag);
     }
 }

@@ -12,6 +12,6 @@ final class EditServerHostToggle implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton,
                                        boolean flag) {
-        activity.hostField.setEnabled(flag);
+        activity.editText_udp_port.setEnabled(flag);
     }
 }

@@ -12,6 +12,6 @@ final class EditServerPortToggle implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton,
                                        boolean flag) {
-        activity.portField.setEnabled(flag);
+        activity.editText_port.setEnabled(flag);
     }
 }

@@ -12,6 +12,6 @@ final class EditServerSsidToggle implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton,
                                        boolean flag) {
-        activity.ssidField.setEnabled(flag);
+        activity.editText_password.setEnabled(flag);
     }
 }

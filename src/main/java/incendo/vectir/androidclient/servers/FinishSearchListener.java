@@ -11,6 +11,6 @@ final class FinishSearchListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int arg1) {
-        activity.finish();
+        activity.btnCancelSearchClick(null);
     }
 }

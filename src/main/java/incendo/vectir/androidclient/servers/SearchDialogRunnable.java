@@ -12,6 +12,6 @@ public final class SearchDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.showSearchDialog();
+        activity.onSearchFinished();
     }
 }

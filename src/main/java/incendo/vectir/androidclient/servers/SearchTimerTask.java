@@ -16,7 +16,7 @@ public final class SearchTimerTask extends TimerTask {
    public final void run() {
       // A fresh runnable is stored each time so the activity can flag the pending one as
       // cancelled.
-      this.activity.dismissRunnable = new DismissSearchRunnable(this.activity);
-      this.activity.handler.post(this.activity.dismissRunnable);
+      this.activity.searchState = new DismissSearchRunnable(this.activity);
+      this.activity.handler.post(this.activity.searchState);
    }
 }

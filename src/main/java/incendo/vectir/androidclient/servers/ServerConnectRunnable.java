@@ -19,6 +19,6 @@ public final class ServerConnectRunnable implements Runnable {
    public final void run() {
       // The device captured at construction is used; later changes to the activity do not affect
       // it.
-      this.activity.connectToServer(this.connection);
+      this.activity.addFoundServer(this.connection);
    }
 }

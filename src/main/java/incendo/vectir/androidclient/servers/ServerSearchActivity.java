@@ -178,7 +178,7 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 			
 			searchDialog.setOnCancelListener(new StopSearchCancelListener(this));
 	
-			ServerSearchTask searchTask = new ServerSearchTask(this);
+			ServerSearchTask searchTask = new ServerSearchTask(this, (byte) 0);
 			searchTask.execute();
 		}
 	}
@@ -197,6 +197,14 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 		handler.post(new ServerConnectRunnable(this, server));
 	}
 	
+	/**
+	 * Ends the wait for Wi-Fi to come on.
+	 */
+	final void resetSearch()
+	{
+		wifiEnabling = false;
+	}
+
 	/**
 	 * Starts the search if it was not stopped and all radios are on.
 	 */
@@ -315,8 +323,8 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 			// Bluetooth activation result comes back
 			case 3:
 	
-				// Queue up the search once the radios are ready
-				if (ensureRadiosEnabled(searchWifi, searchBluetooth))
+				// Queue up the search once the radios are ready; a refusal does not ask again
+				if (resultCode == RESULT_OK && ensureRadiosEnabled(searchWifi, searchBluetooth))
 				{
 					startSearch();
 				}
@@ -405,5 +413,5 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 	
 	protected Activity activity;
 
-	protected SearchState searchState;
+	protected DismissSearchRunnable searchState;
 }

@@ -24,18 +24,18 @@ final class ServerSearchTask extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       // Which transports exist is recorded before either search starts, so the flags already
       // reflect this run.
-      this.activity.hasNetwork = this.activity.networkClient != null;
-      this.activity.hasBluetooth = this.activity.bluetoothManager != null;
+      this.activity.wifiSearching = this.activity.wifiScanner != null;
+      this.activity.btSearching = this.activity.btManager != null;
       // Each transport is searched only if its client was created; neither, one or both may run.
-      if(this.activity.networkClient != null) {
-         this.activity.networkClient.search(this.activity.serverListener, this.activity.searchConfig.getSearchKey());
+      if(this.activity.wifiScanner != null) {
+         this.activity.wifiScanner.attach(this.activity.searchListener, this.activity.app.getVersionName());
       }
 
-      if(this.activity.bluetoothManager != null) {
-         BluetoothManager manager = this.activity.bluetoothManager;
-         ServerListener listener = this.activity.serverListener;
-         this.activity.searchConfig.getSearchKey();
-         manager.startDiscovery(listener, this.activity.context);
+      if(this.activity.btManager != null) {
+         BluetoothManager manager = this.activity.btManager;
+         ServerListener listener = this.activity.searchListener;
+         this.activity.app.getVersionName();
+         manager.startDiscovery(listener, this.activity.activity);
       }
 
       return "";

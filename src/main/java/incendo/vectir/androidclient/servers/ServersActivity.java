@@ -262,6 +262,9 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
+            selectedServer = (DeviceInfo) servers.get(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+        }
         if (selectedServer != null) {
             menu.setHeaderTitle(selectedServer.serialNumber);
             menu.add(Menu.NONE, 0, 0, R.string.connect);

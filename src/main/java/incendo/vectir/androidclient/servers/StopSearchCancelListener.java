@@ -11,11 +11,11 @@ final class StopSearchCancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface arg0) {
-        if (activity.wifiSearch != null) {
-            activity.wifiSearch.stop();
+        if (activity.wifiScanner != null) {
+            activity.wifiScanner.stopDiscovery();
         }
-        if (activity.btSearch != null) {
-            activity.btSearch.stop();
+        if (activity.btManager != null) {
+            activity.btManager.cancelDiscovery();
         }
     }
 }

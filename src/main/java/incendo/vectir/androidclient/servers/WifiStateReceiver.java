@@ -31,7 +31,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 break;
 
             case WifiManager.WIFI_STATE_ENABLED:
-                if (activity.searching) {
+                if (activity.wifiEnabling) {
                     activity.resetSearch();
                     Timer timer = new Timer();
                     timer.schedule(new SearchTimerTask(activity), 5000L);

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ import incendo.vectir.androidclient.R;
  * Dialog showing a title and a body text with a close button. Colours arrive through the
  * arguments, and sizes come from an optional DialogControl.
  */
-public final class ControlDialogFragment extends android.support.v4.app.h {
+public final class ControlDialogFragment extends android.support.v4.app.DialogFragment {
    private DialogControl control;
 
    /**
@@ -31,20 +32,20 @@ public final class ControlDialogFragment extends android.support.v4.app.h {
       arguments.putInt("textBackgroundColour", textBackgroundColour);
       arguments.putInt("titleTextColour", titleTextColour);
       arguments.putInt("titleTextBackgroundColour", titleTextBackgroundColour);
-      fragment.e(arguments);
+      fragment.setArguments(arguments);
       return fragment;
    }
 
    @Override
-   public final View a(LayoutInflater inflater) {
-      Bundle arguments = this.i();
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      Bundle arguments = this.getArguments();
       String title = arguments.getString("dialogTitle");
       String text = arguments.getString("dialogText");
       int textColour = arguments.getInt("textColour");
       int textBackgroundColour = arguments.getInt("textBackgroundColour");
       int titleTextColour = arguments.getInt("titleTextColour");
       int titleTextBackgroundColour = arguments.getInt("titleTextBackgroundColour");
-      AlertDialog.Builder builder = new AlertDialog.Builder(this.j());
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
       View view = inflater.inflate(R.layout.custom_dialog, null);
       builder.setView(view);
       ((Button)view.findViewById(R.id.ButtonClose)).setOnClickListener(new DismissClickListener(this));
@@ -78,9 +79,9 @@ public final class ControlDialogFragment extends android.support.v4.app.h {
    }
 
    @Override
-   public final void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
-      this.a();
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setStyle(STYLE_NO_TITLE, 0);
    }
 
    public final void setControl(DialogControl value) {

@@ -16,7 +16,7 @@ final class HoldStartTask extends TimerTask {
 		// Runs 100 ms after touch down; drag mode sends nothing here.
 		if (!touchPad.dragMode) {
 			touchPad.sink
-					.sendCommand(24576, Math.round(touchPad.startX),
+					.onTouchMove(24576, Math.round(touchPad.startX),
 							Math.round(touchPad.startY));
 		}
 	}

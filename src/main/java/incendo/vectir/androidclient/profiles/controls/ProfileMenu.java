@@ -331,7 +331,7 @@ public class ProfileMenu implements Parcelable {
    /**
     * Same lazy creation as getLeftItems, so callers can add to the result directly.
     */
-   public final ArrayList getBottomItems() {
+   public final ArrayList<ProfileMenu> getBottomItems() {
       if(this.bottomItems == null) {
          this.bottomItems = new ArrayList();
       }

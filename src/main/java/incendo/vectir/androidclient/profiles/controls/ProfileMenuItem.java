@@ -200,6 +200,15 @@ public class ProfileMenuItem implements Parcelable {
       return this.parcelableData;
    }
 
+   /**
+    * Forgets the saved list state and the paging (colSpan = page index, priority = page count).
+    */
+   public final void resetState() {
+      this.parcelableData = null;
+      this.colSpan = 0;
+      this.priority = 0;
+   }
+
    @Override
    public int describeContents() {
       return 0;

@@ -635,8 +635,8 @@ public final class ProfileMenuParser {
 
             ProfileMenu menu = new ProfileMenu();
 
-            if (newerVersion) menu.setEnabled(data[offset++] == BATTERY_CHARGING);
-            else menu.setEnabled(true);
+            if (newerVersion) menu.setCheckable(data[offset++] == BATTERY_CHARGING);
+            else menu.setCheckable(true);
 
             destination.add(menu);
 
@@ -1036,7 +1036,7 @@ public final class ProfileMenuParser {
     }
 
     public static String withUnknownSuffix(String s) {
-        return Locale.getDefault().getLanguage().toLowerCase().equals("es") ? String.format("\u0191%s?", s) : s + "?";
+        return Locale.getDefault().getLanguage().toLowerCase().equals("es") ? String.format("\u00BF%s?", s) : s + "?";
     }
 
     public static ButtonControl findControlById(ArrayList<?> formitems, int buttonId) {

@@ -103,7 +103,7 @@ public final class TouchPadControl extends ControlElement {
 
     private LinkedList recentSamples;
 
-    ReplyListener sink;
+    TouchListener sink;
 
     /**
      * Returns true if the screen coordinates represent a point inside this touch pad's area.
@@ -197,7 +197,7 @@ public final class TouchPadControl extends ControlElement {
 
                     if (doScroll) {
                         verticalScrolling = true;
-                        sink.sendCommand(scrollCommand, scrollAmount, 0);
+                        sink.onTouchMove(scrollCommand, scrollAmount, 0);
                         lastCommand = scrollCommand;
                         lastScrollTime = lastEventTime;
                         // The anchor moves only when a scroll is sent, so the 5 px dead zone is
@@ -229,12 +229,12 @@ public final class TouchPadControl extends ControlElement {
                         if (dist >= lastPinchDistance + 5.0f) {
                             if (sinceDown > 100 || zoomActive) {
                                 zoomActive = true;
-                                sink.zoomIn();
+                                sink.onTouchStart();
                                 lastZoomTime = now;
                             }
                         } else if (dist <= lastPinchDistance - 5.0f && (sinceDown > 100 || zoomActive)) {
                             zoomActive = true;
-                            sink.zoomOut();
+                            sink.onTouchEnd();
                             lastZoomTime = now;
                         }
 
@@ -297,7 +297,7 @@ public final class TouchPadControl extends ControlElement {
         }
     }
 
-    public final void setCommandSink(ReplyListener sink) {
+    public final void setCommandSink(TouchListener sink) {
         this.sink = sink;
     }
 
@@ -306,7 +306,7 @@ public final class TouchPadControl extends ControlElement {
 
         if (useScreenBounds) {
             // Needs initialize() to have run and getNetworkCallback() to be non-null.
-            bounds.set(app.getNetworkCallback().screenWidth, app.getNetworkCallback().screenHeight);
+            bounds.set(app.getNetworkCallback().x, app.getNetworkCallback().y);
         }
     }
 
@@ -399,7 +399,7 @@ public final class TouchPadControl extends ControlElement {
             // Sends 24581, the same command onTouchUp sends after a non-drag long press, so that
             // press is closed before two-finger handling starts.
             if (longPressFired) {
-                sink.sendCommand(24581, Math.round(startX), Math.round(startY));
+                sink.onTouchMove(24581, Math.round(startX), Math.round(startY));
                 longPressFired = false;
             }
 
@@ -432,9 +432,9 @@ public final class TouchPadControl extends ControlElement {
             longPressFired = false;
 
             if (dragMode) {
-                sink.sendCommand(65532, Math.round(startX), Math.round(startY));
+                sink.onTouchMove(65532, Math.round(startX), Math.round(startY));
             } else {
-                sink.sendCommand(24581, Math.round(startX), Math.round(startY));
+                sink.onTouchMove(24581, Math.round(startX), Math.round(startY));
             }
 
         } else {
@@ -455,20 +455,20 @@ public final class TouchPadControl extends ControlElement {
                         // A tap within 300 ms of the last sent tap reuses that tap's coordinates,
                         // so both taps of a double tap land on the same point.
                         if (System.currentTimeMillis() - lastSendTime > 300L) {
-                            sink.sendCommand(
+                            sink.onTouchMove(
                                     65531,
                                     (int) startX, (int) startY);
                             lastTapX = startX;
                             lastTapY = startY;
                             lastSendTime = System.currentTimeMillis();
                         } else {
-                            sink.sendCommand(
+                            sink.onTouchMove(
                                     65531,
                                     (int) lastTapX, (int) lastTapY);
                         }
 
                     } else {
-                        sink.sendCommand(24579, (int) x, (int) y);
+                        sink.onTouchMove(24579, (int) x, (int) y);
                     }
                 }
             }
@@ -484,7 +484,7 @@ public final class TouchPadControl extends ControlElement {
             } catch (Exception e) {
             }
 
-            sink.sendCommand(65523, cursorPos.x, cursorPos.y);
+            sink.onTouchMove(65523, cursorPos.x, cursorPos.y);
         }
     }
 
@@ -499,7 +499,7 @@ public final class TouchPadControl extends ControlElement {
             if ((System.currentTimeMillis() - lastMoveTime) > DESKTOP_MOVE_INTERVAL) { // minimize
                 // flood
                 lastMoveTime = System.currentTimeMillis();
-                sink.sendCommand(65526, Math.round(evtX), Math.round(evtY));
+                sink.onTouchMove(65526, Math.round(evtX), Math.round(evtY));
             }
         }
     }
@@ -529,7 +529,7 @@ public final class TouchPadControl extends ControlElement {
 
                 // The first drag move only sends the start point; later moves send at most once
                 // per DESKTOP_MOVE_INTERVAL.
-                sink.sendCommand(65525, Math.round(startX), Math.round(startY));
+                sink.onTouchMove(65525, Math.round(startX), Math.round(startY));
             } else { // this is an in-drag movement event
                 float diffX = x - startX;
                 float diffY = y - startY;
@@ -547,7 +547,7 @@ public final class TouchPadControl extends ControlElement {
                         // sent
                         lastMoveTime = System.currentTimeMillis();
 
-                        sink.sendCommand(65526, Math.round(x), Math.round(y));
+                        sink.onTouchMove(65526, Math.round(x), Math.round(y));
                     }
                 }
             }
@@ -680,17 +680,17 @@ public final class TouchPadControl extends ControlElement {
                         }
 
                         if (updated) {
-                            sink.sendCommand(command, sendX, sendY);
+                            sink.onTouchMove(command, sendX, sendY);
                         }
 
                         cursorPos.set(sendX, sendY);
                         needsCursorSync = updated;
 
                         if (!updated) {
-                            sink.sendCommand(65523, sendX, sendY);
+                            sink.onTouchMove(65523, sendX, sendY);
                         }
                     } else {
-                        sink.sendCommand(24577, (int) cursorX, (int) cursorY);
+                        sink.onTouchMove(24577, (int) cursorX, (int) cursorY);
                     }
                 }
 
@@ -706,7 +706,7 @@ public final class TouchPadControl extends ControlElement {
         if (desktopMode) {
             lastMoveTime = System.currentTimeMillis();
 
-            sink.sendCommand(65525, Math.round(evtX), Math.round(evtY));
+            sink.onTouchMove(65525, Math.round(evtX), Math.round(evtY));
         }
     }
 
@@ -769,21 +769,21 @@ public final class TouchPadControl extends ControlElement {
 
         if (dragMode) {
             if (longPressMode.equals("0")) {
-                sink.sendCommand(65533, Math.round(startX),
+                sink.onTouchMove(65533, Math.round(startX),
                         Math.round(startY));
             } else if (longPressMode.equals("1")) {
-                sink.sendCommand(65529, Math.round(startX),
+                sink.onTouchMove(65529, Math.round(startX),
                         Math.round(startY));
 
             }
 
         } else if (desktopMode && !longPressMode.equals("0")) {
             if (longPressMode.equals("1")) {
-                sink.sendCommand(24584, Math.round(startX),
+                sink.onTouchMove(24584, Math.round(startX),
                         Math.round(startY));
             }
         } else {
-            sink.sendCommand(24580, Math.round(startX),
+            sink.onTouchMove(24580, Math.round(startX),
                     Math.round(startY));
         }
 

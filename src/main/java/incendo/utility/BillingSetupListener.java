@@ -1,0 +1,5 @@
+package incendo.utility;
+
+public interface BillingSetupListener {
+	void onSetupFinished(BillingResult result);
+}

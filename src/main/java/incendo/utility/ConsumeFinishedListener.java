@@ -1,0 +1,5 @@
+package incendo.utility;
+
+public interface ConsumeFinishedListener {
+	void onConsumeFinished(Purchase purchase, BillingResult result);
+}

@@ -1,0 +1,5 @@
+package incendo.utility;
+
+public interface InventoryFinishedListener {
+	void onInventoryFinished(BillingResult result, Inventory inventory);
+}

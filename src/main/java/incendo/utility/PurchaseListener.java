@@ -1,0 +1,5 @@
+package incendo.utility;
+
+public interface PurchaseListener {
+	void onPurchaseFinished(BillingResult result, Purchase purchase);
+}
