@@ -20,9 +20,9 @@ final class GiveawayEmailListener implements View.OnClickListener
       
       // ACTION_SENDTO with a mailto URI limits the choice to email apps.
       final Intent sendIntent = new Intent(Intent.ACTION_SENDTO, emailUri);
-      // The subject says BB10 only when the default mode is MODE_BB10, otherwise Android.
+      // The subject says BB10 only when the default mode is modeFooter (BB10), otherwise Android.
       sendIntent.putExtra(Intent.EXTRA_SUBJECT,
-               "Vectir " + ((VectirApplication.getDefaultMode() == VectirApplication.MODE_BB10) ? "BB10" : "Android")
+               "Vectir " + ((VectirApplication.getDefaultMode() == VectirApplication.modeFooter) ? "BB10" : "Android")
                         + " Giveaway");
       // The body is a blank form for the user to fill in.
       sendIntent.putExtra(Intent.EXTRA_TEXT, "Full name: \n\n" + "Facebook user name: \n\n"

@@ -36,6 +36,7 @@ public class MainActivity extends VectirBaseActivity
 	{
 		super.onCreate( savedInstanceState );
 
+		setHeaderTitle( R.string.app_name );
 		prefs = PreferenceManager.getDefaultSharedPreferences( this );
 		mainFlipper = (ViewFlipper) findViewById( R.id.main_flipper );
 
@@ -74,7 +75,6 @@ public class MainActivity extends VectirBaseActivity
 
 	final void setupMainButtons()
 	{
-		setHeaderTitle( R.string.app_name );
 		findViewById( R.id.btn_main_open ).setOnClickListener( new MainOpenClickListener( this ) );
 		findViewById( R.id.btn_main_refresh ).setOnClickListener( new MainRefreshClickListener( this ) );
 		findViewById( R.id.btn_main_help ).setOnClickListener( new MainConnectClickListener( this ) );

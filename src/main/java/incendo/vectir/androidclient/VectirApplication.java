@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
 
-import incendo.utility.Version;
+import incendo.vectir.network.Version;
 import incendo.vectir.androidclient.profiles.ProfileItem;
 import incendo.vectir.androidclient.profiles.controls.ProfileMenu;
 import incendo.vectir.network.NetworkClient;
@@ -64,6 +64,16 @@ public class VectirApplication extends Application implements ReplyListener {
 	private ProfileItem profileSettings;
 	private boolean offlineMode;
 	private boolean locked;
+	private String serverName;
+	private static String serverFeatures;
+	private String serverPlatform;
+	private boolean connectionLost;
+	private boolean connectionFailed;
+	private static boolean profileListVersion3;
+	private boolean fullVersion;
+	private int trialDaysLeft;
+	private boolean trialMessageShown;
+	private boolean freeMessageShown;
 
 	/**
 	 * Starts 1500 ms before the application object was created.
@@ -172,6 +182,13 @@ public class VectirApplication extends Application implements ReplyListener {
 		return profileSettings;
 	}
 
+	/**
+	 * Called by DesktopProfilePanel once the fourth desktop frame has arrived; nothing else in the
+	 * app waits for that moment, so there is no work to do here.
+	 */
+	public final void onDesktopReady() {
+	}
+
 	public final void setConnection(DeviceInfo device) {
 		this.connection = device;
 	}
@@ -208,7 +225,7 @@ public class VectirApplication extends Application implements ReplyListener {
 		this.networkService = networkService;
 		
 		if (this.networkService != null)
-			this.networkService.addReplyListener(this);
+			this.networkService.setReplyListener(this);
 	}
 
 	public final NetworkClient getNetworkService() {
@@ -271,6 +288,66 @@ public class VectirApplication extends Application implements ReplyListener {
 		return serverVersion;
 	}
 
+	public final void setServerName(String serverName) {
+		this.serverName = serverName;
+	}
+
+	public static void setServerFeatures(String features) {
+		serverFeatures = features;
+	}
+
+	public final void setServerPlatform(String serverPlatform) {
+		this.serverPlatform = serverPlatform;
+	}
+
+	public final void setConnectionLost(boolean connectionLost) {
+		this.connectionLost = connectionLost;
+	}
+
+	public final void setConnectionFailed(boolean connectionFailed) {
+		this.connectionFailed = connectionFailed;
+	}
+
+	public static void setProfileListVersion3(boolean profileListVersion3) {
+		VectirApplication.profileListVersion3 = profileListVersion3;
+	}
+
+	/**
+	 * The licence info of the login reply is the only input of the licence state: "full", "free",
+	 * "lite", or "trial" followed by the days left (e.g. "trial 30").
+	 */
+	public final void setLicenseInfo(String licenseInfo) {
+		String[] parts = licenseInfo == null ? new String[] { "" } : licenseInfo.trim().split("\\s+");
+		fullVersion = parts[0].equals("full");
+		setSessionActive(parts[0].equals("free"));
+		setSessionSuspended(parts[0].equals("lite"));
+		trialDaysLeft = parts[0].equals("trial") && parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+	}
+
+	public final boolean isFullVersion() {
+		return fullVersion;
+	}
+
+	public final int getTrialDaysLeft() {
+		return trialDaysLeft;
+	}
+
+	public final boolean isTrialMessageShown() {
+		return trialMessageShown;
+	}
+
+	public final void setTrialMessageShown(boolean trialMessageShown) {
+		this.trialMessageShown = trialMessageShown;
+	}
+
+	public final boolean isFreeMessageShown() {
+		return freeMessageShown;
+	}
+
+	public final void setFreeMessageShown(boolean freeMessageShown) {
+		this.freeMessageShown = freeMessageShown;
+	}
+
 	/**
 	 * An unknown server version (null) counts as supported.
 	 */
@@ -309,7 +386,7 @@ public class VectirApplication extends Application implements ReplyListener {
 	}
 
 	@Override
-	public final void onNetworkEvent(Reply reply) {
+	public final void onReply(Reply reply) {
 		// Only code 3 replies are logged; every other code is ignored.
 		switch (reply.getCode()){
 			case 3:

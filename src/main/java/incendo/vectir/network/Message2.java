@@ -143,4 +143,41 @@ public final class Message2
 	{
 		return this.items;
 	}
+
+	private String serverName;
+	private String serverFeatures;
+	private String licenseInfo;
+	private String serverPlatform;
+
+	/**
+	 * Login details as the server words them; licence is "trial &lt;days left&gt;", "full", "free" or
+	 * "lite".
+	 */
+	public final void setServerInfo(String name, String features, String licence, String platform)
+	{
+		this.serverName = name;
+		this.serverFeatures = features;
+		this.licenseInfo = licence;
+		this.serverPlatform = platform;
+	}
+
+	public final String getServerName()
+	{
+		return this.serverName;
+	}
+
+	public final String getServerFeatures()
+	{
+		return this.serverFeatures;
+	}
+
+	public final String getLicenseInfo()
+	{
+		return this.licenseInfo;
+	}
+
+	public final String getServerPlatform()
+	{
+		return this.serverPlatform;
+	}
 }

@@ -406,6 +406,10 @@ public final class KeyComboSender {
             
             network.sendPair("Desktop", stringBuilder.toString());
         } else {
+            // Alt is released before the key joins the list, because releaseAlt clears it.
+            if (altActive) {
+                releaseAlt();
+            }
             heldKeys.add(key);
             sendKeys(heldKeys, null);
         }

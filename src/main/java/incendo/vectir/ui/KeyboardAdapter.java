@@ -61,7 +61,7 @@ public final class KeyboardAdapter extends BaseAdapter {
         
         this.mode = 0;
         
-        int screenWidth = app.getDisplaySize().width;
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         
         float keyWidthScale = context.getResources().getDimension(R.dimen.keyboard_key_width_scale);
         iconScale = context.getResources().getDimension(R.dimen.desktop_icon_scale);
@@ -131,7 +131,7 @@ public final class KeyboardAdapter extends BaseAdapter {
      * to 96.
      */
     public final void updateScale() {
-        int width = app.getDisplaySize().width;
+        int width = context.getResources().getDisplayMetrics().widthPixels;
         
         keyHeight = (width / 4) / 4;
         keyHeight = (int)((float) keyHeight * iconScale);

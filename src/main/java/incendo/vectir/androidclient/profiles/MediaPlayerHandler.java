@@ -29,19 +29,19 @@ final class MediaPlayerHandler extends Handler
 			// pause.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 			{
-				service.buildNotification(service.createAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
+				MediaPlayerService.showNotification(service, service.createAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
 			}
 			break;
 			
 		case "action_pause":
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
-				service.buildNotification(service.createAction(android.R.drawable.ic_media_play, "Play", "action_play"));
+				MediaPlayerService.showNotification(service, service.createAction(android.R.drawable.ic_media_play, "Play", "action_play"));
 			break;
 		case "action_set_title":
-			service.loadTrackInfo(extra);
+			MediaPlayerService.updateTitle(service, extra);
 			break;
 		case "action_set_artist":
-			service.loadArtistInfo(extra);
+			MediaPlayerService.updateText(service, extra);
 			break;
 		// Releases the media session. Unknown events fall through to the base Handler.
 		case "action_close":

@@ -40,8 +40,8 @@ public class MediaPlayerService extends Service {
     public MediaPlayerService() {
         super();
         actions = new ArrayList();
-        dismissReceiver = new DismissReceiver(this);
-        messenger = new Messenger(new MessengerHandler(this));
+        dismissReceiver = new MediaPlayerDismissReceiver(this);
+        messenger = new Messenger(new MediaPlayerHandler(this));
     }
 
     /**

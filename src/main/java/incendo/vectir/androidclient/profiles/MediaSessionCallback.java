@@ -28,7 +28,7 @@ final class MediaSessionCallback extends MediaSession.Callback
     public final void onPause() {
         super.onPause();
         // Once paused, the notification offers Play.
-        service.buildNotification(service.createAction(android.R.drawable.ic_media_play, "Play", "action_play"));
+        MediaPlayerService.showNotification(service, service.createAction(android.R.drawable.ic_media_play, "Play", "action_play"));
         service.broadcastEvent("action_pause");
     }
 
@@ -38,7 +38,7 @@ final class MediaSessionCallback extends MediaSession.Callback
         // The Pause button appears only when triggeredPlayPause is set. Otherwise only the event
         // is sent.
         if (service.triggeredPlayPause) {
-            service.buildNotification(service.createAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
+            MediaPlayerService.showNotification(service, service.createAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
         }
         service.broadcastEvent("action_play");
     }
@@ -64,7 +64,7 @@ final class MediaSessionCallback extends MediaSession.Callback
         // Skipping resumes playback, so the notification shows Pause under the same flag as
         // onPlay.
         if (service.triggeredPlayPause) {
-            service.buildNotification(service.createAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
+            MediaPlayerService.showNotification(service, service.createAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
         }
         service.broadcastEvent("action_next");
     }
@@ -73,7 +73,7 @@ final class MediaSessionCallback extends MediaSession.Callback
     public final void onSkipToPrevious() {
         super.onSkipToPrevious();
         if (service.triggeredPlayPause) {
-            service.buildNotification(service.createAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
+            MediaPlayerService.showNotification(service, service.createAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
         }
         service.broadcastEvent("action_previous");
     }

@@ -516,27 +516,27 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
         if (app4.supportsVersion340())
         {
-          filteredProfiles = profileCache.getUncachedProfiles(parsedProfiles);
-          profileCache.saveProfiles(parsedProfiles, connection.deviceUuid);
+          filteredProfiles = profileCache.excludeStored(parsedProfiles);
+          profileCache.syncProfiles(parsedProfiles, connection.deviceUuid);
         }
         else
         {
-          filteredProfiles = profileCache.getUncachedLegacyProfiles(parsedProfiles);
-          profileCache.saveLegacyProfiles(parsedProfiles);
+          filteredProfiles = profileCache.getChangedProfiles(parsedProfiles);
+          profileCache.replaceProfiles(parsedProfiles);
         }
 
         if (filteredProfiles.size() > 0)
         {
-          //request the image of the first profile
+          //request the image of the first profile (deleteFile is the profile icon request, reply 24)
           loadIndex = 0;
 
           if (app4.supportsVersion340())
           {
-            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).key);
+            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).key);
           }
           else
           {
-            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).title);
+            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).title);
           }
         }
         else
@@ -563,7 +563,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
           imageHash = null;
         }
 
-        profileCache.saveProfileImage(loadedProfile.title, imageData, profileId, imageHash);
+        profileCache.setProfileImage(loadedProfile.title, imageData, profileId, imageHash);
 
         loadIndex++;
 
@@ -571,11 +571,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         {
           if (app4.supportsVersion340())
           {
-            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).key);
+            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).key);
           }
           else
           {
-            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).title);
+            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).title);
           }
         }
         else

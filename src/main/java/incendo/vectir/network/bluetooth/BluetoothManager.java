@@ -109,14 +109,14 @@ public class BluetoothManager implements NetworkClient, ResultListener {
         if (out != null && in != null) {
             this.protocolClient.setStreams(out, in);
             // This manager is handed to the Connection before connect() is called on it.
-            this.protocolClient.handleMessage(this);
-            this.protocolClient.connect(device.getAddress(), this.options);
+            this.protocolClient.setListener(this);
+            this.protocolClient.login(device.getAddress(), this.options);
             setState(3);
         }
     }
 
     @Override
-    public final void addListener(ReplyListener listener) {
+    public final void setReplyListener(ReplyListener listener) {
         // Duplicate adds are ignored, so each listener gets a reply once.
         if (!this.listeners.contains(listener)) {
             this.listeners.add(listener);
@@ -147,17 +147,18 @@ public class BluetoothManager implements NetworkClient, ResultListener {
      * listed produces no reply.
      */
     @Override
-    public final void handlePacket(Message2 packet) {
+    public final void onResult(Message2 packet) {
         Reply reply = null;
         switch (packet.getCode()) {
             case 1:
                 reply = new Reply(8);
-                reply.setDeviceInfo(deviceInfo);
+                reply.setDevice(deviceInfo);
                 reply.setDone(packet.isDone());
                 reply.setSuccess(packet.isSuccess());
                 reply.setText(packet.getText());
                 reply.setErrorCode(packet.getStatus());
                 reply.setStatus(packet.getErrorCode());
+                reply.setServerInfo(packet.getServerName(), packet.getServerFeatures(), packet.getLicenseInfo(), packet.getServerPlatform());
                 break;
             // Codes 2 and 3 mean the link has ended, so they stamp lastDisconnectTime before
             // replying, which delays the next connect().
@@ -236,14 +237,14 @@ public class BluetoothManager implements NetworkClient, ResultListener {
 
     /**
      * Tears down the whole session: stamps the disconnect time, disconnects and drops the
-     * Connection (passing the flag to disconnect2), cancels any pending socket connect and stops
+     * Connection (passing the flag to shutdown), cancels any pending socket connect and stops
      * discovery.
      */
     @Override
     public final void setDebug(boolean set) {
         handleConnectionClosed();
         if (this.protocolClient != null) {
-            this.protocolClient.disconnect2(set);
+            this.protocolClient.shutdown(set);
             this.protocolClient = null;
         }
         if (this.connectThread != null) {
@@ -274,7 +275,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
      * 500 ms ago means a wait of 2000 - 500 = 1500 ms.
      */
     @Override
-    public final boolean connect(DeviceInfo device, ConnectionInfo params) {
+    public final boolean connectDevice(DeviceInfo device, ConnectionInfo params) {
         boolean z2 = true;
 
         // options is stored even when this call is refused below.
@@ -319,6 +320,8 @@ public class BluetoothManager implements NetworkClient, ResultListener {
             if (this.state == 2 && this.connectThread != null) {
                 this.connectThread.cancel();
                 this.connectThread = null;
+                // The old thread's cancel sets cancelled; cleared again so the new attempt runs.
+                this.cancelled = false;
             }
             log("Starting BT connection");
             this.connectThread = new ConnectThread(this, remoteDevice);
@@ -343,7 +346,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
         if (this.protocolClient != null) {
             // The char selects the remote command. Unused argument slots are sent as null, -1 and
             // false.
-            return this.protocolClient.sendRemoteCommand(dest, 'w', port, null, null, -1, -1, false);
+            return this.protocolClient.sendCommand(dest, 'w', port, null, null, -1, -1, false);
         }
         return false;
     }
@@ -351,7 +354,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     @Override
     public final boolean connectWithBuffer(String dest, int port, int width, int depth) {
         if (this.protocolClient != null) {
-            return this.protocolClient.connectWithBuffer(dest, port, width, depth);
+            return this.protocolClient.sendBuffer(dest, port, width, depth);
         }
         return false;
     }
@@ -359,7 +362,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     @Override
     public final boolean connectSecure(String dest, int port, int format, int bits, boolean scroll) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendRemoteCommand(dest, 'u', port, String.valueOf(format), String.valueOf(bits), -1, -1, false);
+            return this.protocolClient.sendCommand(dest, 'u', port, String.valueOf(format), String.valueOf(bits), -1, -1, false);
         }
         return false;
     }
@@ -371,7 +374,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     @Override
     public final boolean authenticate(String destName, int options, String name, String pwd) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendRemoteCommand(destName, 'p', options, name, pwd, -1, -1, false);
+            return this.protocolClient.sendCommand(destName, 'p', options, name, pwd, -1, -1, false);
         }
         return false;
     }
@@ -379,7 +382,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     @Override
     public final boolean connectWithProxy(String destName, int flags, String name, String pwd, int port, int protocol, boolean ssl) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendRemoteCommand(destName, 'p', flags, name, pwd, port, protocol, ssl);
+            return this.protocolClient.sendCommand(destName, 'p', flags, name, pwd, port, protocol, ssl);
         }
         return false;
     }
@@ -389,9 +392,9 @@ public class BluetoothManager implements NetworkClient, ResultListener {
         if (this.protocolClient != null) {
             // The flag goes out as the text "true" or "false".
             if (mask) {
-                return this.protocolClient.sendRemoteCommand(destName, 'q', flags, "true", null, -1, -1, false);
+                return this.protocolClient.sendCommand(destName, 'q', flags, "true", null, -1, -1, false);
             }
-            return this.protocolClient.sendRemoteCommand(destName, 'q', flags, "false", null, -1, -1, false);
+            return this.protocolClient.sendCommand(destName, 'q', flags, "false", null, -1, -1, false);
         }
         return false;
     }
@@ -399,7 +402,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     @Override
     public final boolean sendCommand(String name, String destination) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendRemoteCommand(name, 'v', 0, destination, null, -1, -1, false);
+            return this.protocolClient.sendCommand(name, 'v', 0, destination, null, -1, -1, false);
         }
         return false;
     }
@@ -461,7 +464,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     }
 
     @Override
-    public final void removeListener(ReplyListener listener) {
+    public final void removeReplyListener(ReplyListener listener) {
         this.listeners.remove(listener);
     }
 
@@ -484,7 +487,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     @Override
     public final boolean sendPair(String type, String variable) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendRemoteCommand(type, 'r', 0, variable, null, -1, -1, false);
+            return this.protocolClient.sendCommand(type, 'r', 0, variable, null, -1, -1, false);
         }
         return false;
     }

@@ -34,7 +34,7 @@ final class ConnectThread extends Thread {
         this.manager.cancelled = true;
         try {
             this.socket.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
         }
     }
 
@@ -70,7 +70,7 @@ final class ConnectThread extends Thread {
                     this.manager.log("mmSocket.connect() complete");
                     connected = true;
                     tries = tries2;
-                } catch (IOException e) {
+                } catch (Exception e) {
                     try {
                         this.socket.close();
                     } catch (Exception e2) {
@@ -97,7 +97,7 @@ final class ConnectThread extends Thread {
         }
         try {
             this.socket.close();
-        } catch (IOException e4) {
+        } catch (Exception e4) {
         }
         // A cancelled attempt ends silently, with no state change and no reply.
         if (!this.manager.cancelled) {

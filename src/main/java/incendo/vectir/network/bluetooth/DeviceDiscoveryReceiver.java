@@ -35,7 +35,7 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
                     deviceInfo.serialNumber = deviceName;
                     deviceInfo.model = btName;
                     deviceInfo.port = ConnectionType2.BLUETOOTH;
-                    this.manager.discoveryCallback.onDeviceFound(deviceInfo);
+                    this.manager.discoveryCallback.onServerFound(deviceInfo);
                 } else {
                     if (deviceName == null) {
                         this.manager.log("null device name returned");

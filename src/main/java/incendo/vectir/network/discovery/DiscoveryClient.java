@@ -46,7 +46,8 @@ public final class DiscoveryClient {
     private void sendCommand(DatagramSocket socket,String command){
         try {
 
-            socket.send(new DatagramPacket(command.getBytes(), command.length(), getBroadcastAddress(), 58687));
+            byte[] bytes = command.getBytes();
+            socket.send(new DatagramPacket(bytes, bytes.length, getBroadcastAddress(), 58687));
 
         }
         catch (Exception e){
@@ -66,7 +67,7 @@ public final class DiscoveryClient {
                 if(!localAddress.equals(received) && p.getLength()>=3 && (receiveData[0]&0xFF)==0xa0) {
 
                     gotOne=true;
-                    int length= (receiveData[1]<<8) | receiveData[2];
+                    int length= ((receiveData[1]&0xFF)<<8) | (receiveData[2]&0xFF);
                     List<String> strings = ByteUtils.splitNullTerminated(receiveData, 3, length - 1);
                     String host=null,serialNumber=null, name,ssid=null;
 
@@ -169,7 +170,7 @@ public final class DiscoveryClient {
                 InetAddress received = packet.getAddress();
                 if(!address.equals(received) && packet.getLength()>=3 && (receiveBytes[0]&0xFF)==0xa0) {
 
-                    int length= (receiveBytes[1]<<8) | receiveBytes[2];
+                    int length= ((receiveBytes[1]&0xFF)<<8) | (receiveBytes[2]&0xFF);
                     destination = ByteUtils.bytesToString(receiveBytes,3,length - 1);
 
                 }

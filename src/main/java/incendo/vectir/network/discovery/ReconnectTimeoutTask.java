@@ -12,7 +12,7 @@ final class ReconnectTimeoutTask extends TimerTask {
 	
 	@Override
 	public final void run() {
-		// Wakes the waiting connectToServer and allows new connect attempts.
+		// Wakes the waiting connectDevice and allows new connect attempts.
 		synchronized(this.connRef.lock) {
 			this.connRef.lock.notify();
 			this.connRef.reconnecting = false;

@@ -63,9 +63,10 @@ public final class UdpCommandClient {
         boolean gotIt = false;
         DatagramSocket datagramSocket=null;
         try{
+            // one socket for the whole wait; the port stays bound until it is closed below
+            datagramSocket = new DatagramSocket(port);
+            datagramSocket.setSoTimeout(4000);
             while(!gotIt && !cancelled){
-                datagramSocket = new DatagramSocket(port);
-                datagramSocket.setSoTimeout(4000);
 
                 DatagramPacket dp = new DatagramPacket(receiveData, receiveData.length);
                 datagramSocket.receive(dp);
@@ -187,7 +188,7 @@ public final class UdpCommandClient {
                if(awaitReply(receiveData))
                {
 
-                   int length = (receiveData[1] << 8) | receiveData[2];
+                   int length = ((receiveData[1] & 0xFF) << 8) | (receiveData[2] & 0xFF);
                    List<String> strings = ByteUtils.splitNullTerminated(receiveData, 3, length - 1);
                     if(strings.size() > 0){
                         available = true;

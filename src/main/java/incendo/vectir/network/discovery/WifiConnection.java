@@ -35,12 +35,12 @@ import javax.net.SocketFactory;
 
 /**
  * Provides a wrapper for the underlying network socket for WiFi connectivity.
- * A session is initiated by {@link WifiConnection#connectToServer(DeviceInfo, ConnectionInfo) connectToServer}.
+ * A session is initiated by {@link WifiConnection#connectDevice(DeviceInfo, ConnectionInfo) connectDevice}.
  */
 public final class WifiConnection implements DiscoveryListener, NetworkClient, ResultListener, ServerListener {
 
 	/**
-	 * Set by connectToServer and read by the background tasks and the mobile data requester once a
+	 * Set by connectDevice and read by the background tasks and the mobile data requester once a
 	 * connection attempt starts.
 	 */
 	protected DeviceInfo serverInfo;
@@ -56,7 +56,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	private MobileDataRequester mobileDataRequester;
 	private Thread mobileDataThread;
 	/**
-	 * connectToServer waits on this monitor and ReconnectTimeoutTask notifies it.
+	 * connectDevice waits on this monitor and ReconnectTimeoutTask notifies it.
 	 */
 	protected Object lock = new Object();
 	private boolean cancelled;
@@ -69,7 +69,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 		wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		cancelled = false;
 		reconnecting = false;
-		// Backdated by 2000 ms so the first connectToServer call does not wait for a reconnect
+		// Backdated by 2000 ms so the first connectDevice call does not wait for a reconnect
 		// timeout.
 		lastDisconnectTime = System.currentTimeMillis() - 2000;
 	}
@@ -155,13 +155,13 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 
 	private void closeConnectionAsync() {
 		logMessage("OnConnectionClosed");
-		// A connectToServer call within the next 2000 ms waits for ReconnectTimeoutTask first.
+		// A connectDevice call within the next 2000 ms waits for ReconnectTimeoutTask first.
 		lastDisconnectTime = System.currentTimeMillis();
 		new ConnectTask(this, this).execute(new Integer[]{1});
 	}
 
 	@Override
-	public final void onDeviceFound(DeviceInfo device) {
+	public final void onServerFound(DeviceInfo device) {
 		if(this.cancelled)
 			logMessage("Server connection cancelled");
 	}
@@ -174,7 +174,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final void addListener(ReplyListener listener) {
+	public final void setReplyListener(ReplyListener listener) {
 		// Duplicates are ignored, so a listener gets each reply once.
 		if(!this.listeners.contains(listener)) {
 			this.listeners.add(listener);
@@ -189,7 +189,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final void handleMessage(Message2 message) {
+	public final void onResult(Message2 message) {
 		Reply response = null;
 		// A login result (code 1) also starts the UDP input bridge in the background.
 		if(message.getCode() == 1) {
@@ -204,6 +204,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 				response.setText(message.getText());
 				response.setErrorCode(message.getStatus());
 				response.setStatus(message.getErrorCode());
+				response.setServerInfo(message.getServerName(), message.getServerFeatures(), message.getLicenseInfo(), message.getServerPlatform());
 				break;
 
 			case 2:
@@ -304,7 +305,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	        device.host = hostAddress;
 	        device.model = nodeName;
 	        // Fixed defaults for a discovered server. Speed 2 gives three connection attempts.
-	        // lastSeen stays null, so connectToServer resolves ssid again before using host.
+	        // lastSeen stays null, so connectDevice resolves ssid again before using host.
 	        device.port = ConnectionType2.WIFI;
 	        device.rssi = 58687;
 	        device.channel = 7;
@@ -313,13 +314,13 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	        device.firmware = "255.255.255.255";
 	        device.speed = 2;
 	        device.version = ConnectionType.TYPE_ONE;
-	        this.callback.onDeviceFound(device);
+	        this.callback.onServerFound(device);
 		}
 	}
 
 	@Override
 	public final void setDebug(boolean blocking) {
-		// The input bridge is closed first. Setting cancelled then stops a running connectToServer
+		// The input bridge is closed first. Setting cancelled then stops a running connectDevice
 		// at its next check.
 		closeConnectionAsync();
 		this.cancelled = true;
@@ -364,7 +365,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean connectToServer(DeviceInfo deviceInfo, ConnectionInfo connInfo) {
+	public final boolean connectDevice(DeviceInfo deviceInfo, ConnectionInfo connInfo) {
 		boolean connected = false;
 		long delay = System.currentTimeMillis() - this.lastDisconnectTime;
 		// Clamped at zero in case the wall clock moved backwards.
@@ -377,12 +378,12 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 			return false;
 		}
 		else {
-			// Within 2000 ms of the last disconnect, blocks until ReconnectTimeoutTask fires,
-			// which is at least 20 ms later.
+			// Within 2000 ms of the last disconnect, blocks until ReconnectTimeoutTask fires at
+			// the end of those 2000 ms (at least 20 ms later).
 			if(delay < 2000L) {
 				this.reconnecting = true;
 				Timer timer = new Timer();
-				long reconnectTimeout = 10L;
+				long reconnectTimeout = 2000L - delay;
 				if(reconnectTimeout < 20L) {
 					reconnectTimeout = 20L;
 				}
@@ -717,7 +718,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final void removeListener(ReplyListener listener) {
+	public final void removeReplyListener(ReplyListener listener) {
 		this.listeners.remove(listener);
 	}
 
@@ -773,7 +774,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	@Override
 	public final void onSearchFinished() {
 		if(this.callback != null) {
-			this.callback.onStatusChanged(ConnectionType2.WIFI);
+			this.callback.onProgress(ConnectionType2.WIFI);
 		}
 	}
 

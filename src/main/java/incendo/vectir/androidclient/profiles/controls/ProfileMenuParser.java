@@ -29,7 +29,7 @@ public final class ProfileMenuParser {
                 ControlElement control = null;
                 switch (nextByte) {
                     case '`':
-                        control = new LabelControl();
+                        control = new TextBoxControl();
                         formitems.add(control);
                         break;
 
@@ -104,27 +104,27 @@ public final class ProfileMenuParser {
 
                     switch (nextByte) {
                         case '`':
-                            LabelControl label = (LabelControl) control;
+                            TextBoxControl label = (TextBoxControl) control;
 
                             label.setTypeface(typefaceFor((char) streamData[offset++]));
 
-                            label.setFontSize(decodeSizeCode(streamData[offset++]));
+                            label.setTextSize(decodeSizeCode(streamData[offset++]));
 
-                            label.setBoldStyle(decodeFlag(streamData[offset++]));
+                            label.setTextStyle(decodeFlag(streamData[offset++]));
 
-                            label.setItalicStyle(decodeAlignment(streamData[offset++]));
+                            decodeAlignment(streamData[offset++]);
 
-                            if (newversion) label.setFontSize((streamData[offset++] << 8) | streamData[offset++]);
+                            if (newversion) label.setTextSize((streamData[offset++] << 8) | streamData[offset++]);
 
                             switch (streamData[offset++]) {
                                 case 0:
-                                    label.setHorizontalAlign(0);
+                                    label.setGravity(0);
                                     break;
                                 case 1:
-                                    label.setHorizontalAlign(1);
+                                    label.setGravity(1);
                                     break;
                                 case 2:
-                                    label.setHorizontalAlign(2);
+                                    label.setGravity(2);
                                     break;
                             }
 
@@ -134,13 +134,13 @@ public final class ProfileMenuParser {
                             if (streamData[offset] != 'T') {
                                 switch (streamData[offset++]) {
                                     case 0:
-                                        label.setVerticalAlign(0);
+                                        label.setDisplayMode(0);
                                         break;
                                     case 1:
-                                        label.setVerticalAlign(1);
+                                        label.setDisplayMode(1);
                                         break;
                                     case 2:
-                                        label.setVerticalAlign(2);
+                                        label.setDisplayMode(2);
                                         break;
                                 }
                             }

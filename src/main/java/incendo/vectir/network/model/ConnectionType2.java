@@ -1,0 +1,15 @@
+package incendo.vectir.network.model;
+
+/**
+ * Transport of a server (DeviceInfo.port). The values are 1-based: StateMaps indexes them with
+ * type - 1, and ServerType and ConnectionType carry the same three.
+ */
+public final class ConnectionType2 {
+    public static final int WIFI = 1;
+    public static final int MOBILE = 2;
+    public static final int BLUETOOTH = 3;
+
+    private ConnectionType2()
+    {
+    }
+}

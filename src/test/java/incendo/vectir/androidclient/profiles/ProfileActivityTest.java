@@ -1,0 +1,391 @@
+package incendo.vectir.androidclient.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import incendo.utility.PhoneStateHandler;
+import incendo.vectir.androidclient.R;
+import incendo.vectir.androidclient.VectirApplication;
+import incendo.vectir.androidclient.profiles.controls.ControlDialogFragment;
+import incendo.vectir.androidclient.profiles.controls.ControlElement;
+import incendo.vectir.androidclient.profiles.controls.ImageBoxControl;
+import incendo.vectir.androidclient.profiles.controls.TextBoxControl;
+import incendo.vectir.androidclient.settings.SettingsStorage;
+import incendo.vectir.network.model.ConnectionType;
+import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.DeviceInfo;
+import incendo.vectir.ui.ControlState;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** The remote-profile screen (issue 6), opened from the profile list of the stand-in PC server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+	@Rule public TemporaryFolder folder = new TemporaryFolder();
+	private StandInServer server;
+	private VectirApplication app;
+	private DeviceInfo pc;
+	private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+	private PrintStream stdout;
+
+	@Before
+	public void setUp() throws Exception {
+		stdout = System.out;
+		final PrintStream tee = new PrintStream(log, true);
+		System.setOut(new PrintStream(new java.io.OutputStream() {
+			@Override public void write(int b) { stdout.write(b); tee.write(b); }
+			@Override public void write(byte[] b, int o, int n) { stdout.write(b, o, n); tee.write(b, o, n); }
+		}, true));
+		server = new StandInServer(folder.newFolder("pc")).start(0);
+		app = (VectirApplication) RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, ProfileActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		pc = new DeviceInfo();
+		pc.deviceUuid = UUID.randomUUID();
+		pc.serialNumber = "Stand-in PC";
+		pc.host = "127.0.0.1";
+		pc.version = ConnectionType.TYPE_TWO;
+		pc.rssi = server.getPort();
+		pc.port = ConnectionType2.WIFI;
+		pc.speed = 1;
+		SettingsStorage.saveServer(pc, app);
+	}
+
+	@After
+	public void tearDown() {
+		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
+		server.stop();
+		System.setOut(stdout);
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the stand-in printed a line containing text (after the given log position). */
+	private void seen(final int from, final String text) throws Exception {
+		waitFor(() -> log.toString().indexOf(text, from) >= 0);
+	}
+
+	private int mark() {
+		return log.size();
+	}
+
+	/** The profile list connects and lists; a tap on the remote gives the intent the list starts. */
+	private Intent fromList() throws Exception {
+		Intent i = new Intent(app, SelectProfileActivity.class).putExtra("serverId", pc.deviceUuid.toString());
+		ActivityController<SelectProfileActivity> list = Robolectric.buildActivity(SelectProfileActivity.class, i).setup();
+		final SelectProfileActivity a = list.get();
+		waitFor(() -> a.profiles != null);
+		((GridView) a.findViewById(R.id.grid_view_profiles)).performItemClick(null, 0, 0);
+		Intent remote = shadowOf(a).getNextStartedActivityForResult().intent;
+		list.pause().stop();
+		return remote;
+	}
+
+	private ActivityController<ProfileActivity> start(Intent remote) throws Exception {
+		ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class, remote).setup();
+		ProfilePanel panel = c.get().profilePanel;
+		if (panel != null) panel.surfaceCreated(panel.getHolder());
+		return c;
+	}
+
+	private ProfileActivity opened() throws Exception {
+		final ProfileActivity a = start(fromList()).get();
+		waitFor(() -> a.profilePanel.isProfileActive());
+		return a;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	private static ControlElement control(ProfilePanel p, String name) throws Exception {
+		for (ControlElement c : ProfileActivityTest.<List<ControlElement>>field(p, "controls")) {
+			if (c.getName().equals(name)) return c;
+		}
+		throw new AssertionError(name);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	private static void tap(ProfilePanel p, ControlElement c) {
+		touch(p, MotionEvent.ACTION_DOWN, c.getLeft() + c.getWidth() / 2, c.getTop() + c.getHeight() / 2);
+		touch(p, MotionEvent.ACTION_UP, c.getLeft() + c.getWidth() / 2, c.getTop() + c.getHeight() / 2);
+	}
+
+	@Test
+	public void remoteDownloadsWithLoadingDialogThenReplaysFromCache() throws Exception {
+		int m = mark();
+		ActivityController<ProfileActivity> c = start(fromList());
+		ProfileActivity a = c.get();
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		waitFor(() -> a.profilePanel.isProfileActive());
+		assertFalse(loading.isShowing());
+		seen(m, "layout media-remote");
+		assertNotNull(field(a.profilePanel, "background"));
+		assertNotNull(ProfileActivityTest.<Bitmap[]>field(control(a.profilePanel, "Next"), "stateBitmaps")[0]);
+		c.pause().stop().destroy();
+
+		// second visit: the layout and images come from the cache, only the details are asked
+		m = mark();
+		ProfileActivity again = opened();
+		assertNotNull(field(again.profilePanel, "background"));
+		assertNotNull(ProfileActivityTest.<Bitmap[]>field(control(again.profilePanel, "Next"), "stateBitmaps")[0]);
+		assertFalse(log.toString().substring(m).contains("layout media-remote"));
+		assertFalse(log.toString().substring(m).contains("image media-remote #0"));
+
+		// Cancel on the loading dialog stops the network and leaves the remote
+		ActivityController<ProfileActivity> third = start(fromList());
+		ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(app.isConnected());
+		assertTrue(third.get().isFinishing());
+	}
+
+	@Test
+	public void buttonsSendPressRepeatAndRelease() throws Exception {
+		ProfileActivity a = opened();
+		ControlElement next = control(a.profilePanel, "Next");
+		int m = mark();
+		touch(a.profilePanel, MotionEvent.ACTION_DOWN, next.getLeft() + 5, next.getTop() + 5);
+		seen(m, "BUTTON 103 down");
+		seen(m, "BUTTON 103 held");
+		touch(a.profilePanel, MotionEvent.ACTION_UP, next.getLeft() + 5, next.getTop() + 5);
+		seen(m, "BUTTON 103 up");
+	}
+
+	@Test
+	public void sliderTouchPadTextAndImageBoxesFollowTheServer() throws Exception {
+		final ProfileActivity a = opened();
+		ControlElement volume = control(a.profilePanel, "Volume");
+		int m = mark();
+		touch(a.profilePanel, MotionEvent.ACTION_DOWN, volume.getLeft() + volume.getWidth() - 10, volume.getTop() + 10);
+		touch(a.profilePanel, MotionEvent.ACTION_UP, volume.getLeft() + volume.getWidth() - 10, volume.getTop() + 10);
+		seen(m, "COMMAND x target=media-remote id=116 s1=7");
+
+		// touch pad: a tap, a move, a two-finger scroll
+		ControlElement pad = control(a.profilePanel, "Pad");
+		int x = pad.getLeft() + 40, y = pad.getTop() + 40;
+		m = mark();
+		tap(a.profilePanel, pad);
+		seen(m, "COMMAND u target=media-remote id=24579");
+		touch(a.profilePanel, MotionEvent.ACTION_DOWN, x, y);
+		Thread.sleep(150);
+		touch(a.profilePanel, MotionEvent.ACTION_MOVE, x + 30, y + 20);
+		touch(a.profilePanel, MotionEvent.ACTION_UP, x + 30, y + 20);
+		seen(m, "COMMAND u target=media-remote id=24577");
+		twoFingers(a.profilePanel, x, y);
+		seen(m, "COMMAND u target=media-remote id=2458");
+
+		// the 200 ms poll brings the track title into the text box and the cover into the image box
+		final TextBoxControl title = (TextBoxControl) control(a.profilePanel, "NowPlayingMediaTitle");
+		waitFor(() -> title.getText() != null && title.getText().length() > 0);
+		final ImageBoxControl cover = (ImageBoxControl) control(a.profilePanel, "Cover");
+		waitFor(() -> field(cover, "image") != null);
+	}
+
+	private static void twoFingers(ProfilePanel p, int x, int y) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		props[1].id = 1;
+		p.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		p.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props,
+				coords(x, y, x + 40, y), 0, 0, 1, 1, 0, 0, 0, 0));
+		for (int i = 1; i <= 4; i++) {
+			Thread.sleep(120);
+			p.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, props, coords(x, y + 20 * i, x + 40, y + 20 * i), 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+	}
+
+	private static MotionEvent.PointerCoords[] coords(int x1, int y1, int x2, int y2) {
+		MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		c[0].x = x1;
+		c[0].y = y1;
+		c[1].x = x2;
+		c[1].y = y2;
+		return c;
+	}
+
+	@Test
+	public void mediaNotificationActionsComeBackAsButtonPresses() throws Exception {
+		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+		final ProfileActivity a = opened();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(5, started.getIntArrayExtra("CommandTypes").length);
+		service.onStartCommand(started, 0, 1);
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+
+		int m = mark();
+		service.onStartCommand(new Intent(app, MediaPlayerService.class).setAction("action_next"), 0, 2);
+		seen(m, "BUTTON 103 down");
+		seen(m, "BUTTON 103 up");
+
+		app.sendBroadcast(new Intent("incendo.vectir.androidclient.profiles.MediaPlayerService.INTENT_DISMISSED"));
+		waitFor(() -> !a.isMediaActive());
+	}
+
+	@Test
+	public void dialogControlShowsTitleTextAndColoursAndCloses() throws Exception {
+		ProfileActivity a = opened();
+		tap(a.profilePanel, control(a.profilePanel, "Info"));
+		shadowOf(Looper.getMainLooper()).idle();
+		ControlDialogFragment f = (ControlDialogFragment) a.getSupportFragmentManager().findFragmentByTag("customdialog");
+		assertNotNull(f);
+		TextView title = (TextView) f.getView().findViewById(R.id.TextViewDialogTitle);
+		assertEquals("Stand-in PC", title.getText().toString());
+		assertEquals(0xFFFFFFFF, title.getCurrentTextColor());
+		f.getView().findViewById(R.id.ButtonClose).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(f.getDialog() != null && f.getDialog().isShowing());
+	}
+
+	@Test
+	public void keyboardGridsHardwareAndVolumeKeysReachTheServer() throws Exception {
+		ProfileActivity a = opened();
+		a.refresh();
+		GridView controlGrid = (GridView) a.findViewById(R.id.grid_view_control_keyboard);
+		assertEquals(View.VISIBLE, controlGrid.getVisibility());
+		assertEquals(ControlState.EXTENDED, a.keyboardController.getState());
+		int m = mark();
+		controlGrid.getAdapter().getView(0, null, controlGrid).findViewById(R.id.btn_keyboard_key).performClick();
+		seen(m, "[EXTKEYS][ESC]");
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		seen(m, "[EXTKEYS][UP]");
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		seen(m, "COMMAND w target=media-remote id=1000");
+		// Back hides the grids first
+		a.onBackPressed();
+		assertEquals(View.INVISIBLE, controlGrid.getVisibility());
+		assertEquals(ControlState.IDLE, a.keyboardController.getState());
+	}
+
+	@Test
+	public void menuButtonOpensServerMenuOrFullVersionDialog() throws Exception {
+		ProfileActivity a = opened();
+		tap(a.profilePanel, control(a.profilePanel, "Menu"));
+		assertEquals(ProfileMenuActivity.class.getName(),
+				shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		a.onActivityResult(1, 0, null);
+
+		VectirApplication.setSessionActive(true);
+		try {
+			tap(a.profilePanel, control(a.profilePanel, "Menu"));
+			Dialog gate = ShadowDialog.getLatestDialog();
+			assertTrue(gate.isShowing());
+			assertFalse(gate.findViewById(R.id.btn_try_free).isEnabled());
+		} finally {
+			VectirApplication.setSessionActive(false);
+		}
+	}
+
+	@Test
+	public void screenOffDisconnectsScreenOnReconnectsAndCallStateArrives() throws Exception {
+		final ProfileActivity a = opened();
+		int m = mark();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.connection.isRunning());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		seen(m, "TCP connection from");
+		waitFor(() -> !a.profilePanel.suspended);
+
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(TelephonyManager.CALL_STATE_RINGING, ProfileActivityTest.<PhoneStateHandler>field(a, "phoneStateHandler").getCallState());
+	}
+
+	@Test
+	public void serverAskingTheOtherOrientationRebuildsThePanel() throws Exception {
+		ActivityController<ProfileActivity> c = start(fromList().putExtra("landscape", true));
+		final ProfileActivity a = c.get();
+		waitFor(() -> a.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+		Configuration portrait = new Configuration(a.getResources().getConfiguration());
+		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+		c.configurationChange(portrait);
+		waitFor(() -> a.profilePanel.isProfileActive());
+	}
+
+	@Test
+	public void shortcutStartChecksServerAndCachedRemote() throws Exception {
+		Intent shortcut = new Intent(app, ProfileActivity.class).putExtra("homeScreenLaunch", true)
+				.putExtra("serverId", UUID.randomUUID().toString()).putExtra("profileId", "media-remote")
+				.putExtra("profileName", "Media Player").putExtra("homescreenLandscape", "false");
+		ProfileActivity deleted = Robolectric.buildActivity(ProfileActivity.class, shortcut).setup().get();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.shortcut_server_deleted), shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(deleted.isFinishing());
+
+		shortcut.putExtra("serverId", pc.deviceUuid.toString());
+		Robolectric.buildActivity(ProfileActivity.class, shortcut).setup();
+		assertEquals(app.getString(R.string.shortcut_remote_unavailable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// once the list has been fetched (and cached) the shortcut opens the remote directly
+		fromList();
+		app.getNetworkService().setDebug(false);
+		app.setNetworkService(null);
+		final ProfileActivity direct = start(shortcut).get();
+		waitFor(() -> direct.profilePanel.isProfileActive());
+	}
+}

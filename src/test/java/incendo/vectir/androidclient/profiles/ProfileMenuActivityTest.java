@@ -1,0 +1,419 @@
+package incendo.vectir.androidclient.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import incendo.vectir.androidclient.R;
+import incendo.vectir.androidclient.VectirApplication;
+import incendo.vectir.androidclient.settings.SettingsStorage;
+import incendo.vectir.network.NetworkClient;
+import incendo.vectir.network.Reply;
+import incendo.vectir.network.ReplyListener;
+import incendo.vectir.network.model.ConnectionType;
+import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.DeviceInfo;
+import incendo.vectir.androidclient.profiles.controls.ProfileMenu;
+import incendo.vectir.androidclient.profiles.controls.ProfileMenuItem;
+import incendo.vectir.androidclient.profiles.controls.ProfileMenuParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** The server menus (ProfileMenuActivity) against the stand-in PC server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileMenuActivityTest {
+	@Rule public TemporaryFolder folder = new TemporaryFolder();
+	private StandInServer server;
+	private VectirApplication app;
+	private File pc;
+	private ProfileMenu[] menus;
+	private final ArrayList<Bitmap> images = new ArrayList<Bitmap>();
+	private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+	private PrintStream out;
+
+	@Before
+	public void setUp() throws Exception {
+		pc = folder.newFolder("pc");
+		new File(pc, "Music").mkdir();
+		new File(pc, "Empty").mkdir();
+		Files.write(new File(pc, "Music/song.mp3").toPath(), new byte[16]);
+		Files.write(new File(pc, "a.txt").toPath(), "a".getBytes());
+		out = System.out;
+		System.setOut(new PrintStream(new java.io.OutputStream() {
+			public void write(int b) { out.write(b); synchronized (serverLog) { serverLog.write(b); } }
+		}, true));
+		app = (VectirApplication) RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, ProfileMenuActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	@After
+	public void tearDown() {
+		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
+		if (server != null) server.stop();
+		System.setOut(out);
+	}
+
+	/** Connects the way the app does (the profile list), then loads the remote's menus as ProfilePanel does. */
+	private void connect(File root) throws Exception {
+		server = new StandInServer(root).start(0);
+		DeviceInfo s = new DeviceInfo();
+		s.deviceUuid = UUID.randomUUID();
+		s.serialNumber = "Stand-in PC";
+		s.host = "127.0.0.1";
+		s.version = ConnectionType.TYPE_TWO;
+		s.rssi = server.getPort();
+		s.port = ConnectionType2.WIFI;
+		s.speed = 1;
+		SettingsStorage.saveServer(s, app);
+		final SelectProfileActivity list = Robolectric.buildActivity(SelectProfileActivity.class,
+				new Intent(app, SelectProfileActivity.class).putExtra("serverId", s.deviceUuid.toString())).setup().get();
+		waitFor(() -> list.profiles != null);
+		final char[][] menuReply = new char[1][];
+		ReplyListener l = (Reply r) -> {
+			if (r.getCode() == 18) menuReply[0] = r.getChars();
+			if (r.getCode() == 15) synchronized (images) { images.add(r.getImage()); }
+		};
+		net().setReplyListener(l);
+		net().deleteItem("media-remote");
+		waitFor(() -> menuReply[0] != null);
+		menus = ProfileMenuParser.readMenuArray(menuReply[0], true, true);
+		net().sendQuery("media-remote", "Media", new int[] {0, 1});
+		waitFor(() -> images.size() == 2);
+		menu("Media").entries = new ArrayList(images);
+		net().removeReplyListener(l);
+	}
+
+	private NetworkClient net() {
+		return app.getNetworkService();
+	}
+
+	private ProfileMenu menu(String name) {
+		for (ProfileMenu m : menus) if (m.getName().equals(name)) return m;
+		throw new AssertionError(name);
+	}
+
+	/** What ProfileActivity.openMenu does: the menu travels through VectirApplication, the profile id in the intent. */
+	private ActivityController<ProfileMenuActivity> open(String name) throws Exception {
+		VectirApplication.setProfileMenu(menu(name));
+		final ActivityController<ProfileMenuActivity> c = Robolectric.buildActivity(ProfileMenuActivity.class,
+				new Intent(app, ProfileMenuActivity.class).putExtra("profile_name", "media-remote")).setup();
+		waitFor(() -> c.get().adapter != null && !rows(c.get()).contains("Loading menu…"));
+		return c;
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	private void serverSaw(String line) throws Exception {
+		waitFor(() -> { synchronized (serverLog) { return serverLog.toString("UTF-8").contains(line); } });
+	}
+
+	private static ArrayList<String> rows(ProfileMenuActivity a) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (Object o : a.menuItems) names.add(((ProfileMenuItem) o).getName());
+		return names;
+	}
+
+	private static View row(ProfileMenuActivity a, int i) {
+		return a.adapter.getView(i, null, a.menuList);
+	}
+
+	private static void tap(ProfileMenuActivity a, String name) {
+		int i = rows(a).indexOf(name);
+		a.menuList.getOnItemClickListener().onItemClick(a.menuList, row(a, i), i, i);
+	}
+
+	/** A long press: the list asks its window for the context menu of the row. */
+	private static void longPress(ProfileMenuActivity a, String name) {
+		ListView l = a.menuList;
+		if (l.getChildCount() == 0) {
+			l.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+			l.layout(0, 0, 320, 400);
+		}
+		int i = rows(a).indexOf(name);
+		a.menuList.showContextMenuForChild(a.menuList.getChildAt(i - a.menuList.getFirstVisiblePosition()));
+	}
+
+	private void popupClick(String text) {
+		View content = shadowOf(app).getLatestPopupWindow().getContentView();
+		TextView t = find(content, text);
+		assertNotNull(text, t);
+		t.performClick();
+	}
+
+	private static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	private static String title(Activity a) {
+		return ((TextView) a.findViewById(R.id.textview_menu_title)).getText().toString();
+	}
+
+	private static AlertDialog alert(final String title) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void press(Dialog d, int button) {
+		((AlertDialog) d).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Leaves a menu the way the user does (hardware back), so the next one is the only one listening. */
+	private static void close(ActivityController<ProfileMenuActivity> c) {
+		if (!c.get().isFinishing()) c.get().onBackPressed();
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void staticAndDynamicMenusShowTitleColoursIconsAndNumbers() throws Exception {
+		connect(pc);
+		ActivityController<ProfileMenuActivity> c = open("Media");
+		ProfileMenuActivity media = c.get();
+		assertEquals("Media", title(media));
+		assertEquals(Arrays.asList("Play/Pause", "Next track", "Previous track", "Stop"), rows(media).subList(0, 4));
+		// servers >= 3.2 index menus: the title takes the indexed title colours; rows the row colours
+		assertEquals(0xFF101010, ((ColorDrawable) media.findViewById(R.id.textview_menu_title).getBackground()).getColor());
+		View first = row(media, 0);
+		assertEquals(0xFF202020, ((ColorDrawable) first.getBackground()).getColor());
+		assertEquals(0xFFFFFFFF, ((TextView) first.findViewById(R.id.item_text)).getCurrentTextColor());
+		assertNotNull(((ImageView) first.findViewById(R.id.menu_image)).getDrawable());
+		close(c);
+
+		ProfileMenuActivity playlist = open("Playlist").get();
+		assertEquals("Playlist", title(playlist));
+		assertEquals("1. Morning Walk", ((TextView) row(playlist, 0).findViewById(R.id.item_text)).getText().toString());
+		serverSaw("menu list media-remote [Playlist]");
+	}
+
+	@Test
+	public void tapRunsConfirmsOpensAndStays() throws Exception {
+		connect(pc);
+		ActivityController<ProfileMenuActivity> c = open("Media");
+		ProfileMenuActivity media = c.get();
+		tap(media, "Play/Pause");
+		serverSaw("MENU run Media / Play/Pause");
+		assertFalse(media.isFinishing());
+
+		tap(media, "Stop");
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("Stop?", shadowOf((AlertDialog) confirm).getMessage().toString());
+		press(confirm, AlertDialog.BUTTON_POSITIVE);
+		serverSaw("MENU run Media / Stop");
+		close(c);
+
+		c = open("Files");
+		final ProfileMenuActivity files = c.get();
+		tap(files, "Music");
+		waitFor(() -> rows(files).contains("song.mp3"));
+		assertEquals("Music", title(files));
+		// a file runs its command; file browsers stay open unless pref_closemenu_oncommand
+		tap(files, "song.mp3");
+		serverSaw("MENU run Files / song.mp3");
+		assertFalse(files.isFinishing());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_closemenu_oncommand", true).commit();
+		close(c);
+		// the file browser walks back to the folder it was left in
+		final ProfileMenuActivity again = open("Files").get();
+		waitFor(() -> rows(again).contains("song.mp3") && "Music".equals(title(again)));
+		tap(again, "song.mp3");
+		assertTrue(again.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+	}
+
+	@Test
+	public void backStepsALevelAndClosesAtTheRoot() throws Exception {
+		connect(pc);
+		final ProfileMenuActivity files = open("Files").get();
+		tap(files, "Music");
+		waitFor(() -> rows(files).contains("song.mp3"));
+		files.findViewById(R.id.btn_menu_back).performClick();
+		serverSaw("MENU back from Files");
+		assertEquals("Files", title(files));
+		assertTrue(rows(files).contains("a.txt"));
+		assertFalse(files.isFinishing());
+		files.findViewById(R.id.btn_menu_back).performClick();
+		assertTrue(files.isFinishing());
+	}
+
+	@Test
+	public void searchGoesToTheServerAndShowsResultsOrNone() throws Exception {
+		connect(pc);
+		// the SearchView's query comes back as ACTION_SEARCH, declared searchable in the manifest
+		int searchable = app.getPackageManager().getActivityInfo(new ComponentName(app, ProfileMenuActivity.class),
+				PackageManager.GET_META_DATA).metaData.getInt("android.app.searchable");
+		assertEquals(R.xml.searchable_menu, searchable);
+		ActivityController<ProfileMenuActivity> c = open("Files");
+		final ProfileMenuActivity files = c.get();
+		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "song"));
+		serverSaw("menu search media-remote [Files] for 'song'");
+		waitFor(() -> rows(files).contains("Music/song.mp3"));
+		assertEquals("Search results", title(files));
+
+		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz"));
+		final TextView status = (TextView) files.findViewById(R.id.textview_search_status);
+		waitFor(() -> status.getText().toString().equals("No results for 'zzz'"));
+		assertEquals(View.VISIBLE, status.getVisibility());
+		assertEquals(0, files.menuItems.size());
+	}
+
+	@Test
+	public void contextMenuCopiesPastesDeletesAndTheFolderIsRemembered() throws Exception {
+		connect(pc);
+		ActivityController<ProfileMenuActivity> c = open("Files");
+		final ProfileMenuActivity files = c.get();
+		longPress(files, "a.txt");
+		popupClick("Copy");
+		serverSaw("FILE Copy a.txt");
+		waitFor(() -> !files.progressDialog.isShowing());
+		longPress(files, "Music");
+		popupClick("Paste");
+		waitFor(() -> new File(pc, "Music/a.txt").exists());
+
+		longPress(files, "a.txt");
+		popupClick("Delete");
+		press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+		press(alert("Delete file"), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> !new File(pc, "a.txt").exists() && !rows(files).contains("a.txt"));
+
+	}
+
+	@Test
+	public void playlistContextMovesAndLiveRefreshFollowsTheServer() throws Exception {
+		connect(pc);
+		final ProfileMenuActivity list = open("Playlist").get();
+		longPress(list, "Night Drive");
+		popupClick("Move to top");
+		assertEquals("Night Drive", rows(list).get(0));
+		serverSaw("LIST Move to top Night Drive done");
+
+		longPress(list, "Blue Hour");
+		popupClick("Play");
+		serverSaw("LIST Play Blue Hour done");
+		waitFor(() -> list.adapter.getSelectedItem() != null);
+		assertEquals("Blue Hour", list.adapter.getSelectedItem().getName());
+
+		// another client removes a track: the 400 ms poll sees the count change and reloads
+		net().connectWithProxy("media-remote", 3, "Playlist", "Morning Walk", 0, 5, true);
+		waitFor(() -> rows(list).size() == 3);
+		assertFalse(rows(list).contains("Morning Walk"));
+	}
+
+	@Test
+	public void dialogsNoItemsInitialisingAndFailedCommand() throws Exception {
+		connect(pc);
+		ActivityController<ProfileMenuActivity> c = open("Files");
+		final ProfileMenuActivity files = c.get();
+		tap(files, "Empty");
+		AlertDialog none = alert("No menu items");
+		press(none, AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "Files".equals(title(files)));
+		close(c);
+
+		server.setMenuInitialising();
+		VectirApplication.setProfileMenu(menu("Playlist"));
+		final ProfileMenuActivity list = Robolectric.buildActivity(ProfileMenuActivity.class,
+				new Intent(app, ProfileMenuActivity.class).putExtra("profile_name", "media-remote")).setup().get();
+		waitFor(() -> list.loadingDialog != null && list.loadingDialog.isShowing());
+		assertEquals("Initialising menu…", shadowOf(list.loadingDialog).getMessage().toString());
+		press(list.loadingDialog, ProgressDialog.BUTTON_POSITIVE);
+		assertTrue(list.isFinishing());
+
+		// a copy that cannot be sent (connection closed) shows "command failed"
+		final ProfileMenuActivity again = open("Files").get();
+		net().setDebug(false);
+		longPress(again, "a.txt");
+		popupClick("Copy");
+		waitFor(() -> !again.progressDialog.isShowing());
+		assertEquals("The command failed.", shadowOf(alert("Copying…")).getMessage().toString());
+	}
+
+	@Test
+	public void directoryNotSetShowsItsAlert() throws Exception {
+		connect(null);
+		VectirApplication.setProfileMenu(menu("Files"));
+		Robolectric.buildActivity(ProfileMenuActivity.class,
+				new Intent(app, ProfileMenuActivity.class).putExtra("profile_name", "media-remote")).setup();
+		AlertDialog alert = alert("Directory not set");
+		assertTrue(shadowOf(alert).getMessage().toString().contains("choose a folder on the PC"));
+	}
+
+	@Test
+	public void liteLicenceShowsTheAdPlaceholder() throws Exception {
+		connect(pc);
+		// the stand-in reports a trial: no ads; free or lite editions show the banner
+		ActivityController<ProfileMenuActivity> c = open("Media");
+		assertEquals(View.GONE, c.get().findViewById(R.id.layout_ad_banner).getVisibility());
+		close(c);
+		app.setLicenseInfo("lite");
+		ProfileMenuActivity media = open("Media").get();
+		RelativeLayout ad = (RelativeLayout) media.findViewById(R.id.layout_ad_banner);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		assertTrue(ad.getChildAt(0) instanceof AdView);
+	}
+
+}

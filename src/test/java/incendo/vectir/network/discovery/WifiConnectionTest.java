@@ -1,0 +1,163 @@
+package incendo.vectir.network.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import incendo.vectir.androidclient.servers.AesCrypto;
+import incendo.vectir.network.ConnectionInfo;
+import incendo.vectir.network.Reply;
+import incendo.vectir.network.ReplyRecorder;
+import incendo.vectir.network.model.ConnectionType;
+import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.DeviceInfo;
+import incendo.vectir.network.model.ServerState;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer;
+
+/** Wi-Fi/mobile sessions of WifiConnection against the stand-in PC server on 127.0.0.1 (TCP). */
+@RunWith(RobolectricTestRunner.class)
+public class WifiConnectionTest {
+	private StandInServer server;
+	private WifiConnection wifi;
+	private final ReplyRecorder recorder = new ReplyRecorder();
+
+	@Before
+	public void setUp() throws Exception {
+		ReplyRecorder.clearPrinted();
+		server = new StandInServer(null).start(0);
+		wifi = new WifiConnection(RuntimeEnvironment.getApplication());
+		wifi.setReplyListener(recorder);
+	}
+
+	@After
+	public void tearDown() {
+		wifi.setDebug(false);
+		server.stop();
+	}
+
+	private DeviceInfo server(int port) {
+		DeviceInfo device = new DeviceInfo();
+		device.serialNumber = "PC";
+		device.host = "127.0.0.1";
+		device.rssi = port;
+		device.version = ConnectionType.IP;
+		device.port = ConnectionType2.WIFI;
+		device.speed = 1;
+		return device;
+	}
+
+	private static ConnectionInfo client(byte[] password) {
+		ConnectionInfo info = new ConnectionInfo();
+		info.title = "1.0";
+		info.host = "device-id";
+		info.x = 480;
+		info.y = 800;
+		info.data = password;
+		return info;
+	}
+
+	private static byte[] password(String text) {
+		return AesCrypto.encrypt(text, "KEY_PLACEHOLDER_1", "KEY_PLACEHOLDER_2");
+	}
+
+	@Test
+	public void logsInAndReportsServerVersionAndTrialLicence() throws Exception {
+		server.setPassword("secret");
+		assertTrue(wifi.connectDevice(server(server.getPort()), client(password("secret"))));
+		Reply login = recorder.await(8, 5000);
+		assertNotNull(login);
+		assertEquals(StandInServer.VERSION, login.getText());
+		assertTrue(login.getLicenseInfo().startsWith("trial "));
+		assertTrue(wifi.isRunning());
+	}
+
+	@Test
+	public void wrongPasswordGivesReply20() throws Exception {
+		server.setPassword("secret");
+		wifi.connectDevice(server(server.getPort()), client(password("guess")));
+		assertNotNull(recorder.await(20, 5000));
+	}
+
+	@Test
+	public void unreachableServerRetriesThenGivesReply21() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		assertFalse(wifi.connectDevice(server(port), client(null)));
+		assertEquals("1", recorder.await(25, 100).getMessage());
+		Reply failed = recorder.await(21, 100);
+		assertTrue(failed.getMessage().contains("refused"));
+	}
+
+	@Test
+	public void droppedConnectionGivesConnectionLost() throws Exception {
+		wifi.connectDevice(server(server.getPort()), client(null));
+		assertNotNull(recorder.await(8, 5000));
+		server.stop();
+		wifi.isReady();
+		assertEquals("ConnectionLost", recorder.await(9, 10000).getMessage());
+		assertFalse(wifi.isRunning());
+	}
+
+	@Test
+	public void cancelClosesTheSession() throws Exception {
+		wifi.connectDevice(server(server.getPort()), client(null));
+		assertNotNull(recorder.await(8, 5000));
+		wifi.setDebug(false);
+		assertEquals("CloseRequest", recorder.await(9, 2000).getMessage());
+		assertFalse(wifi.isRunning());
+		assertTrue(ReplyRecorder.printed("session closed by the app", 2000));
+	}
+
+	@Test
+	public void idleSessionSendsKeepAlivePing() throws Exception {
+		wifi.connectDevice(server(server.getPort()), client(null));
+		assertNotNull(recorder.await(8, 5000));
+		assertTrue(ReplyRecorder.printed("[standin] ping", 8000));
+	}
+
+	@Test
+	public void wakesTheServerBeforeConnectingAndOnDemand() throws Exception {
+		server.stop();
+		server = new StandInServer(null).start("127.0.0.1", 0, true);
+		DeviceInfo device = server(server.getPort());
+		device.model = "00:11:22:33:44:55";
+		device.firmware = "127.0.0.1";
+		device.channel = server.getPort();
+		device.paired = true;
+		device.batteryLevel = ServerState.WAKE_BEFORE_CONNECT;
+		wifi.connectDevice(device, client(null));
+		assertTrue(ReplyRecorder.printed("WAKE: magic packet from 127.0.0.1 for 00:11:22:33:44:55", 2000));
+		ReplyRecorder.clearPrinted();
+		MagicPacketSender.send("66-77-88-99-AA-BB", "127.0.0.1", server.getPort());
+		assertTrue(ReplyRecorder.printed("for 66:77:88:99:aa:bb", 2000));
+	}
+
+	@Test
+	public void mobileServerStartsTheMobileRouteFirst() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, NetworkInfo.State.CONNECTED));
+		DeviceInfo device = server(server.getPort());
+		device.port = ConnectionType2.MOBILE;
+		assertTrue(wifi.connectDevice(device, client(null)));
+		assertNotNull(recorder.await(8, 5000));
+	}
+}

@@ -1,0 +1,441 @@
+/*
+ * Stand-in for the PC side of the remote-control server (not part of the app): the state a real PC
+ * server holds (its profiles, media player, pointer and keys, a folder of files) and the reply
+ * bodies the app's readers parse, built from that state. Offsets in the comments count the 3-byte
+ * reply header, as the app's readers do; the bodies here start at [3].
+ */
+package standin;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.CRC32;
+import javax.imageio.ImageIO;
+
+final class PcState {
+	static final String REMOTE = "media-remote", DESKTOP = "pc-desktop";
+	static final int MENU_MEDIA = 200, MENU_FILES = 201, MENU_PLAYLIST = 202, BTN_INFO = 300;
+	static final int ROW_FILE = 1, ROW_FOLDER = 2, ROW_TRACK = 3;
+
+	final File root;
+	final String hostName, displayName;
+	// media player
+	final List<String> tracks = new ArrayList<String>(Arrays.asList("Morning Walk", "Blue Hour", "Night Drive", "Long Way Home"));
+	int track, volume = 40, presses;
+	boolean playing;
+	// desktop: pointer, keys, frame geometry
+	int pointerX = 640, pointerY = 400, screenW = 1280, screenH = 800, frameW = 640, frameH = 400, frames;
+	String lastKey = "-", lastText = "", lastAction = "started";
+	// file clipboard
+	File clip;
+	boolean clipCut, initialising;
+
+	PcState(File root, String hostName, String displayName) {
+		this.root = root;
+		this.hostName = hostName;
+		this.displayName = displayName;
+	}
+
+	static String name(String id) {
+		return REMOTE.equals(id) || "Media Player".equals(id) ? REMOTE : DESKTOP.equals(id) || "Desktop".equals(id) ? DESKTOP : null;
+	}
+
+	/** Byte builder for reply bodies: 16/32-bit big-endian, UTF-8 strings with a 0, RGBA colours. */
+	static final class Bytes extends ByteArrayOutputStream {
+		Bytes b(int... v) { for (int x : v) write(x); return this; }
+		Bytes u16(int v) { return b(v >> 8 & 0xFF, v & 0xFF); }
+		Bytes u32(int v) { return b(v >>> 24, v >> 16 & 0xFF, v >> 8 & 0xFF, v & 0xFF); }
+		Bytes s(String v) { byte[] x = v.getBytes(StandardCharsets.UTF_8); write(x, 0, x.length); return b(0); }
+		Bytes rgba(int rgb) { return b(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF, 255); }
+	}
+
+	// ---- profile list (Reply 23): [4] = 3, then 8 strings per profile --------------------------
+
+	synchronized byte[] profileList() {
+		Bytes o = new Bytes().b(0, 3);
+		o.s("Media Player").s(hash(image(REMOTE, -1))).s("standard").s("portrait").s(REMOTE).s("1.0").s("stand-in").s("Every control type and three menus");
+		o.s("Desktop").s(hash(image(DESKTOP, -1))).s("desktop").s("landscape").s(DESKTOP).s("1.0").s("stand-in").s("The stand-in PC's screen");
+		return o.toByteArray();
+	}
+
+	static String hash(byte[] data) {
+		CRC32 c = new CRC32();
+		c.update(data);
+		return Long.toHexString(c.getValue());
+	}
+
+	// ---- profile details (Reply 14): [5] mode, [7] primary, [9] secondary, [10] 'b' code, [15] installed, [17] launching, [18] closing, [19] app\0 user\0
+
+	synchronized byte[] details(String profile, int primary, int secondary) {
+		boolean desk = DESKTOP.equals(name(profile));
+		Bytes o = new Bytes().b(0, 0, desk ? 5 : 0, 0, primary, 0, secondary, 0, 0, 0, 0, 0, name(profile) != null ? 1 : 0, 0, 0, 0);
+		return o.s(desk ? "Desktop" : "Stand-in Media Player").s("layout-" + hash(layout())).toByteArray();
+	}
+
+	// ---- layout (Reply 16): [4] count, from [5] 'S' type name\0 geometry colours data 'T' ----------
+
+	private static void control(Bytes o, char type, String name, int l, int t, int w, int h, int bg) {
+		o.b('S', type).s(name).u16(l).u16(t).u16(w).u16(h).u16(1).rgba(0x404040).rgba(bg);
+	}
+
+	private static void button(Bytes o, String name, int id, int mediaKey, String label, int... stateIds) {
+		o.u32(id).b(stateIds.length, stateIds[0], stateIds[stateIds.length - 1], 0, 1, 1, 0).u16(18).rgba(0xFFFFFF);
+		o.s(label).u16(mediaKey).s(name + " button").u16(stateIds.length);
+		for (int id2 : stateIds) o.u16(id2);
+		o.u16(0).b(0, 'T');
+	}
+
+	synchronized byte[] layout() {
+		Bytes o = new Bytes().b(0, 15);
+		control(o, '`', "NowPlayingMediaTitle", 10, 10, 300, 30, 0x202020);
+		o.b(0, 1, 1, 0).u16(20).b(1).rgba(0xFFFFFF).b(1, 'T');
+		control(o, '`', "NowPlayingMediaArtist", 10, 42, 300, 24, 0x202020);
+		o.b(0, 0, 0, 0).u16(16).b(1).rgba(0xC0C0C0).b(1, 'T');
+		String[] names = {"Previous", "PlayPause", "Next", "Rewind", "FastForward"};
+		int[] keys = {32, 8, 16, 128, 64};
+		for (int i = 0; i < 5; i++) {
+			control(o, 'd', names[i], 10 + i * 60, 80, 56, 56, 0x303060);
+			if (i == 1) button(o, names[i], 101 + i, keys[i], "", 2, 3); else button(o, names[i], 101 + i, keys[i], "", 1 + i + (i > 1 ? 1 : 0));
+		}
+		control(o, 'a', "Volume", 10, 150, 300, 30, 0x101010);
+		o.b(1).rgba(0x40A040).b(1, 11).u32(7).b('T');
+		control(o, 'e', "Cover", 10, 190, 140, 140, 0x000000);
+		o.u16(1001).u16(3).u16(20).u16(21).u16(22).b('T');
+		control(o, 'f', "Pad", 160, 190, 150, 140, 0x282828);
+		o.b('T');
+		String[] menuButtons = {"Menu", "Files", "Playlist", "Info"};
+		int[] ids = {MENU_MEDIA, MENU_FILES, MENU_PLAYLIST, BTN_INFO};
+		for (int i = 0; i < 4; i++) {
+			control(o, 'd', menuButtons[i], 10 + i * 76, 340, 70, 40, 0x505050);
+			button(o, menuButtons[i], ids[i], 0, menuButtons[i], 7 + i);
+		}
+		control(o, 'b', "InfoDialog", 20, 100, 280, 200, 0x303030);
+		o.u32(BTN_INFO).u32(0).s("Stand-in PC").s("Status").s("Close").s("OK");
+		o.b(0, 2, 1, 0).u16(20).b(0, 0, 0, 0).u16(16).rgba(0xFFFFFF).rgba(0xFFFFFF).rgba(0x303030).b(0, 0, 'T');
+		return o.toByteArray();
+	}
+
+	String info() {
+		return "Track " + (track + 1) + "/" + tracks.size() + ", volume " + volume + ", " + presses + " presses";
+	}
+
+	// ---- menus (Reply 18): [4] count, from [5] 'X' ... 'Y' ['c' ...] 'e' n 'f' ['i'] ['q'] ['s'] ['u'] -------
+
+	/** One ItemRecord: '`' name\0 kind command16 'g' icon16 'h' flags16 'a'; icon 0xFFFF = none. */
+	static void item(Bytes o, String name, int kind, int command, int icon, int flags) {
+		o.b('`').s(name).b(kind).u16(command).b('g').u16(icon).b('h').u16(flags).b('a');
+	}
+
+	private static void menuHead(Bytes o, int id, boolean fileBrowser, String name) {
+		o.b('X').u32(id).u32(0).rgba(0x202020).rgba(0x3050A0).rgba(0xFFFFFF).rgba(0xFFFF80);
+		o.rgba(0x101010).rgba(0xFFFFFF).b(fileBrowser ? 1 : 0, 0, 1, 0, 0).u16(20).s(name);
+	}
+
+	private static void contextMenu(Bytes o, boolean more, String[] names, int[] actions) {
+		o.b('c', 1, 0).u16(names.length);
+		for (int i = 0; i < names.length; i++) item(o, names[i], actions[i], 500 + actions[i], 0xFFFF, actions[i] == 5 ? 1 : 0);
+		if (more) o.b('d');
+	}
+
+	static final String[] FILE_CTX = {"Open", "Copy", "Cut", "Paste", "Delete"};
+	static final int[] FILE_ACT = {0, 2, 3, 4, 5};
+	static final String[] LIST_CTX = {"Play", "Move up", "Move down", "Move to top", "Move to bottom", "Remove"};
+	static final int[] LIST_ACT = {0, 6, 7, 8, 9, 5};
+
+	synchronized byte[] menus() {
+		Bytes o = new Bytes().b(0, 3);
+		menuHead(o, MENU_MEDIA, false, "Media");
+		o.b(0).u16(4);
+		item(o, "Play/Pause", 1, 1, 0, 0);
+		item(o, "Next track", 1, 2, 1, 0);
+		item(o, "Previous track", 1, 3, 1, 0);
+		item(o, "Stop", 1, 4, 0xFFFF, 1);
+		o.s("Player controls").s("").u32(0).b('Y', 'e').u16(2).b('f');
+		menuHead(o, MENU_FILES, true, "Files");
+		o.b(1).s(root == null ? "No folder" : "Files in " + root.getName()).s("").u32(0).b('Y');
+		contextMenu(o, false, FILE_CTX, FILE_ACT);
+		o.b('e').u16(0).b('f', 'i').u16(0).b('p', 's', 1, 1).s("Search files");
+		item(o, "Search", 1, 9, 0xFFFF, 0);
+		o.b('t', 'u', 0, 1, 0, 0, 0, 0, 'v');
+		menuHead(o, MENU_PLAYLIST, false, "Playlist");
+		o.b(1).s("Tracks").s("").u32(0).b('Y');
+		contextMenu(o, false, LIST_CTX, LIST_ACT);
+		o.b('e').u16(0).b('f', 'i').u16(0).b('p', 'q').u16(1).b('r', 's', 1, 1).s("Search tracks");
+		item(o, "Search", 1, 9, 0xFFFF, 0);
+		o.b('t', 'u', 0, 0, 0, 0, 0, 0, 'v');
+		return o.toByteArray();
+	}
+
+	// ---- menu lists (Reply 19): [5] 'X' [6] listType 4, name\0, total16, pages16, 0 0, ItemRecords --
+
+	/** path[0] is the menu name; for Files the rest is the folder path; query != null lists search results. */
+	synchronized byte[] menuList(String[] path, String query) {
+		String menu = path.length > 0 ? path[0] : "";
+		Bytes items = new Bytes();
+		int n = 0;
+		if ("Files".equals(menu) && root == null) {
+			item(items, "Directory not set:", 0, 0, 0xFFFF, 0);
+			item(items, "choose a folder on the PC", 0, 0, 0xFFFF, 0);
+			n = 2;
+		} else if ("Files".equals(menu)) {
+			List<File> found = new ArrayList<File>();
+			if (query != null) search(root, query.toLowerCase(), found); else {
+				File[] l = folder(path).listFiles();
+				if (l != null) found.addAll(Arrays.asList(l));
+			}
+			java.util.Collections.sort(found);
+			for (File f : found) {
+				item(items, query != null ? rel(f) : f.getName(), f.isDirectory() ? 3 : 1, f.isDirectory() ? ROW_FOLDER : ROW_FILE, 0xFFFF, 0);
+				n++;
+			}
+		} else if ("Playlist".equals(menu) && initialising) {
+			initialising = false;
+			item(items, "[initialising menu]", 0, 0, 0xFFFF, 0);
+			n = 1;
+		} else if ("Playlist".equals(menu)) {
+			for (String t : tracks) if (query == null || t.toLowerCase().contains(query.toLowerCase())) {
+				item(items, t, 1, ROW_TRACK, 0xFFFF, 0);
+				n++;
+			}
+		}
+		if (n == 0 && query != null) {
+			item(items, "[No results found]", 0, 0, 0xFFFF, 0);
+			n = 1;
+		}
+		Bytes o = new Bytes().b(0, 0, 'X', 4).s(path.length > 0 ? path[path.length - 1] : "").u16(n).u16((n + 299) / 300).b(0, 0);
+		o.write(items.toByteArray(), 0, items.size());
+		return o.toByteArray();
+	}
+
+	/** Reply 26: [3] 'h', [4..7] count, [8..11] selected, [12..13] path length. */
+	synchronized byte[] menuCount(String[] path) {
+		boolean list = path.length > 0 && "Playlist".equals(path[0]);
+		int count = list ? tracks.size() : "Files".equals(path.length > 0 ? path[0] : "") ? childCount(path) : 0;
+		return new Bytes().b('h').u32(count).u32(list && playing ? track : -1).u16(path.length).toByteArray();
+	}
+
+	private int childCount(String[] path) {
+		String[] l = root == null ? null : folder(path).list();
+		return l == null ? 0 : l.length;
+	}
+
+	// ---- files: everything stays inside root ------------------------------------------------
+
+	File folder(String[] path) {
+		File f = root;
+		for (int i = 1; i < path.length; i++) {
+			File c = inside(new File(f, path[i]));
+			if (c != null && c.isDirectory()) f = c;
+		}
+		return f;
+	}
+
+	File inside(File f) {
+		if (root == null) return null;
+		try {
+			String r = root.getCanonicalPath(), c = f.getCanonicalPath();
+			return c.equals(r) || c.startsWith(r + File.separator) ? f : null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	private String rel(File f) {
+		return root.toURI().relativize(f.toURI()).getPath();
+	}
+
+	private void search(File dir, String q, List<File> out) {
+		File[] l = dir.listFiles();
+		if (l != null) for (File f : l) {
+			if (f.getName().toLowerCase().contains(q)) out.add(f);
+			if (f.isDirectory()) search(f, q, out);
+		}
+	}
+
+	/** A context action (0 open, 2 copy, 3 cut, 4 paste, 5 delete) on name inside folder; true if done. */
+	synchronized boolean fileAction(File folder, String name, int action) {
+		File f = root == null ? null : inside(new File(folder, name));
+		if (f == null || (!f.exists() && action != 4)) return false;
+		try {
+			switch (action) {
+				case 0:
+				case 1:
+					lastAction = "opened " + rel(f);
+					return true;
+				case 2:
+				case 3:
+					clip = f;
+					clipCut = action == 3;
+					lastAction = (clipCut ? "cut " : "copied ") + rel(f);
+					return true;
+				case 4: {
+					File dir = f.isDirectory() ? f : folder;
+					if (clip == null || !clip.exists()) return false;
+					File to = inside(new File(dir, clip.getName()));
+					if (to == null || to.exists() || inside(clip) == null) return false;
+					if (clipCut) Files.move(clip.toPath(), to.toPath(), StandardCopyOption.ATOMIC_MOVE);
+					else if (clip.isFile()) Files.copy(clip.toPath(), to.toPath());
+					else return false;
+					lastAction = (clipCut ? "moved " : "pasted ") + rel(to);
+					if (clipCut) clip = null;
+					return true;
+				}
+				case 5:
+					lastAction = "deleted " + rel(f);
+					return f.isDirectory() ? deleteTree(f) : f.delete();
+				default:
+					return false;
+			}
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private static boolean deleteTree(File f) {
+		File[] l = f.listFiles();
+		if (l != null) for (File c : l) if (!(c.isDirectory() ? deleteTree(c) : c.delete())) return false;
+		return f.delete();
+	}
+
+	/** A playlist context action (0 play, 5 remove, 6-9 move up/down/top/bottom). */
+	synchronized boolean listAction(String name, int action) {
+		int i = tracks.indexOf(name);
+		if (i < 0) return false;
+		String playing0 = tracks.get(Math.min(track, tracks.size() - 1));
+		String t = tracks.remove(i);
+		int to = action == 6 ? Math.max(0, i - 1) : action == 7 ? Math.min(tracks.size(), i + 1) : action == 8 ? 0 : action == 9 ? tracks.size() : i;
+		if (action != 5) tracks.add(to, t);
+		track = Math.max(0, tracks.indexOf(playing0));
+		if (tracks.isEmpty()) tracks.add("Silence");
+		if (action == 0) {
+			track = i;
+			playing = true;
+		}
+		lastAction = (action == 5 ? "removed " : action == 0 ? "playing " : "moved ") + t;
+		return true;
+	}
+
+	// ---- media actions (buttons, menu items, slider) ----------------------------------------
+
+	synchronized void media(int code) {
+		switch (code) {
+			case 1: case 102: playing = !playing; break;
+			case 2: case 103: track = (track + 1) % tracks.size(); break;
+			case 3: case 101: track = (track + tracks.size() - 1) % tracks.size(); break;
+			case 4: playing = false; break;
+			case 104: volume = Math.max(0, volume - 10); break;
+			case 105: volume = Math.min(100, volume + 10); break;
+			default: break;
+		}
+		presses++;
+		lastAction = "media " + code;
+	}
+
+	/**
+	 * Reply 17: [4] entry count, entries 'U' name\0 type value 'V' (0x81 text\0, 0x80 16-bit). Only the
+	 * values that changed since this session's last poll (shown) go out; a new cover image is asked for
+	 * by value 1 before its frame (1000 + n) is selected.
+	 */
+	synchronized byte[] update(Map<String, Object> shown) {
+		Map<String, Object> v = new LinkedHashMap<String, Object>();
+		v.put("NowPlayingMediaTitle", tracks.isEmpty() ? "" : tracks.get(Math.min(track, tracks.size() - 1)));
+		v.put("NowPlayingMediaArtist", playing ? "Playing" : "Paused");
+		v.put("PlayPause", playing ? 1 : 0);
+		v.put("Volume", volume);
+		v.put("Cover", 1000 + track % 3);
+		v.put("InfoDialog", info());
+		Bytes e = new Bytes();
+		int n = 0;
+		for (Map.Entry<String, Object> x : v.entrySet()) {
+			if (x.getValue().equals(shown.get(x.getKey()))) continue;
+			if (x.getKey().equals("Cover") && shown.containsKey("Cover")) {
+				e.b('U').s("Cover").b(0x80).u16(1).b('V');
+				n++;
+			}
+			e.b('U').s(x.getKey());
+			if (x.getValue() instanceof Integer) e.b(0x80).u16((Integer) x.getValue()); else e.b(0x81).s((String) x.getValue());
+			e.b('V');
+			n++;
+			shown.put(x.getKey(), x.getValue());
+		}
+		Bytes o = new Bytes().b(0, n);
+		o.write(e.toByteArray(), 0, e.size());
+		return o.toByteArray();
+	}
+
+	// ---- images: PNG drawn from the id and the state ---------------------------------------
+
+	private static final int[] PALETTE = {0x3060C0, 0xC04040, 0x40A040, 0xC0A030, 0x8040C0, 0x30A0A0, 0xC06030, 0x808080};
+
+	/** id -1 = profile icon, 0 = background, 1001 = cover (tint), others = control / menu images. */
+	synchronized byte[] image(String profile, int id) {
+		boolean desk = DESKTOP.equals(name(profile));
+		int size = id == 0 ? 320 : 64;
+		BufferedImage img = new BufferedImage(size, id == 0 ? 480 : size, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		int colour = id == -1 ? (desk ? 0x2080FF : 0xFF8020) : id == 0 ? 0x181830 : id == 1001 ? PALETTE[track % PALETTE.length] : PALETTE[Math.abs(id) % PALETTE.length];
+		g.setColor(new Color(colour));
+		g.fillRect(0, 0, img.getWidth(), img.getHeight());
+		g.setColor(Color.WHITE);
+		if (id == 2) g.fillPolygon(new int[]{20, 48, 20}, new int[]{14, 32, 50}, 3);
+		if (id == 3) { g.fillRect(18, 14, 10, 36); g.fillRect(36, 14, 10, 36); }
+		if (id == -1 && desk) g.drawRect(10, 14, 44, 30);
+		g.dispose();
+		return png(img);
+	}
+
+	static byte[] png(BufferedImage img) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", o);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return o.toByteArray();
+	}
+
+	// ---- desktop ------------------------------------------------------------------------------
+
+	synchronized void pointer(int x, int y, boolean relative) {
+		pointerX = Math.max(0, Math.min(screenW - 1, relative ? pointerX + x : x));
+		pointerY = Math.max(0, Math.min(screenH - 1, relative ? pointerY + y : y));
+	}
+
+	/** A frame of the stand-in desktop at the size the app asked for: a grid, the pointer, the last key/text/action. */
+	synchronized byte[] frame() {
+		BufferedImage img = new BufferedImage(frameW, frameH, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(0x204060));
+		g.fillRect(0, 0, frameW, frameH);
+		g.setColor(new Color(0x305070));
+		for (int x = 0; x < frameW; x += 40) g.drawLine(x, 0, x, frameH);
+		for (int y = 0; y < frameH; y += 40) g.drawLine(0, y, frameW, y);
+		int px = pointerX * frameW / screenW, py = pointerY * frameH / screenH;
+		g.setColor(Color.YELLOW);
+		g.fillRect(px - 1, py - 8, 3, 17);
+		g.fillRect(px - 8, py - 1, 17, 3);
+		g.setColor(new Color(Math.abs(lastKey.hashCode()) & 0xFFFFFF | 0x404040));
+		g.fillRect(0, frameH - 12, frameW * (frames % 20 + 1) / 20, 12);
+		try {
+			g.setColor(Color.WHITE);
+			g.drawString("key " + lastKey + "  text " + lastText, 8, 20);
+			g.drawString(lastAction + "  pointer " + pointerX + "," + pointerY, 8, 40);
+		} catch (Throwable noFonts) {
+			// headless without fonts: the frame still shows pointer and key colour
+		}
+		g.dispose();
+		frames++;
+		return png(img);
+	}
+}
