@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RadioButton;
 
 import incendo.vectir.androidclient.R;
 import incendo.vectir.androidclient.VectirApplication;
@@ -129,15 +130,17 @@ public class DesktopProfileActivityTest {
 		return desktop;
 	}
 
-	/** Opens the desktop (the first-run setup dialog answered with OK) and waits for the first frame. */
-	private ActivityController<DesktopProfileActivity> opened() throws Exception {
+	/** Opens the desktop, picks the mode in the first-run setup dialog and waits for the first frame. */
+	private ActivityController<DesktopProfileActivity> opened(boolean touchscreen) throws Exception {
 		int m = mark();
 		ActivityController<DesktopProfileActivity> c = Robolectric.buildActivity(DesktopProfileActivity.class, fromList()).setup();
 		AlertDialog setup = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(setup.isShowing());
+		if (touchscreen) ((RadioButton) setup.findViewById(R.id.radio_desktop_mode_touchscreen)).setChecked(true);
 		setup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final DesktopProfilePanel panel = c.get().panel;
-		seen(m, "desktop settings");
+		m = seen(m, "desktop settings");
+		if (touchscreen) seen(m, "desktop settings");
 		waitFor(() -> panel.frameBitmap != null);
 		return c;
 	}
@@ -173,7 +176,7 @@ public class DesktopProfileActivityTest {
 	@Test
 	public void streamSettingsGoOutAndFramesAreDrawnWithTheCursor() throws Exception {
 		int m = mark();
-		DesktopProfileActivity a = opened().get();
+		DesktopProfileActivity a = opened(false).get();
 		DesktopProfilePanel panel = a.panel;
 		// mouse mode: hide the PC cursor, centre it, no extra compression; delay (int)(20 * 0.3) + 4
 		assertTrue(log.toString().substring(m).contains("delay 10 flags [1, 1, 0]"));
@@ -188,5 +191,68 @@ public class DesktopProfileActivityTest {
 		panel.onDraw(new Canvas(shown));
 		assertEquals(0xFF808080, shown.getPixel(48, 68));
 		assertEquals(frame.getPixel(70, 90), shown.getPixel(70, 90));
+	}
+
+	@Test
+	public void mouseAndTouchscreenGesturesReachThePc() throws Exception {
+		DesktopProfilePanel panel = opened(false).get().panel;
+		int m = mark();
+		// mouse mode: a relative move places the PC pointer, a tap clicks, a long press holds
+		touch(panel, MotionEvent.ACTION_DOWN, 100, 100);
+		for (int i = 1; i <= 4; i++) {
+			Thread.sleep(80);
+			touch(panel, MotionEvent.ACTION_MOVE, 100 + 20 * i, 100 + 10 * i);
+		}
+		touch(panel, MotionEvent.ACTION_UP, 180, 140);
+		seen(m, "POSITION 65523");
+		touch(panel, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(panel, MotionEvent.ACTION_UP, 50, 50);
+		seen(m, "MOUSE 24579");
+		touch(panel, MotionEvent.ACTION_DOWN, 60, 60);
+		seen(m, "MOUSE 24580");
+		touch(panel, MotionEvent.ACTION_UP, 60, 60);
+		seen(m, "MOUSE 24581");
+		// two fingers moving down scroll; spreading them apart zooms in, closing them zooms out
+		int down = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		int up = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		touch2(panel, down, 100, 100, 150, 100);
+		Thread.sleep(200);
+		touch2(panel, MotionEvent.ACTION_MOVE, 100, 130, 150, 130);
+		seen(m, "MOUSE 24582 60,0");
+		touch2(panel, up, 100, 130, 150, 130);
+		Thread.sleep(250);
+		touch2(panel, down, 100, 100, 110, 100);
+		Thread.sleep(150);
+		touch2(panel, MotionEvent.ACTION_MOVE, 60, 100, 200, 100);
+		seen(m, "BUTTON 20484");
+		Thread.sleep(150);
+		touch2(panel, MotionEvent.ACTION_MOVE, 90, 100, 170, 100);
+		seen(m, "BUTTON 20485");
+		touch2(panel, up, 90, 100, 170, 100);
+	}
+
+	@Test
+	public void touchscreenModeClicksDragsAndHoldsAtThePoint() throws Exception {
+		int m = mark();
+		DesktopProfilePanel panel = opened(true).get().panel;
+		assertEquals("1", prefs().getString("pref_desktop_mode", "0"));
+		// touchscreen: the PC cursor stays visible and is not centred
+		assertTrue(log.toString().substring(m).contains("delay 10 flags [0, 0, 0]"));
+		m = mark();
+		Thread.sleep(350);
+		touch(panel, MotionEvent.ACTION_DOWN, 30, 40);
+		touch(panel, MotionEvent.ACTION_UP, 30, 40);
+		seen(m, "POSITION 65531 30,40");
+		touch(panel, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(panel, MotionEvent.ACTION_MOVE, 60, 60);
+		seen(m, "POSITION 65525 50,50");
+		Thread.sleep(250);
+		touch(panel, MotionEvent.ACTION_MOVE, 90, 80);
+		seen(m, "POSITION 65526 90,80");
+		touch(panel, MotionEvent.ACTION_UP, 90, 80);
+		touch(panel, MotionEvent.ACTION_DOWN, 70, 70);
+		seen(m, "POSITION 65533 70,70");
+		touch(panel, MotionEvent.ACTION_UP, 70, 70);
+		seen(m, "POSITION 65532 70,70");
 	}
 }
