@@ -25,8 +25,8 @@ import javax.imageio.ImageIO;
 
 final class PcState {
 	static final String REMOTE = "media-remote", DESKTOP = "pc-desktop";
-	static final int MENU_MEDIA = 200, MENU_FILES = 201, MENU_PLAYLIST = 202, BTN_INFO = 300;
-	static final int ROW_FILE = 1, ROW_FOLDER = 2, ROW_TRACK = 3;
+	static final int MENU_MEDIA = 200, MENU_FILES = 201, MENU_PLAYLIST = 202, MENU_LIBRARY = 203, BTN_INFO = 300, BTN_KEYBOARD = 301;
+	static final int ROW_FILE = 1, ROW_FOLDER = 2, ROW_TRACK = 3, ROW_RECENT = 8, ROW_LIBRARY = 9, LIBRARY_SIZE = 650;
 
 	final File root;
 	final String hostName, displayName;
@@ -40,6 +40,9 @@ final class PcState {
 	// file clipboard
 	File clip;
 	boolean clipCut, initialising;
+	// setRemoteState: "normal", "not-installed", "closing", "launching" (next details only)
+	String remoteState = "normal";
+	final List<String> recent = new ArrayList<String>(Arrays.asList("Morning Walk"));
 
 	PcState(File root, String hostName, String displayName) {
 		this.root = root;
@@ -79,7 +82,10 @@ final class PcState {
 
 	synchronized byte[] details(String profile, int primary, int secondary) {
 		boolean desk = DESKTOP.equals(name(profile));
-		Bytes o = new Bytes().b(0, 0, desk ? 5 : 0, 0, primary, 0, secondary, 0, 0, 0, 0, 0, name(profile) != null ? 1 : 0, 0, 0, 0);
+		int installed = name(profile) != null && !"not-installed".equals(remoteState) ? 1 : 0;
+		int launching = "launching".equals(remoteState) ? 1 : 0, closing = "closing".equals(remoteState) ? 1 : 0;
+		if (launching == 1) remoteState = "normal";
+		Bytes o = new Bytes().b(0, 0, desk ? 5 : 0, 0, primary, 0, secondary, 0, 0, 0, 0, 0, installed, 0, launching, closing);
 		return o.s(desk ? "Desktop" : "Stand-in Media Player").s("layout-" + hash(layout())).toByteArray();
 	}
 
@@ -89,40 +95,52 @@ final class PcState {
 		o.b('S', type).s(name).u16(l).u16(t).u16(w).u16(h).u16(1).rgba(0x404040).rgba(bg);
 	}
 
-	private static void button(Bytes o, String name, int id, int mediaKey, String label, int... stateIds) {
+	/** A button: id, shadow (image count), first/second image id, font, label, iconSize (media key / 1 confirm / 2 leave), caption, state ids, checkbox + sub-remote. */
+	private static void button(Bytes o, int id, int iconSize, String label, String caption, String subRemote, int... stateIds) {
 		o.u32(id).b(stateIds.length, stateIds[0], stateIds[stateIds.length - 1], 0, 1, 1, 0).u16(18).rgba(0xFFFFFF);
-		o.s(label).u16(mediaKey).s(name + " button").u16(stateIds.length);
+		o.s(label).u16(iconSize).s(caption).u16(stateIds.length);
 		for (int id2 : stateIds) o.u16(id2);
-		o.u16(0).b(0, 'T');
+		o.u16(0);
+		if (subRemote == null) o.b(0, 'T'); else o.b(1).s(subRemote).b('T');
 	}
 
+	/**
+	 * The Media Player remote: every control type. Image ids run 1..20 in control order (button state ids, the
+	 * slider's thumb, the image box's frames), as the app numbers them when it replays a cached remote.
+	 */
 	synchronized byte[] layout() {
-		Bytes o = new Bytes().b(0, 15);
+		Bytes o = new Bytes().b(0, 22);
 		control(o, '`', "NowPlayingMediaTitle", 10, 10, 300, 30, 0x202020);
 		o.b(0, 1, 1, 0).u16(20).b(1).rgba(0xFFFFFF).b(1, 'T');
 		control(o, '`', "NowPlayingMediaArtist", 10, 42, 300, 24, 0x202020);
 		o.b(0, 0, 0, 0).u16(16).b(1).rgba(0xC0C0C0).b(1, 'T');
-		String[] names = {"Previous", "PlayPause", "Next", "Rewind", "FastForward"};
+		String[] media = {"Previous", "PlayPause", "Next", "Rewind", "FastForward"};
 		int[] keys = {32, 8, 16, 128, 64};
-		for (int i = 0; i < 5; i++) {
-			control(o, 'd', names[i], 10 + i * 60, 80, 56, 56, 0x303060);
-			if (i == 1) button(o, names[i], 101 + i, keys[i], "", 2, 3); else button(o, names[i], 101 + i, keys[i], "", 1 + i + (i > 1 ? 1 : 0));
+		for (int i = 0, img = 1; i < 5; i++) {
+			control(o, 'd', media[i], 10 + i * 60, 72, 56, 56, 0x303060);
+			if (i == 1) button(o, 102, 8, "", "Play / pause", null, img++, img++);
+			else button(o, 101 + i, keys[i], "", media[i], null, img++);
 		}
-		control(o, 'a', "Volume", 10, 150, 300, 30, 0x101010);
-		o.b(1).rgba(0x40A040).b(1, 11).u32(7).b('T');
-		control(o, 'e', "Cover", 10, 190, 140, 140, 0x000000);
-		o.u16(1001).u16(3).u16(20).u16(21).u16(22).b('T');
-		control(o, 'f', "Pad", 160, 190, 150, 140, 0x282828);
+		control(o, 'a', "Volume", 10, 134, 300, 30, 0x101010);
+		o.b(1).rgba(0x40A040).b(1, 7).u32(7).b('T');
+		control(o, 'e', "Cover", 10, 170, 120, 120, 0x000000);
+		o.u16(1001).u16(3).u16(8).u16(9).u16(10).b('T');
+		control(o, 'f', "Pad", 140, 170, 170, 120, 0x282828);
 		o.b('T');
-		String[] menuButtons = {"Menu", "Files", "Playlist", "Info"};
-		int[] ids = {MENU_MEDIA, MENU_FILES, MENU_PLAYLIST, BTN_INFO};
-		for (int i = 0; i < 4; i++) {
-			control(o, 'd', menuButtons[i], 10 + i * 76, 340, 70, 40, 0x505050);
-			button(o, menuButtons[i], ids[i], 0, menuButtons[i], 7 + i);
+		String[] names = {"Menu", "Files", "Playlist", "Library", "Info", "Shutdown", "PlayAndLeave", "Keyboard", "DesktopRemote", "MissingRemote"};
+		int[] ids = {MENU_MEDIA, MENU_FILES, MENU_PLAYLIST, MENU_LIBRARY, BTN_INFO, 302, 303, BTN_KEYBOARD, 304, 305};
+		int[] iconSizes = {0, 0, 0, 0, 0, 1, 2, 0, 0, 0};
+		String[] captions = {"Media menu", "Files", "Playlist", "Library", "Info", "Shut down the PC", "Play and leave", "Keyboard", "Desktop", "Missing remote"};
+		String[] subRemotes = {null, null, null, null, null, null, null, null, DESKTOP, "no-such-remote"};
+		for (int i = 0; i < names.length; i++) {
+			control(o, 'd', names[i], 10 + i % 4 * 76, 298 + i / 4 * 46, 70, 40, 0x505050);
+			button(o, ids[i], iconSizes[i], names[i], captions[i], subRemotes[i], 11 + i);
 		}
 		control(o, 'b', "InfoDialog", 20, 100, 280, 200, 0x303030);
 		o.u32(BTN_INFO).u32(0).s("Stand-in PC").s("Status").s("Close").s("OK");
 		o.b(0, 2, 1, 0).u16(20).b(0, 0, 0, 0).u16(16).rgba(0xFFFFFF).rgba(0xFFFFFF).rgba(0x303030).b(0, 0, 'T');
+		control(o, 'c', "KeyboardDialog", 20, 100, 280, 60, 0x303030);
+		o.u32(BTN_KEYBOARD).u32(0).s("Type on the PC").b('T');
 		return o.toByteArray();
 	}
 
@@ -142,10 +160,9 @@ final class PcState {
 		o.rgba(0x101010).rgba(0xFFFFFF).b(fileBrowser ? 1 : 0, 0, 1, 0, 0).u16(20).s(name);
 	}
 
-	private static void contextMenu(Bytes o, boolean more, String[] names, int[] actions) {
+	private static void contextMenu(Bytes o, boolean icons, String[] names, int[] actions) {
 		o.b('c', 1, 0).u16(names.length);
-		for (int i = 0; i < names.length; i++) item(o, names[i], actions[i], 500 + actions[i], 0xFFFF, actions[i] == 5 ? 1 : 0);
-		if (more) o.b('d');
+		for (int i = 0; i < names.length; i++) item(o, names[i], actions[i], 500 + actions[i], icons ? i : 0xFFFF, actions[i] == 5 ? 1 : 0);
 	}
 
 	static final String[] FILE_CTX = {"Open", "Copy", "Cut", "Paste", "Delete"};
@@ -154,18 +171,21 @@ final class PcState {
 	static final int[] LIST_ACT = {0, 6, 7, 8, 9, 5};
 
 	synchronized byte[] menus() {
-		Bytes o = new Bytes().b(0, 3);
+		Bytes o = new Bytes().b(0, 4);
 		menuHead(o, MENU_MEDIA, false, "Media");
-		o.b(0).u16(4);
+		o.b(0).u16(7);
 		item(o, "Play/Pause", 1, 1, 0, 0);
 		item(o, "Next track", 1, 2, 1, 0);
 		item(o, "Previous track", 1, 3, 1, 0);
 		item(o, "Stop", 1, 4, 0xFFFF, 1);
+		item(o, "Play and close", 1, 5, 0, 4);
+		item(o, "Sleep PC", 1, 6, 0xFFFF, 2);
+		item(o, "Recent", 5, 7, 0xFFFF, 0);
 		o.s("Player controls").s("").u32(0).b('Y', 'e').u16(2).b('f');
 		menuHead(o, MENU_FILES, true, "Files");
 		o.b(1).s(root == null ? "No folder" : "Files in " + root.getName()).s("").u32(0).b('Y');
-		contextMenu(o, false, FILE_CTX, FILE_ACT);
-		o.b('e').u16(0).b('f', 'i').u16(0).b('p', 's', 1, 1).s("Search files");
+		contextMenu(o, true, FILE_CTX, FILE_ACT);
+		o.b('e').u16(FILE_CTX.length).b('f', 'i').u16(0).b('p', 's', 1, 1).s("Search files");
 		item(o, "Search", 1, 9, 0xFFFF, 0);
 		o.b('t', 'u', 0, 1, 0, 0, 0, 0, 'v');
 		menuHead(o, MENU_PLAYLIST, false, "Playlist");
@@ -174,6 +194,8 @@ final class PcState {
 		o.b('e').u16(0).b('f', 'i').u16(0).b('p', 'q').u16(1).b('r', 's', 1, 1).s("Search tracks");
 		item(o, "Search", 1, 9, 0xFFFF, 0);
 		o.b('t', 'u', 0, 0, 0, 0, 0, 0, 'v');
+		menuHead(o, MENU_LIBRARY, false, "Library");
+		o.b(1).s(LIBRARY_SIZE + " items, 300 a page").s("").u32(0).b('Y', 'e').u16(0).b('f', 'q').u16(1).b('r', 'u', 0, 0, 0, 0, 0, 0, 'v');
 		return o.toByteArray();
 	}
 
@@ -199,6 +221,18 @@ final class PcState {
 				item(items, query != null ? rel(f) : f.getName(), f.isDirectory() ? 3 : 1, f.isDirectory() ? ROW_FOLDER : ROW_FILE, 0xFFFF, 0);
 				n++;
 			}
+		} else if ("Media".equals(menu)) {
+			for (String t : recent) {
+				item(items, t, 1, ROW_RECENT, 0xFFFF, 0);
+				n++;
+			}
+		} else if ("Library".equals(menu)) {
+			int page = 0;
+			for (String p : path) if ("  Next page >".equals(p)) page++;
+			for (int i = page * 300; i < Math.min(LIBRARY_SIZE, page * 300 + 300); i++) {
+				item(items, "Item " + (i + 1), 1, ROW_LIBRARY, 0xFFFF, 0);
+				n++;
+			}
 		} else if ("Playlist".equals(menu) && initialising) {
 			initialising = false;
 			item(items, "[initialising menu]", 0, 0, 0xFFFF, 0);
@@ -213,7 +247,8 @@ final class PcState {
 			item(items, "[No results found]", 0, 0, 0xFFFF, 0);
 			n = 1;
 		}
-		Bytes o = new Bytes().b(0, 0, 'X', 4).s(path.length > 0 ? path[path.length - 1] : "").u16(n).u16((n + 299) / 300).b(0, 0);
+		int pages = "Library".equals(menu) ? (LIBRARY_SIZE + 299) / 300 : (n + 299) / 300;
+		Bytes o = new Bytes().b(0, 0, 'X', 4).s(path.length > 0 ? path[path.length - 1] : "").u16(n).u16(pages).b(0, 0);
 		o.write(items.toByteArray(), 0, items.size());
 		return o.toByteArray();
 	}
@@ -221,7 +256,8 @@ final class PcState {
 	/** Reply 26: [3] 'h', [4..7] count, [8..11] selected, [12..13] path length. */
 	synchronized byte[] menuCount(String[] path) {
 		boolean list = path.length > 0 && "Playlist".equals(path[0]);
-		int count = list ? tracks.size() : "Files".equals(path.length > 0 ? path[0] : "") ? childCount(path) : 0;
+		String menu = path.length > 0 ? path[0] : "";
+		int count = list ? tracks.size() : "Files".equals(menu) ? childCount(path) : "Library".equals(menu) ? LIBRARY_SIZE : 0;
 		return new Bytes().b('h').u32(count).u32(list && playing ? track : -1).u16(path.length).toByteArray();
 	}
 
@@ -321,6 +357,7 @@ final class PcState {
 		if (action == 0) {
 			track = i;
 			playing = true;
+			played();
 		}
 		lastAction = (action == 5 ? "removed " : action == 0 ? "playing " : "moved ") + t;
 		return true;
@@ -328,18 +365,30 @@ final class PcState {
 
 	// ---- media actions (buttons, menu items, slider) ----------------------------------------
 
+	/** Menu commands 1-7 of "Media" and the remote's buttons 101-105, 302 (shut down), 303 (play and leave). */
 	synchronized void media(int code) {
 		switch (code) {
 			case 1: case 102: playing = !playing; break;
 			case 2: case 103: track = (track + 1) % tracks.size(); break;
 			case 3: case 101: track = (track + tracks.size() - 1) % tracks.size(); break;
 			case 4: playing = false; break;
+			case 5: case 303: playing = true; break;
 			case 104: volume = Math.max(0, volume - 10); break;
 			case 105: volume = Math.min(100, volume + 10); break;
 			default: break;
 		}
 		presses++;
-		lastAction = "media " + code;
+		lastAction = code == 6 ? "sleep requested" : code == 302 ? "shutdown requested" : "media " + code;
+		played();
+	}
+
+	/** The "Recent" list of the Media menu: tracks as they start playing, newest first. */
+	private void played() {
+		String t = tracks.get(Math.min(track, tracks.size() - 1));
+		if (playing && !t.equals(recent.get(0))) {
+			recent.remove(t);
+			recent.add(0, t);
+		}
 	}
 
 	/**

@@ -159,7 +159,7 @@ public final class Session {
 				int land = in.n(1), w = in.n(4), h = in.n(4);
 				log("profile details " + p + " landscape=" + land + " " + w + "x" + h);
 				boolean remote = PcState.REMOTE.equals(PcState.name(p));
-				return normal(pc.details(p, remote ? 1 : 0, remote ? 3 : 0));
+				return normal(pc.details(p, remote ? 1 : 0, remote ? 4 : 0));
 			}
 			case 'O': {
 				String p = in.s();
@@ -333,8 +333,13 @@ public final class Session {
 		if (ctx < 0) {
 			log("MENU run " + menu + " / " + row + " (command " + command + ")");
 			if ("Files".equals(menu)) ok = pc.fileAction(pc.folder(filesPath), row, 0);
-			else if ("Playlist".equals(menu)) ok = pc.listAction(row, 0);
-			else {
+			else if ("Playlist".equals(menu) || command == PcState.ROW_RECENT) ok = pc.listAction(row, 0);
+			else if ("Library".equals(menu)) {
+				synchronized (pc) {
+					pc.lastAction = "opened " + row;
+				}
+				ok = true;
+			} else {
 				pc.media(command);
 				ok = true;
 			}

@@ -110,6 +110,13 @@ public final class StandInServer {
 		if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IOException("netns.sh " + Arrays.toString(args) + " failed");
 	}
 
+	/** The remote's application state in the next details: "normal", "not-installed", "closing", or "launching" (next details only). */
+	public void setRemoteState(String state) {
+		synchronized (pc) {
+			pc.remoteState = state;
+		}
+	}
+
 	public int getPort() {
 		return tcp.getLocalPort();
 	}

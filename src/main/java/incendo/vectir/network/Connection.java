@@ -483,15 +483,10 @@ public final class Connection extends RemoteDesktopClient
 				}
 				else
 				{
-					// End of stream is not an error here; the loop keeps polling every 5 ms.
-					try
-					{
-						Thread.sleep(5);
-					}
-					catch (Exception e)
-					{
-
-					}
+					// End of stream: the other side closed the connection, as a reset does.
+					retcode = 0xC2;
+					isConnectionError = true;
+					break;
 				}
 			}
 			catch (IOException ex)
@@ -591,6 +586,12 @@ public final class Connection extends RemoteDesktopClient
 				if (dataLen >= 0)
 				{
 					received += dataLen;
+				}
+				else
+				{
+					retcode = 0xC2;
+					isConnectionError = true;
+					break;
 				}
 			}
 			catch (IOException ex)

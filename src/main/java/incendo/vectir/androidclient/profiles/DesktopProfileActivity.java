@@ -144,6 +144,10 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        // A shortcut to a deleted server has no connection; as in the base class, teardown skips
+        // the disconnect.
+        if (finishing)
+            return;
         connection.disconnect();
 
         // While the soft keyboard is up, the panel stays bound to the connection so input is not

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,14 +24,21 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.Button;
 import android.widget.RadioButton;
 
+import incendo.vectir.androidclient.IapActivity;
 import incendo.vectir.androidclient.R;
 import incendo.vectir.androidclient.VectirApplication;
+import incendo.vectir.androidclient.settings.DesktopSettingsActivity;
+import incendo.vectir.androidclient.settings.MouseSettingsActivity;
 import incendo.vectir.androidclient.settings.SettingsStorage;
 import incendo.vectir.network.model.ConnectionType;
 import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.Version;
 import incendo.vectir.network.model.DeviceInfo;
+import incendo.vectir.ui.ControlState;
+import incendo.vectir.ui.KeyButton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -49,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -162,15 +172,14 @@ public class DesktopProfileActivityTest {
 		v.onTouchEvent(MotionEvent.obtain(t, t, action, 2, p, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	/** Taps the key shown at position i of a key grid, as the user would. */
+	/** Taps the key shown at position i of a key grid: its touch handler sees down and up, then its click. */
 	private static void key(GridView grid, int i) {
 		View v = grid.getAdapter().getView(i, null, grid).findViewById(R.id.btn_keyboard_key);
 		long t = SystemClock.uptimeMillis();
-		if (!v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0))) {
-			v.performClick();
-			return;
-		}
-		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		if (!((KeyButton) v.getTag()).isSpecial()) v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -254,5 +263,203 @@ public class DesktopProfileActivityTest {
 		seen(m, "POSITION 65533 70,70");
 		touch(panel, MotionEvent.ACTION_UP, 70, 70);
 		seen(m, "POSITION 65532 70,70");
+	}
+
+	@Test
+	public void menuBarKeysActAndTheBarFades() throws Exception {
+		prefs().edit().putBoolean("pref_desktop_menubutton_fade", true).commit();
+		DesktopProfileActivity a = opened(false).get();
+		GridView menu = a.desktopMenuGrid;
+		ShadowActivity shadow = shadowOf(a);
+		int m = mark();
+		key(menu, 0);
+		assertEquals(ControlState.BASIC, a.inputController.getState());
+		assertEquals(View.GONE, a.keyboardGrid.getVisibility());
+		key(menu, 1);
+		assertEquals(ControlState.EXTENDED, a.inputController.getState());
+		assertEquals(View.VISIBLE, a.keyboardGrid.getVisibility());
+		key(menu, 2);
+		seen(m, "POSITION 65524");
+		key(menu, 3);
+		seen(m, "BUTTON 20486 down");
+		key(menu, 4);
+		seen(m, "BUTTON 20487 down");
+		key(menu, 5);
+		seen(m, "MOUSE 24584");
+		// overflow: the second row holds desktop settings, mouse settings and help
+		key(menu, 6);
+		key(menu, 3);
+		ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
+		assertEquals(DesktopSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+		assertEquals(4, settings.requestCode);
+		key(menu, 4);
+		settings = shadow.getNextStartedActivityForResult();
+		assertEquals(MouseSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+		assertEquals(5, settings.requestCode);
+		key(menu, 5);
+		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(help.findViewById(R.id.radio_desktop_mode_mouse) != null && help.isShowing());
+		help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// close folds the bar to one expand key, which brings it back
+		key(menu, 7);
+		assertEquals(1, menu.getAdapter().getCount());
+		key(menu, 0);
+		assertEquals(8, menu.getAdapter().getCount());
+		// with fading on, the bar goes after 5 s and a touch brings it back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(View.GONE, menu.getVisibility());
+		touch(a.panel, MotionEvent.ACTION_DOWN, 10, 10);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+	}
+
+	@Test
+	public void keyboardTextKeysControlRowGridAndVolume() throws Exception {
+		DesktopProfileActivity a = opened(false).get();
+		int m = mark();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		m = seen(m, "TEXT [EXTKEYS][STRSTART][a][STREND]");
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		m = seen(m, "TEXT [EXTKEYS][ENTER]");
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		m = seen(m, "KEY VolumeUp (1000)");
+		// control-key row: Ctrl sticks until the next key; Alt+Tab holds Alt over further Tabs
+		key(a.desktopMenuGrid, 1);
+		GridView row = a.keyboardGrid;
+		key(row, 5);
+		key(row, 0);
+		m = seen(m, "TEXT [EXTKEYS][CTRLDOWN][ESC][CTRLUP]");
+		key(row, 6);
+		key(row, 2);
+		m = seen(m, "TEXT [EXTKEYS][ALTDOWN][TAB]");
+		key(row, 2);
+		m = seen(m, "TEXT [EXTKEYS][TAB]");
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		m = seen(m, "TEXT [EXTKEYS][ALTUP]");
+		m = seen(m, "TEXT [EXTKEYS][ENTER]");
+		// the arrow key swaps the soft keyboard for the navigation grid; Fn shows F1-F12 there
+		key(row, 7);
+		assertEquals(ControlState.ARROWS, a.inputController.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		GridView grid = a.functionKeyGrid;
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		key(grid, 0);
+		m = seen(m, "TEXT [EXTKEYS][HOME]");
+		key(grid, 4);
+		key(grid, 6);
+		m = seen(m, "TEXT [EXTKEYS][F1]");
+		// servers before 3.7.5 get fixed key codes and plain text
+		app.setServerVersion(new Version("3.7.0.0"));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		m = seen(m, "KEY Enter (0)");
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
+		seen(m, "TEXT b");
+	}
+
+	@Test
+	public void backClosesKeyGridsFirstAndSettingsReattachThePanel() throws Exception {
+		ActivityController<DesktopProfileActivity> c = opened(false);
+		DesktopProfileActivity a = c.get();
+		// desktop settings: the panel is released on pause and attached again on return
+		key(a.desktopMenuGrid, 6);
+		key(a.desktopMenuGrid, 3);
+		ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+		int m = mark();
+		c.pause();
+		m = seen(m, "leave desktop");
+		shadowOf(a).receiveResult(settings.intent, android.app.Activity.RESULT_OK, null);
+		c.resume();
+		seen(m, "desktop settings");
+		assertTrue(app.isConnected() || app.getNetworkService().isRunning());
+		// back with the key grids up only closes them; the next back leaves
+		key(a.desktopMenuGrid, 6);
+		key(a.desktopMenuGrid, 1);
+		assertEquals(View.VISIBLE, a.keyboardGrid.getVisibility());
+		a.onBackPressed();
+		assertEquals(View.GONE, a.keyboardGrid.getVisibility());
+		assertEquals(ControlState.DEFAULT, a.inputController.getState());
+		assertFalse(a.isFinishing());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void olderServersGetThePlainHelpTextAndTouchscreenMode() throws Exception {
+		Intent desktop = fromList();
+		app.setServerVersion(new Version("3.7.0.0"));
+		int m = mark();
+		DesktopProfileActivity a = Robolectric.buildActivity(DesktopProfileActivity.class, desktop).setup().get();
+		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+		String text = shadowOf(help).getMessage().toString();
+		assertTrue(text.startsWith(a.getString(R.string.help_message_desktop_l1)));
+		assertTrue(text.endsWith(a.getString(R.string.help_message_desktop_l7)));
+		assertEquals(7, text.split("\n").length);
+		assertEquals("1", prefs().getString("pref_desktop_mode", "0"));
+		assertTrue(prefs().getBoolean("pref_desktop_menubutton_fade", false));
+		seen(m, "delay 10 flags [0, 0, 0]");
+	}
+
+	/** A home-screen shortcut to the desktop of the saved stand-in PC; portrait unless landscape. */
+	private Intent shortcut(UUID serverId, boolean landscape) {
+		return new Intent(app, DesktopProfileActivity.class).putExtra("homeScreenLaunch", true)
+				.putExtra("serverId", serverId.toString()).putExtra("profileId", "pc-desktop")
+				.putExtra("profileName", "Desktop").putExtra("homescreenLandscape", String.valueOf(landscape));
+	}
+
+	private DesktopProfileActivity launch(ActivityController<DesktopProfileActivity> c) {
+		prefs().edit().putBoolean("destkopSetupModeDisplayed", true).commit();
+		return c.setup().get();
+	}
+
+	@Test
+	public void shortcutChecksFullVersionGateAndServerOrientation() throws Exception {
+		// deleted server, then a remote the server no longer lists: each dialog's OK leaves
+		ActivityController<DesktopProfileActivity> c = Robolectric.buildActivity(DesktopProfileActivity.class, shortcut(UUID.randomUUID(), false));
+		DesktopProfileActivity a = launch(c);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.shortcut_server_deleted), shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+		a = launch(Robolectric.buildActivity(DesktopProfileActivity.class, shortcut(pc.deviceUuid, false)));
+		d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.shortcut_remote_unavailable), shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+
+		fromList();
+		app.getNetworkService().setDebug(false);
+		int m = mark();
+		VectirApplication.setSessionActive(true);
+		try {
+			// trial: Buy opens the purchase screen
+			a = launch(Robolectric.buildActivity(DesktopProfileActivity.class, shortcut(pc.deviceUuid, false)));
+			a.fullVersionDialog.findViewById(R.id.btn_buy_now).performClick();
+			ShadowActivity.IntentForResult buy = shadowOf(a).getNextStartedActivityForResult();
+			assertEquals(IapActivity.class.getName(), buy.intent.getComponent().getClassName());
+			assertEquals(6, buy.requestCode);
+			// "Try free" counts down, then opens the desktop
+			c = Robolectric.buildActivity(DesktopProfileActivity.class, shortcut(pc.deviceUuid, false));
+			a = launch(c);
+			Button tryFree = (Button) a.fullVersionDialog.findViewById(R.id.btn_try_free);
+			assertFalse(tryFree.isEnabled());
+			assertEquals(a.getString(R.string.try_free) + " (1)", tryFree.getText().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertTrue(tryFree.isEnabled());
+			tryFree.performClick();
+			assertFalse(a.fullVersionDialog.isShowing());
+			m = seen(m, "profile details pc-desktop landscape=0");
+		} finally {
+			VectirApplication.setSessionActive(false);
+		}
+		// the server wants its desktop in landscape: the screen turns and the panel starts again
+		final DesktopProfileActivity turned = a;
+		waitFor(() -> turned.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+		Configuration landscape = new Configuration(a.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(landscape);
+		m = seen(m, "profile details pc-desktop landscape=1");
+		seen(m, "desktop settings");
 	}
 }

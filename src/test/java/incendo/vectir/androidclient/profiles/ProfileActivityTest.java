@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.app.NotificationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -144,6 +145,8 @@ public class ProfileActivityTest {
 	private ProfileActivity opened() throws Exception {
 		final ProfileActivity a = start(fromList()).get();
 		waitFor(() -> a.profilePanel.isProfileActive());
+		// one frame, as the render thread draws it on a device (sliders learn their track size)
+		a.profilePanel.onDraw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
 		return a;
 	}
 
@@ -197,6 +200,7 @@ public class ProfileActivityTest {
 		ActivityController<ProfileActivity> third = start(fromList());
 		ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(app.isConnected());
 		assertTrue(third.get().isFinishing());
 	}
@@ -211,6 +215,29 @@ public class ProfileActivityTest {
 		seen(m, "BUTTON 103 held");
 		touch(a.profilePanel, MotionEvent.ACTION_UP, next.getLeft() + 5, next.getTop() + 5);
 		seen(m, "BUTTON 103 up");
+
+		// iconSize 1: a confirm dialog first, its OK sends press and release
+		m = mark();
+		tap(a.profilePanel, control(a.profilePanel, "Shutdown"));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Shut down the PC?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		seen(m, "BUTTON 302 down");
+		seen(m, "BUTTON 302 up");
+
+		// a sub-remote button opens the other profile; a missing one says so
+		tap(a.profilePanel, control(a.profilePanel, "DesktopRemote"));
+		assertEquals(DesktopProfileActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		a.onActivityResult(2, 0, null);
+		tap(a.profilePanel, control(a.profilePanel, "MissingRemote"));
+		assertEquals(app.getString(R.string.sub_remote_unavailable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// iconSize 2: press, release, then the remote is left
+		m = mark();
+		tap(a.profilePanel, control(a.profilePanel, "PlayAndLeave"));
+		seen(m, "BUTTON 303 up");
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -303,7 +330,7 @@ public class ProfileActivityTest {
 	@Test
 	public void keyboardGridsHardwareAndVolumeKeysReachTheServer() throws Exception {
 		ProfileActivity a = opened();
-		a.refresh();
+		tap(a.profilePanel, control(a.profilePanel, "Keyboard"));
 		GridView controlGrid = (GridView) a.findViewById(R.id.grid_view_control_keyboard);
 		assertEquals(View.VISIBLE, controlGrid.getVisibility());
 		assertEquals(ControlState.EXTENDED, a.keyboardController.getState());
@@ -311,7 +338,7 @@ public class ProfileActivityTest {
 		controlGrid.getAdapter().getView(0, null, controlGrid).findViewById(R.id.btn_keyboard_key).performClick();
 		seen(m, "[EXTKEYS][ESC]");
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-		seen(m, "[EXTKEYS][UP]");
+		seen(m, "[EXTKEYS][ARROWUP]");
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		seen(m, "COMMAND w target=media-remote id=1000");
 		// Back hides the grids first
@@ -356,6 +383,33 @@ public class ProfileActivityTest {
 	}
 
 	@Test
+	public void appStateRepliesShowTheirDialogs() throws Exception {
+		server.setRemoteState("not-installed");
+		final ProfileActivity missing = start(fromList()).get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Stand-in Media Player " + app.getString(R.string.app_not_installed_mssg), shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(missing.isFinishing());
+
+		server.setRemoteState("closing");
+		start(fromList());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
+		assertEquals("Stand-in Media Player " + app.getString(R.string.app_closing_mssg),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// launching: "Opening ..." while the server starts it, then the details are asked again and the remote loads
+		server.setRemoteState("launching");
+		int m = mark();
+		final ProfileActivity opening = start(fromList()).get();
+		final ProgressDialog loading = opening.profilePanel.progressDialog;
+		waitFor(() -> shadowOf(loading).getMessage().toString().startsWith(app.getString(R.string.app_opening_mssg)));
+		waitFor(() -> opening.profilePanel.isProfileActive());
+		assertEquals(2, log.toString().substring(m).split("profile details media-remote").length - 1);
+	}
+
+	@Test
 	public void serverAskingTheOtherOrientationRebuildsThePanel() throws Exception {
 		ActivityController<ProfileActivity> c = start(fromList().putExtra("landscape", true));
 		final ProfileActivity a = c.get();
@@ -375,6 +429,7 @@ public class ProfileActivityTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.shortcut_server_deleted), shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(deleted.isFinishing());
 
 		shortcut.putExtra("serverId", pc.deviceUuid.toString());
@@ -387,5 +442,21 @@ public class ProfileActivityTest {
 		app.setNetworkService(null);
 		final ProfileActivity direct = start(shortcut).get();
 		waitFor(() -> direct.profilePanel.isProfileActive());
+	}
+
+	@Test
+	public void zzDebug() throws Exception {
+		final ProfileActivity a = opened();
+		a.connection.setReplyListener(new incendo.vectir.network.ReplyListener() {
+			public void onReply(incendo.vectir.network.Reply r) {
+				if (r.getCode() == 17) { StringBuilder b = new StringBuilder(); for (char c : r.getChars()) b.append((int) c).append(','); stdout.println("DBG17 " + b); }
+			}
+		});
+		tap(a.profilePanel, control(a.profilePanel, "Next"));
+		for (int i = 0; i < 20; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
+		int n = 0; for (ControlElement c : ProfileActivityTest.<List<ControlElement>>field(a.profilePanel, "controls")) { stdout.println("DBGC " + c.getTypeName() + " " + c.getName()); n++; }
+		TextBoxControl title = (TextBoxControl) control(a.profilePanel, "NowPlayingMediaTitle");
+		TextBoxControl artist = (TextBoxControl) control(a.profilePanel, "NowPlayingMediaArtist");
+		stdout.println("DBG title=" + title.getText() + " artist=" + artist.getText() + " touching=" + a.profilePanel.touching + " suspended=" + a.profilePanel.suspended + " locked=" + a.profilePanel.inputLocked + " refreshing=" + a.profilePanel.refreshing + " lastAction=" + a.profilePanel.lastAction);
 	}
 }

@@ -129,9 +129,12 @@ public class ProfileMenuActivityTest {
 		net().deleteItem("media-remote");
 		waitFor(() -> menuReply[0] != null);
 		menus = ProfileMenuParser.readMenuArray(menuReply[0], true, true);
+		// menu icons, asked per menu as ProfilePanel does
 		net().sendQuery("media-remote", "Media", new int[] {0, 1});
-		waitFor(() -> images.size() == 2);
-		menu("Media").entries = new ArrayList(images);
+		net().sendQuery("media-remote", "Files", new int[] {0, 1, 2, 3, 4});
+		waitFor(() -> images.size() == 7);
+		menu("Media").entries = new ArrayList(images.subList(0, 2));
+		menu("Files").entries = new ArrayList(images.subList(2, 7));
 		net().removeReplyListener(l);
 	}
 
@@ -254,7 +257,7 @@ public class ProfileMenuActivityTest {
 	public void tapRunsConfirmsOpensAndStays() throws Exception {
 		connect(pc);
 		ActivityController<ProfileMenuActivity> c = open("Media");
-		ProfileMenuActivity media = c.get();
+		final ProfileMenuActivity media = c.get();
 		tap(media, "Play/Pause");
 		serverSaw("MENU run Media / Play/Pause");
 		assertFalse(media.isFinishing());
@@ -264,6 +267,16 @@ public class ProfileMenuActivityTest {
 		assertEquals("Stop?", shadowOf((AlertDialog) confirm).getMessage().toString());
 		press(confirm, AlertDialog.BUTTON_POSITIVE);
 		serverSaw("MENU run Media / Stop");
+
+		// send then open: the row runs, then lists its children
+		tap(media, "Recent");
+		serverSaw("MENU run Media / Recent");
+		waitFor(() -> "Recent".equals(title(media)) && !rows(media).contains("Loading menu…"));
+		close(c);
+		c = open("Media");
+		tap(c.get(), "Play and close");
+		serverSaw("MENU run Media / Play and close");
+		assertTrue(c.get().isFinishing());
 		close(c);
 
 		c = open("Files");
@@ -283,6 +296,13 @@ public class ProfileMenuActivityTest {
 		tap(again, "song.mp3");
 		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+
+		// "send then disconnect": the command goes out, then the connection is closed
+		ProfileMenuActivity last = open("Media").get();
+		tap(last, "Sleep PC");
+		serverSaw("MENU run Media / Sleep PC");
+		serverSaw("session closed by the app");
+		assertTrue(last.isFinishing());
 	}
 
 	@Test
@@ -298,6 +318,24 @@ public class ProfileMenuActivityTest {
 		assertFalse(files.isFinishing());
 		files.findViewById(R.id.btn_menu_back).performClick();
 		assertTrue(files.isFinishing());
+	}
+
+	@Test
+	public void nextPageAndBackWalkTheIndexedPages() throws Exception {
+		connect(pc);
+		final ProfileMenuActivity lib = open("Library").get();
+		assertEquals("Library (1/3)", title(lib));
+		assertEquals("Item 1", rows(lib).get(0));
+		assertEquals(View.VISIBLE, lib.nextButton.getVisibility());
+		lib.nextButton.performClick();
+		assertEquals("Library (2/3)", title(lib));
+		serverSaw("menu list media-remote [Library,   Next page >] (walk)");
+		waitFor(() -> rows(lib).contains("Item 301"));
+		assertEquals("301. Item 301", ((TextView) row(lib, 0).findViewById(R.id.item_text)).getText().toString());
+		lib.findViewById(R.id.btn_menu_back).performClick();
+		assertEquals("Library (1/3)", title(lib));
+		assertEquals("Item 1", rows(lib).get(0));
+		assertFalse(lib.isFinishing());
 	}
 
 	@Test
@@ -322,11 +360,13 @@ public class ProfileMenuActivityTest {
 	}
 
 	@Test
-	public void contextMenuCopiesPastesDeletesAndTheFolderIsRemembered() throws Exception {
+	public void contextMenuCopiesPastesAndDeletesInThePcFolder() throws Exception {
 		connect(pc);
 		ActivityController<ProfileMenuActivity> c = open("Files");
 		final ProfileMenuActivity files = c.get();
 		longPress(files, "a.txt");
+		ViewGroup copyRow = (ViewGroup) find(shadowOf(app).getLatestPopupWindow().getContentView(), "Copy").getParent();
+		assertNotNull(((ImageView) copyRow.findViewById(R.id.menu_image)).getDrawable());
 		popupClick("Copy");
 		serverSaw("FILE Copy a.txt");
 		waitFor(() -> !files.progressDialog.isShowing());

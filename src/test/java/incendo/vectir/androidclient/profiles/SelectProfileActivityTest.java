@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import incendo.vectir.androidclient.IapActivity;
 import incendo.vectir.androidclient.R;
 import incendo.vectir.androidclient.VectirApplication;
 import incendo.vectir.androidclient.settings.SettingsActivity;
@@ -184,6 +185,12 @@ public class SelectProfileActivityTest {
 			// "Try free" opens the desktop profile the dialog was shown for
 			assertEquals(DesktopProfileActivity.class.getName(),
 					shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+			// "Buy" opens the purchase screen on its buy page
+			((GridView) a.findViewById(R.id.grid_view_profiles)).performItemClick(null, 2, 0);
+			a.fullVersionDialog.findViewById(R.id.btn_buy_now).performClick();
+			Intent buy = shadowOf(a).getNextStartedActivityForResult().intent;
+			assertEquals(IapActivity.class.getName(), buy.getComponent().getClassName());
+			assertEquals(1, buy.getIntExtra("startPage", 0));
 		} finally {
 			VectirApplication.setSessionActive(false);
 		}
@@ -236,6 +243,13 @@ public class SelectProfileActivityTest {
 	}
 
 	@Test
+	public void serverShortcutOpensItsProfileList() throws Exception {
+		SelectProfileActivity a = open(saveServer(server.getPort(), ConnectionType2.WIFI), true).get();
+		waitFor(() -> a.profiles != null);
+		assertEquals(3, a.profiles.size());
+	}
+
+	@Test
 	public void serverShortcutForADeletedServerExplainsAndExits() {
 		DeviceInfo gone = new DeviceInfo();
 		gone.deviceUuid = UUID.randomUUID();
@@ -273,6 +287,15 @@ public class SelectProfileActivityTest {
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void cancellingTheConnectingDialogLeaves() {
+		SelectProfileActivity a = open(saveServer(server.getPort(), ConnectionType2.WIFI), false).get();
+		a.connectingDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertTrue(app.isConnected()); // the app-wide "leaving" flag
 	}
 
 	@Test

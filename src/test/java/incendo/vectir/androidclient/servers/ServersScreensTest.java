@@ -2,9 +2,9 @@ package incendo.vectir.androidclient.servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -319,6 +319,12 @@ public class ServersScreensTest {
 	 */
 	@Test
 	public void searchFindsTheStandInServerOverWifiAndSavesTheTickedOne() throws Exception {
+		// The app's discovery socket needs UDP 58687, which another test run on this host may hold.
+		try {
+			new DatagramSocket(58687).close();
+		} catch (java.net.BindException busy) {
+			assumeTrue("UDP 58687 is in use on this host", false);
+		}
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		DhcpInfo dhcp = new DhcpInfo();

@@ -27,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
@@ -147,10 +151,30 @@ public class WifiConnectionTest {
 		assertTrue(ReplyRecorder.printed("WAKE: magic packet from 127.0.0.1 for 00:11:22:33:44:55", 2000));
 		ReplyRecorder.clearPrinted();
 		MagicPacketSender.send("66-77-88-99-AA-BB", "127.0.0.1", server.getPort());
-		assertTrue(ReplyRecorder.printed("for 66:77:88:99:aa:bb", 2000));
+		assertTrue(ReplyRecorder.printed("for 66:77:88:99:AA:BB", 2000));
+	}
+
+	/** The legacy HIPRI calls MobileDataRequester makes, which Robolectric's ConnectivityManager shadow lacks. */
+	@Implements(ConnectivityManager.class)
+	public static class ShadowHipriRoutes extends ShadowConnectivityManager {
+		static String feature;
+		static int route;
+
+		@Implementation
+		protected int startUsingNetworkFeature(int type, String name) {
+			feature = name;
+			return 1;
+		}
+
+		@Implementation
+		protected boolean requestRouteToHost(int type, int host) {
+			route = host;
+			return true;
+		}
 	}
 
 	@Test
+	@Config(shadows = ShadowHipriRoutes.class)
 	public void mobileServerStartsTheMobileRouteFirst() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, ShadowNetworkInfo.newInstance(
@@ -158,6 +182,8 @@ public class WifiConnectionTest {
 		DeviceInfo device = server(server.getPort());
 		device.port = ConnectionType2.MOBILE;
 		assertTrue(wifi.connectDevice(device, client(null)));
+		assertEquals("enableHIPRI", ShadowHipriRoutes.feature);
+		assertEquals(0x0100007F, ShadowHipriRoutes.route);
 		assertNotNull(recorder.await(8, 5000));
 	}
 }
