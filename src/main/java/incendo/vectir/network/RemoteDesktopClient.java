@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.Vector;
 
@@ -37,17 +38,17 @@ import java.util.Vector;
  * <li>'L' profile list (isReady): 15 with the frame's chars.</li>
  * <li>'D' details (setOptionRange): profile\0 landscape:b1 width:n32 height:n32; 8.</li>
  * <li>'O' profile opened/closed (setOption): profile\0 open:b1; ack, no result.</li>
- * <li>'R' layout (sendRaw): profile\0 part:n32; 10.</li>
- * <li>'M' menus (deleteItem): profile\0; 12. 'V' initial values (hasItem): profile\0; 11.</li>
+ * <li>A profile downloads as the panel drives it: background image (sendRaw, '9' id 0), then
+ * menus if details[9] &gt; 0, then the layout if details[7] &gt; 0, then its images.</li>
+ * <li>'M' menus (deleteItem): profile\0; 12. 'R' layout (hasItem): profile\0 part:n32 (0); 10.</li>
  * <li>'U' status poll (sendMessage): profile\0; 11.</li>
  * <li>'T' menu items (sendListFlagged): profile\0 n:n16 n strings\0 flag:b1; 13.</li>
  * <li>'C' menu poll (sendList): profile\0 n:n16 n strings\0; 17.</li>
  * <li>'F' menu search (sendListTo): profile\0 n:n16 n strings\0 query\0; ack, no result.</li>
  * <li>'S' desktop settings (sendPacket): width:n32 height:n32 delay:n32 n:n16 n values:n32; ack,
  * then the frame requests start. 'X' leave desktop (disconnect): ack, frames stop.</li>
- * <li>Extended (Message3 types 51, 57, 89, 98): '9' control image (requestValues, one request per
- * id, led by id 0, the background, unless the ids are image-box refreshes from 1000): profile\0
- * id:n32; '9'-like 'Y' menu image (sendQuery, one per index): profile\0 menu\0
+ * <li>Extended (Message3 types 51, 57, 89, 98): '9' image (sendRaw, and requestValues with one
+ * request per id): profile\0 id:n32; '9'-like 'Y' menu image (sendQuery, one per index): profile\0 menu\0
  * index:n32; both give 9 with the bitmap, count = id or index, and the image bytes. 'b' profile
  * icon (deleteFile): profile\0; 16 with the image bytes. '3' desktop frame: no body.</li>
  * </ul>
@@ -57,7 +58,8 @@ import java.util.Vector;
  * bytes, 2 (desktop only) cursor x:n16 y:n16, which becomes 18 with those four chars. A desktop
  * frame image becomes 7 once decoded. Busy is {@code 20 00 03}.
  * <p>
- * Requests made while one is in flight wait here in order and go out after its reply.
+ * Requests made while one is in flight wait here in order and go out after its reply; the same
+ * request is not queued twice.
  */
 public abstract class RemoteDesktopClient
 {
@@ -151,6 +153,17 @@ public abstract class RemoteDesktopClient
 
 			if (this.writeInProgress)
 			{
+				// A request already waiting (a repeated poll, say) is not queued twice.
+				for (int i = 0; i < this.pending.size(); i++)
+				{
+					Message3 waiting = (Message3) this.pending.elementAt(i);
+
+					if (waiting.getType() == type && Arrays.equals(waiting.getData(), data))
+					{
+						return true;
+					}
+				}
+
 				this.pending.addElement(msg);
 				return true;
 			}
@@ -351,12 +364,13 @@ public abstract class RemoteDesktopClient
 		return this.send('O', frame('O', out));
 	}
 
-	public final boolean sendRaw(String profile, int part)
+	// The first step of a profile download: its background, image 0.
+	public final boolean sendRaw(String profile, int id)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, profile);
-		putInt(out, part);
-		return this.send('R', frame('R', out));
+		putInt(out, id);
+		return this.send('9', frame('9', out));
 	}
 
 	public final boolean deleteItem(String profile)
@@ -366,7 +380,10 @@ public abstract class RemoteDesktopClient
 
 	public final boolean hasItem(String profile)
 	{
-		return this.sendProfileRequest('V', profile);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		putString(out, profile);
+		putInt(out, 0);
+		return this.send('R', frame('R', out));
 	}
 
 	public final boolean sendMessage(String profile)
@@ -379,21 +396,13 @@ public abstract class RemoteDesktopClient
 		return this.sendProfileRequest('b', profile);
 	}
 
-	/**
-	 * A profile's control images (ids below 1000) come after its background, image 0, which is
-	 * asked for first; image-box refreshes (ids from 1000) are asked for alone.
-	 */
 	public final boolean requestValues(String profile, int[] ids)
 	{
 		boolean sent = true;
-		boolean background = ids != null && ids.length > 0 && ids[0] < 1000;
 
-		for (int i = background ? -1 : 0; ids != null && i < ids.length; i++)
+		for (int i = 0; ids != null && i < ids.length; i++)
 		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			putString(out, profile);
-			putInt(out, i < 0 ? 0 : ids[i]);
-			sent &= this.send('9', frame('9', out));
+			sent &= this.sendRaw(profile, ids[i]);
 		}
 
 		return sent;
@@ -534,7 +543,6 @@ public abstract class RemoteDesktopClient
 			case 'M':
 				msg = new Message2(12);
 				break;
-			case 'V':
 			case 'U':
 				msg = new Message2(11);
 				break;

@@ -146,7 +146,7 @@ public class ProfileActivityTest {
 		final ProfileActivity a = start(fromList()).get();
 		waitFor(() -> a.profilePanel.isProfileActive());
 		// one frame, as the render thread draws it on a device (sliders learn their track size)
-		a.profilePanel.onDraw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		a.profilePanel.onDraw(new Canvas());
 		return a;
 	}
 
@@ -167,6 +167,12 @@ public class ProfileActivityTest {
 	private static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	private static void hold(ProfilePanel p, ControlElement c) throws Exception {
+		touch(p, MotionEvent.ACTION_DOWN, c.getLeft() + c.getWidth() / 2, c.getTop() + c.getHeight() / 2);
+		Thread.sleep(100);
+		touch(p, MotionEvent.ACTION_UP, c.getLeft() + c.getWidth() / 2, c.getTop() + c.getHeight() / 2);
 	}
 
 	private static void tap(ProfilePanel p, ControlElement c) {
@@ -251,7 +257,7 @@ public class ProfileActivityTest {
 
 		// touch pad: a tap, a move, a two-finger scroll
 		ControlElement pad = control(a.profilePanel, "Pad");
-		int x = pad.getLeft() + 40, y = pad.getTop() + 40;
+		int x = pad.getLeft() + 40, y = pad.getTop() + 70;
 		m = mark();
 		tap(a.profilePanel, pad);
 		seen(m, "COMMAND u target=media-remote id=24579");
@@ -263,9 +269,13 @@ public class ProfileActivityTest {
 		twoFingers(a.profilePanel, x, y);
 		seen(m, "COMMAND u target=media-remote id=2458");
 
-		// the 200 ms poll brings the track title into the text box and the cover into the image box
+		touch(a.profilePanel, MotionEvent.ACTION_UP, x, y + 80);
+
+		// the 200 ms poll brings the next track's title into the text box and its cover into the image box
 		final TextBoxControl title = (TextBoxControl) control(a.profilePanel, "NowPlayingMediaTitle");
-		waitFor(() -> title.getText() != null && title.getText().length() > 0);
+		waitFor(() -> "Morning Walk".equals(title.getText()));
+		hold(a.profilePanel, control(a.profilePanel, "Next"));
+		waitFor(() -> "Blue Hour".equals(title.getText()));
 		final ImageBoxControl cover = (ImageBoxControl) control(a.profilePanel, "Cover");
 		waitFor(() -> field(cover, "image") != null);
 	}
@@ -303,10 +313,15 @@ public class ProfileActivityTest {
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 
+		// the session's transport controls (the notification's buttons) come back as presses of the media buttons
 		int m = mark();
-		service.onStartCommand(new Intent(app, MediaPlayerService.class).setAction("action_next"), 0, 2);
-		seen(m, "BUTTON 103 down");
+		MediaSessionCallback transport = new MediaSessionCallback(service);
+		transport.onSkipToNext();
 		seen(m, "BUTTON 103 up");
+		transport.onPause();
+		seen(m, "BUTTON 102 up");
+		transport.onSkipToPrevious();
+		seen(m, "BUTTON 101 up");
 
 		app.sendBroadcast(new Intent("incendo.vectir.androidclient.profiles.MediaPlayerService.INTENT_DISMISSED"));
 		waitFor(() -> !a.isMediaActive());
@@ -385,19 +400,9 @@ public class ProfileActivityTest {
 	@Test
 	public void appStateRepliesShowTheirDialogs() throws Exception {
 		server.setRemoteState("not-installed");
-		final ProfileActivity missing = start(fromList()).get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Stand-in Media Player " + app.getString(R.string.app_not_installed_mssg), shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(missing.isFinishing());
-
+		leaveAfterDialog(app.getString(R.string.app_not_installed_mssg));
 		server.setRemoteState("closing");
-		start(fromList());
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
-		assertEquals("Stand-in Media Player " + app.getString(R.string.app_closing_mssg),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		leaveAfterDialog(app.getString(R.string.app_closing_mssg));
 
 		// launching: "Opening ..." while the server starts it, then the details are asked again and the remote loads
 		server.setRemoteState("launching");
@@ -407,6 +412,18 @@ public class ProfileActivityTest {
 		waitFor(() -> shadowOf(loading).getMessage().toString().startsWith(app.getString(R.string.app_opening_mssg)));
 		waitFor(() -> opening.profilePanel.isProfileActive());
 		assertEquals(2, log.toString().substring(m).split("profile details media-remote").length - 1);
+	}
+
+	private void leaveAfterDialog(String message) throws Exception {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		ActivityController<ProfileActivity> c = start(fromList());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Stand-in Media Player " + message, shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
 	}
 
 	@Test
@@ -442,21 +459,5 @@ public class ProfileActivityTest {
 		app.setNetworkService(null);
 		final ProfileActivity direct = start(shortcut).get();
 		waitFor(() -> direct.profilePanel.isProfileActive());
-	}
-
-	@Test
-	public void zzDebug() throws Exception {
-		final ProfileActivity a = opened();
-		a.connection.setReplyListener(new incendo.vectir.network.ReplyListener() {
-			public void onReply(incendo.vectir.network.Reply r) {
-				if (r.getCode() == 17) { StringBuilder b = new StringBuilder(); for (char c : r.getChars()) b.append((int) c).append(','); stdout.println("DBG17 " + b); }
-			}
-		});
-		tap(a.profilePanel, control(a.profilePanel, "Next"));
-		for (int i = 0; i < 20; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
-		int n = 0; for (ControlElement c : ProfileActivityTest.<List<ControlElement>>field(a.profilePanel, "controls")) { stdout.println("DBGC " + c.getTypeName() + " " + c.getName()); n++; }
-		TextBoxControl title = (TextBoxControl) control(a.profilePanel, "NowPlayingMediaTitle");
-		TextBoxControl artist = (TextBoxControl) control(a.profilePanel, "NowPlayingMediaArtist");
-		stdout.println("DBG title=" + title.getText() + " artist=" + artist.getText() + " touching=" + a.profilePanel.touching + " suspended=" + a.profilePanel.suspended + " locked=" + a.profilePanel.inputLocked + " refreshing=" + a.profilePanel.refreshing + " lastAction=" + a.profilePanel.lastAction);
 	}
 }

@@ -3,7 +3,6 @@ package incendo.vectir.androidclient.profiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +16,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -32,25 +33,24 @@ import com.google.android.gms.ads.AdView;
 
 import incendo.vectir.androidclient.R;
 import incendo.vectir.androidclient.VectirApplication;
+import incendo.vectir.androidclient.profiles.controls.ControlElement;
+import incendo.vectir.androidclient.profiles.controls.ProfileMenuItem;
 import incendo.vectir.androidclient.settings.SettingsStorage;
 import incendo.vectir.network.NetworkClient;
-import incendo.vectir.network.Reply;
-import incendo.vectir.network.ReplyListener;
 import incendo.vectir.network.model.ConnectionType;
 import incendo.vectir.network.model.ConnectionType2;
 import incendo.vectir.network.model.DeviceInfo;
-import incendo.vectir.androidclient.profiles.controls.ProfileMenu;
-import incendo.vectir.androidclient.profiles.controls.ProfileMenuItem;
-import incendo.vectir.androidclient.profiles.controls.ProfileMenuParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -76,8 +76,8 @@ public class ProfileMenuActivityTest {
 	private StandInServer server;
 	private VectirApplication app;
 	private File pc;
-	private ProfileMenu[] menus;
-	private final ArrayList<Bitmap> images = new ArrayList<Bitmap>();
+	private ActivityController<ProfileActivity> remote;
+	private Intent menuIntent;
 	private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
 	private PrintStream out;
 
@@ -94,7 +94,7 @@ public class ProfileMenuActivityTest {
 		}, true));
 		app = (VectirApplication) RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, ProfileMenuActivity.class);
+		task.topActivity = new ComponentName(app, ProfileActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
@@ -105,7 +105,7 @@ public class ProfileMenuActivityTest {
 		System.setOut(out);
 	}
 
-	/** Connects the way the app does (the profile list), then loads the remote's menus as ProfilePanel does. */
+	/** From the start: the profile list connects, the remote opens and loads its menus and menu icons. */
 	private void connect(File root) throws Exception {
 		server = new StandInServer(root).start(0);
 		DeviceInfo s = new DeviceInfo();
@@ -117,43 +117,64 @@ public class ProfileMenuActivityTest {
 		s.port = ConnectionType2.WIFI;
 		s.speed = 1;
 		SettingsStorage.saveServer(s, app);
-		final SelectProfileActivity list = Robolectric.buildActivity(SelectProfileActivity.class,
-				new Intent(app, SelectProfileActivity.class).putExtra("serverId", s.deviceUuid.toString())).setup().get();
-		waitFor(() -> list.profiles != null);
-		final char[][] menuReply = new char[1][];
-		ReplyListener l = (Reply r) -> {
-			if (r.getCode() == 18) menuReply[0] = r.getChars();
-			if (r.getCode() == 15) synchronized (images) { images.add(r.getImage()); }
-		};
-		net().setReplyListener(l);
-		net().deleteItem("media-remote");
-		waitFor(() -> menuReply[0] != null);
-		menus = ProfileMenuParser.readMenuArray(menuReply[0], true, true);
-		// menu icons, asked per menu as ProfilePanel does
-		net().sendQuery("media-remote", "Media", new int[] {0, 1});
-		net().sendQuery("media-remote", "Files", new int[] {0, 1, 2, 3, 4});
-		waitFor(() -> images.size() == 7);
-		menu("Media").entries = new ArrayList(images.subList(0, 2));
-		menu("Files").entries = new ArrayList(images.subList(2, 7));
-		net().removeReplyListener(l);
+		ActivityController<SelectProfileActivity> list = Robolectric.buildActivity(SelectProfileActivity.class,
+				new Intent(app, SelectProfileActivity.class).putExtra("serverId", s.deviceUuid.toString())).setup();
+		waitFor(() -> list.get().profiles != null);
+		((GridView) list.get().findViewById(R.id.grid_view_profiles)).performItemClick(null, 0, 0);
+		Intent intent = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+		list.pause().stop();
+		remote = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+		ProfilePanel panel = remote.get().profilePanel;
+		panel.surfaceCreated(panel.getHolder());
+		waitFor(() -> panel.isProfileActive());
 	}
 
 	private NetworkClient net() {
 		return app.getNetworkService();
 	}
 
-	private ProfileMenu menu(String name) {
-		for (ProfileMenu m : menus) if (m.getName().equals(name)) return m;
-		throw new AssertionError(name);
-	}
-
-	/** What ProfileActivity.openMenu does: the menu travels through VectirApplication, the profile id in the intent. */
+	/** The remote's menu button (named as the menu; "Menu" for "Media") starts the menu screen with its intent. */
 	private ActivityController<ProfileMenuActivity> open(String name) throws Exception {
-		VectirApplication.setProfileMenu(menu(name));
-		final ActivityController<ProfileMenuActivity> c = Robolectric.buildActivity(ProfileMenuActivity.class,
-				new Intent(app, ProfileMenuActivity.class).putExtra("profile_name", "media-remote")).setup();
+		final ActivityController<ProfileMenuActivity> c = start(name);
 		waitFor(() -> c.get().adapter != null && !rows(c.get()).contains("Loading menu…"));
 		return c;
+	}
+
+	private ActivityController<ProfileMenuActivity> start(String name) throws Exception {
+		tapButton(name);
+		return launch();
+	}
+
+	private ActivityController<ProfileMenuActivity> launch() {
+		menuIntent = shadowOf(remote.get()).getNextStartedActivityForResult().intent;
+		remote.pause();
+		return Robolectric.buildActivity(ProfileMenuActivity.class, menuIntent).setup();
+	}
+
+	private void tapButton(String name) throws Exception {
+		ProfilePanel panel = remote.get().profilePanel;
+		for (ControlElement b : ProfileMenuActivityTest.<List<ControlElement>>field(panel, "controls")) {
+			if (b.getName().equals(name.equals("Media") ? "Menu" : name)) {
+				long t = SystemClock.uptimeMillis();
+				panel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.getLeft() + 2, b.getTop() + 2, 0));
+				panel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, b.getLeft() + 2, b.getTop() + 2, 0));
+			}
+		}
+	}
+
+	/** Leaves a menu the way the user does (hardware back); the remote gets the result and resumes. */
+	private void close(ActivityController<ProfileMenuActivity> c) {
+		if (!c.get().isFinishing()) c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(remote.get()).receiveResult(menuIntent, Activity.RESULT_OK, new Intent());
+		remote.resume();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -226,11 +247,6 @@ public class ProfileMenuActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Leaves a menu the way the user does (hardware back), so the next one is the only one listening. */
-	private static void close(ActivityController<ProfileMenuActivity> c) {
-		if (!c.get().isFinishing()) c.get().onBackPressed();
-		c.pause().stop().destroy();
-	}
 
 	@Test
 	public void staticAndDynamicMenusShowTitleColoursIconsAndNumbers() throws Exception {
@@ -291,11 +307,13 @@ public class ProfileMenuActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_closemenu_oncommand", true).commit();
 		close(c);
 		// the file browser walks back to the folder it was left in
-		final ProfileMenuActivity again = open("Files").get();
+		c = open("Files");
+		final ProfileMenuActivity again = c.get();
 		waitFor(() -> rows(again).contains("song.mp3") && "Music".equals(title(again)));
 		tap(again, "song.mp3");
 		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+		close(c);
 
 		// "send then disconnect": the command goes out, then the connection is closed
 		ProfileMenuActivity last = open("Media").get();
@@ -415,13 +433,13 @@ public class ProfileMenuActivityTest {
 		close(c);
 
 		server.setMenuInitialising();
-		VectirApplication.setProfileMenu(menu("Playlist"));
-		final ProfileMenuActivity list = Robolectric.buildActivity(ProfileMenuActivity.class,
-				new Intent(app, ProfileMenuActivity.class).putExtra("profile_name", "media-remote")).setup().get();
+		c = start("Playlist");
+		final ProfileMenuActivity list = c.get();
 		waitFor(() -> list.loadingDialog != null && list.loadingDialog.isShowing());
 		assertEquals("Initialising menu…", shadowOf(list.loadingDialog).getMessage().toString());
 		press(list.loadingDialog, ProgressDialog.BUTTON_POSITIVE);
 		assertTrue(list.isFinishing());
+		close(c);
 
 		// a copy that cannot be sent (connection closed) shows "command failed"
 		final ProfileMenuActivity again = open("Files").get();
@@ -435,9 +453,7 @@ public class ProfileMenuActivityTest {
 	@Test
 	public void directoryNotSetShowsItsAlert() throws Exception {
 		connect(null);
-		VectirApplication.setProfileMenu(menu("Files"));
-		Robolectric.buildActivity(ProfileMenuActivity.class,
-				new Intent(app, ProfileMenuActivity.class).putExtra("profile_name", "media-remote")).setup();
+		start("Files");
 		AlertDialog alert = alert("Directory not set");
 		assertTrue(shadowOf(alert).getMessage().toString().contains("choose a folder on the PC"));
 	}
@@ -450,7 +466,12 @@ public class ProfileMenuActivityTest {
 		assertEquals(View.GONE, c.get().findViewById(R.id.layout_ad_banner).getVisibility());
 		close(c);
 		app.setLicenseInfo("lite");
-		ProfileMenuActivity media = open("Media").get();
+		// free/lite: the remote's full-version gate first, "Try free" after its countdown
+		tapButton("Media");
+		final Dialog gate = ShadowDialog.getLatestDialog();
+		waitFor(() -> gate.findViewById(R.id.btn_try_free).isEnabled());
+		gate.findViewById(R.id.btn_try_free).performClick();
+		ProfileMenuActivity media = launch().get();
 		RelativeLayout ad = (RelativeLayout) media.findViewById(R.id.layout_ad_banner);
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertTrue(ad.getChildAt(0) instanceof AdView);

@@ -19,6 +19,10 @@ import incendo.vectir.network.model.ConnectionType2;
 import incendo.vectir.network.model.DeviceInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -73,6 +77,16 @@ public class UdpJobsTest {
 		pc = new ProcessBuilder("ip", "netns", "exec", "standin-pc", System.getProperty("java.home") + "/bin/java", "-cp",
 				classes.getPath(), "standin.StandInServer", "10.77.0.2", "58687").redirectErrorStream(true).redirectOutput(log).start();
 		assertTrue(printed("stand-in PC server", 10000));
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			try (Socket probe = new Socket()) {
+				probe.connect(new InetSocketAddress("10.77.0.2", 58687), 1000);
+				break;
+			} catch (IOException e) {
+				assertTrue(System.currentTimeMillis() < end);
+				Thread.sleep(200);
+			}
+		}
 
 		WifiManager manager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcp = new DhcpInfo();
@@ -111,6 +125,17 @@ public class UdpJobsTest {
 		return false;
 	}
 
+	/** Other sessions on this host hold UDP 58687 for a few seconds after each login; the app needs it free. */
+	private static void waitForFreeUdpPort() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			try (DatagramSocket socket = new DatagramSocket(58687)) {
+				return;
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
+	}
+
 	private static ConnectionInfo client() {
 		ConnectionInfo info = new ConnectionInfo();
 		info.title = "1.0";
@@ -121,6 +146,7 @@ public class UdpJobsTest {
 	public void discoveryFindsThePcAndItsHostNameLeadsToIt() throws Exception {
 		final List<DeviceInfo> found = new ArrayList<DeviceInfo>();
 		final int[] finished = new int[1];
+		waitForFreeUdpPort();
 		wifi.attach(new ServerListener() {
 			public void onServerFound(DeviceInfo device) {
 				found.add(device);
@@ -141,6 +167,7 @@ public class UdpJobsTest {
 		device.host = null;
 		device.speed = 0;
 		assertEquals(ConnectionType.HOSTNAME, device.version);
+		waitForFreeUdpPort();
 		assertTrue(wifi.connectDevice(device, client()));
 		assertEquals("10.77.0.2", device.host);
 		assertNotNull(recorder.await(8, 5000));
@@ -154,6 +181,7 @@ public class UdpJobsTest {
 		device.rssi = 58687;
 		device.version = ConnectionType.IP;
 		device.port = ConnectionType2.WIFI;
+		waitForFreeUdpPort();
 		assertTrue(wifi.connectDevice(device, client()));
 		assertNotNull(recorder.await(8, 5000));
 		assertNotNull(recorder.await(27, 6000));

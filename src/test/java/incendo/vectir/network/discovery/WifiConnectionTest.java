@@ -131,6 +131,34 @@ public class WifiConnectionTest {
 	}
 
 	@Test
+	public void profileDownloadsBackgroundMenusLayoutThenImagesById() throws Exception {
+		wifi.connectDevice(server(server.getPort()), client(null));
+		assertNotNull(recorder.await(8, 5000));
+		wifi.sendRaw("media-remote");
+		wifi.deleteItem("media-remote");
+		wifi.hasItem("media-remote");
+		assertTrue(wifi.requestValues("media-remote", new int[]{3, 11}));
+		Reply background = recorder.await(15, 5000);
+		assertEquals(0, background.getCount());
+		assertNotNull(background.getImage());
+		assertNotNull(recorder.await(18, 5000).getChars());
+		assertNotNull(recorder.await(16, 5000).getChars());
+		assertEquals(3, recorder.await(15, 5000).getCount());
+		assertEquals(11, recorder.await(15, 5000).getCount());
+	}
+
+	@Test
+	public void desktopSettingsStartTheFrameStream() throws Exception {
+		wifi.connectDevice(server(server.getPort()), client(null));
+		assertNotNull(recorder.await(8, 5000));
+		wifi.setOption("pc-desktop", true);
+		assertTrue(wifi.sendPacket(320, 240, 10, new int[]{0, 0, 0}));
+		assertNotNull(recorder.await(13, 5000).getImage());
+		assertTrue(wifi.disconnect());
+		assertTrue(ReplyRecorder.printed("leave desktop", 5000));
+	}
+
+	@Test
 	public void idleSessionSendsKeepAlivePing() throws Exception {
 		wifi.connectDevice(server(server.getPort()), client(null));
 		assertNotNull(recorder.await(8, 5000));

@@ -325,10 +325,11 @@ public final class TextBoxControl extends ControlElement {
 
 				// if the text changed, redraw the box
 				boolean redraw = false;
-				// Null text or null previousText sets both to "", which forces a rebuild.
+				// Null text or null previousText (first use) forces a rebuild; a null one becomes "".
 				if (previousText == null || text == null) {
 					previousText = "";
-					text = "";
+					if (text == null)
+						text = "";
 					redraw = true;
 				}
 				if (!previousText.equals(text)) {

@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
-import android.util.FloatMath;
 
 import incendo.vectir.androidclient.VectirApplication;
 
@@ -212,7 +211,7 @@ public final class TouchPadControl extends ControlElement {
             if ((zoomActive || !verticalScrolling) && twoFingerArmed) {
                 float diffX = x1 - x2;
                 float diffY = y1 - y2;
-                float dist = FloatMath.sqrt(diffX * diffX + diffY * diffY);
+                float dist = (float) Math.sqrt(diffX * diffX + diffY * diffY);
                 long now = System.currentTimeMillis();
 
                 if (now - lastScrollTime >= 200) {
@@ -534,7 +533,7 @@ public final class TouchPadControl extends ControlElement {
                 float diffX = x - startX;
                 float diffY = y - startY;
 
-                float dist = FloatMath.sqrt((diffX * diffX) + (diffY * diffY));
+                float dist = (float) Math.sqrt((diffX * diffX) + (diffY * diffY));
                 if (dist > moveThreshold) {
                     hasMoved = true;
                 }
@@ -573,7 +572,7 @@ public final class TouchPadControl extends ControlElement {
                 float diffX = x - startX;
                 float diffY = y - startY;
 
-                float dist = FloatMath.sqrt((diffX * diffX) + (diffY * diffY));
+                float dist = (float) Math.sqrt((diffX * diffX) + (diffY * diffY));
                 if (dist > moveThreshold) {
                     hasMoved = true;
 
@@ -585,7 +584,7 @@ public final class TouchPadControl extends ControlElement {
                     float distX = x - firstPoint.coordX;
                     float distY = y - firstPoint.coordY;
 
-                    float dist2 = FloatMath.sqrt(distX * distX + distY * distY);
+                    float dist2 = (float) Math.sqrt(distX * distX + distY * distY);
                     float speed = dist2 / dt; // speed in pixels/sec
 
                     float velMult = speed; // approximate a multiplier for the velocity
