@@ -18,7 +18,7 @@ public final class MagicPacketSender {
      * The MAC is six hex pairs separated by ':' or '-'; anything else throws
      * IllegalArgumentException.
      */
-    public static void send(String mac, String broadcastAddress, int port) throws IOException {
+    public static void send(String mac, final String broadcastAddress, final int port) throws IOException {
         String[] parts = mac != null ? mac.split("[:\\-]") : new String[0];
         if (parts.length != 6) {
             throw new IllegalArgumentException("Invalid MAC address");
@@ -34,13 +34,35 @@ public final class MagicPacketSender {
         for (int i = 6; i < packet.length; i += 6) {
             System.arraycopy(macBytes, 0, packet, i, 6);
         }
-        InetAddress address = InetAddress.getByName(broadcastAddress);
-        DatagramSocket socket = new DatagramSocket();
+        // Sent from a worker thread, since the server list asks from the UI thread, where Android
+        // refuses network calls; the caller still waits for the result.
+        final byte[] datagram = packet;
+        final IOException[] failure = new IOException[1];
+        Thread sender = new Thread("MagicPacketSender") {
+            @Override
+            public void run() {
+                try {
+                    InetAddress address = InetAddress.getByName(broadcastAddress);
+                    DatagramSocket socket = new DatagramSocket();
+                    try {
+                        socket.setBroadcast(true);
+                        socket.send(new DatagramPacket(datagram, datagram.length, address, port));
+                    } finally {
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                    failure[0] = e;
+                }
+            }
+        };
+        sender.start();
         try {
-            socket.setBroadcast(true);
-            socket.send(new DatagramPacket(packet, packet.length, address, port));
-        } finally {
-            socket.close();
+            sender.join();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        if (failure[0] != null) {
+            throw failure[0];
         }
     }
 }
