@@ -158,6 +158,7 @@ public final class Session {
 				String p = in.s();
 				int land = in.n(1), w = in.n(4), h = in.n(4);
 				log("profile details " + p + " landscape=" + land + " " + w + "x" + h);
+				shown.clear(); // a profile being opened gets all its values on its first poll
 				boolean remote = PcState.REMOTE.equals(PcState.name(p));
 				return normal(pc.details(p, remote ? 1 : 0, remote ? 4 : 0));
 			}
@@ -165,6 +166,7 @@ public final class Session {
 				String p = in.s();
 				boolean open = in.n(1) == 1;
 				log("profile " + p + (open ? " opened" : " closed"));
+				if (open) shown.clear();
 				if (PcState.DESKTOP.equals(PcState.name(p))) desktop = open;
 				return ACK;
 			}
@@ -174,15 +176,9 @@ public final class Session {
 			case 'M':
 				log("menus " + in.s());
 				return normal(pc.menus());
-			case 'V':
-			case 'U': {
-				String p = in.s();
-				if (t == 'V') {
-					log("values " + p);
-					shown.clear();
-				}
+			case 'U':
+				in.s();
 				return normal(pc.update(shown));
-			}
 			case '9': {
 				String p = in.s();
 				int id = in.n(4);

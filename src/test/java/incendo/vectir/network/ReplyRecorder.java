@@ -18,6 +18,9 @@ public final class ReplyRecorder implements ReplyListener {
 			public void write(int b) {
 				out.write(b);
 				synchronized (printed) {
+					if (printed.size() > 1 << 20) {
+						printed.reset();
+					}
 					printed.write(b);
 				}
 			}

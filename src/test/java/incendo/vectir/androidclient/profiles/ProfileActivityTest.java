@@ -24,6 +24,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -44,6 +45,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -199,6 +202,7 @@ public class ProfileActivityTest {
 		ProfileActivity again = opened();
 		assertNotNull(field(again.profilePanel, "background"));
 		assertNotNull(ProfileActivityTest.<Bitmap[]>field(control(again.profilePanel, "Next"), "stateBitmaps")[0]);
+		assertNotNull(field(again.profilePanel, "menus"));
 		assertFalse(log.toString().substring(m).contains("layout media-remote"));
 		assertFalse(log.toString().substring(m).contains("image media-remote #0"));
 
@@ -266,6 +270,10 @@ public class ProfileActivityTest {
 		touch(a.profilePanel, MotionEvent.ACTION_MOVE, x + 30, y + 20);
 		touch(a.profilePanel, MotionEvent.ACTION_UP, x + 30, y + 20);
 		seen(m, "COMMAND u target=media-remote id=24577");
+		touch(a.profilePanel, MotionEvent.ACTION_DOWN, x, y);
+		seen(m, "COMMAND u target=media-remote id=24580");
+		touch(a.profilePanel, MotionEvent.ACTION_UP, x, y);
+		seen(m, "COMMAND u target=media-remote id=24581");
 		twoFingers(a.profilePanel, x, y);
 		seen(m, "COMMAND u target=media-remote id=2458");
 
@@ -356,8 +364,14 @@ public class ProfileActivityTest {
 		seen(m, "[EXTKEYS][ARROWUP]");
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		seen(m, "COMMAND w target=media-remote id=1000");
+		// the arrow/function key swaps the control grid for the function-key grid
+		controlGrid.getAdapter().getView(7, null, controlGrid).findViewById(R.id.btn_keyboard_key).performClick();
+		final GridView fnGrid = (GridView) a.findViewById(R.id.grid_view_funciton_keyboard);
+		waitFor(() -> fnGrid.getVisibility() == View.VISIBLE);
+		assertEquals(ControlState.ARROWS, a.keyboardController.getState());
 		// Back hides the grids first
 		a.onBackPressed();
+		assertEquals(View.INVISIBLE, fnGrid.getVisibility());
 		assertEquals(View.INVISIBLE, controlGrid.getVisibility());
 		assertEquals(ControlState.IDLE, a.keyboardController.getState());
 	}
@@ -459,5 +473,27 @@ public class ProfileActivityTest {
 		app.setNetworkService(null);
 		final ProfileActivity direct = start(shortcut).get();
 		waitFor(() -> direct.profilePanel.isProfileActive());
+	}
+
+	@Test
+	public void shortcutToARemotePastTheTenthIsGatedForFreeLicences() throws Exception {
+		ArrayList<String> raw = new ArrayList<String>();
+		for (int i = 0; i < 10; i++) raw.addAll(Arrays.asList("R" + i, "h", "standard", "portrait", "r" + i, "1", "a", "d"));
+		raw.addAll(Arrays.asList("Media Player", "h", "standard", "portrait", "media-remote", "1", "a", "d"));
+		new ProfileCache(app).syncProfiles(ProfileCache.parseProfiles(raw, true, pc.deviceUuid), pc.deviceUuid);
+		Intent shortcut = new Intent(app, ProfileActivity.class).putExtra("homeScreenLaunch", true)
+				.putExtra("serverId", pc.deviceUuid.toString()).putExtra("profileId", "media-remote").putExtra("profileName", "Media Player");
+		VectirApplication.setSessionActive(true);
+		try {
+			final ProfileActivity a = start(shortcut).get();
+			final Button tryFree = (Button) a.dialog.findViewById(R.id.btn_try_free);
+			assertFalse(tryFree.isEnabled());
+			assertEquals(null, a.profilePanel);
+			waitFor(() -> tryFree.isEnabled());
+			tryFree.performClick();
+			waitFor(() -> a.profilePanel != null && a.profilePanel.isProfileActive());
+		} finally {
+			VectirApplication.setSessionActive(false);
+		}
 	}
 }
