@@ -50,7 +50,7 @@ public final class StandInServer {
 		if (args.length > 3) s.setPassword(args[3]);
 		s.setMenuInitialising();
 		s.start(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 58687, true);
-		log("stand-in PC server " + VERSION + " on " + s.address.getHostAddress() + ":" + s.getPort() + ", folder " + s.pc.root
+		log("stand-in PC server " + VERSION + " on " + s.address.getHostAddress() + ":" + s.getPort() + ", folder " + (s.pc.root != null ? s.pc.root : "none (Directory not set)")
 				+ (s.password != null ? ", password set" : "") + " (licence: unregistered trial)");
 		Thread.currentThread().join();
 	}

@@ -139,7 +139,7 @@ public final class ProfileMenuAdapter extends ArrayAdapter
 				}
 				else
 				{
-					img.setImageBitmap(null);
+					img.setImageDrawable(null);
 				}
 			}
 			

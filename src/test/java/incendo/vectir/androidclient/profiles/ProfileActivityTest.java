@@ -76,6 +76,7 @@ public class ProfileActivityTest {
 	private DeviceInfo pc;
 	private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 	private PrintStream stdout;
+	private final List<ProfilePanel> panels = new ArrayList<ProfilePanel>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -103,13 +104,18 @@ public class ProfileActivityTest {
 
 	@After
 	public void tearDown() {
+		for (ProfilePanel p : panels) {
+			p.stopTimers();
+			p.surfaceDestroyed(p.getHolder());
+		}
 		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
 		server.stop();
 		System.setOut(stdout);
 	}
 
+	/** Generous: each login queues the app's 4 s UDP-bridge probe (no UDP on loopback) on the serial AsyncTask executor. */
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -141,7 +147,10 @@ public class ProfileActivityTest {
 	private ActivityController<ProfileActivity> start(Intent remote) throws Exception {
 		ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class, remote).setup();
 		ProfilePanel panel = c.get().profilePanel;
-		if (panel != null) panel.surfaceCreated(panel.getHolder());
+		if (panel != null) {
+			panel.surfaceCreated(panel.getHolder());
+			panels.add(panel);
+		}
 		return c;
 	}
 
@@ -259,7 +268,7 @@ public class ProfileActivityTest {
 		touch(a.profilePanel, MotionEvent.ACTION_UP, volume.getLeft() + volume.getWidth() - 10, volume.getTop() + 10);
 		seen(m, "COMMAND x target=media-remote id=116 s1=7");
 
-		// touch pad: a tap, a move, a two-finger scroll
+		// touch pad: a tap, a move, a long press, a two-finger scroll down
 		ControlElement pad = control(a.profilePanel, "Pad");
 		int x = pad.getLeft() + 40, y = pad.getTop() + 70;
 		m = mark();
@@ -274,8 +283,9 @@ public class ProfileActivityTest {
 		seen(m, "COMMAND u target=media-remote id=24580");
 		touch(a.profilePanel, MotionEvent.ACTION_UP, x, y);
 		seen(m, "COMMAND u target=media-remote id=24581");
+		m = mark();
 		twoFingers(a.profilePanel, x, y);
-		seen(m, "COMMAND u target=media-remote id=2458");
+		seen(m, "COMMAND u target=media-remote id=24582");
 
 		touch(a.profilePanel, MotionEvent.ACTION_UP, x, y + 80);
 

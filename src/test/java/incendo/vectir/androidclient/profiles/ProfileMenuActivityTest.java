@@ -3,6 +3,7 @@ package incendo.vectir.androidclient.profiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class ProfileMenuActivityTest {
 	private File pc;
 	private ActivityController<ProfileActivity> remote;
 	private Intent menuIntent;
+	private final List<ProfileMenuActivity> started = new ArrayList<ProfileMenuActivity>();
 	private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
 	private PrintStream out;
 
@@ -100,6 +102,11 @@ public class ProfileMenuActivityTest {
 
 	@After
 	public void tearDown() {
+		// a menu left open by a failed assertion must not keep polling into the next test
+		for (ProfileMenuActivity a : started) {
+			a.closing = true;
+			a.stopRefreshTimer();
+		}
 		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
 		if (server != null) server.stop();
 		System.setOut(out);
@@ -148,7 +155,9 @@ public class ProfileMenuActivityTest {
 	private ActivityController<ProfileMenuActivity> launch() {
 		menuIntent = shadowOf(remote.get()).getNextStartedActivityForResult().intent;
 		remote.pause();
-		return Robolectric.buildActivity(ProfileMenuActivity.class, menuIntent).setup();
+		ActivityController<ProfileMenuActivity> c = Robolectric.buildActivity(ProfileMenuActivity.class, menuIntent).setup();
+		started.add(c.get());
+		return c;
 	}
 
 	private void tapButton(String name) throws Exception {
@@ -261,6 +270,9 @@ public class ProfileMenuActivityTest {
 		assertEquals(0xFF202020, ((ColorDrawable) first.getBackground()).getColor());
 		assertEquals(0xFFFFFFFF, ((TextView) first.findViewById(R.id.item_text)).getCurrentTextColor());
 		assertNotNull(((ImageView) first.findViewById(R.id.menu_image)).getDrawable());
+		// a recycled row of an item without icon ("Stop") does not keep the previous row's icon
+		View recycled = media.adapter.getView(3, first, media.menuList);
+		assertNull(((ImageView) recycled.findViewById(R.id.menu_image)).getDrawable());
 		close(c);
 
 		ProfileMenuActivity playlist = open("Playlist").get();
