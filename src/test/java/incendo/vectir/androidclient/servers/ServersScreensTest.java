@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -319,11 +318,14 @@ public class ServersScreensTest {
 	 */
 	@Test
 	public void searchFindsTheStandInServerOverWifiAndSavesTheTickedOne() throws Exception {
-		// The app's discovery socket needs UDP 58687, which another test run on this host may hold.
-		try {
-			new DatagramSocket(58687).close();
-		} catch (java.net.BindException busy) {
-			assumeTrue("UDP 58687 is in use on this host", false);
+		// The app's discovery socket needs UDP 58687, which a login's input bridge holds for a few seconds.
+		for (int i = 0; i < 200; i++) {
+			try {
+				new DatagramSocket(58687).close();
+				break;
+			} catch (java.net.BindException busy) {
+				Thread.sleep(100);
+			}
 		}
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
