@@ -1,6 +1,6 @@
 /*
  * Stand-in for one client session of the companion PC server (not part of the app): reads the
- * app's request frames (82 len16 T body, /tmp/protocol.md = RemoteDesktopClient's class comment)
+ * app's request frames (82 len16 T body, as RemoteDesktopClient's class comment describes them)
  * from any stream pair (a TCP socket, or a Bluetooth RFCOMM socket's streams in a test), answers
  * each with one reply frame computed from PcState, and prints every command it receives.
  */
