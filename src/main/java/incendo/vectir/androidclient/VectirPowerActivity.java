@@ -86,8 +86,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             int disconnectMinutes = Integer.parseInt(activity.prefs.getString("pref_background_disconnect_time", "180"));
             // Applies only when the connection was kept open in the background. A limit of -1
             // disables it. Integer division rounds down: 10,799,999 ms elapsed is 179 minutes, so
-            // the default limit of 180 is not yet reached. The check only runs when a reply
-            // arrives.
+            // the default limit of 180 is not yet reached. The check runs when a reply arrives,
+            // the keep-alive ping's answer included.
             if ((hideMenu || stayConnected) && disconnectMinutes != -1
                     && (System.currentTimeMillis() - activity.backgroundTimestamp) / 1000L / 60L >= disconnectMinutes) {
                 new StringBuilder("disconnecting from server after - ").append(String.valueOf(disconnectMinutes))

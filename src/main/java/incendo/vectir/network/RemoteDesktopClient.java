@@ -34,7 +34,8 @@ import java.util.Vector;
  * pwLen:n16 pw (ConnectionInfo.data). Reply [3] status: 0 logged in, then version\0 name\0
  * platform\0 features\0 licence\0 gives 1 (licence "trial &lt;days left&gt;", "full", "free" or
  * "lite"); 1 wrong password gives 14; 2 refused gives 2.</li>
- * <li>'K' ping when idle for a period: ack, no result.</li>
+ * <li>'K' ping when idle for a period: ack; 6 with no items, so that a screen kept connected in
+ * the background hears from the server every period.</li>
  * <li>'L' profile list (isReady): 15 with the frame's chars.</li>
  * <li>'D' details (setOptionRange): profile\0 landscape:b1 width:n32 height:n32; 8.</li>
  * <li>'O' profile opened/closed (setOption): profile\0 open:b1; ack, no result.</li>
@@ -551,6 +552,9 @@ public abstract class RemoteDesktopClient
 				break;
 			case 'C':
 				msg = new Message2(17);
+				break;
+			case 'K':
+				msg = new Message2(6);
 				break;
 		}
 

@@ -255,7 +255,6 @@ public class ProfilePanel extends SurfaceView implements
 										.setTitle(R.string.confirm).setMessage(desc)
 										.setPositiveButton(R.string.ok, new ProfilePanelKeyPressListener(this, button, name))
 										.setNegativeButton(R.string.cancel, null).show();
-										confirming = false;
 									} else if ((button.getIconSize() & 2) != 0) {
 										cancelPoll();
 										this.connection.connectWithFlag(this.profileName, button.getFontWeight(), true);

@@ -57,15 +57,28 @@ public final class UdpCommandClient {
         return encoded;
     }
 
-    // waits for a reply; any I/O error ends the wait
-    private boolean awaitReply(byte[] receiveData)
+    // binds the port the reply comes to; null when it can't be bound
+    private DatagramSocket bindReplyPort()
+    {
+        try{
+            DatagramSocket datagramSocket = new DatagramSocket(port);
+            datagramSocket.setSoTimeout(4000);
+            return datagramSocket;
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+
+    // waits for a reply on the bound reply socket, then closes it; any I/O error ends the wait
+    private boolean awaitReply(DatagramSocket datagramSocket, byte[] receiveData)
     {
         boolean gotIt = false;
-        DatagramSocket datagramSocket=null;
+        if(datagramSocket==null){
+            return false;
+        }
         try{
-            // one socket for the whole wait; the port stays bound until it is closed below
-            datagramSocket = new DatagramSocket(port);
-            datagramSocket.setSoTimeout(4000);
             while(!gotIt && !cancelled){
 
                 DatagramPacket dp = new DatagramPacket(receiveData, receiveData.length);
@@ -80,9 +93,7 @@ public final class UdpCommandClient {
         catch (IOException e)
         {
         }
-        if(datagramSocket!=null){
-            datagramSocket.close();
-        }
+        datagramSocket.close();
         return gotIt;
     }
 
@@ -181,11 +192,13 @@ public final class UdpCommandClient {
         this.available=false;
         if(socket != null)
         {
+           // the reply port is bound before the probe goes out, so a quick answer finds it
+           DatagramSocket replySocket = bindReplyPort();
            if(sendPacket(("application=vectir wifi client clientversion="+clientVersion+ " cmd=udpCommandsAvailable").getBytes()))
            {
                byte[] receiveData = new byte[1024];
 
-               if(awaitReply(receiveData))
+               if(awaitReply(replySocket, receiveData))
                {
 
                    int length = ((receiveData[1] & 0xFF) << 8) | (receiveData[2] & 0xFF);
@@ -200,6 +213,10 @@ public final class UdpCommandClient {
                   disconnect();
                }
 
+           }
+           else if(replySocket != null)
+           {
+               replySocket.close();
            }
         }
 

@@ -235,15 +235,17 @@ public class ProfileActivityTest {
 		touch(a.profilePanel, MotionEvent.ACTION_UP, next.getLeft() + 5, next.getTop() + 5);
 		seen(m, "BUTTON 103 up");
 
-		// iconSize 1: a confirm dialog first, its OK sends press and release
+		// iconSize 1: a confirm dialog first; lifting the finger and Cancel send nothing, OK sends press and release
 		m = mark();
 		tap(a.profilePanel, control(a.profilePanel, "Shutdown"));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Shut down the PC?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		tap(a.profilePanel, control(a.profilePanel, "Shutdown"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		seen(m, "BUTTON 302 down");
 		seen(m, "BUTTON 302 up");
+		assertEquals(log.toString().indexOf("BUTTON 302 down", m), log.toString().indexOf("BUTTON 302", m));
 
 		// a sub-remote button opens the other profile; a missing one says so
 		tap(a.profilePanel, control(a.profilePanel, "DesktopRemote"));

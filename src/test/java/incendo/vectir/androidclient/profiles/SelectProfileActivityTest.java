@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import incendo.vectir.androidclient.IapActivity;
+import incendo.vectir.androidclient.MainActivity;
 import incendo.vectir.androidclient.R;
 import incendo.vectir.androidclient.VectirApplication;
 import incendo.vectir.androidclient.settings.SettingsActivity;
@@ -299,11 +301,28 @@ public class SelectProfileActivityTest {
 	}
 
 	@Test
-	public void wrongPasswordIsReported() throws Exception {
+	public void wrongPasswordIsReportedThenOpenConnectsAgain() throws Exception {
 		server.setPassword("secret");
-		final SelectProfileActivity a = open(saveServer(server.getPort(), ConnectionType2.WIFI), false).get();
+		DeviceInfo s = saveServer(server.getPort(), ConnectionType2.WIFI);
+		ActivityController<SelectProfileActivity> c = open(s, false);
+		final SelectProfileActivity a = c.get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals(a.getString(R.string.password_fail), message(ShadowAlertDialog.getLatestAlertDialog()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+
+		// the password put right, Open on the main screen logs in and lists
+		server.setPassword(null);
+		s.locked = true;
+		SettingsStorage.saveServer(s, app);
+		prefs.edit().putBoolean("eulaAccepted", true).commit();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.btn_main_open).performClick();
+		final SelectProfileActivity again = Robolectric.buildActivity(SelectProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(() -> again.profiles != null);
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
@@ -331,10 +350,8 @@ public class SelectProfileActivityTest {
 		waitFor(() -> c.get().profiles != null);
 		c.pause();
 		assertTrue(app.getNetworkService().isRunning());
-		// the limit is checked when a reply arrives
-		c.get().onReply(new Reply(3, "log"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(app.getNetworkService().isRunning());
+		// the limit is checked when a reply arrives: the keep-alive ping's answer is one
+		waitFor(() -> !app.getNetworkService().isRunning());
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class SettingsScreensTest {
 				"pref_auto_reconnect", true, "pref_background_disconnect_time", "180", "pref_lockscreen_widgets", true,
 				"pref_prevent_sleep", false, "pref_haptic_feedback", false, "pref_audible_feedback", false,
 				"pref_closemenu_oncommand", false, "pref_fb_context_menu", false, "pref_standard_context_menu", false,
-				"pref_autoload_remote", false);
+				"pref_autoload_remote", false, "pref_network_log", false);
 		Intent cache = settings.findPreference("pref_cache_settings").getIntent();
 		assertEquals(CacheSettingsActivity.class.getName(), cache.getComponent().getClassName());
 	}

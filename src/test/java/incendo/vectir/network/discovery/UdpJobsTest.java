@@ -181,10 +181,14 @@ public class UdpJobsTest {
 		device.rssi = 58687;
 		device.version = ConnectionType.IP;
 		device.port = ConnectionType2.WIFI;
-		waitForFreeUdpPort();
-		assertTrue(wifi.connectDevice(device, client()));
-		assertNotNull(recorder.await(8, 5000));
-		assertNotNull(recorder.await(27, 6000));
+		// the bridge comes up on every connection, however quickly the PC answers its probe
+		for (int i = 0; i < 8; i++) {
+			if (i > 0) wifi.setDebug(true);
+			waitForFreeUdpPort();
+			assertTrue(wifi.connectDevice(device, client()));
+			// 27 follows the login (8), and may overtake it
+			assertNotNull("connection " + i, recorder.await(27, 6000));
+		}
 		assertTrue(wifi.isConnected());
 		assertTrue(wifi.connectSecure("Desktop", 24577, 5, -3, true));
 		assertTrue(printed("UDP COMMAND u target=Desktop id=24577 s1=5 s2=-3", 2000));
