@@ -7,7 +7,10 @@
 package standin;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,7 +43,7 @@ final class PcState {
 	// file clipboard
 	File clip;
 	boolean clipCut, initialising;
-	// setRemoteState: "normal", "not-installed", "closing", "launching" (next details only)
+	// setRemoteState: "normal", "not-installed", "closing", "launching" (next details only), "landscape"
 	String remoteState = "normal";
 	final List<String> recent = new ArrayList<String>(Arrays.asList("Morning Walk"));
 
@@ -78,15 +81,16 @@ final class PcState {
 		return Long.toHexString(c.getValue());
 	}
 
-	// ---- profile details (Reply 14): [5] mode, [7] primary, [9] secondary, [10] 'b' code, [15] installed, [17] launching, [18] closing, [19] app\0 user\0
+	// ---- profile details (Reply 14): [5] mode (4 remote landscape, 5 desktop), [7] primary, [9] secondary, [10] 'b' code, [15] installed, [17] launching, [18] closing, [19] app\0 user\0
 
-	synchronized byte[] details(String profile, int primary, int secondary) {
+	synchronized byte[] details(String profile, int primary, int secondary, boolean checkboxes) {
 		boolean desk = DESKTOP.equals(name(profile));
 		int installed = name(profile) != null && !"not-installed".equals(remoteState) ? 1 : 0;
 		int launching = "launching".equals(remoteState) ? 1 : 0, closing = "closing".equals(remoteState) ? 1 : 0;
+		int mode = desk ? 5 : "landscape".equals(remoteState) ? 4 : 0;
 		if (launching == 1) remoteState = "normal";
-		Bytes o = new Bytes().b(0, 0, desk ? 5 : 0, 0, primary, 0, secondary, 0, 0, 0, 0, 0, installed, 0, launching, closing);
-		return o.s(desk ? "Desktop" : "Stand-in Media Player").s("layout-" + hash(layout())).toByteArray();
+		Bytes o = new Bytes().b(0, 0, mode, 0, primary, 0, secondary, 0, 0, 0, 0, 0, installed, 0, launching, closing);
+		return o.s(desk ? "Desktop" : "Stand-in Media Player").s("layout-" + hash(layout(checkboxes))).toByteArray();
 	}
 
 	// ---- layout (Reply 16): [4] count, from [5] 'S' type name\0 geometry colours data 'T' ----------
@@ -95,46 +99,72 @@ final class PcState {
 		o.b('S', type).s(name).u16(l).u16(t).u16(w).u16(h).u16(1).rgba(0x404040).rgba(bg);
 	}
 
-	/** A button: id, shadow (image count), first/second image id, font, label, iconSize (media key / 1 confirm / 2 leave), caption, state ids, checkbox + sub-remote. */
-	private static void button(Bytes o, int id, int iconSize, String label, String caption, String subRemote, int... stateIds) {
+	/**
+	 * A button: id, shadow (image count), first/second image id, font, label, iconSize (media key / 1 confirm / 2
+	 * leave), caption, state ids, checkbox + sub-remote (servers from 3.7.1 on). Its state images are w x h with
+	 * the label's words on them ("Play/Pause": the first state says Play, the second Pause).
+	 */
+	private void button(Bytes o, boolean checkboxes, int w, int h, int id, int iconSize, String label, String caption, String subRemote, int... stateIds) {
 		o.u32(id).b(stateIds.length, stateIds[0], stateIds[stateIds.length - 1], 0, 1, 1, 0).u16(18).rgba(0xFFFFFF);
 		o.s(label).u16(iconSize).s(caption).u16(stateIds.length);
-		for (int id2 : stateIds) o.u16(id2);
+		String[] words = label.split("/");
+		for (int i = 0; i < stateIds.length; i++) {
+			o.u16(stateIds[i]);
+			shows(stateIds[i], w, h, words[Math.min(i, words.length - 1)]);
+		}
 		o.u16(0);
-		if (subRemote == null) o.b(0, 'T'); else o.b(1).s(subRemote).b('T');
+		if (checkboxes) {
+			if (subRemote == null) o.b(0); else o.b(1).s(subRemote);
+		}
+		o.b('T');
+	}
+
+	/** Control images by id, as layout() places them: {width, height} and the word drawn on it (null = none). */
+	private final Map<Integer, int[]> imageSizes = new java.util.HashMap<Integer, int[]>();
+	private final Map<Integer, String> imageWords = new java.util.HashMap<Integer, String>();
+
+	private void shows(int id, int w, int h, String word) {
+		imageSizes.put(id, new int[]{w, h});
+		imageWords.put(id, word);
 	}
 
 	/**
 	 * The Media Player remote: every control type. Image ids run 1..20 in control order (button state ids, the
-	 * slider's thumb, the image box's frames), as the app numbers them when it replays a cached remote.
+	 * slider's thumb, the image box's frames), as the app numbers them when it replays a cached remote. Without
+	 * checkboxes (servers before 3.7.1) the buttons carry no checkbox byte, so no sub-remote.
 	 */
-	synchronized byte[] layout() {
+	synchronized byte[] layout(boolean checkboxes) {
 		Bytes o = new Bytes().b(0, 22);
 		control(o, '`', "NowPlayingMediaTitle", 10, 10, 300, 30, 0x202020);
 		o.b(0, 1, 1, 0).u16(20).b(1).rgba(0xFFFFFF).b(1, 'T');
 		control(o, '`', "NowPlayingMediaArtist", 10, 42, 300, 24, 0x202020);
 		o.b(0, 0, 0, 0).u16(16).b(1).rgba(0xC0C0C0).b(1, 'T');
 		String[] media = {"Previous", "PlayPause", "Next", "Rewind", "FastForward"};
+		String[] mediaLabels = {"Previous", "Play/Pause", "Next", "Rewind", "Forward"};
 		int[] keys = {32, 8, 16, 128, 64};
 		for (int i = 0, img = 1; i < 5; i++) {
 			control(o, 'd', media[i], 10 + i * 60, 72, 56, 56, 0x303060);
-			if (i == 1) button(o, 102, 8, "", "Play / pause", null, img++, img++);
-			else button(o, 101 + i, keys[i], "", media[i], null, img++);
+			if (i == 1) button(o, checkboxes, 56, 56, 102, 8, mediaLabels[i], "Play / pause", null, img++, img++);
+			else button(o, checkboxes, 56, 56, 101 + i, keys[i], mediaLabels[i], media[i], null, img++);
 		}
+		// the slider's thumb (image 7) as tall as the track inside its border; the image box's frames fill it
 		control(o, 'a', "Volume", 10, 134, 300, 30, 0x101010);
 		o.b(1).rgba(0x40A040).b(1, 7).u32(7).b('T');
+		shows(7, 20, 28, null);
 		control(o, 'e', "Cover", 10, 170, 120, 120, 0x000000);
 		o.u16(1001).u16(3).u16(8).u16(9).u16(10).b('T');
+		for (int frame : new int[]{8, 9, 10, 1000, 1001, 1002}) shows(frame, 118, 118, null);
 		control(o, 'f', "Pad", 140, 170, 170, 120, 0x282828);
 		o.b('T');
 		String[] names = {"Menu", "Files", "Playlist", "Library", "Info", "Shutdown", "PlayAndLeave", "Keyboard", "DesktopRemote", "MissingRemote"};
+		String[] labels = {"Menu", "Files", "Playlist", "Library", "Info", "Shutdown", "Play+Leave", "Keyboard", "Desktop", "Missing"};
 		int[] ids = {MENU_MEDIA, MENU_FILES, MENU_PLAYLIST, MENU_LIBRARY, BTN_INFO, 302, 303, BTN_KEYBOARD, 304, 305};
 		int[] iconSizes = {0, 0, 0, 0, 0, 1, 2, 0, 0, 0};
 		String[] captions = {"Media menu", "Files", "Playlist", "Library", "Info", "Shut down the PC", "Play and leave", "Keyboard", "Desktop", "Missing remote"};
 		String[] subRemotes = {null, null, null, null, null, null, null, null, DESKTOP, "no-such-remote"};
 		for (int i = 0; i < names.length; i++) {
 			control(o, 'd', names[i], 10 + i % 4 * 76, 298 + i / 4 * 46, 70, 40, 0x505050);
-			button(o, ids[i], iconSizes[i], names[i], captions[i], subRemotes[i], 11 + i);
+			button(o, checkboxes, 70, 40, ids[i], iconSizes[i], labels[i], captions[i], subRemotes[i], 11 + i);
 		}
 		control(o, 'b', "InfoDialog", 20, 100, 280, 200, 0x303030);
 		o.u32(BTN_INFO).u32(0).s("Stand-in PC").s("Status").s("Close").s("OK");
@@ -167,8 +197,10 @@ final class PcState {
 
 	static final String[] FILE_CTX = {"Open", "Copy", "Cut", "Paste", "Delete"};
 	static final int[] FILE_ACT = {0, 2, 3, 4, 5};
-	static final String[] LIST_CTX = {"Play", "Move up", "Move down", "Move to top", "Move to bottom", "Remove"};
-	static final int[] LIST_ACT = {0, 6, 7, 8, 9, 5};
+	// "Add to Recent" is action 12, which the app names nowhere (its generic "Running command" task); the
+	// server goes by the item's index, so it works whichever way the app sends it
+	static final String[] LIST_CTX = {"Play", "Move up", "Move down", "Move to top", "Move to bottom", "Remove", "Add to Recent"};
+	static final int[] LIST_ACT = {0, 6, 7, 8, 9, 5, 12};
 
 	synchronized byte[] menus() {
 		Bytes o = new Bytes().b(0, 4);
@@ -344,10 +376,16 @@ final class PcState {
 		return f.delete();
 	}
 
-	/** A playlist context action (0 play, 5 remove, 6-9 move up/down/top/bottom). */
+	/** A playlist context action (0 play, 5 remove, 6-9 move up/down/top/bottom, 12 add to the Media menu's Recent). */
 	synchronized boolean listAction(String name, int action) {
 		int i = tracks.indexOf(name);
 		if (i < 0) return false;
+		if (action == 12) {
+			recent.remove(name);
+			recent.add(0, name);
+			lastAction = "added " + name + " to Recent";
+			return true;
+		}
 		String playing0 = tracks.get(Math.min(track, tracks.size() - 1));
 		String t = tracks.remove(i);
 		int to = action == 6 ? Math.max(0, i - 1) : action == 7 ? Math.min(tracks.size(), i + 1) : action == 8 ? 0 : action == 9 ? tracks.size() : i;
@@ -427,19 +465,34 @@ final class PcState {
 
 	private static final int[] PALETTE = {0x3060C0, 0xC04040, 0x40A040, 0xC0A030, 0x8040C0, 0x30A0A0, 0xC06030, 0x808080};
 
-	/** id -1 = profile icon, 0 = background, 1001 = cover (tint), others = control / menu images. */
+	/**
+	 * id -1 = profile icon, 0 = background, 1001 = cover (tint), others = control images at the size layout()
+	 * gives them (a button's with its label word) or menu images.
+	 */
 	synchronized byte[] image(String profile, int id) {
 		boolean desk = DESKTOP.equals(name(profile));
-		int size = id == 0 ? 320 : 64;
-		BufferedImage img = new BufferedImage(size, id == 0 ? 480 : size, BufferedImage.TYPE_INT_RGB);
+		if (imageSizes.isEmpty()) layout(true);
+		int[] size = id == 0 ? new int[]{320, 480} : id > 0 && imageSizes.containsKey(id) ? imageSizes.get(id) : new int[]{64, 64};
+		String word = id > 0 ? imageWords.get(id) : null;
+		BufferedImage img = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		int colour = id == -1 ? (desk ? 0x2080FF : 0xFF8020) : id == 0 ? 0x181830 : id == 1001 ? PALETTE[track % PALETTE.length] : PALETTE[Math.abs(id) % PALETTE.length];
 		g.setColor(new Color(colour));
 		g.fillRect(0, 0, img.getWidth(), img.getHeight());
 		g.setColor(Color.WHITE);
-		if (id == 2) g.fillPolygon(new int[]{20, 48, 20}, new int[]{14, 32, 50}, 3);
-		if (id == 3) { g.fillRect(18, 14, 10, 36); g.fillRect(36, 14, 10, 36); }
 		if (id == -1 && desk) g.drawRect(10, 14, 44, 30);
+		if (word != null) {
+			try {
+				g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+				int pt = 16;
+				g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, pt));
+				while (pt > 8 && g.getFontMetrics().stringWidth(word) > size[0] - 6) g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, --pt));
+				FontMetrics m = g.getFontMetrics();
+				g.drawString(word, (size[0] - m.stringWidth(word)) / 2, (size[1] - m.getHeight()) / 2 + m.getAscent());
+			} catch (Throwable noFonts) {
+				// headless without fonts: the image keeps its size and colour
+			}
+		}
 		g.dispose();
 		return png(img);
 	}

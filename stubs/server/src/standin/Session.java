@@ -24,7 +24,7 @@ public final class Session {
 	private static final byte[] ACK = {(byte) 0xA0, 0, 3};
 	private final StandInServer server;
 	private final PcState pc;
-	private boolean desktop, loggedIn;
+	private boolean desktop, loggedIn, cursorReported;
 	private int delay = 100, cursorX = -1, cursorY = -1, framesSent;
 	private String shownDesktop = "";
 	private String[] filesPath = {"Files"};
@@ -160,7 +160,7 @@ public final class Session {
 				log("profile details " + p + " landscape=" + land + " " + w + "x" + h);
 				shown.clear(); // a profile being opened gets all its values on its first poll
 				boolean remote = PcState.REMOTE.equals(PcState.name(p));
-				return normal(pc.details(p, remote ? 1 : 0, remote ? 4 : 0));
+				return normal(pc.details(p, remote ? 1 : 0, remote ? 4 : 0, !StandInServer.older(server.version, "3.7.1.0")));
 			}
 			case 'O': {
 				String p = in.s();
@@ -172,7 +172,7 @@ public final class Session {
 			}
 			case 'R':
 				log("layout " + in.s());
-				return normal(pc.layout());
+				return normal(pc.layout(!StandInServer.older(server.version, "3.7.1.0")));
 			case 'M':
 				log("menus " + in.s());
 				return normal(pc.menus());
@@ -222,6 +222,7 @@ public final class Session {
 				}
 				desktop = true;
 				framesSent = 0;
+				cursorReported = false;
 				return ACK;
 			}
 			case '3': return desktopFrame();
@@ -246,10 +247,11 @@ public final class Session {
 			return normal(new byte[]{1});
 		}
 		loggedIn = true;
-		// the licence is always an unregistered trial, its days counted from the server's start
+		// an unregistered trial counts its days from the server's start; free and lite are just the word
 		int days = (int) Math.max(0, 30 - (System.currentTimeMillis() - server.started) / 86400000L);
-		PcState.Bytes o = new PcState.Bytes().b(0).s(StandInServer.VERSION).s(pc.displayName).s(System.getProperty("os.name", "Linux"));
-		return normal(o.s("desktop menus").s("trial " + days).toByteArray());
+		String licence = server.licence.equals("trial") ? "trial " + days : server.licence;
+		PcState.Bytes o = new PcState.Bytes().b(0).s(server.version).s(pc.displayName).s(System.getProperty("os.name", "Linux"));
+		return normal(o.s("desktop menus").s(licence).toByteArray());
 	}
 
 	/** The app's stored password bytes: AesCrypto.encrypt(password, key strings of EditServerActivity); null if they do not decrypt. */
@@ -408,14 +410,19 @@ public final class Session {
 		}
 	}
 
-	/** '3': kind 2 cursor when the pointer moved, kind 1 a frame when anything changed (and the first four), else kind 0. */
+	/**
+	 * '3': kind 2 cursor once when the stream starts and then when the pointer moved, kind 1 a frame when
+	 * anything changed (and the first four), else kind 0.
+	 */
 	private byte[] desktopFrame() {
 		if (!desktop) return extended(0, new byte[0]);
 		long end = System.currentTimeMillis() + Math.max(0, Math.min(delay, 200));
 		while (true) {
 			synchronized (pc) {
 				int x = pc.pointerX * pc.frameW / pc.screenW, y = pc.pointerY * pc.frameH / pc.screenH;
-				if (framesSent >= 4 && (x != cursorX || y != cursorY)) {
+				if (!cursorReported || framesSent >= 4 && (x != cursorX || y != cursorY)) {
+					if (!cursorReported) log("cursor at " + x + "," + y + " (stream start)");
+					cursorReported = true;
 					cursorX = x;
 					cursorY = y;
 					return extended(2, new PcState.Bytes().u16(x).u16(y).toByteArray());

@@ -2,13 +2,21 @@
  * Stand-in for the companion PC server that the app remote-controls (not part of the app, no
  * Android): UDP discover / resolveip / udpCommandsAvailable answers, the UDP input bridge, a
  * wake-on-LAN listener, and TCP sessions served by Session over the state in PcState. Its licence
- * info always says unregistered (trial).
+ * info says unregistered (trial) unless a start option asks for the lesser free or lite licence;
+ * nothing makes it report a full licence.
  *
  *   javac -d target/server $(find stubs/server -name '*.java')
  *   java -cp target/server standin.StandInServer [address=127.0.0.1] [port=58687] [folder] [password]
+ *       [--licence free|lite] [--version X.Y.Z.W] [--remote-state not-installed|closing|launching|landscape]
  *
- * Without a folder the Files menu answers "Directory not set".
- * Tests: new StandInServer(folder).start(port) ... stop(); Bluetooth: new Session(server).serve(in, out).
+ * Options may stand anywhere among the positional arguments. Without a folder the Files menu
+ * answers "Directory not set". --version sets the server version of the login reply (default
+ * VERSION); the replies keep the formats the app reads from servers of 3.5.0.0 and later (the
+ * layout's checkbox byte from 3.7.1.0 on), so versions from 3.1.0.0 to below 3.5.0.0 are refused;
+ * the app itself refuses anything below 3.1.0.0 after the login. --remote-state is the Media
+ * Player remote's application state in its details (setRemoteState).
+ * Tests: new StandInServer(folder).start(port) ... stop(), with setLicence / setVersion /
+ * setRemoteState as the options; Bluetooth: new Session(server).serve(in, out).
  * Replies go only to loopback or to hosts on the server's own /24 (the project's network namespace).
  */
 package standin;
@@ -26,12 +34,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public final class StandInServer {
-	/** Login reply text: the newest server version the app's feature checks name. */
+	/** The default server version of the login reply: the newest one the app's feature checks name. */
 	public static final String VERSION = "3.7.5.0";
 
 	final PcState pc;
 	final long started = System.currentTimeMillis();
 	volatile String password;
+	/** Login reply: the server version and the licence word ("trial", "free" or "lite"; never "full"). */
+	volatile String version = VERSION, licence = "trial";
 	private InetAddress address;
 	private ServerSocket tcp;
 	private DatagramSocket udp, wake;
@@ -44,15 +54,69 @@ public final class StandInServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		File folder = args.length > 2 ? new File(args[2]) : null;
-		if (folder != null && !folder.isDirectory()) throw new IllegalArgumentException("not a folder: " + folder);
+		java.util.List<String> positional = new java.util.ArrayList<String>();
+		String licence = null, version = null, state = null;
+		for (int i = 0; i < args.length; i++) {
+			if (!args[i].startsWith("--")) {
+				positional.add(args[i]);
+				continue;
+			}
+			if (i + 1 >= args.length) usage(args[i] + " needs a value");
+			if (args[i].equals("--licence")) licence = args[++i];
+			else if (args[i].equals("--version")) version = args[++i];
+			else if (args[i].equals("--remote-state")) state = args[++i];
+			else usage("unknown option " + args[i]);
+		}
+		if (positional.size() > 4) usage("too many arguments");
+		File folder = positional.size() > 2 ? new File(positional.get(2)) : null;
+		if (folder != null && !folder.isDirectory()) usage("not a folder: " + folder);
 		StandInServer s = new StandInServer(folder);
-		if (args.length > 3) s.setPassword(args[3]);
+		try {
+			if (licence != null) s.setLicence(licence);
+			if (version != null) s.setVersion(version);
+			if (state != null) s.setRemoteState(state);
+		} catch (IllegalArgumentException e) {
+			usage(e.getMessage());
+		}
+		if (positional.size() > 3) s.setPassword(positional.get(3));
 		s.setMenuInitialising();
-		s.start(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 58687, true);
-		log("stand-in PC server " + VERSION + " on " + s.address.getHostAddress() + ":" + s.getPort() + ", folder " + (s.pc.root != null ? s.pc.root : "none (Directory not set)")
-				+ (s.password != null ? ", password set" : "") + " (licence: unregistered trial)");
+		s.start(positional.size() > 0 ? positional.get(0) : "127.0.0.1", positional.size() > 1 ? Integer.parseInt(positional.get(1)) : 58687, true);
+		log("stand-in PC server " + s.version + " on " + s.address.getHostAddress() + ":" + s.getPort() + ", folder " + (s.pc.root != null ? s.pc.root : "none (Directory not set)")
+				+ (s.password != null ? ", password set" : "") + " (licence: " + (s.licence.equals("trial") ? "unregistered trial" : s.licence) + ")"
+				+ (state != null ? ", remote " + state : ""));
 		Thread.currentThread().join();
+	}
+
+	private static void usage(String problem) {
+		System.err.println(problem);
+		System.err.println("usage: StandInServer [address] [port] [folder] [password] [--licence free|lite] [--version X.Y.Z.W]"
+				+ " [--remote-state not-installed|closing|launching|landscape]");
+		System.exit(2);
+	}
+
+	/** The licence word of the login reply: "trial" (unregistered, the default), "free" or "lite". Nothing else, never "full". */
+	public void setLicence(String licence) {
+		if (!licence.equals("trial") && !licence.equals("free") && !licence.equals("lite")) throw new IllegalArgumentException("--licence: free or lite");
+		this.licence = licence;
+	}
+
+	/** The server version of the login reply, X.Y.Z.W: below 3.1.0.0 (the app refuses it) or from 3.5.0.0 on. */
+	public void setVersion(String version) {
+		if (!version.matches("[0-9]+(\\.[0-9]+){3}")) throw new IllegalArgumentException("--version: X.Y.Z.W, e.g. 3.7.0.0");
+		if (!older(version, "3.1.0.0") && older(version, "3.5.0.0")) {
+			throw new IllegalArgumentException("--version: below 3.1.0.0 or from 3.5.0.0 on (the app reads other list, menu and layout formats from servers in between)");
+		}
+		this.version = version;
+	}
+
+	/** True if version a (X.Y.Z.W) comes before b, part by part. */
+	static boolean older(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length && i < y.length; i++) {
+			int d = Integer.parseInt(x[i]) - Integer.parseInt(y[i]);
+			if (d != 0) return d < 0;
+		}
+		return false;
 	}
 
 	public void setPassword(String password) {
@@ -110,8 +174,14 @@ public final class StandInServer {
 		if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IOException("netns.sh " + Arrays.toString(args) + " failed");
 	}
 
-	/** The remote's application state in the next details: "normal", "not-installed", "closing", or "launching" (next details only). */
+	/**
+	 * The remote's application state in its details: "normal", "not-installed", "closing", "launching" (next
+	 * details only), or "landscape" (it asks for the other orientation than the list's portrait).
+	 */
 	public void setRemoteState(String state) {
+		if (!Arrays.asList("normal", "not-installed", "closing", "launching", "landscape").contains(state)) {
+			throw new IllegalArgumentException("--remote-state: not-installed, closing, launching or landscape");
+		}
 		synchronized (pc) {
 			pc.remoteState = state;
 		}

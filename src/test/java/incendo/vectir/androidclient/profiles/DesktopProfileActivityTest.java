@@ -102,6 +102,7 @@ public class DesktopProfileActivityTest {
 	public void tearDown() {
 		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
 		server.stop();
+		app.setLicenseInfo(null); // the free/lite state is static: it must not outlast a test that logged in free
 		System.setOut(stdout);
 	}
 
@@ -128,12 +129,19 @@ public class DesktopProfileActivityTest {
 		return PreferenceManager.getDefaultSharedPreferences(app);
 	}
 
-	/** The profile list connects and lists; a tap on the desktop gives the intent the list starts. */
-	private Intent fromList() throws Exception {
+	/** The profile list connects (logs in) and lists. */
+	private ActivityController<SelectProfileActivity> listed() throws Exception {
 		Intent i = new Intent(app, SelectProfileActivity.class).putExtra("serverId", pc.deviceUuid.toString());
 		ActivityController<SelectProfileActivity> list = Robolectric.buildActivity(SelectProfileActivity.class, i).setup();
 		final SelectProfileActivity a = list.get();
 		waitFor(() -> a.profiles != null);
+		return list;
+	}
+
+	/** The profile list connects and lists; a tap on the desktop gives the intent the list starts. */
+	private Intent fromList() throws Exception {
+		ActivityController<SelectProfileActivity> list = listed();
+		SelectProfileActivity a = list.get();
 		((GridView) a.findViewById(R.id.grid_view_profiles)).performItemClick(null, 2, 0);
 		Intent desktop = shadowOf(a).getNextStartedActivityForResult().intent;
 		list.pause().stop();
@@ -195,6 +203,8 @@ public class DesktopProfileActivityTest {
 		Bitmap shown = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
 		panel.onDraw(new Canvas(shown));
 		assertEquals(Color.YELLOW, shown.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
+		// the stream starts with the PC pointer's position: the first stroke moves on from there, not from 0,0
+		assertEquals(new android.graphics.Point(frame.getWidth() / 2, frame.getHeight() / 2 + panel.yOffset), panel.inputController.getCursorPos());
 		// the client's cursor (small grey circle) is drawn over the frame at the cursor position
 		panel.inputController.setCursorPos(40, 60);
 		panel.onDraw(new Canvas(shown));
@@ -384,8 +394,8 @@ public class DesktopProfileActivityTest {
 
 	@Test
 	public void olderServersGetThePlainHelpTextAndTouchscreenMode() throws Exception {
+		server.setVersion("3.7.0.0");
 		Intent desktop = fromList();
-		app.setServerVersion(new Version("3.7.0.0"));
 		int m = mark();
 		DesktopProfileActivity a = Robolectric.buildActivity(DesktopProfileActivity.class, desktop).setup().get();
 		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -428,31 +438,28 @@ public class DesktopProfileActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 
-		fromList();
+		// a free licence from the login to the list: the desktop is behind the full-version dialog
+		server.setLicence("free");
+		listed().pause().stop();
 		app.getNetworkService().setDebug(false);
 		int m = mark();
-		VectirApplication.setSessionActive(true);
-		try {
-			// trial: Buy opens the purchase screen
-			a = launch(Robolectric.buildActivity(DesktopProfileActivity.class, shortcut(pc.deviceUuid, false)));
-			a.fullVersionDialog.findViewById(R.id.btn_buy_now).performClick();
-			ShadowActivity.IntentForResult buy = shadowOf(a).getNextStartedActivityForResult();
-			assertEquals(IapActivity.class.getName(), buy.intent.getComponent().getClassName());
-			assertEquals(6, buy.requestCode);
-			// "Try free" counts down, then opens the desktop
-			c = Robolectric.buildActivity(DesktopProfileActivity.class, shortcut(pc.deviceUuid, false));
-			a = launch(c);
-			Button tryFree = (Button) a.fullVersionDialog.findViewById(R.id.btn_try_free);
-			assertFalse(tryFree.isEnabled());
-			assertEquals(a.getString(R.string.try_free) + " (1)", tryFree.getText().toString());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			assertTrue(tryFree.isEnabled());
-			tryFree.performClick();
-			assertFalse(a.fullVersionDialog.isShowing());
-			m = seen(m, "profile details pc-desktop landscape=0");
-		} finally {
-			VectirApplication.setSessionActive(false);
-		}
+		// Buy opens the purchase screen
+		a = launch(Robolectric.buildActivity(DesktopProfileActivity.class, shortcut(pc.deviceUuid, false)));
+		a.fullVersionDialog.findViewById(R.id.btn_buy_now).performClick();
+		ShadowActivity.IntentForResult buy = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(IapActivity.class.getName(), buy.intent.getComponent().getClassName());
+		assertEquals(6, buy.requestCode);
+		// "Try free" counts down, then opens the desktop
+		c = Robolectric.buildActivity(DesktopProfileActivity.class, shortcut(pc.deviceUuid, false));
+		a = launch(c);
+		Button tryFree = (Button) a.fullVersionDialog.findViewById(R.id.btn_try_free);
+		assertFalse(tryFree.isEnabled());
+		assertEquals(a.getString(R.string.try_free) + " (1)", tryFree.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(tryFree.isEnabled());
+		tryFree.performClick();
+		assertFalse(a.fullVersionDialog.isShowing());
+		m = seen(m, "profile details pc-desktop landscape=0");
 		// the server wants its desktop in landscape: the screen turns and the panel starts again
 		final DesktopProfileActivity turned = a;
 		waitFor(() -> turned.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

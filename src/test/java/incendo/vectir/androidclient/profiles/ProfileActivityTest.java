@@ -110,6 +110,7 @@ public class ProfileActivityTest {
 		}
 		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
 		server.stop();
+		app.setLicenseInfo(null); // the free/lite state is static: it must not outlast a test that logged in free
 		System.setOut(stdout);
 	}
 
@@ -394,15 +395,12 @@ public class ProfileActivityTest {
 				shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		a.onActivityResult(1, 0, null);
 
-		VectirApplication.setSessionActive(true);
-		try {
-			tap(a.profilePanel, control(a.profilePanel, "Menu"));
-			Dialog gate = ShadowDialog.getLatestDialog();
-			assertTrue(gate.isShowing());
-			assertFalse(gate.findViewById(R.id.btn_try_free).isEnabled());
-		} finally {
-			VectirApplication.setSessionActive(false);
-		}
+		server.setLicence("free");
+		ProfileActivity free = opened();
+		tap(free.profilePanel, control(free.profilePanel, "Menu"));
+		Dialog gate = ShadowDialog.getLatestDialog();
+		assertTrue(gate.isShowing());
+		assertFalse(gate.findViewById(R.id.btn_try_free).isEnabled());
 	}
 
 	@Test
@@ -452,12 +450,14 @@ public class ProfileActivityTest {
 
 	@Test
 	public void serverAskingTheOtherOrientationRebuildsThePanel() throws Exception {
-		ActivityController<ProfileActivity> c = start(fromList().putExtra("landscape", true));
+		// the list says portrait; the remote's details ask for landscape
+		server.setRemoteState("landscape");
+		ActivityController<ProfileActivity> c = start(fromList());
 		final ProfileActivity a = c.get();
-		waitFor(() -> a.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-		Configuration portrait = new Configuration(a.getResources().getConfiguration());
-		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
-		c.configurationChange(portrait);
+		waitFor(() -> a.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+		Configuration landscape = new Configuration(a.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(landscape);
 		waitFor(() -> a.profilePanel.isProfileActive());
 	}
 
@@ -487,23 +487,23 @@ public class ProfileActivityTest {
 
 	@Test
 	public void shortcutToARemotePastTheTenthIsGatedForFreeLicences() throws Exception {
+		// the free licence comes with the login to the list; a cache of eleven remotes puts this one past the tenth
+		server.setLicence("free");
+		fromList();
+		app.getNetworkService().setDebug(false);
+		app.setNetworkService(null);
 		ArrayList<String> raw = new ArrayList<String>();
 		for (int i = 0; i < 10; i++) raw.addAll(Arrays.asList("R" + i, "h", "standard", "portrait", "r" + i, "1", "a", "d"));
 		raw.addAll(Arrays.asList("Media Player", "h", "standard", "portrait", "media-remote", "1", "a", "d"));
 		new ProfileCache(app).syncProfiles(ProfileCache.parseProfiles(raw, true, pc.deviceUuid), pc.deviceUuid);
 		Intent shortcut = new Intent(app, ProfileActivity.class).putExtra("homeScreenLaunch", true)
 				.putExtra("serverId", pc.deviceUuid.toString()).putExtra("profileId", "media-remote").putExtra("profileName", "Media Player");
-		VectirApplication.setSessionActive(true);
-		try {
-			final ProfileActivity a = start(shortcut).get();
-			final Button tryFree = (Button) a.dialog.findViewById(R.id.btn_try_free);
-			assertFalse(tryFree.isEnabled());
-			assertEquals(null, a.profilePanel);
-			waitFor(() -> tryFree.isEnabled());
-			tryFree.performClick();
-			waitFor(() -> a.profilePanel != null && a.profilePanel.isProfileActive());
-		} finally {
-			VectirApplication.setSessionActive(false);
-		}
+		final ProfileActivity a = start(shortcut).get();
+		final Button tryFree = (Button) a.dialog.findViewById(R.id.btn_try_free);
+		assertFalse(tryFree.isEnabled());
+		assertEquals(null, a.profilePanel);
+		waitFor(() -> tryFree.isEnabled());
+		tryFree.performClick();
+		waitFor(() -> a.profilePanel != null && a.profilePanel.isProfileActive());
 	}
 }

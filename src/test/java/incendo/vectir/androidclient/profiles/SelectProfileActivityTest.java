@@ -84,6 +84,7 @@ public class SelectProfileActivityTest {
 	public void tearDown() {
 		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
 		server.stop();
+		app.setLicenseInfo(null); // the free/lite state is static: it must not outlast a test that logged in free
 	}
 
 	private DeviceInfo saveServer(int port, int type) {
@@ -168,32 +169,27 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void freeLicenceShowsAdAndNagsBeforeDesktop() throws Exception {
+		server.setLicence("free");
 		SelectProfileActivity a = listed(saveServer(server.getPort(), ConnectionType2.WIFI));
-		VectirApplication.setSessionActive(true);
-		try {
-			a.loadProfiles();
-			assertEquals(a.getString(R.string.running_free), ShadowToast.getTextOfLatestToast());
-			assertTrue(((RelativeLayout) a.findViewById(R.id.layout_ad_banner)).getChildAt(0) instanceof AdView);
-			assertEquals(a.getString(R.string.unlock_features), a.profiles.get(1).title);
+		assertEquals(a.getString(R.string.running_free), ShadowToast.getTextOfLatestToast());
+		assertTrue(((RelativeLayout) a.findViewById(R.id.layout_ad_banner)).getChildAt(0) instanceof AdView);
+		assertEquals(a.getString(R.string.unlock_features), a.profiles.get(1).title);
 
-			((GridView) a.findViewById(R.id.grid_view_profiles)).performItemClick(null, 2, 0);
-			Button tryFree = (Button) a.fullVersionDialog.findViewById(R.id.btn_try_free);
-			assertFalse(tryFree.isEnabled());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			assertTrue(tryFree.isEnabled());
-			tryFree.performClick();
-			// "Try free" opens the desktop profile the dialog was shown for
-			assertEquals(DesktopProfileActivity.class.getName(),
-					shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
-			// "Buy" opens the purchase screen on its buy page
-			((GridView) a.findViewById(R.id.grid_view_profiles)).performItemClick(null, 2, 0);
-			a.fullVersionDialog.findViewById(R.id.btn_buy_now).performClick();
-			Intent buy = shadowOf(a).getNextStartedActivityForResult().intent;
-			assertEquals(IapActivity.class.getName(), buy.getComponent().getClassName());
-			assertEquals(1, buy.getIntExtra("startPage", 0));
-		} finally {
-			VectirApplication.setSessionActive(false);
-		}
+		((GridView) a.findViewById(R.id.grid_view_profiles)).performItemClick(null, 2, 0);
+		Button tryFree = (Button) a.fullVersionDialog.findViewById(R.id.btn_try_free);
+		assertFalse(tryFree.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(tryFree.isEnabled());
+		tryFree.performClick();
+		// "Try free" opens the desktop profile the dialog was shown for
+		assertEquals(DesktopProfileActivity.class.getName(),
+				shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		// "Buy" opens the purchase screen on its buy page
+		((GridView) a.findViewById(R.id.grid_view_profiles)).performItemClick(null, 2, 0);
+		a.fullVersionDialog.findViewById(R.id.btn_buy_now).performClick();
+		Intent buy = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(IapActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals(1, buy.getIntExtra("startPage", 0));
 	}
 
 	@Test
@@ -263,13 +259,11 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void serverOlderThanTheMinimumIsRefused() throws Exception {
-		SelectProfileActivity a = listed(saveServer(server.getPort(), ConnectionType2.WIFI));
-		Reply old = new Reply(8);
-		old.setText("3.0.0.0");
-		a.onReply(old);
-		shadowOf(Looper.getMainLooper()).idle();
+		server.setVersion("3.0.0.0");
+		final SelectProfileActivity a = open(saveServer(server.getPort(), ConnectionType2.WIFI), false).get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& a.getString(R.string.server_version).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(a.getString(R.string.server_version), shadowOf(d).getTitle().toString());
 		assertTrue(shadowOf(d).getMessage().toString().contains("3.1.0.0"));
 		assertFalse(app.getNetworkService().isRunning());
 	}
