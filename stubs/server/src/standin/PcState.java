@@ -197,10 +197,8 @@ final class PcState {
 
 	static final String[] FILE_CTX = {"Open", "Copy", "Cut", "Paste", "Delete"};
 	static final int[] FILE_ACT = {0, 2, 3, 4, 5};
-	// "Add to Recent" is action 12, which the app names nowhere (its generic "Running command" task); the
-	// server goes by the item's index, so it works whichever way the app sends it
-	static final String[] LIST_CTX = {"Play", "Move up", "Move down", "Move to top", "Move to bottom", "Remove", "Add to Recent"};
-	static final int[] LIST_ACT = {0, 6, 7, 8, 9, 5, 12};
+	static final String[] LIST_CTX = {"Play", "Move up", "Move down", "Move to top", "Move to bottom", "Remove"};
+	static final int[] LIST_ACT = {0, 6, 7, 8, 9, 5};
 
 	synchronized byte[] menus() {
 		Bytes o = new Bytes().b(0, 4);
@@ -376,16 +374,10 @@ final class PcState {
 		return f.delete();
 	}
 
-	/** A playlist context action (0 play, 5 remove, 6-9 move up/down/top/bottom, 12 add to the Media menu's Recent). */
+	/** A playlist context action (0 play, 5 remove, 6-9 move up/down/top/bottom). */
 	synchronized boolean listAction(String name, int action) {
 		int i = tracks.indexOf(name);
 		if (i < 0) return false;
-		if (action == 12) {
-			recent.remove(name);
-			recent.add(0, name);
-			lastAction = "added " + name + " to Recent";
-			return true;
-		}
 		String playing0 = tracks.get(Math.min(track, tracks.size() - 1));
 		String t = tracks.remove(i);
 		int to = action == 6 ? Math.max(0, i - 1) : action == 7 ? Math.min(tracks.size(), i + 1) : action == 8 ? 0 : action == 9 ? tracks.size() : i;
