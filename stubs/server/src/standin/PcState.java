@@ -46,11 +46,14 @@ final class PcState {
 	// setRemoteState: "normal", "not-installed", "closing", "launching" (next details only), "landscape"
 	String remoteState = "normal";
 	final List<String> recent = new ArrayList<String>(Arrays.asList("Morning Walk"));
+	// the paged Library: "Item 1" .. "Item 650" until some are removed
+	final List<String> library = new ArrayList<String>();
 
 	PcState(File root, String hostName, String displayName) {
 		this.root = root;
 		this.hostName = hostName;
 		this.displayName = displayName;
+		for (int i = 1; i <= LIBRARY_SIZE; i++) library.add("Item " + i);
 	}
 
 	static String name(String id) {
@@ -199,6 +202,8 @@ final class PcState {
 	static final int[] FILE_ACT = {0, 2, 3, 4, 5};
 	static final String[] LIST_CTX = {"Play", "Move up", "Move down", "Move to top", "Move to bottom", "Remove"};
 	static final int[] LIST_ACT = {0, 6, 7, 8, 9, 5};
+	static final String[] LIBRARY_CTX = {"Remove from library"};
+	static final int[] LIBRARY_ACT = {10};
 
 	synchronized byte[] menus() {
 		Bytes o = new Bytes().b(0, 4);
@@ -225,7 +230,9 @@ final class PcState {
 		item(o, "Search", 1, 9, 0xFFFF, 0);
 		o.b('t', 'u', 0, 0, 0, 0, 0, 0, 'v');
 		menuHead(o, MENU_LIBRARY, false, "Library");
-		o.b(1).s(LIBRARY_SIZE + " items, 300 a page").s("").u32(0).b('Y', 'e').u16(0).b('f', 'q').u16(1).b('r', 'u', 0, 0, 0, 0, 0, 0, 'v');
+		o.b(1).s(library.size() + " items, 300 a page").s("").u32(0).b('Y');
+		contextMenu(o, false, LIBRARY_CTX, LIBRARY_ACT);
+		o.b('e').u16(0).b('f', 'i').u16(0).b('p', 'q').u16(1).b('r', 'u', 0, 0, 0, 0, 0, 0, 'v');
 		return o.toByteArray();
 	}
 
@@ -259,8 +266,8 @@ final class PcState {
 		} else if ("Library".equals(menu)) {
 			int page = 0;
 			for (String p : path) if ("  Next page >".equals(p)) page++;
-			for (int i = page * 300; i < Math.min(LIBRARY_SIZE, page * 300 + 300); i++) {
-				item(items, "Item " + (i + 1), 1, ROW_LIBRARY, 0xFFFF, 0);
+			for (int i = page * 300; i < Math.min(library.size(), page * 300 + 300); i++) {
+				item(items, library.get(i), 1, ROW_LIBRARY, 0xFFFF, 0);
 				n++;
 			}
 		} else if ("Playlist".equals(menu) && initialising) {
@@ -277,7 +284,7 @@ final class PcState {
 			item(items, "[No results found]", 0, 0, 0xFFFF, 0);
 			n = 1;
 		}
-		int pages = "Library".equals(menu) ? (LIBRARY_SIZE + 299) / 300 : (n + 299) / 300;
+		int pages = "Library".equals(menu) ? (library.size() + 299) / 300 : (n + 299) / 300;
 		Bytes o = new Bytes().b(0, 0, 'X', 4).s(path.length > 0 ? path[path.length - 1] : "").u16(n).u16(pages).b(0, 0);
 		o.write(items.toByteArray(), 0, items.size());
 		return o.toByteArray();
@@ -287,7 +294,7 @@ final class PcState {
 	synchronized byte[] menuCount(String[] path) {
 		boolean list = path.length > 0 && "Playlist".equals(path[0]);
 		String menu = path.length > 0 ? path[0] : "";
-		int count = list ? tracks.size() : "Files".equals(menu) ? childCount(path) : "Library".equals(menu) ? LIBRARY_SIZE : 0;
+		int count = list ? tracks.size() : "Files".equals(menu) ? childCount(path) : "Library".equals(menu) ? library.size() : 0;
 		return new Bytes().b('h').u32(count).u32(list && playing ? track : -1).u16(path.length).toByteArray();
 	}
 
@@ -390,6 +397,13 @@ final class PcState {
 			played();
 		}
 		lastAction = (action == 5 ? "removed " : action == 0 ? "playing " : "moved ") + t;
+		return true;
+	}
+
+	/** The Library's context action 10: the item leaves the library, which is one shorter. */
+	synchronized boolean libraryAction(String name) {
+		if (!library.remove(name)) return false;
+		lastAction = "removed " + name + " from the library";
 		return true;
 	}
 

@@ -345,6 +345,9 @@ public final class Session {
 			int a = action >= 0 && action < PcState.FILE_ACT.length ? PcState.FILE_ACT[action] : -1;
 			ok = pc.fileAction(pc.folder(filesPath), row, a);
 			log("FILE " + (a >= 0 ? PcState.FILE_CTX[action] : "action " + action) + " " + row + " in " + Arrays.toString(filesPath) + (ok ? " done" : " failed"));
+		} else if ("Library".equals(menu)) {
+			ok = action == 0 && pc.libraryAction(row);
+			log("LIBRARY " + (action == 0 ? PcState.LIBRARY_CTX[0] : "action " + action) + " " + row + (ok ? " done" : " failed"));
 		} else {
 			int a = action >= 0 && action < PcState.LIST_ACT.length ? PcState.LIST_ACT[action] : -1;
 			ok = pc.listAction(row, a);

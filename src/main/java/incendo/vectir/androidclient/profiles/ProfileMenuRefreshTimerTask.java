@@ -25,7 +25,7 @@ final class ProfileMenuRefreshTimerTask extends TimerTask
 
 		// While the current item is still loading, this tick sends nothing, so requests do not
 		// pile up.
-		if (this.activity.currentItem != null && this.activity.currentItem.getCategory() == 5)
+		if (this.activity.currentItem != null && this.activity.currentItem.getCategory() == 5 && this.activity.currentItem.getChildren() == null)
         {
 			// Wait for current request
         }

@@ -369,6 +369,28 @@ public class ProfileMenuActivityTest {
 	}
 
 	@Test
+	public void removingFromThePagedLibraryKeepsThePage() throws Exception {
+		connect(pc);
+		final ProfileMenuActivity lib = open("Library").get();
+		lib.nextButton.performClick();
+		waitFor(() -> rows(lib).contains("Item 301"));
+		longPress(lib, "Item 305");
+		popupClick("Remove from library");
+		serverSaw("LIBRARY Remove from library Item 305 done");
+		// the poll sees 649 items: the page the user was on is walked again, not page 1
+		waitFor(() -> !rows(lib).contains("Item 305") && rows(lib).contains("Item 301"));
+		assertEquals("Library (2/3)", title(lib));
+		assertEquals("Item 306", rows(lib).get(4));
+		// on page 1 the menu reloads page 1
+		lib.findViewById(R.id.btn_menu_back).performClick();
+		longPress(lib, "Item 3");
+		popupClick("Remove from library");
+		serverSaw("LIBRARY Remove from library Item 3 done");
+		waitFor(() -> !rows(lib).contains("Item 3") && rows(lib).contains("Item 4"));
+		assertEquals("Library (1/3)", title(lib));
+	}
+
+	@Test
 	public void searchGoesToTheServerAndShowsResultsOrNone() throws Exception {
 		connect(pc);
 		// the SearchView's query comes back as ACTION_SEARCH, declared searchable in the manifest
