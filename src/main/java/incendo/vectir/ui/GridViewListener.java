@@ -23,7 +23,7 @@ public class GridViewListener extends GridView {
      */
     @Override
     public boolean onKeyPreIme (int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && listener != null) {   
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && listener != null) {   
             listener.perform();
         }
         return false;

@@ -198,6 +198,10 @@ public final class KeyboardAdapter extends BaseAdapter {
         
         KeyButton key = null;
         
+        // A recycled cell may still hold the expand key's width, so the default is set back first.
+        button.setMinWidth(0);
+        button.setMaxWidth(Integer.MAX_VALUE);
+        
         // The expand key wins over the function row, which wins over mode items.
         if (expanded) {
             button.setWidth(keyHeight * 2);

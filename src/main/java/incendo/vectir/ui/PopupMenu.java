@@ -150,12 +150,12 @@ public final class PopupMenu {
         contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // center the popup horizontally relative to the anchor
-        int windowX = anchor.getWidth() / 2 - contentView.getMeasuredWidth() / 2;
+        int windowX = screenPos[0] + anchor.getWidth() / 2 - contentView.getMeasuredWidth() / 2;
         // center the popup vertically within the visible display frame
         Rect displayFrame = new Rect();
         anchor.getWindowVisibleDisplayFrame(displayFrame);
-        // For example, an anchor 400 px wide and a popup 200 px wide give windowX 100. A frame
-        // 1000 px high and a popup 300 px high give windowY 350.
+        // For example, an anchor at x 50, 400 px wide, and a popup 200 px wide give windowX 150. A
+        // frame 1000 px high and a popup 300 px high give windowY 350.
         int windowY = displayFrame.height() / 2 - contentView.getMeasuredHeight() / 2;
 
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, windowX, windowY);

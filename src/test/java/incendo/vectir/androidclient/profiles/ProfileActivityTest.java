@@ -62,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -299,6 +300,31 @@ public class ProfileActivityTest {
 		waitFor(() -> "Blue Hour".equals(title.getText()));
 		final ImageBoxControl cover = (ImageBoxControl) control(a.profilePanel, "Cover");
 		waitFor(() -> field(cover, "image") != null);
+	}
+
+	@Test
+	public void aSecondSliderTapRightAfterTheFirstSendsItsOwnValue() throws Exception {
+		ProfileActivity a = opened();
+		ControlElement volume = control(a.profilePanel, "Volume");
+		int y = volume.getTop() + volume.getHeight() / 2;
+		int m = mark();
+		touch(a.profilePanel, MotionEvent.ACTION_DOWN, volume.getLeft() + 270, y);
+		touch(a.profilePanel, MotionEvent.ACTION_UP, volume.getLeft() + 270, y);
+		seen(m, "POSITION 116 7,89");
+		touch(a.profilePanel, MotionEvent.ACTION_DOWN, volume.getLeft() + 90, y);
+		touch(a.profilePanel, MotionEvent.ACTION_UP, volume.getLeft() + 90, y);
+		seen(m, "POSITION 116 7,29");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void touchPadShowsItsBackgroundInsideItsBorder() throws Exception {
+		ProfileActivity a = opened();
+		ControlElement pad = control(a.profilePanel, "Pad");
+		Bitmap shown = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		a.profilePanel.onDraw(new Canvas(shown));
+		// the stand-in's pad: background 0x282828 inside a 1 px border of 0x404040
+		assertEquals(0xFF282828, shown.getPixel(pad.getLeft() + pad.getWidth() / 2, pad.getTop() + pad.getHeight() / 2));
 	}
 
 	private static void twoFingers(ProfilePanel p, int x, int y) throws Exception {

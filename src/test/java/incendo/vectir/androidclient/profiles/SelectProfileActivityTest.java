@@ -22,8 +22,11 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -39,8 +42,10 @@ import incendo.vectir.network.Reply;
 import incendo.vectir.network.model.ConnectionType;
 import incendo.vectir.network.model.ConnectionType2;
 import incendo.vectir.network.model.DeviceInfo;
+import incendo.vectir.ui.PopupMenu;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
@@ -224,6 +229,23 @@ public class SelectProfileActivityTest {
 		prefs.edit().putBoolean("pref_autoload_remote", true).commit();
 		SelectProfileActivity next = listed(s);
 		assertEquals("media-remote", shadowOf(next).getNextStartedActivityForResult().intent.getStringExtra("profileId"));
+	}
+
+	@Test
+	public void actionPopupIsCentredOnTheLongPressedCell() throws Exception {
+		SelectProfileActivity a = listed(saveServer(server.getPort(), ConnectionType2.WIFI));
+		GridView grid = (GridView) a.findViewById(R.id.grid_view_profiles);
+		View cell = grid.getChildAt(2);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, cell, 2, 2);
+		int[] at = new int[2];
+		cell.getLocationOnScreen(at);
+		assertTrue(at[0] > 0);
+		Field f = PopupMenu.class.getDeclaredField("popupWindow");
+		f.setAccessible(true);
+		View content = ((PopupWindow) f.get(a.actionPopup)).getContentView();
+		WindowManager.LayoutParams shown = (WindowManager.LayoutParams) content.getRootView().getLayoutParams();
+		int centre = shown.x + content.getMeasuredWidth() / 2;
+		assertTrue(centre >= at[0] && centre <= at[0] + cell.getWidth());
 	}
 
 	@Test

@@ -67,6 +67,10 @@ public final class ProfileMenuParser {
                         control = new DialogControl(2);
                         dialogitems.add((DialogControl) control);
                         break;
+
+                    default:
+                        // An unknown control's length is unknown too, so reading stops here.
+                        return;
                 }
 
                 control.initialize(applicationContext);
@@ -325,7 +329,7 @@ public final class ProfileMenuParser {
                                 if (checked) {
                                     String checkboxLabel = readNullTerminated(streamData, offset, streamData.length - offset);
                                     btn.setTooltip(checkboxLabel);
-                                    offset += checkboxLabel.length() + 1;
+                                    offset += utf8Length(checkboxLabel) + 1;
                                 }
                             }
 
@@ -1041,6 +1045,7 @@ public final class ProfileMenuParser {
 
     public static ButtonControl findControlById(ArrayList<?> formitems, int buttonId) {
         for (Object control : formitems) {
+            if (!(control instanceof ButtonControl)) continue;
             ButtonControl button = (ButtonControl) control;
             if (button.getIconSize() == buttonId) {
                 return button;

@@ -156,10 +156,9 @@ public final class ProgressBarControl extends ControlElement {
 			}
 
 			if (touchPct > -1) {
-				setProgress(touchPct);
-				// setProgress above runs before this line, so the tap itself is subject to the
-				// 2000 ms guard. Backdating by 1500 ms then blocks incoming values for 500 ms
-				// after the tap.
+				progress = touchPct;
+				// The tap is set directly, so the 2000 ms guard in setProgress cannot drop it.
+				// Backdating by 1500 ms then blocks incoming values for 500 ms after the tap.
 				lastUpdateTime = (System.currentTimeMillis() - 2000) + 500;
 				// The listener must be set before any press. It receives progress truncated to an
 				// int.

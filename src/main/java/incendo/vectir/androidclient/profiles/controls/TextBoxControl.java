@@ -119,9 +119,8 @@ public final class TextBoxControl extends ControlElement {
 			float posY = 0.0f;
 			// check if we are at the top already.
 			if (dY < 0 && (textView.getScrollY() + dY) < 0) {
-				// A step past the top is dropped entirely rather than shortened, so the view can
-				// stop a few px above 0.
-				posY = 0;
+				// A step past the top is shortened to land exactly on 0.
+				posY = -textView.getScrollY();
 			}
 			// check if we are at the bottom already.
 			else if (dY > 0 && (textView.getScrollY() + dY) > maxScrollY()) {

@@ -289,6 +289,8 @@ public final class TouchPadControl extends ControlElement {
             if (Color.alpha(color) != 0) {
                 Paint p = new Paint();
                 p.setColor(color);
+                p.setStyle(Paint.Style.STROKE);
+                p.setStrokeWidth(getZOrder());
                 Rect r = new Rect();
                 r.set(getLeft(), getTop(), getLeft() + getWidth(), getTop() + getHeight());
                 canvas.drawRect(r, p);
@@ -416,8 +418,9 @@ public final class TouchPadControl extends ControlElement {
         this.twoFingerArmed = true;
     }
 
-    public final void onTouchUp(float x, float y) {
+    public final synchronized void onTouchUp(float x, float y) {
         touching = false;
+        twoFingerDown = false;
         verticalScrolling = false;
         zoomActive = false;
         dragStarted = false;
@@ -752,13 +755,14 @@ public final class TouchPadControl extends ControlElement {
      * Determines what action to take on long press. The command sent to the server depends on the current value
      * of the long press mode preference.
      */
-    protected final void onLongPress() {
-        // Runs on the long-press Timer thread, not the thread that delivers touch events.
+    protected final synchronized void onLongPress() {
+        // Runs on the long-press Timer thread, not the thread that delivers touch events; both
+        // hold this object's lock, so an up event comes either before it or after longPressFired.
         cancelLongPress();
 
-        // No long press once the finger has passed moveThreshold or within 300 ms of a two-finger
-        // event or gesture reset.
-        if (hasMoved || wasRecentlyTouched()) {
+        // No long press once the finger has passed moveThreshold or has lifted, or within 300 ms
+        // of a two-finger event or gesture reset.
+        if (hasMoved || !touching || wasRecentlyTouched()) {
             return;
         }
 
