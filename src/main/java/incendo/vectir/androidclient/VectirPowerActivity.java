@@ -186,7 +186,9 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
                                 : connecting,
                         System.getProperty("line.separator"), activity.getString(R.string.retrying),
                         activity.getString(R.string.attempt), attempt, activity.getString(R.string.of),
-                        String.valueOf(activity.app.getConnection().speed));
+                        activity.app.getConnection() != null
+                                ? String.valueOf(activity.app.getConnection().speed)
+                                : "?");
                 activity.connectingDialog.setMessage(message);
             }
             break;

@@ -106,7 +106,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
      */
     void handleMediaEvent(Intent intent) {
         String action = intent.getExtras().getString("MEDIA_PLAYER_ACTION_EVENT");
-        if (action == "action_dismissed") {
+        if ("action_dismissed".equals(action)) {
             // The connection is dropped only while paused and when the user has not asked to stay
             // connected.
             if (this.inBackground && !prefs.getBoolean("pref_stay_connected", false) && this.connection != null) {
@@ -806,8 +806,11 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         // exit the activity
     	else {
             this.setIgnoreNextPause(true);
-            this.connection.removeReplyListener(this.profilePanel);
-            this.profilePanel.stopTimers();
+            // A shortcut start that failed its checks has neither a connection nor a panel.
+            if(this.connection != null)
+                this.connection.removeReplyListener(this.profilePanel);
+            if(this.profilePanel != null)
+                this.profilePanel.stopTimers();
             // stopOnExit is true only for home-screen launches, which also exit the app.
             if(this.stopOnExit){
                 // disconnect from the server.

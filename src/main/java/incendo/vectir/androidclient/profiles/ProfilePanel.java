@@ -134,7 +134,7 @@ public class ProfilePanel extends SurfaceView implements
 		if (profileActive) {
 			boolean bTouchConsumed = false;
 			if (bbNavBar) {
-				if (y >= profile.position - FOOTER_HEIGHT && x < 22 + FOOTER_HEIGHT) {
+				if (y >= profile.position && x < 22 + FOOTER_HEIGHT) {
 					bTouchConsumed = true;
 					stopTimers();
 					listener.hideMenu();
@@ -436,7 +436,7 @@ public class ProfilePanel extends SurfaceView implements
 			// Without menu support, menu pages are fetched one at a time after the control images.
 			// One request is queued per menu whose tag is above zero, asking for entries 0 to tag
 			// - 1.
-			if (!isMenuEnabled() && bLast) {
+			if (!encoded && !isMenuEnabled() && bLast) {
 				pendingImageTasks.clear();
 				if(menus != null) {
 					for (int i = 0; i < menus.length; i++) {
@@ -549,7 +549,7 @@ public class ProfilePanel extends SurfaceView implements
 						context.getString(R.string.retrying),
 						context.getString(R.string.attempt), attempt,
 						context.getString(R.string.of),
-						String.valueOf(app.getConnection().speed));
+						app.getConnection() != null ? String.valueOf(app.getConnection().speed) : "?");
 				progressDialog.setMessage(message);
 			}
 			break;

@@ -488,6 +488,19 @@ public class ProfileActivityTest {
 	}
 
 	@Test
+	public void backPastTheShortcutDialogLeavesTheEmptyScreen() throws Exception {
+		Intent shortcut = new Intent(app, ProfileActivity.class).putExtra("homeScreenLaunch", true)
+				.putExtra("serverId", pc.deviceUuid.toString()).putExtra("profileId", "media-remote")
+				.putExtra("profileName", "Media Player");
+		ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class, shortcut).setup().get();
+		// the remote is not cached: Back takes the dialog away, Back again leaves
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void shortcutToARemotePastTheTenthIsGatedForFreeLicences() throws Exception {
 		// the free licence comes with the login to the list; a cache of eleven remotes puts this one past the tenth
 		server.setLicence("free");
