@@ -43,9 +43,9 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 	/**
 	 * Six two-digit hex groups joined by one separator. The backreference makes all five
 	 * separators match the first, so "00:1a:2b:3c:4d:5e" passes and "00:1a-2b:3c:4d:5e" fails.
-	 * Only the end is anchored and callers use find(), so leading characters are accepted.
+	 * Both ends are anchored, so find() accepts no characters before or after the address.
 	 */
-	private static final Pattern MAC_PATTERN = Pattern.compile("[0-9a-f]{2}([-:])[0-9a-f]{2}(\\1[0-9a-f]{2}){4}$");
+	private static final Pattern MAC_PATTERN = Pattern.compile("^[0-9a-f]{2}([-:])[0-9a-f]{2}(\\1[0-9a-f]{2}){4}$");
 
 	private DeviceInfo server;
 
@@ -182,7 +182,8 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 						try
 						{
 							InetAddress ip = InetAddress.getByName(editText_broadcast.getText().toString());
-							if (ip == null)
+							// An empty name looks up as loopback, so it is refused here.
+							if (ip == null || editText_broadcast.getText().length() == 0)
 							{
 								editText_broadcast.setError(getText(R.string.enter_valid_broadcast));
 								return result;

@@ -75,6 +75,9 @@ public final class ServerListAdapter extends ArrayAdapter {
                 box.setVisibility(View.VISIBLE);
                 holder.checkBox = box;
                 holder.checkBox.setOnCheckedChangeListener(new ServerCheckListener(this, position));
+                // Set after the new listener, so a reused row shows this server's flag and its old
+                // listener does not copy it onto the server the row showed before.
+                holder.checkBox.setChecked(server.active);
             }
         }
         return rowView;

@@ -274,11 +274,19 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 			{
 				// Add new servers to file
 				FileOutputStream fos = this.openFileOutput("vectir_servers", Context.MODE_PRIVATE);
-				fos.write(SettingsStorage.serialize(servers));
-				fos.close();
+				try
+				{
+					fos.write(SettingsStorage.serialize(servers));
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 			catch (IOException e)
 			{
+				// Not saved: the screen stays open with the selection.
+				return;
 			}
 
 			stopScans();
@@ -368,9 +376,9 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 		this.app = (VectirApplication) this.getApplicationContext();
 
 		Intent serverSearchActivity = this.getIntent();
-		// Both radios are searched when the extras are absent.
+		// Both radios are searched when the extras are absent; Bluetooth only on a device that has it.
 		this.searchWifi = serverSearchActivity.getBooleanExtra("searchWiFi", true);
-		this.searchBluetooth = serverSearchActivity.getBooleanExtra("searchBt", true);
+		this.searchBluetooth = serverSearchActivity.getBooleanExtra("searchBt", true) && BluetoothAdapter.getDefaultAdapter() != null;
 		this.serverListView = (ListView) findViewById(R.id.lv_found_servers);
 
 		this.serverListView.setOnItemClickListener(this);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import incendo.vectir.network.ServerListener;
 import incendo.vectir.network.bluetooth.BluetoothManager;
+import incendo.vectir.network.model.ServerType;
 
 /**
  * Starts server discovery off the UI thread; results go to the activity's serverListener, not to
@@ -26,6 +27,10 @@ final class ServerSearchTask extends AsyncTask {
       // reflect this run.
       this.activity.wifiSearching = this.activity.wifiScanner != null;
       this.activity.btSearching = this.activity.btManager != null;
+      // With nothing to search (Bluetooth alone asked on a device without it) the search ends at once.
+      if(!this.activity.wifiSearching && !this.activity.btSearching) {
+         this.activity.onProgress(ServerType.BLUETOOTH);
+      }
       // Each transport is searched only if its client was created; neither, one or both may run.
       if(this.activity.wifiScanner != null) {
          this.activity.wifiScanner.attach(this.activity.searchListener, this.activity.app.getVersionName());

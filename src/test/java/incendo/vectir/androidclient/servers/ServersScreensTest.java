@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -409,5 +411,43 @@ public class ServersScreensTest {
 		idle();
 		assertTrue(searching.isFinishing());
 		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+	}
+
+	@Test
+	public void searchListRowReusedForAnotherServerShowsThatServersTick() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Intent intent = new Intent(app, ServerSearchActivity.class).putExtra("searchWiFi", false).putExtra("searchBt", true);
+		ServerSearchActivity searching = Robolectric.buildActivity(ServerSearchActivity.class, intent).setup().get();
+		// The search task starts discovery on a background thread.
+		for (int i = 0; i < 100 && !BluetoothAdapter.getDefaultAdapter().isDiscovering(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		for (String address : new String[] {"00:11:22:33:44:55", "00:11:22:33:44:66"}) {
+			BluetoothDevice pc = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+			shadowOf(pc).setName("PC " + address);
+			app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pc));
+		}
+		idle();
+		ListView found = searching.findViewById(R.id.lv_found_servers);
+		View row = found.getAdapter().getView(0, null, found);
+		row.findViewById(R.id.tvtitle).performClick();
+		// Scrolling hands the first row's view to the second server.
+		row = found.getAdapter().getView(1, row, found);
+		assertFalse(((CheckBox) row.findViewById(R.id.chkbx_server)).isChecked());
+		assertTrue(((DeviceInfo) searching.foundServers.get(0)).active);
+	}
+
+	@Test
+	public void searchOnADeviceWithoutBluetoothEndsWithNoServersFound() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Intent intent = new Intent(app, ServerSearchActivity.class).putExtra("searchWiFi", false).putExtra("searchBt", true);
+		ServerSearchActivity searching = Robolectric.buildActivity(ServerSearchActivity.class, intent).setup().get();
+		String title = searching.getString(R.string.no_servers_found_title);
+		for (int i = 0; i < 100 && !title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }
