@@ -122,6 +122,8 @@ public class ConnectivityActivity extends PreferenceActivity
 				btPowerPreference.setSummary( R.string.on );
 			}
 			
+			// Without an adapter there is nothing to switch, so the toggle cannot be tapped.
+			btPowerPreference.setEnabled( bluetoothAdapter != null );
 			btPowerPreference.setOnPreferenceClickListener( new ModeToggleListener( this ) );
 		}
 		
@@ -150,8 +152,8 @@ public class ConnectivityActivity extends PreferenceActivity
 	}
 	
 	/**
-	 * Requires a non-null bluetoothAdapter. It is reached only after an enable request, which
-	 * needs one.
+	 * Requires a non-null bluetoothAdapter. It is reached only through the Bluetooth toggle, which
+	 * is enabled only when there is one.
 	 */
 	final void disableBluetooth() 
 	{

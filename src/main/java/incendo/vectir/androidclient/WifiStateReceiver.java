@@ -25,7 +25,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
             		activity.waitingForWifi = false;
             		
             		Timer timer = new Timer();
-            		timer.schedule(new ReconnectTimerTask(activity), 1000);
+            		timer.schedule(new ReconnectTimerTask(activity, timer), 1000);
             	}
             	break;
             }
@@ -37,7 +37,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
             		activity.waitingForWifi = false;
 
             		Timer timer = new Timer();
-            		timer.schedule(new ReconnectTimerTask(activity), 1000);
+            		timer.schedule(new ReconnectTimerTask(activity, timer), 1000);
             	}
             	break;
             }

@@ -1,7 +1,9 @@
 package incendo.vectir.androidclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,24 @@ public class ShellScreensTest {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_network_log", true).commit();
 		screen.findPreference("pref_show_log").getOnPreferenceClickListener().onPreferenceClick(null);
 		assertEquals(LogActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void connectivityWithoutBluetoothLeavesItsToggleOff() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ConnectivityActivity screen = Robolectric.setupActivity(ConnectivityActivity.class);
+		CheckBoxPreference bt = (CheckBoxPreference) screen.btPowerPreference;
+		// The user taps the Bluetooth row twice: on, then off again.
+		PreferenceScreen root = screen.getPreferenceScreen();
+		for (int tap = 0; tap < 2; tap++) {
+			for (int i = 0; i < root.getRootAdapter().getCount(); i++) {
+				if (root.getRootAdapter().getItem(i) == bt) {
+					root.onItemClick(null, null, i, i);
+				}
+			}
+		}
+		assertFalse(bt.isChecked());
+		assertNull(shadowOf(screen).getNextStartedActivityForResult());
 	}
 
 	@Test

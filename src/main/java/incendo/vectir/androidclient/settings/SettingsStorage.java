@@ -133,10 +133,12 @@ public final class SettingsStorage
 		String str1 = null;
 		if (fileExists("vectir_settings", paramContext))
 		{
-			byte[] arrayOfByte = new byte[1024];
+			byte[] arrayOfByte = new byte[0];
 			try
 			{
 				FileInputStream localFileInputStream = paramContext.openFileInput("vectir_settings");
+				// As in loadServers, the whole file is read at once.
+				arrayOfByte = new byte[localFileInputStream.available()];
 				localFileInputStream.read(arrayOfByte);
 				localFileInputStream.close();
 			}
@@ -355,10 +357,12 @@ public final class SettingsStorage
 		ArrayList localArrayList = new ArrayList();
 		if (fileExists("vectir_settings", paramContext))
 		{
-			byte[] arrayOfByte = new byte[1024];
+			byte[] arrayOfByte = new byte[0];
 			try
 			{
 				FileInputStream localFileInputStream = paramContext.openFileInput("vectir_settings");
+				// As in loadServers, the whole file is read at once.
+				arrayOfByte = new byte[localFileInputStream.available()];
 				localFileInputStream.read(arrayOfByte);
 				localFileInputStream.close();
 			}

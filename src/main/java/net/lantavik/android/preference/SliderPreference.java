@@ -222,6 +222,7 @@ public class   SliderPreference extends DialogPreference {
       // ordinary summary.
       try {
         rangeEntries = getContext().getResources().getStringArray(summaryResId);
+        notifyChanged();
       } catch (Exception e) {
         super.setSummary(summaryResId);
       }

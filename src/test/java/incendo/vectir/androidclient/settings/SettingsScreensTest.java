@@ -130,6 +130,17 @@ public class SettingsScreensTest {
 	}
 
 	@Test
+	public void settingsPastOneKilobyteAreAllKept() {
+		for (int i = 0; i < 25; i++) {
+			SettingsStorage.putSetting("setting" + i, "value of setting " + i, app);
+		}
+		assertTrue(app.getFileStreamPath("vectir_settings").length() > 1024);
+		for (int i = 0; i < 25; i++) {
+			assertEquals("value of setting " + i, SettingsStorage.getSetting("setting" + i, app));
+		}
+	}
+
+	@Test
 	public void sliderStoresAFractionAndShowsListOrRangeSummary() {
 		assertEquals(R.layout.slider_preference_dialog, SliderLayouts.sliderLayout);
 		assertEquals(R.id.slider, SliderIds.slider);
