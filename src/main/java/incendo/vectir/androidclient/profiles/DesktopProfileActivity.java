@@ -727,13 +727,16 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
             }
 
             // Keys that are neither mapped nor pass-through are sent as their Unicode character.
+            // Keys without one (Unicode 0, such as Shift) send nothing and reach the default
+            // dispatch.
             if (!handled && !passThruKey) {// not a function key but we still
                 // need to send the special
                 // characters
                 key = null;
 
                 try {
-                    key = String.valueOf((char) event.getUnicodeChar());
+                    if (event.getUnicodeChar() != 0)
+                        key = String.valueOf((char) event.getUnicodeChar());
                 } catch (Exception e) {
                 }
 
@@ -782,12 +785,14 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     }
 
     /**
-     * value becomes the layout flag. The display is released before the orientation request so
-     * onConfigurationChanged can reinitialize the panel against the new size.
+     * value becomes the layout flag and the landscape value. The display is released before the
+     * orientation request so onConfigurationChanged can reinitialize the panel against the new
+     * size.
      */
     @Override
     public final void setEnabled(boolean value) {
         compactLayout = value;
+        landscape = value;
         connection.removeReplyListener(panel);
         orientationChangePending = true;
         setOrientation(value);
@@ -880,8 +885,8 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
     public final void isNetworkConnected() {
 
-        // Either the runtime compact flag or the launch orientation selects the 8-column landscape
-        // menu.
+        // The current orientation selects the 8-column landscape menu: the launch orientation, or
+        // the runtime flag once setEnabled has run.
         if (compactLayout || landscape)
             desktopMenuGrid.setNumColumns(8);
         else

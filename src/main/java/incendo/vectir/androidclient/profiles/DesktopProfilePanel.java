@@ -23,6 +23,9 @@ import incendo.vectir.network.NetworkClient;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.ReplyListener;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Callback, TouchListener,
         ReplyListener {
 
@@ -533,8 +536,12 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
                     int navBarIcon = getResources().getIdentifier("appbar_back_bb_rprofile",
                             "drawable", context.getPackageName());
-                    Bitmap backBitmap = BitmapFactory.decodeStream(getResources().openRawResource(
-                            navBarIcon));
+                    InputStream navBarStream = getResources().openRawResource(navBarIcon);
+                    Bitmap backBitmap = BitmapFactory.decodeStream(navBarStream);
+                    try {
+                        navBarStream.close();
+                    } catch (IOException e) {
+                    }
                     Canvas bitmapCanvas = new Canvas(navBarBitmap);
                     bitmapCanvas.drawBitmap(backBitmap, 16, 4, new Paint(
                             Paint.FILTER_BITMAP_FLAG));

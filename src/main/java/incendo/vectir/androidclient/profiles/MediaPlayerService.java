@@ -30,6 +30,7 @@ public class MediaPlayerService extends Service {
     private MediaSession mediaSession;
     private Bitmap largeIcon;
     private boolean playing;
+    private boolean receiverRegistered;
     boolean triggeredPlayPause;
     String text;
     String title;
@@ -296,7 +297,8 @@ public class MediaPlayerService extends Service {
     @SuppressWarnings("deprecation")
     @Override
     public boolean onUnbind(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 21)
+        // A client may bind and unbind before any start command has created the session.
+        if (Build.VERSION.SDK_INT >= 21 && mediaSession != null)
             mediaSession.release();
 
         return super.onUnbind(intent);
@@ -305,7 +307,9 @@ public class MediaPlayerService extends Service {
     @Override
     public void onDestroy() {
         releaseSession();
-        unregisterReceiver(dismissReceiver);
+        // Only a start command registers the receiver; a service that was only bound has none.
+        if (receiverRegistered)
+            unregisterReceiver(dismissReceiver);
         super.onDestroy();
     }
 
@@ -315,12 +319,16 @@ public class MediaPlayerService extends Service {
         if (Build.VERSION.SDK_INT >= 21) {
 
             // Created before handleIntent, which relays button actions through this controller.
+            // The session of an earlier start command is released first.
+            if (mediaSession != null)
+                mediaSession.release();
             mediaSession = new MediaSession(getApplicationContext(), "simple player session");
             mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
             mediaSession.setCallback(new MediaSessionCallback(this));
         }
 
         registerReceiver(dismissReceiver, new IntentFilter("incendo.vectir.androidclient.profiles.MediaPlayerService.INTENT_DISMISSED"));
+        receiverRegistered = true;
         handleIntent(intent);
 
         return super.onStartCommand(intent, flags, startingId);

@@ -661,11 +661,13 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 }
                 
                 // Keys not handled above and not marked to bubble are sent as their Unicode
-                // character.
+                // character. Keys without one (Unicode 0, such as Shift) send nothing and reach
+                // the normal dispatch.
                 if (!consumed && !bubbleEvent) {
                 	keyValue = null;
                 	try {
-                		keyValue = String.valueOf((char)event.getUnicodeChar());
+                		if (event.getUnicodeChar() != 0)
+                			keyValue = String.valueOf((char)event.getUnicodeChar());
                     }
                 	catch (Exception e) {
                 		// nothing to do
@@ -699,7 +701,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 }
             }
             
-            // Key-up events and the menu, back and home keys reach the normal dispatch here.
+            // Key-up events, the menu, back and home keys and keys without a character reach the
+            // normal dispatch here.
             if(!consumed){
                 dispacthable = super.dispatchKeyEvent( event );
             }

@@ -143,13 +143,11 @@ public final class ProfileCache implements ProfileRepository {
 			final List cache = this.loadCacheTable();
 			long cacheUsage = getCacheUsage();
 			// write new file and update cache
-			try {
-				// Mode 0 is private mode and overwrites any existing file of that name.
-				FileOutputStream output = context.openFileOutput(cacheKey, 0);
+			// Mode 0 is private mode and overwrites any existing file of that name.
+			try (FileOutputStream output = context.openFileOutput(cacheKey, 0)) {
 				byte[] rawData = SerializationUtils.serialize(prof);
 				output.write(rawData);
 				cacheUsage += rawData.length;
-				output.close();
 			}
 			catch (IOException ex) {
 				return false;
@@ -191,10 +189,8 @@ public final class ProfileCache implements ProfileRepository {
 	}
 	
 	private void saveCacheTable(List cache) {
-		try {
-			FileOutputStream output = context.openFileOutput(VECTIR_PROFILE_CACHE_TABLE, 0);
+		try (FileOutputStream output = context.openFileOutput(VECTIR_PROFILE_CACHE_TABLE, 0)) {
 			output.write(SerializationUtils.serialize(cache));
-			output.close();
 		}
 		catch (IOException ex) { /* ignore */ }
 	}
@@ -212,10 +208,8 @@ public final class ProfileCache implements ProfileRepository {
 	}
 	
 	private void saveDetailsList(ArrayList detailsList) {
-		try {
-			FileOutputStream output = context.openFileOutput(VECTIR_PROFILE_DETAILS_LIST, 0);
+		try (FileOutputStream output = context.openFileOutput(VECTIR_PROFILE_DETAILS_LIST, 0)) {
 			output.write(SerializationUtils.serialize(detailsList));
-			output.close();
 		}
 		catch (IOException ex) { /* ignore */ }
 	}

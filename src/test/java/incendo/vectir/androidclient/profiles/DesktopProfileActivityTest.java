@@ -366,6 +366,16 @@ public class DesktopProfileActivityTest {
 	}
 
 	@Test
+	public void keyWithoutCharacterSendsNothingAndIsNotConsumed() throws Exception {
+		DesktopProfileActivity a = opened(false).get();
+		int m = mark();
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT)));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		seen(m, "TEXT [EXTKEYS][STRSTART][a][STREND]");
+		assertEquals(log.toString().indexOf("TEXT [EXTKEYS][STRSTART][a]", m), log.toString().indexOf("TEXT ", m));
+	}
+
+	@Test
 	public void backClosesKeyGridsFirstAndSettingsReattachThePanel() throws Exception {
 		ActivityController<DesktopProfileActivity> c = opened(false);
 		DesktopProfileActivity a = c.get();

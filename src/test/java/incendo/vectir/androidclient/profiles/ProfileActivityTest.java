@@ -3,6 +3,7 @@ package incendo.vectir.androidclient.profiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.app.NotificationManager;
+import android.media.session.MediaSession;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -346,6 +348,22 @@ public class ProfileActivityTest {
 
 		app.sendBroadcast(new Intent("incendo.vectir.androidclient.profiles.MediaPlayerService.INTENT_DISMISSED"));
 		waitFor(() -> !a.isMediaActive());
+	}
+
+	@Test
+	public void eachNotificationTapReleasesTheEarlierMediaSession() throws Exception {
+		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+		Intent tap = new Intent(app, MediaPlayerService.class).setAction("action_next");
+		service.onStartCommand(tap, 0, 1);
+		MediaSession first = field(service, "mediaSession");
+		service.onStartCommand(tap, 0, 2);
+		// a released session has dropped its callback
+		assertNull(ProfileActivityTest.<Object>field(first, "mCallback"));
+	}
+
+	@Test
+	public void mediaServiceOnlyBoundUnbindsAndIsDestroyed() {
+		Robolectric.buildService(MediaPlayerService.class).create().bind().unbind().destroy();
 	}
 
 	@Test
