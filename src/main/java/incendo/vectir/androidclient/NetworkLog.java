@@ -84,10 +84,16 @@ public final class NetworkLog
          try
             {
             final FileInputStream fis = context.openFileInput("vectir_log");
-            final byte[] ba = new byte[(int) fis.getChannel().size()];
-            new DataInputStream(fis).readFully(ba);
-            log = (ArrayList) SettingsStorage.deserialize(ba);
-            fis.close();
+            try
+               {
+               final byte[] ba = new byte[(int) fis.getChannel().size()];
+               new DataInputStream(fis).readFully(ba);
+               log = (ArrayList) SettingsStorage.deserialize(ba);
+               }
+            finally
+               {
+               fis.close();
+               }
             }
          catch (final IOException e)
             {

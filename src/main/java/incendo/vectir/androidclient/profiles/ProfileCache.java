@@ -143,11 +143,17 @@ public final class ProfileCache implements ProfileRepository {
 			final List cache = this.loadCacheTable();
 			long cacheUsage = getCacheUsage();
 			// write new file and update cache
-			// Mode 0 is private mode and overwrites any existing file of that name.
-			try (FileOutputStream output = context.openFileOutput(cacheKey, 0)) {
-				byte[] rawData = SerializationUtils.serialize(prof);
-				output.write(rawData);
-				cacheUsage += rawData.length;
+			try {
+				// Mode 0 is private mode and overwrites any existing file of that name.
+				FileOutputStream output = context.openFileOutput(cacheKey, 0);
+				try {
+					byte[] rawData = SerializationUtils.serialize(prof);
+					output.write(rawData);
+					cacheUsage += rawData.length;
+				}
+				finally {
+					output.close();
+				}
 			}
 			catch (IOException ex) {
 				return false;
@@ -189,8 +195,14 @@ public final class ProfileCache implements ProfileRepository {
 	}
 	
 	private void saveCacheTable(List cache) {
-		try (FileOutputStream output = context.openFileOutput(VECTIR_PROFILE_CACHE_TABLE, 0)) {
-			output.write(SerializationUtils.serialize(cache));
+		try {
+			FileOutputStream output = context.openFileOutput(VECTIR_PROFILE_CACHE_TABLE, 0);
+			try {
+				output.write(SerializationUtils.serialize(cache));
+			}
+			finally {
+				output.close();
+			}
 		}
 		catch (IOException ex) { /* ignore */ }
 	}
@@ -208,8 +220,14 @@ public final class ProfileCache implements ProfileRepository {
 	}
 	
 	private void saveDetailsList(ArrayList detailsList) {
-		try (FileOutputStream output = context.openFileOutput(VECTIR_PROFILE_DETAILS_LIST, 0)) {
-			output.write(SerializationUtils.serialize(detailsList));
+		try {
+			FileOutputStream output = context.openFileOutput(VECTIR_PROFILE_DETAILS_LIST, 0);
+			try {
+				output.write(SerializationUtils.serialize(detailsList));
+			}
+			finally {
+				output.close();
+			}
 		}
 		catch (IOException ex) { /* ignore */ }
 	}

@@ -41,6 +41,8 @@ import incendo.vectir.network.NetworkClient;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.ReplyListener;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Timer;
@@ -1600,7 +1602,12 @@ public class ProfilePanel extends SurfaceView implements
         			footerBitmap = Bitmap.createBitmap(profile.iconResId, FOOTER_HEIGHT, Bitmap.Config.ARGB_8888);
         			footerBitmap.eraseColor(navColor);
 					int backId = getResources().getIdentifier("appbar_back_bb_rprofile", "drawable", context.getPackageName());
-					Bitmap imageData = BitmapFactory.decodeStream(getResources().openRawResource(backId));
+					InputStream backStream = getResources().openRawResource(backId);
+					Bitmap imageData = BitmapFactory.decodeStream(backStream);
+					try {
+						backStream.close();
+					} catch (IOException e) {
+					}
 					Canvas footer = new Canvas(footerBitmap);
 					footer.drawBitmap(imageData, 16.0F, 4.0F, new Paint(Paint.FILTER_BITMAP_FLAG));
         		}
