@@ -398,8 +398,14 @@ public final class Connection extends RemoteDesktopClient
 		{
 			if (this.output != null)
 			{
-				this.output.flush();
-				this.output.close();
+				try
+				{
+					this.output.flush();
+				}
+				finally
+				{
+					this.output.close();
+				}
 			}
 		}
 		catch (Exception e)
@@ -811,7 +817,7 @@ public final class Connection extends RemoteDesktopClient
 
 			// 0x90 also counts as success, so a partial reply outside simple mode is still handed
 			// on.
-			if (!wantResponse || (retcode == 0xA0 || retcode == 0x90))
+			if ((!wantResponse && retcode == 0x21) || (retcode == 0xA0 || retcode == 0x90))
 			{
 				success = true;
 			}

@@ -2,8 +2,8 @@ package incendo.vectir.network;
 
 /**
  * Single worker that sends queued messages in order. transmit runs while the queue lock is held,
- * so handleMessage blocks until the current exchange ends. The stop flag is checked only between
- * messages.
+ * so handleMessage blocks until the current exchange ends. The stop flag is checked between
+ * messages and while waiting for one.
  */
 final class SendQueueThread implements Runnable
 {
@@ -35,7 +35,7 @@ final class SendQueueThread implements Runnable
 		{
 			synchronized (this.owner.queue2)
 			{
-				while (this.owner.queue2.isEmpty())
+				while (this.owner.queue2.isEmpty() && !this.stopped)
 				{
 					try
 					{

@@ -65,6 +65,30 @@ public final class Version implements Comparable
 		return this == that || that != null && this.getClass() == that.getClass() && this.compareVersion((Version) that) == 0;
 	}
 
+	/**
+	 * Trailing 0 parts are left out, as they are in compareVersion, so equal versions hash alike.
+	 */
+	@Override
+	public final int hashCode()
+	{
+		String[] parts = this.version.split("\\.");
+		int length = parts.length;
+
+		while (length > 0 && Integer.parseInt(parts[length - 1]) == 0)
+		{
+			length--;
+		}
+
+		int hash = 0;
+
+		for (int i = 0; i < length; i++)
+		{
+			hash = 31 * hash + Integer.parseInt(parts[i]);
+		}
+
+		return hash;
+	}
+
 	@Override
 	public final String toString()
 	{

@@ -156,8 +156,8 @@ public class BluetoothManager implements NetworkClient, ResultListener {
                 reply.setDone(packet.isDone());
                 reply.setSuccess(packet.isSuccess());
                 reply.setText(packet.getText());
-                reply.setErrorCode(packet.getStatus());
-                reply.setStatus(packet.getErrorCode());
+                reply.setErrorCode(packet.getErrorCode());
+                reply.setStatus(packet.getStatus());
                 reply.setServerInfo(packet.getServerName(), packet.getServerFeatures(), packet.getLicenseInfo(), packet.getServerPlatform());
                 break;
             // Codes 2 and 3 mean the link has ended, so they stamp lastDisconnectTime before

@@ -54,12 +54,12 @@ final class ConnectThread extends Thread {
             if (tries >= 3 || this.manager.cancelled) {
                 break;
             } else {
+                ConnectTimeoutTask timeoutTask = new ConnectTimeoutTask(this);
                 try {
                     if (tries2 > 1) {
                         this.manager.log("Recreating socket");
                         this.socket = this.device.createRfcommSocketToServiceRecord(BluetoothManager.SERVICE_UUID);
                     }
-                    ConnectTimeoutTask timeoutTask = new ConnectTimeoutTask(this);
                     // The timeout closes the socket from the handler thread, making the blocking
                     // connect() throw IOException, which counts as a failed try. Three failed
                     // tries take up to about 3 × (5 + 1) = 18 s.
@@ -71,6 +71,8 @@ final class ConnectThread extends Thread {
                     connected = true;
                     tries = tries2;
                 } catch (Exception e) {
+                    // An early failure must not leave its timeout to close the next try's socket.
+                    this.manager.handler.removeCallbacks(timeoutTask);
                     try {
                         this.socket.close();
                     } catch (Exception e2) {

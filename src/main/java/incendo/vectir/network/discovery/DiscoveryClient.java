@@ -14,7 +14,7 @@ import java.net.UnknownHostException;
 import java.util.List;
 
 public final class DiscoveryClient {
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private DiscoveryListener listener;
     private String clientVersion;
     private WifiManager wifiManager;

@@ -133,7 +133,7 @@ public final class UdpCommandClient {
         }
         byte[] withGuard = new byte[size+2];
         withGuard[0] = (byte)0x82;
-        withGuard[1] = (byte)0;//size is 16 bit
+        withGuard[1] = (byte)(size>>8);//size is 16 bit
         withGuard[2] = (byte)size;
         withGuard[3] = 0x36;
         int offset=4;

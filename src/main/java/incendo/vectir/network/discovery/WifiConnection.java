@@ -202,8 +202,8 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 				response.setDone(message.isDone());
 				response.setSuccess(message.isSuccess());
 				response.setText(message.getText());
-				response.setErrorCode(message.getStatus());
-				response.setStatus(message.getErrorCode());
+				response.setErrorCode(message.getErrorCode());
+				response.setStatus(message.getStatus());
 				response.setServerInfo(message.getServerName(), message.getServerFeatures(), message.getLicenseInfo(), message.getServerPlatform());
 				break;
 

@@ -2,6 +2,7 @@ package incendo.vectir.network.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,12 +23,20 @@ import incendo.vectir.network.model.DeviceInfo;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import standin.Session;
@@ -88,6 +97,56 @@ public class BluetoothManagerTest {
 		assertEquals(StandInServer.VERSION, login.getText());
 		bluetooth.isReady();
 		assertNotNull(recorder.await(23, 5000));
+		bluetooth.setDebug(false);
+	}
+
+	/** A new RFCOMM socket for each try, as on a device: the PC refuses the first, and serves the others. */
+	@Implements(BluetoothDevice.class)
+	public static class RefusedOnceSockets extends ShadowBluetoothDevice {
+		static final List<BluetoothSocket> made = new ArrayList<BluetoothSocket>();
+
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+			made.add(socket);
+			if (made.size() == 1) {
+				socket.close();
+				return socket;
+			}
+			final InputStream fromApp = shadowOf(socket).getOutputStreamSink();
+			final OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						new Session(new StandInServer(null)).serve(fromApp, toApp);
+					} catch (IOException e) {
+						// the app closed its end
+					}
+				}
+			}).start();
+			return socket;
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusedOnceSockets.class)
+	public void refusedFirstTryLeavesTheConnectedSocketOpen() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		RefusedOnceSockets.made.clear();
+		BluetoothManager bluetooth = new BluetoothManager();
+		ReplyRecorder recorder = new ReplyRecorder();
+		bluetooth.setReplyListener(recorder);
+		DeviceInfo pc = new DeviceInfo();
+		pc.model = "00:11:22:AA:BB:CC";
+		pc.port = ConnectionType2.BLUETOOTH;
+		ConnectionInfo info = new ConnectionInfo();
+		info.title = "1.0";
+		bluetooth.connectDevice(pc, info);
+		assertNotNull(recorder.await(8, 5000));
+		assertEquals(2, RefusedOnceSockets.made.size());
+		// the five seconds the first try was given run out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(RefusedOnceSockets.made.get(1).isConnected());
 		bluetooth.setDebug(false);
 	}
 }

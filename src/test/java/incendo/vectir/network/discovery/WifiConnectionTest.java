@@ -20,6 +20,9 @@ import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.network.model.ServerState;
 
 import java.net.ServerSocket;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +131,33 @@ public class WifiConnectionTest {
 		assertEquals("CloseRequest", recorder.await(9, 2000).getMessage());
 		assertFalse(wifi.isRunning());
 		assertTrue(ReplyRecorder.printed("session closed by the app", 2000));
+	}
+
+	/** The threads now running the session's send queue. */
+	private static Set<Thread> senderThreads() {
+		Set<Thread> found = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : t.getValue()) {
+				if (frame.getClassName().equals("incendo.vectir.network.SendQueueThread")) {
+					found.add(t.getKey());
+				}
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void closedSessionEndsItsSenderThread() throws Exception {
+		Set<Thread> before = senderThreads();
+		wifi.connectDevice(server(server.getPort()), client(null));
+		assertNotNull(recorder.await(8, 5000));
+		Set<Thread> session = senderThreads();
+		session.removeAll(before);
+		assertEquals(1, session.size());
+		wifi.setDebug(false);
+		Thread sender = session.iterator().next();
+		sender.join(2000);
+		assertFalse(sender.isAlive());
 	}
 
 	@Test
