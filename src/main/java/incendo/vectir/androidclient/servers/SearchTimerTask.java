@@ -1,5 +1,6 @@
 package incendo.vectir.androidclient.servers;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -7,9 +8,11 @@ import java.util.TimerTask;
  */
 public final class SearchTimerTask extends TimerTask {
    final ServerSearchActivity activity;
+   private final Timer timer;
 
-   public SearchTimerTask(ServerSearchActivity activity) {
+   public SearchTimerTask(ServerSearchActivity activity, Timer timer) {
       this.activity = activity;
+      this.timer = timer;
    }
 
    @Override
@@ -18,5 +21,7 @@ public final class SearchTimerTask extends TimerTask {
       // cancelled.
       this.activity.searchState = new DismissSearchRunnable(this.activity);
       this.activity.handler.post(this.activity.searchState);
+      // This is the timer's only task, so its thread is ended here.
+      this.timer.cancel();
    }
 }

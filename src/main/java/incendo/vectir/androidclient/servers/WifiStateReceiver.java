@@ -34,7 +34,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 if (activity.wifiEnabling) {
                     activity.resetSearch();
                     Timer timer = new Timer();
-                    timer.schedule(new SearchTimerTask(activity), 5000L);
+                    timer.schedule(new SearchTimerTask(activity, timer), 5000L);
                 }
                 break;
 
