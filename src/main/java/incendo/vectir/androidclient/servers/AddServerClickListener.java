@@ -30,19 +30,19 @@ final class AddServerClickListener implements View.OnClickListener {
          // both the same.
          this.activity.startActivityForResult(intent, 2);
       } else {
-         AlertDialog.Builder builder1 = new AlertDialog.Builder(this.activity);
-         builder1.setTitle(R.string.add_server_manual);
-         View view1 = View.inflate(this.activity, R.layout.dialog_add_server, null);
-         builder1.setView(view1);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+         builder.setTitle(R.string.add_server_manual);
+         View dialogView = View.inflate(this.activity, R.layout.dialog_add_server, null);
+         builder.setView(dialogView);
          Resources resources = this.activity.getResources();
-         RadioButton radiobutton = (RadioButton) view1.findViewById(R.id.radio_wifi_server);
-         RadioButton radiobutton1 = (RadioButton) view1.findViewById(R.id.radio_bt_server);
-         RadioButton radiobutton2 = (RadioButton) view1.findViewById(R.id.radio_mobile_server);
+         RadioButton wifiButton = (RadioButton) dialogView.findViewById(R.id.radio_wifi_server);
+         RadioButton btButton = (RadioButton) dialogView.findViewById(R.id.radio_bt_server);
+         RadioButton mobileButton = (RadioButton) dialogView.findViewById(R.id.radio_mobile_server);
          // The three radio buttons are handed over so the OK handler can read the choice when it
          // is clicked.
-         builder1.setPositiveButton(resources.getString(R.string.ok), new AddServerDialogListener(this, radiobutton, radiobutton1, radiobutton2));
-         builder1.setNegativeButton(resources.getString(R.string.cancel), new CancelDialogListener(this));
-         AlertDialog alertDialog = builder1.create();
+         builder.setPositiveButton(resources.getString(R.string.ok), new AddServerDialogListener(this, wifiButton, btButton, mobileButton));
+         builder.setNegativeButton(resources.getString(R.string.cancel), new CancelDialogListener(this));
+         AlertDialog alertDialog = builder.create();
          alertDialog.show();
       }
    }

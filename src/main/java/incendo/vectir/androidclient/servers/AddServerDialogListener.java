@@ -8,11 +8,11 @@ import android.widget.RadioButton;
  * Starts the server editor with the server type taken from the checked radio button.
  */
 final class AddServerDialogListener implements DialogInterface.OnClickListener {
-   AddServerDialogListener(AddServerClickListener addServerClickListener, RadioButton radioButton, RadioButton radioButton2, RadioButton radioButton3) {
+   AddServerDialogListener(AddServerClickListener addServerClickListener, RadioButton wifi, RadioButton bluetooth, RadioButton mobile) {
       this.parent = addServerClickListener;
-      this.wifiButton = radioButton;
-      this.btButton = radioButton2;
-      this.mobileButton = radioButton3;
+      this.wifiButton = wifi;
+      this.btButton = bluetooth;
+      this.mobileButton = mobile;
    }
 
    final AddServerClickListener parent;

@@ -13,9 +13,9 @@ final class CheckBoxToggleListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
-        CheckBox c = (CheckBox) ((View) arg0.getParent())
+    public final void onClick(View view) {
+        CheckBox checkBox = (CheckBox) ((View) view.getParent())
                 .findViewById(R.id.chkbx_server);
-        c.setChecked(!c.isChecked());
+        checkBox.setChecked(!checkBox.isChecked());
     }
 }

@@ -12,7 +12,7 @@ final class DisableWifiCancelListener implements DialogInterface.OnCancelListene
     }
 
     @Override
-    public final void onCancel(DialogInterface arg0) {
+    public final void onCancel(DialogInterface dialog) {
         WifiManager wifi = (WifiManager) activity.getBaseContext()
                 .getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);

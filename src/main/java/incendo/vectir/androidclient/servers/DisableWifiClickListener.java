@@ -12,7 +12,7 @@ final class DisableWifiClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.resetSearch();
         WifiManager wifi = (WifiManager) activity.getBaseContext()
                 .getSystemService(Context.WIFI_SERVICE);

@@ -10,10 +10,10 @@ final class EditServerAuthToggle implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton,
-                                       boolean flag) {
-        activity.setWolRadiosEnabled(flag);
-        activity.editText_broadcast.setEnabled(flag);
-        activity.editText_wol_port.setEnabled(flag);
+    public final void onCheckedChanged(CompoundButton buttonView,
+                                       boolean isChecked) {
+        activity.setWolRadiosEnabled(isChecked);
+        activity.editText_broadcast.setEnabled(isChecked);
+        activity.editText_wol_port.setEnabled(isChecked);
     }
 }

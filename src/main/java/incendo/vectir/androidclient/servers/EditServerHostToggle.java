@@ -10,8 +10,8 @@ final class EditServerHostToggle implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton,
-                                       boolean flag) {
-        activity.editText_udp_port.setEnabled(flag);
+    public final void onCheckedChanged(CompoundButton buttonView,
+                                       boolean isChecked) {
+        activity.editText_udp_port.setEnabled(isChecked);
     }
 }

@@ -10,8 +10,8 @@ final class EditServerPortToggle implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton,
-                                       boolean flag) {
-        activity.editText_port.setEnabled(flag);
+    public final void onCheckedChanged(CompoundButton buttonView,
+                                       boolean isChecked) {
+        activity.editText_port.setEnabled(isChecked);
     }
 }

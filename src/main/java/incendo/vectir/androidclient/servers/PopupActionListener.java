@@ -9,9 +9,9 @@ final class PopupActionListener implements MenuListener {
 
     final PopupWindow dimWindow;
 
-    PopupActionListener(ServersActivity activity, PopupWindow popupwindow) {
+    PopupActionListener(ServersActivity activity, PopupWindow dimWindow) {
         this.activity = activity;
-        dimWindow = popupwindow;
+        this.dimWindow = dimWindow;
     }
 
     @Override

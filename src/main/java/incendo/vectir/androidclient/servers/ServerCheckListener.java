@@ -19,7 +19,7 @@ final class ServerCheckListener implements CompoundButton.OnCheckedChangeListene
      * on the server at this row's position.
      */
     @Override
-    public final void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        ((DeviceInfo) adapter.servers.get(position)).active = arg1;
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        ((DeviceInfo) adapter.servers.get(position)).active = isChecked;
     }
 }

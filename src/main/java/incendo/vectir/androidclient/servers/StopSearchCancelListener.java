@@ -10,7 +10,7 @@ final class StopSearchCancelListener implements DialogInterface.OnCancelListener
     }
 
     @Override
-    public final void onCancel(DialogInterface arg0) {
+    public final void onCancel(DialogInterface dialog) {
         if (activity.wifiScanner != null) {
             activity.wifiScanner.stopDiscovery();
         }

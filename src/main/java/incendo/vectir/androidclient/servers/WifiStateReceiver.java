@@ -20,9 +20,9 @@ final class WifiStateReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context arg0, Intent arg1) {
+    public final void onReceive(Context context, Intent intent) {
         String extra = WifiManager.EXTRA_WIFI_STATE;
-        int state = arg1.getIntExtra(extra, WifiManager.WIFI_STATE_UNKNOWN);
+        int state = intent.getIntExtra(extra, WifiManager.WIFI_STATE_UNKNOWN);
         switch (state) {
             case WifiManager.WIFI_STATE_DISABLED:
                 break;
