@@ -435,9 +435,9 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 		// Attached before the setChecked calls below, so they also run when a stored ticked state
 		// is loaded.
 		chkbx_custom_port.setOnCheckedChangeListener(new EditServerPortToggle(this));
-		chkbx_custom_udp_port.setOnCheckedChangeListener(new EditServerHostToggle(this));
-		chkbx_password.setOnCheckedChangeListener(new EditServerSsidToggle(this));
-		chkbx_wol.setOnCheckedChangeListener(new EditServerAuthToggle(this));
+		chkbx_custom_udp_port.setOnCheckedChangeListener(new EditServerUdpPortToggle(this));
+		chkbx_password.setOnCheckedChangeListener(new EditServerPasswordToggle(this));
+		chkbx_wol.setOnCheckedChangeListener(new EditServerWolToggle(this));
 
 		Intent serverActivity = this.getIntent();
 		// Extras must be present. With "serverId" an existing server is edited. Otherwise

@@ -2,18 +2,16 @@ package incendo.vectir.androidclient.servers;
 
 import android.widget.CompoundButton;
 
-final class EditServerAuthToggle implements CompoundButton.OnCheckedChangeListener {
+final class EditServerPasswordToggle implements CompoundButton.OnCheckedChangeListener {
     final EditServerActivity activity;
 
-    EditServerAuthToggle(EditServerActivity activity) {
+    EditServerPasswordToggle(EditServerActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView,
                                        boolean isChecked) {
-        activity.setWolRadiosEnabled(isChecked);
-        activity.editText_broadcast.setEnabled(isChecked);
-        activity.editText_wol_port.setEnabled(isChecked);
+        activity.editText_password.setEnabled(isChecked);
     }
 }

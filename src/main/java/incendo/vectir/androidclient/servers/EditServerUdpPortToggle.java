@@ -2,10 +2,10 @@ package incendo.vectir.androidclient.servers;
 
 import android.widget.CompoundButton;
 
-final class EditServerHostToggle implements CompoundButton.OnCheckedChangeListener {
+final class EditServerUdpPortToggle implements CompoundButton.OnCheckedChangeListener {
     final EditServerActivity activity;
 
-    EditServerHostToggle(EditServerActivity activity) {
+    EditServerUdpPortToggle(EditServerActivity activity) {
         this.activity = activity;
     }
 

@@ -2,16 +2,18 @@ package incendo.vectir.androidclient.servers;
 
 import android.widget.CompoundButton;
 
-final class EditServerSsidToggle implements CompoundButton.OnCheckedChangeListener {
+final class EditServerWolToggle implements CompoundButton.OnCheckedChangeListener {
     final EditServerActivity activity;
 
-    EditServerSsidToggle(EditServerActivity activity) {
+    EditServerWolToggle(EditServerActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView,
                                        boolean isChecked) {
-        activity.editText_password.setEnabled(isChecked);
+        activity.setWolRadiosEnabled(isChecked);
+        activity.editText_broadcast.setEnabled(isChecked);
+        activity.editText_wol_port.setEnabled(isChecked);
     }
 }
