@@ -185,9 +185,9 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
         d.show();
         final Button b = d.getButton(AlertDialog.BUTTON_POSITIVE);
         b.setEnabled(false);
-        wiFiCheckBox.setOnCheckedChangeListener(new ButtonEnableCheckListener(
+        wiFiCheckBox.setOnCheckedChangeListener(new WifiSearchCheckListener(
                 this, b, btCheckBox));
-        btCheckBox.setOnCheckedChangeListener(new ButtonEnableCheckListenerAlt(
+        btCheckBox.setOnCheckedChangeListener(new BtSearchCheckListener(
                 this, b, wiFiCheckBox));
     }
 

@@ -5,16 +5,17 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 /**
- * Same rule as ButtonEnableCheckListener: the button stays enabled while either box is ticked.
+ * On the Bluetooth box of the search dialog, with the same rule as WifiSearchCheckListener: the
+ * button stays enabled while either box is ticked.
  */
-final class ButtonEnableCheckListenerAlt implements CompoundButton.OnCheckedChangeListener {
+final class BtSearchCheckListener implements CompoundButton.OnCheckedChangeListener {
 
    final ServersActivity activity;
 
    final Button button;
    final CheckBox checkBox;
 
-   ButtonEnableCheckListenerAlt(ServersActivity activity, Button button, CheckBox checkBox) {
+   BtSearchCheckListener(ServersActivity activity, Button button, CheckBox checkBox) {
       this.activity = activity;
       this.button = button;
       this.checkBox = checkBox;

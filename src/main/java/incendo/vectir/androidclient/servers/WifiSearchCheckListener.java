@@ -5,16 +5,17 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 /**
- * Keeps the button enabled while either this box or the paired checkBox is ticked.
+ * On the Wi-Fi box of the search dialog: keeps the button enabled while either this box or the
+ * paired checkBox (Bluetooth) is ticked.
  */
-final class ButtonEnableCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class WifiSearchCheckListener implements CompoundButton.OnCheckedChangeListener {
 
    final ServersActivity activity;
 
    final Button button;
    final CheckBox checkBox;
 
-   ButtonEnableCheckListener(ServersActivity activity, Button button, CheckBox checkBox) {
+   WifiSearchCheckListener(ServersActivity activity, Button button, CheckBox checkBox) {
       this.activity = activity;
       this.button = button;
       this.checkBox = checkBox;
