@@ -115,7 +115,7 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 		
 		helpDialog.setMessage(sb);
 
-		helpDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new EditServerCancelListener(this));
+		helpDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new HelpDismissListener(this));
 		helpDialog.show();
 	}
 	

@@ -245,7 +245,7 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
         addServer.setOnClickListener(new AddServerClickListener(this));
 
         ImageButton searchServer = findViewById(R.id.btn_search_server);
-        searchServer.setOnClickListener(new ServersMenuClickListener(this));
+        searchServer.setOnClickListener(new SearchServerClickListener(this));
 
         Bundle extras = getIntent().getExtras();
         boolean startSearch = extras.getBoolean("startSearch");

@@ -7,10 +7,10 @@ import incendo.vectir.androidclient.VectirApplication;
 /**
  * Chooses between starting a search at once and first asking for search options.
  */
-final class ServersMenuClickListener implements View.OnClickListener {
+final class SearchServerClickListener implements View.OnClickListener {
    final ServersActivity activity;
    
-   ServersMenuClickListener(ServersActivity activity) {
+   SearchServerClickListener(ServersActivity activity) {
       this.activity = activity;
    }
 

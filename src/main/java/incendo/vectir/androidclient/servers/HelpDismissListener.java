@@ -2,10 +2,10 @@ package incendo.vectir.androidclient.servers;
 
 import android.content.DialogInterface;
 
-final class EditServerCancelListener implements DialogInterface.OnClickListener {
+final class HelpDismissListener implements DialogInterface.OnClickListener {
     final EditServerActivity activity;
 
-    EditServerCancelListener(EditServerActivity activity) {
+    HelpDismissListener(EditServerActivity activity) {
         this.activity = activity;
     }
 
