@@ -13,7 +13,7 @@ final class DisableWifiClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.resetSearch();
+        activity.endWifiWait();
         WifiManager wifi = (WifiManager) activity.getBaseContext()
                 .getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);

@@ -19,8 +19,8 @@ public final class SearchTimerTask extends TimerTask {
    public final void run() {
       // A fresh runnable is stored each time so the activity can flag the pending one as
       // cancelled.
-      this.activity.searchState = new DismissSearchRunnable(this.activity);
-      this.activity.handler.post(this.activity.searchState);
+      this.activity.wifiReady = new WifiReadyRunnable(this.activity);
+      this.activity.handler.post(this.activity.wifiReady);
       // This is the timer's only task, so its thread is ended here.
       this.timer.cancel();
    }

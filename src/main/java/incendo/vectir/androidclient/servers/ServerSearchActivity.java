@@ -194,13 +194,13 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 	{
 		// Passes the result to the main-thread handler instead of touching views from the calling
 		// thread.
-		handler.post(new ServerConnectRunnable(this, server));
+		handler.post(new FoundServerRunnable(this, server));
 	}
 	
 	/**
 	 * Ends the wait for Wi-Fi to come on.
 	 */
-	final void resetSearch()
+	final void endWifiWait()
 	{
 		wifiEnabling = false;
 	}
@@ -233,7 +233,7 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 		
 		if (!btSearching && !wifiSearching)
 		{
-			handler.post(new SearchDialogRunnable(this));
+			handler.post(new SearchFinishedRunnable(this));
 		}
 	}
 	
@@ -347,9 +347,9 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 		// Set before anything else so startSearch cannot open a new search once the user has gone
 		// back.
 		this.searchStopped = true;
-		if (this.searchState != null)
+		if (this.wifiReady != null)
 		{
-			this.searchState.cancelled = true;
+			this.wifiReady.cancelled = true;
 		}
 	
 		if (wifiDialog != null && wifiDialog.isShowing())
@@ -421,5 +421,5 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 	
 	protected Activity activity;
 
-	protected DismissSearchRunnable searchState;
+	protected WifiReadyRunnable wifiReady;
 }

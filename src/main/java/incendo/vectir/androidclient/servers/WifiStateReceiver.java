@@ -32,7 +32,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
 
             case WifiManager.WIFI_STATE_ENABLED:
                 if (activity.wifiEnabling) {
-                    activity.resetSearch();
+                    activity.endWifiWait();
                     Timer timer = new Timer();
                     timer.schedule(new SearchTimerTask(activity, timer), 5000L);
                 }

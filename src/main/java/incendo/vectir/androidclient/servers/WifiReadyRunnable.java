@@ -3,12 +3,12 @@ package incendo.vectir.androidclient.servers;
 /**
  * Closes the Wi-Fi dialog and, unless cancelled, starts the search.
  */
-public final class DismissSearchRunnable implements Runnable {
+public final class WifiReadyRunnable implements Runnable {
    final ServerSearchActivity activity;
 
    public boolean cancelled;
 
-   public DismissSearchRunnable(ServerSearchActivity activity) {
+   public WifiReadyRunnable(ServerSearchActivity activity) {
       this.activity = activity;
       this.cancelled = false;
    }

@@ -1,12 +1,12 @@
 package incendo.vectir.androidclient.servers;
 
 /**
- * Shows the server search dialog when run
+ * Ends the search when run: closes the progress dialog and reports when nothing was found
  */
-public final class SearchDialogRunnable implements Runnable {
+public final class SearchFinishedRunnable implements Runnable {
     final ServerSearchActivity activity;
 
-    public SearchDialogRunnable(ServerSearchActivity activity) {
+    public SearchFinishedRunnable(ServerSearchActivity activity) {
         this.activity = activity;
     }
 
