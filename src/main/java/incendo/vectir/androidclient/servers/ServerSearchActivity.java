@@ -178,8 +178,7 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 			
 			searchDialog.setOnCancelListener(new StopSearchCancelListener(this));
 	
-			ServerSearchTask searchTask = new ServerSearchTask(this, (byte) 0);
-			searchTask.execute();
+			new ServerSearchTask(this).execute();
 		}
 	}
 	

@@ -2,21 +2,15 @@ package incendo.vectir.androidclient.servers;
 
 import android.os.AsyncTask;
 
-import incendo.vectir.network.ServerListener;
-import incendo.vectir.network.bluetooth.BluetoothManager;
 import incendo.vectir.network.model.ServerType;
 
 /**
- * Starts server discovery off the UI thread; results go to the activity's serverListener, not to
+ * Starts server discovery off the UI thread; results go to the activity's searchListener, not to
  * the return value.
  */
 final class ServerSearchTask extends AsyncTask {
-   private ServerSearchTask(ServerSearchActivity activity) {
+   ServerSearchTask(ServerSearchActivity activity) {
       this.activity = activity;
-   }
-
-   ServerSearchTask(ServerSearchActivity activity, byte marker) {
-      this(activity);
    }
 
    final ServerSearchActivity activity;
@@ -37,10 +31,7 @@ final class ServerSearchTask extends AsyncTask {
       }
 
       if(this.activity.btManager != null) {
-         BluetoothManager manager = this.activity.btManager;
-         ServerListener listener = this.activity.searchListener;
-         this.activity.app.getVersionName();
-         manager.startDiscovery(listener, this.activity.activity);
+         this.activity.btManager.startDiscovery(this.activity.searchListener, this.activity.activity);
       }
 
       return "";
