@@ -42,8 +42,7 @@ final class AddServerClickListener implements View.OnClickListener {
          // is clicked.
          builder.setPositiveButton(resources.getString(R.string.ok), new AddServerDialogListener(this, wifiButton, btButton, mobileButton));
          builder.setNegativeButton(resources.getString(R.string.cancel), new CancelDialogListener(this));
-         AlertDialog alertDialog = builder.create();
-         alertDialog.show();
+         builder.create().show();
       }
    }
 }

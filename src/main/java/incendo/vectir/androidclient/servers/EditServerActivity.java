@@ -347,8 +347,7 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 		else if (this.server.port == ServerType.BLUETOOTH)
 		{
 			// Bluetooth entries check only the name and the MAC, and the MAC is always required.
-			boolean validated = validateDisplayName() && validateMacAddress();
-			if (validated)
+			if (validateDisplayName() && validateMacAddress())
 			{
 				this.server.serialNumber = getDisplayName();
 				this.server.locked = this.chkbx_default.isChecked();
@@ -439,11 +438,11 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 		chkbx_password.setOnCheckedChangeListener(new EditServerPasswordToggle(this));
 		chkbx_wol.setOnCheckedChangeListener(new EditServerWolToggle(this));
 
-		Intent serverActivity = this.getIntent();
+		Intent intent = this.getIntent();
 		// Extras must be present. With "serverId" an existing server is edited. Otherwise
 		// "serverType" must be "wifi", "mobile" or "bt"; any other value leaves the type unset,
 		// and none of the type-specific fields are filled.
-		String serverId = serverActivity.getExtras().getString("serverId");
+		String serverId = intent.getExtras().getString("serverId");
 		if (serverId != null)
 		{
 			setHeaderTitle(R.string.edit_server);
@@ -460,7 +459,7 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 		else
 		{
 			setHeaderTitle(R.string.add_server);
-			String serverType = serverActivity.getExtras().getString("serverType");
+			String serverType = intent.getExtras().getString("serverType");
 			this.server = new DeviceInfo();
 			// New entries get their own random id here; an edited entry keeps the one it was
 			// stored under.
@@ -492,8 +491,6 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 				this.server.port = ServerType.BLUETOOTH;
 			}
 		}
-
-		DeviceInfo server = this.server;
 
 		ImageView imgHdr = (ImageView) findViewById(R.id.img_view_hdr);
 		imgHdr.setVisibility(View.VISIBLE);

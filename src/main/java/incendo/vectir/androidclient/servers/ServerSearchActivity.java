@@ -374,10 +374,10 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 
 		this.app = (VectirApplication) this.getApplicationContext();
 
-		Intent serverSearchActivity = this.getIntent();
+		Intent intent = this.getIntent();
 		// Both radios are searched when the extras are absent; Bluetooth only on a device that has it.
-		this.searchWifi = serverSearchActivity.getBooleanExtra("searchWiFi", true);
-		this.searchBluetooth = serverSearchActivity.getBooleanExtra("searchBt", true) && BluetoothAdapter.getDefaultAdapter() != null;
+		this.searchWifi = intent.getBooleanExtra("searchWiFi", true);
+		this.searchBluetooth = intent.getBooleanExtra("searchBt", true) && BluetoothAdapter.getDefaultAdapter() != null;
 		this.serverListView = (ListView) findViewById(R.id.lv_found_servers);
 
 		this.serverListView.setOnItemClickListener(this);

@@ -21,8 +21,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String extra = WifiManager.EXTRA_WIFI_STATE;
-        int state = intent.getIntExtra(extra, WifiManager.WIFI_STATE_UNKNOWN);
+        int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
         switch (state) {
             case WifiManager.WIFI_STATE_DISABLED:
                 break;
