@@ -285,7 +285,7 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
                             long id) {
         if (position >= 0 && position < servers.size()) {
             selectedServer = (DeviceInfo) servers.get(position);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.popupMenu = new PopupMenu(this);
 
                 Bitmap connectTypeImg = null;
