@@ -12,8 +12,8 @@ final class DisableWifiClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
-        activity.resetSearch();
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.endWifiWait();
         WifiManager wifi = (WifiManager) activity.getBaseContext()
                 .getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);

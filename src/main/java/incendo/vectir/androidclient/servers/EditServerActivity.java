@@ -115,7 +115,7 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 		
 		helpDialog.setMessage(sb);
 
-		helpDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new EditServerCancelListener(this));
+		helpDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new HelpDismissListener(this));
 		helpDialog.show();
 	}
 	
@@ -347,8 +347,7 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 		else if (this.server.port == ServerType.BLUETOOTH)
 		{
 			// Bluetooth entries check only the name and the MAC, and the MAC is always required.
-			boolean validated = validateDisplayName() && validateMacAddress();
-			if (validated)
+			if (validateDisplayName() && validateMacAddress())
 			{
 				this.server.serialNumber = getDisplayName();
 				this.server.locked = this.chkbx_default.isChecked();
@@ -435,15 +434,15 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 		// Attached before the setChecked calls below, so they also run when a stored ticked state
 		// is loaded.
 		chkbx_custom_port.setOnCheckedChangeListener(new EditServerPortToggle(this));
-		chkbx_custom_udp_port.setOnCheckedChangeListener(new EditServerHostToggle(this));
-		chkbx_password.setOnCheckedChangeListener(new EditServerSsidToggle(this));
-		chkbx_wol.setOnCheckedChangeListener(new EditServerAuthToggle(this));
+		chkbx_custom_udp_port.setOnCheckedChangeListener(new EditServerUdpPortToggle(this));
+		chkbx_password.setOnCheckedChangeListener(new EditServerPasswordToggle(this));
+		chkbx_wol.setOnCheckedChangeListener(new EditServerWolToggle(this));
 
-		Intent serverActivity = this.getIntent();
+		Intent intent = this.getIntent();
 		// Extras must be present. With "serverId" an existing server is edited. Otherwise
 		// "serverType" must be "wifi", "mobile" or "bt"; any other value leaves the type unset,
 		// and none of the type-specific fields are filled.
-		String serverId = serverActivity.getExtras().getString("serverId");
+		String serverId = intent.getExtras().getString("serverId");
 		if (serverId != null)
 		{
 			setHeaderTitle(R.string.edit_server);
@@ -460,7 +459,7 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 		else
 		{
 			setHeaderTitle(R.string.add_server);
-			String serverType = serverActivity.getExtras().getString("serverType");
+			String serverType = intent.getExtras().getString("serverType");
 			this.server = new DeviceInfo();
 			// New entries get their own random id here; an edited entry keeps the one it was
 			// stored under.
@@ -492,8 +491,6 @@ public class EditServerActivity extends VectirBaseActivity implements RadioGroup
 				this.server.port = ServerType.BLUETOOTH;
 			}
 		}
-
-		DeviceInfo server = this.server;
 
 		ImageView imgHdr = (ImageView) findViewById(R.id.img_view_hdr);
 		imgHdr.setVisibility(View.VISIBLE);

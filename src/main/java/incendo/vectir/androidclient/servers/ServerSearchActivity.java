@@ -178,8 +178,7 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 			
 			searchDialog.setOnCancelListener(new StopSearchCancelListener(this));
 	
-			ServerSearchTask searchTask = new ServerSearchTask(this, (byte) 0);
-			searchTask.execute();
+			new ServerSearchTask(this).execute();
 		}
 	}
 	
@@ -194,13 +193,13 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 	{
 		// Passes the result to the main-thread handler instead of touching views from the calling
 		// thread.
-		handler.post(new ServerConnectRunnable(this, server));
+		handler.post(new FoundServerRunnable(this, server));
 	}
 	
 	/**
 	 * Ends the wait for Wi-Fi to come on.
 	 */
-	final void resetSearch()
+	final void endWifiWait()
 	{
 		wifiEnabling = false;
 	}
@@ -233,7 +232,7 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 		
 		if (!btSearching && !wifiSearching)
 		{
-			handler.post(new SearchDialogRunnable(this));
+			handler.post(new SearchFinishedRunnable(this));
 		}
 	}
 	
@@ -347,9 +346,9 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 		// Set before anything else so startSearch cannot open a new search once the user has gone
 		// back.
 		this.searchStopped = true;
-		if (this.searchState != null)
+		if (this.wifiReady != null)
 		{
-			this.searchState.cancelled = true;
+			this.wifiReady.cancelled = true;
 		}
 	
 		if (wifiDialog != null && wifiDialog.isShowing())
@@ -375,10 +374,10 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 
 		this.app = (VectirApplication) this.getApplicationContext();
 
-		Intent serverSearchActivity = this.getIntent();
+		Intent intent = this.getIntent();
 		// Both radios are searched when the extras are absent; Bluetooth only on a device that has it.
-		this.searchWifi = serverSearchActivity.getBooleanExtra("searchWiFi", true);
-		this.searchBluetooth = serverSearchActivity.getBooleanExtra("searchBt", true) && BluetoothAdapter.getDefaultAdapter() != null;
+		this.searchWifi = intent.getBooleanExtra("searchWiFi", true);
+		this.searchBluetooth = intent.getBooleanExtra("searchBt", true) && BluetoothAdapter.getDefaultAdapter() != null;
 		this.serverListView = (ListView) findViewById(R.id.lv_found_servers);
 
 		this.serverListView.setOnItemClickListener(this);
@@ -421,5 +420,5 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 	
 	protected Activity activity;
 
-	protected DismissSearchRunnable searchState;
+	protected WifiReadyRunnable wifiReady;
 }

@@ -185,9 +185,9 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
         d.show();
         final Button b = d.getButton(AlertDialog.BUTTON_POSITIVE);
         b.setEnabled(false);
-        wiFiCheckBox.setOnCheckedChangeListener(new ButtonEnableCheckListener(
+        wiFiCheckBox.setOnCheckedChangeListener(new WifiSearchCheckListener(
                 this, b, btCheckBox));
-        btCheckBox.setOnCheckedChangeListener(new ButtonEnableCheckListenerAlt(
+        btCheckBox.setOnCheckedChangeListener(new BtSearchCheckListener(
                 this, b, wiFiCheckBox));
     }
 
@@ -245,7 +245,7 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
         addServer.setOnClickListener(new AddServerClickListener(this));
 
         ImageButton searchServer = findViewById(R.id.btn_search_server);
-        searchServer.setOnClickListener(new ServersMenuClickListener(this));
+        searchServer.setOnClickListener(new SearchServerClickListener(this));
 
         Bundle extras = getIntent().getExtras();
         boolean startSearch = extras.getBoolean("startSearch");
@@ -285,7 +285,7 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
                             long id) {
         if (position >= 0 && position < servers.size()) {
             selectedServer = (DeviceInfo) servers.get(position);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.popupMenu = new PopupMenu(this);
 
                 Bitmap connectTypeImg = null;

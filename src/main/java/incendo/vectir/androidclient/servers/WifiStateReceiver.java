@@ -20,9 +20,8 @@ final class WifiStateReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context arg0, Intent arg1) {
-        String extra = WifiManager.EXTRA_WIFI_STATE;
-        int state = arg1.getIntExtra(extra, WifiManager.WIFI_STATE_UNKNOWN);
+    public final void onReceive(Context context, Intent intent) {
+        int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
         switch (state) {
             case WifiManager.WIFI_STATE_DISABLED:
                 break;
@@ -32,7 +31,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
 
             case WifiManager.WIFI_STATE_ENABLED:
                 if (activity.wifiEnabling) {
-                    activity.resetSearch();
+                    activity.endWifiWait();
                     Timer timer = new Timer();
                     timer.schedule(new SearchTimerTask(activity, timer), 5000L);
                 }
