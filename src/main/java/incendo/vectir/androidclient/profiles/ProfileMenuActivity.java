@@ -278,17 +278,17 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				// convert pixels to inches to get the physical screen size
 				double densityDpi = (double) metrics.density * 160f;
 				double screenSize=(Math.sqrt(Math.pow (metrics.heightPixels / densityDpi,2)+Math.pow (metrics.widthPixels / densityDpi,2))); 
-				AdSize adSize = AdSize.a_3;
+				AdSize adSize = AdSize.BANNER;
 				// larger screens request larger ad sizes
 				if (screenSize > 8.0)
 					{
-					   adSize = AdSize.d;
+					   adSize = AdSize.LEADERBOARD;
 					}
 					else
 					{
 						if (screenSize > 6.0)
 						{
-						adSize = AdSize.b;
+						adSize = AdSize.FULL_BANNER;
 						}
 					}
 

@@ -316,7 +316,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     if (!alreadyDisplayed)
     {
-      AdSize adSize = AdSize.g;
+      AdSize adSize = AdSize.SMART_BANNER;
 
       //get screen size, based on screen size we will show full banner if it will fit
       DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -328,15 +328,15 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       //full banner
       if (screenInches > 8)
       {
-        adSize = AdSize.d;
+        adSize = AdSize.LEADERBOARD;
       }
       else if (screenInches > 6)
       {
-        adSize = AdSize.b;
+        adSize = AdSize.FULL_BANNER;
       }
       else
       {
-        adSize = AdSize.a_3;
+        adSize = AdSize.BANNER;
       }
 
       String banner_ad_id = getString(incendo.vectir.androidclient.R.string.banner_ad_unit_id);

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdSize adSize = AdSize.a_3;
+    private AdSize adSize = AdSize.BANNER;
 
     public AdView(Context context) {
         super(context);
