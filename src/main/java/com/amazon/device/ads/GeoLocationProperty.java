@@ -15,14 +15,13 @@ final class GeoLocationProperty extends RequestParameter {
 	}
 
 	@Override
-	protected final Object getValue(final RequestContext settings) {
+	protected final Object getValue(final RequestContext context) {
 		DebugProperties.getInstance();
 		// Returns null unless the debug property and the request's geolocation option are both on
 		// and a location is known.
 		if (DebugProperties.isEnabled(DebugPropertyKey.ALLOW_GEOLOCATION_DEBUG_PROPERTY)
-				&& settings.request.getOptions().isGeoLocationEnabled()) {
-			LocationProvider locationProvider = new LocationProvider();
-			Location location = locationProvider.getLocation();
+				&& context.request.getOptions().isGeoLocationEnabled()) {
+			Location location = new LocationProvider().getLocation();
 
 			if (location != null) {
 				// Yields "latitude,longitude", e.g. "47.6,-122.3".
