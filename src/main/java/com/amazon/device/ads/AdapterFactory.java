@@ -4,7 +4,6 @@ final class AdapterFactory implements AdAdapterFactory {
 	@Override
 	public final AdAdapter createAdapter(final AdController adController) {
 		AdapterContract contract = new AdapterContract();
-		AdControllerAdapter adapter = new AdControllerAdapter(adController, contract);
-		return adapter;
+		return new AdControllerAdapter(adController, contract);
 	}
 }

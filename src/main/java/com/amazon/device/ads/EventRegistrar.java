@@ -18,21 +18,19 @@ class EventRegistrar {
 			Logger.warn("Registering events must be done on a background thread.");
 			return;
 		}
-		AppInfoBuilder appInfoBuilder = new AppInfoBuilder();
-		final AppInfo appInfo = appInfoBuilder.build();
+		final AppInfo appInfo = new AppInfoBuilder().build();
 		if (appInfo.isRegistered()) {
 			JSONArray toBeRegisteredEvents = AppEventStore.getInstance().getEventsToRegister();
 			// A null array means there are no events to send.
 			if (toBeRegisteredEvents != null) {
 				final RegisterEventsRequest request = new RegisterEventsRequest(appInfo, toBeRegisteredEvents);
-				SISRequestor requestManager = new SISRequestor(request);
-				requestManager.send();
+				new SISRequestor(request).send();
 			}
 		}
 	}
 
 	public void submit() {
-		RegisterEventsTask registrar = new RegisterEventsTask(this);
-		EXECUTOR.submit(registrar);
+		RegisterEventsTask task = new RegisterEventsTask(this);
+		EXECUTOR.submit(task);
 	}
 }

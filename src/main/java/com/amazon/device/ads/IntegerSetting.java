@@ -33,7 +33,7 @@ class IntegerSetting extends Setting {
 	protected final Object getDebugValue() {
 
 		// Passes null as the default for a missing debug value.
-		return DebugSettings.getInteger(getDebugName(), (Integer) null);
+		return DebugSettings.getInteger(getDebugName(), null);
 	}
 
 }
