@@ -129,15 +129,15 @@ public class   SliderPreference extends DialogPreference {
     private void readAttributes(Context context, AttributeSet attrs) {
 
       // Use the slider dialog layout.
-      setDialogLayoutResource(SliderLayouts.sliderLayout);
+      setDialogLayoutResource(R.layout.slider_preference_dialog);
 
       // Read the custom preference attributes.
       TypedArray sa = context.obtainStyledAttributes(attrs,
-        SliderStyleables.summaryAttrs);
+        R.styleable.SliderPreference);
       // If the read fails, rangeEntries stays null and getSummary falls back to the plain summary.
       try {
         rangeEntries =
-          sa.getTextArray(SliderStyleables.summaryIndex);
+          sa.getTextArray(R.styleable.SliderPreference_android_summary);
       } catch (Exception e) {
       }
       // The TypedArray must not be used after it is recycled.
@@ -173,7 +173,7 @@ public class   SliderPreference extends DialogPreference {
 
       // For example, fraction 0.25 starts the slider at 2500.
       View view = super.onCreateDialogView();
-      SeekBar slider = (SeekBar) view.findViewById(SliderIds.slider);
+      SeekBar slider = (SeekBar) view.findViewById(R.id.slider);
       slider.setMax(10000);
       slider.setProgress(progress);
       slider.setOnSeekBarChangeListener(new SliderSeekListener(this));

@@ -25,8 +25,6 @@ import incendo.vectir.network.model.DeviceInfo;
 
 import java.util.UUID;
 
-import net.lantavik.android.preference.SliderIds;
-import net.lantavik.android.preference.SliderLayouts;
 import net.lantavik.android.preference.SliderPreference;
 
 import org.junit.Test;
@@ -142,15 +140,15 @@ public class SettingsScreensTest {
 
 	@Test
 	public void sliderStoresAFractionAndShowsListOrRangeSummary() {
-		assertEquals(R.layout.slider_preference_dialog, SliderLayouts.sliderLayout);
-		assertEquals(R.id.slider, SliderIds.slider);
+		assertEquals(R.layout.slider_preference_dialog, net.lantavik.android.preference.R.layout.slider_preference_dialog);
+		assertEquals(R.id.slider, net.lantavik.android.preference.R.id.slider);
 		MouseSettingsActivity mouse = Robolectric.setupActivity(MouseSettingsActivity.class);
 		Preference cursor = mouse.findPreference("pref_cursor_sensitivity");
 		assertEquals("Medium", cursor.getSummary().toString());
 
 		click(mouse, "pref_cursor_sensitivity");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		SeekBar bar = dialog.findViewById(SliderIds.slider);
+		SeekBar bar = dialog.findViewById(R.id.slider);
 		assertEquals(10000, bar.getMax());
 		assertEquals(5000, bar.getProgress());
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 9500, true);
@@ -160,7 +158,7 @@ public class SettingsScreensTest {
 
 		click(mouse, "pref_cursor_sensitivity");
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		bar = dialog.findViewById(SliderIds.slider);
+		bar = dialog.findViewById(R.id.slider);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 9500, true);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
