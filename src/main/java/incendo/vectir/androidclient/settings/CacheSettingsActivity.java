@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -34,29 +36,28 @@ public class CacheSettingsActivity extends PreferenceActivity {
    public void onCreate(Bundle bundle) {
       // Below API 11 the custom title must be requested before setContentView, hence before
       // super.onCreate.
-      if(Build.VERSION.SDK_INT < 11) {
-         this.requestWindowFeature(7);
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+         this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
       }
 
       super.onCreate(bundle);
       this.setContentView(R.layout.activity_settings);
       this.addPreferencesFromResource(R.xml.cache_preferences);
-      if(Build.VERSION.SDK_INT < 11) {
-         this.getWindow().setFeatureInt(7, R.layout.vectir_title_bar);
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+         this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.vectir_title_bar);
       }
 
       ((TextView)this.findViewById(R.id.txtViewActivityHdr)).setText(R.string.pref_cache_settings);
       if(VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
          RelativeLayout footerLayout = (RelativeLayout)this.findViewById(R.id.menu_footer);
          if(footerLayout != null) {
-            // Visibility 0 makes the view visible. Null checks let layouts without a footer or
-            // back button work.
-            footerLayout.setVisibility(0);
+            // Null checks let layouts without a footer or back button work.
+            footerLayout.setVisibility(View.VISIBLE);
          }
 
          ImageButton imageButton = (ImageButton)this.findViewById(R.id.btn_bb_back);
          if(imageButton != null) {
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
             imageButton.setOnClickListener(new CacheBackClickListener(this));
          }
       }

@@ -7,6 +7,8 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -43,15 +45,15 @@ public class SettingsActivity extends PreferenceActivity {
 
    @Override
    public void onCreate(Bundle bundle) {
-      if(Build.VERSION.SDK_INT < 11) {
-         this.requestWindowFeature(7);
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+         this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
       }
 
       super.onCreate(bundle);
       this.setContentView(R.layout.activity_settings);
       this.addPreferencesFromResource(R.xml.preferences);
-      if(Build.VERSION.SDK_INT < 11) {
-         this.getWindow().setFeatureInt(7, R.layout.vectir_title_bar);
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+         this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.vectir_title_bar);
       }
 
       ((TextView)this.findViewById(R.id.txtViewActivityHdr)).setText(R.string.settings);
@@ -67,12 +69,12 @@ public class SettingsActivity extends PreferenceActivity {
 
          RelativeLayout footerLayout = (RelativeLayout)this.findViewById(R.id.menu_footer);
          if(footerLayout != null) {
-            footerLayout.setVisibility(0);
+            footerLayout.setVisibility(View.VISIBLE);
          }
 
          ImageButton imageButton = (ImageButton)this.findViewById(R.id.btn_bb_back);
          if(imageButton != null) {
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
             imageButton.setOnClickListener(new BackClickListener(this));
          }
       } else {
