@@ -25,29 +25,29 @@ import java.util.UUID;
 public final class SettingsStorage
 {
 	// Returns the flagged server, or the only stored server when none is flagged.
-	public static DeviceInfo getActiveServer(Context paramContext)
+	public static DeviceInfo getActiveServer(Context context)
 	{
-		ArrayList localArrayList = SettingsStorage.loadServers(paramContext);
-		Iterator localIterator = localArrayList.iterator();
+		ArrayList servers = SettingsStorage.loadServers(context);
+		Iterator iterator = servers.iterator();
 		while (true)
 		{
-			DeviceInfo localServerInfo1;
-			if (localIterator.hasNext())
+			DeviceInfo server;
+			if (iterator.hasNext())
 			{
-				localServerInfo1 = (DeviceInfo)localIterator.next();
+				server = (DeviceInfo)iterator.next();
 				// Unflagged entries are skipped, and the first flagged one ends the search.
-				if (!localServerInfo1.locked) {
+				if (!server.locked) {
 					continue;
 				}
 			} else {
-				localServerInfo1 = null;
+				server = null;
 			}
 			// With exactly one stored server, that server counts as active even when unflagged.
 			// With none, or with several and none flagged, the result is null.
-			if ((localServerInfo1 == null) && (localArrayList.size() == 1)) {
-				localServerInfo1 = (DeviceInfo)localArrayList.get(0);
+			if ((server == null) && (servers.size() == 1)) {
+				server = (DeviceInfo)servers.get(0);
 			}
-			return localServerInfo1;
+			return server;
 		}
 	}
 
@@ -55,15 +55,15 @@ public final class SettingsStorage
 	 * Returns the first entry whose deviceUuid equals the given UUID, or null. Every stored entry
 	 * needs a non-null deviceUuid, because equals is called on it.
 	 */
-	private static DeviceInfo findServer(UUID paramUUID, ArrayList paramArrayList)
+	private static DeviceInfo findServer(UUID uuid, ArrayList servers)
 	{
-		Iterator localIterator = paramArrayList.iterator();
-		DeviceInfo localServerInfo;
-		while (localIterator.hasNext())
+		Iterator iterator = servers.iterator();
+		DeviceInfo server;
+		while (iterator.hasNext())
 		{
-			localServerInfo = (DeviceInfo)localIterator.next();
-			if (localServerInfo.deviceUuid.equals(paramUUID)) {
-				return localServerInfo;
+			server = (DeviceInfo)iterator.next();
+			if (server.deviceUuid.equals(uuid)) {
+				return server;
 			}
 		}
 		return null;
@@ -73,136 +73,135 @@ public final class SettingsStorage
 	 * Returns null when the bytes cannot be read or name an unknown class. Callers treat null as
 	 * no stored data.
 	 */
-	public static Object deserialize(byte[] paramArrayOfByte)
+	public static Object deserialize(byte[] data)
 	{
-		Object localObject1 = null;
+		Object result = null;
 		try
 		{
-			Object localObject2 = new ObjectInputStream(new ByteArrayInputStream(paramArrayOfByte));
-			Object localObject3 = ((ObjectInputStream)localObject2).readObject();
-			((ObjectInputStream)localObject2).close();
-			localObject1 = localObject3;
+			ObjectInputStream input = new ObjectInputStream(new ByteArrayInputStream(data));
+			Object object = input.readObject();
+			input.close();
+			result = object;
 		}
-		catch (ClassNotFoundException localClassNotFoundException)
+		catch (ClassNotFoundException e)
 		{
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 		}
-		return localObject1;
+		return result;
 	}
 
 	/**
 	 * Copies the resource byte by byte and decodes it as UTF-8, falling back to the platform
 	 * charset. After a read error, whatever was read so far is still returned.
 	 */
-	public static String readRawResource(int paramInt, Resources paramResources)
+	public static String readRawResource(int id, Resources resources)
 	{
-		InputStream localInputStream = paramResources.openRawResource(paramInt);
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		InputStream input = resources.openRawResource(id);
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		try
 		{
-			for (int i = localInputStream.read(); i != -1; i = localInputStream.read()) {
-				localByteArrayOutputStream.write(i);
+			for (int i = input.read(); i != -1; i = input.read()) {
+				output.write(i);
 			}
-			localInputStream.close();
+			input.close();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
-		String str1;
+		String text;
 		try
 		{
-			str1 = localByteArrayOutputStream.toString("UTF-8");
+			text = output.toString("UTF-8");
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			str1 = localByteArrayOutputStream.toString();
+			text = output.toString();
 		}
-		return str1;
+		return text;
 	}
 
 	/**
 	 * Returns the value of the last pair whose key matches, or null if there is no such pair or
 	 * the file cannot be read.
 	 */
-	public static String getSetting(String paramString, Context paramContext)
+	public static String getSetting(String key, Context context)
 	{
-		ArrayList localArrayList = null;
-		String str1 = null;
-		if (fileExists("vectir_settings", paramContext))
+		ArrayList settings = null;
+		String value = null;
+		if (fileExists("vectir_settings", context))
 		{
-			byte[] arrayOfByte = new byte[0];
+			byte[] data = new byte[0];
 			try
 			{
-				FileInputStream localFileInputStream = paramContext.openFileInput("vectir_settings");
+				FileInputStream input = context.openFileInput("vectir_settings");
 				// As in loadServers, the whole file is read at once.
-				arrayOfByte = new byte[localFileInputStream.available()];
-				localFileInputStream.read(arrayOfByte);
-				localFileInputStream.close();
+				data = new byte[input.available()];
+				input.read(data);
+				input.close();
 			}
-			catch (IOException localIOException3)
+			catch (IOException e)
 			{
 			}
-			Object localObject = deserialize(arrayOfByte);
-			if (localObject != null) {
+			Object object = deserialize(data);
+			if (object != null) {
 				try
 				{
-					ArrayList localArrayList2 = (ArrayList)localObject;
-					localArrayList = localArrayList2;
+					settings = (ArrayList)object;
 				}
-				catch (ClassCastException localClassCastException)
+				catch (ClassCastException e)
 				{
-					localArrayList = null;
+					settings = null;
 				}
 			}
 		}
-		if (localArrayList != null) {
-			for (int i = 0; i < localArrayList.size(); i++) {
-				if (((StringPair)localArrayList.get(i)).key.equals(paramString)) {
-					str1 = ((StringPair)localArrayList.get(i)).value;
+		if (settings != null) {
+			for (int i = 0; i < settings.size(); i++) {
+				if (((StringPair)settings.get(i)).key.equals(key)) {
+					value = ((StringPair)settings.get(i)).value;
 				}
 			}
 		}
-		return str1;
+		return value;
 	}
 
 	/**
 	 * Replaces the entry with the same deviceUuid, choosing the last match, or appends a new one.
 	 * Then the full list is rewritten and write errors are dropped.
 	 */
-	public static void saveServer(DeviceInfo paramServerInfo, Context paramContext)
+	public static void saveServer(DeviceInfo server, Context context)
 	{
-		ArrayList localArrayList = loadServers(paramContext);
+		ArrayList servers = loadServers(context);
 		int i = -1;
-		for (int j = 0; j < localArrayList.size(); j++) {
-			if (((DeviceInfo)localArrayList.get(j)).deviceUuid.equals(paramServerInfo.deviceUuid)) {
+		for (int j = 0; j < servers.size(); j++) {
+			if (((DeviceInfo)servers.get(j)).deviceUuid.equals(server.deviceUuid)) {
 				i = j;
 			}
 		}
 		if (i >= 0) {
-			localArrayList.set(i, paramServerInfo);
+			servers.set(i, server);
 		} else {
-			localArrayList.add(paramServerInfo);
+			servers.add(server);
 		}
 		// Only one server stays flagged at a time.
-		if (paramServerInfo.locked) {
-			for (int k = 0; k < localArrayList.size(); k++) {
-				if (!((DeviceInfo)localArrayList.get(k)).deviceUuid.equals(paramServerInfo.deviceUuid)) {
-					((DeviceInfo)localArrayList.get(k)).locked = false;
+		if (server.locked) {
+			for (int k = 0; k < servers.size(); k++) {
+				if (!((DeviceInfo)servers.get(k)).deviceUuid.equals(server.deviceUuid)) {
+					((DeviceInfo)servers.get(k)).locked = false;
 				}
 			}
 		}
 		try
 		{
 			// MODE_PRIVATE replaces the previous file contents instead of appending.
-			FileOutputStream localFileOutputStream = paramContext.openFileOutput("vectir_servers", Context.MODE_PRIVATE);
-			localFileOutputStream.write(serialize(localArrayList));
-			localFileOutputStream.close();
+			FileOutputStream output = context.openFileOutput("vectir_servers", Context.MODE_PRIVATE);
+			output.write(serialize(servers));
+			output.close();
 			return;
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 		}
 	}
@@ -211,28 +210,28 @@ public final class SettingsStorage
 	 * Sets the value of the last pair with this key, or appends a new pair, then rewrites the
 	 * settings file. Write errors are dropped.
 	 */
-	public static void putSetting(String paramString1, String paramString2, Context paramContext)
+	public static void putSetting(String key, String value, Context context)
 	{
-		ArrayList localArrayList = loadSettings(paramContext);
-		Object localObject = null;
-		for (int i = 0; i < localArrayList.size(); i++) {
-			if (((StringPair)localArrayList.get(i)).key.equals(paramString1)) {
-				localObject = (StringPair)localArrayList.get(i);
+		ArrayList settings = loadSettings(context);
+		StringPair pair = null;
+		for (int i = 0; i < settings.size(); i++) {
+			if (((StringPair)settings.get(i)).key.equals(key)) {
+				pair = (StringPair)settings.get(i);
 			}
 		}
-		if (localObject != null) {
-			((StringPair)localObject).value = paramString2;
+		if (pair != null) {
+			pair.value = value;
 		} else {
-			localArrayList.add(new StringPair(paramString1, paramString2));
+			settings.add(new StringPair(key, value));
 		}
 		try
 		{
-			FileOutputStream localFileOutputStream = paramContext.openFileOutput("vectir_settings", Context.MODE_PRIVATE);
-			localFileOutputStream.write(serialize(localArrayList));
-			localFileOutputStream.close();
+			FileOutputStream output = context.openFileOutput("vectir_settings", Context.MODE_PRIVATE);
+			output.write(serialize(settings));
+			output.close();
 			return;
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 		}
 	}
@@ -240,21 +239,21 @@ public final class SettingsStorage
 	/**
 	 * The file is rewritten only when a match was found, so an unknown UUID changes nothing.
 	 */
-	public static void removeServer(UUID paramUUID, Context paramContext)
+	public static void removeServer(UUID uuid, Context context)
 	{
-		ArrayList localArrayList = loadServers(paramContext);
-		DeviceInfo localServerInfo = findServer(paramUUID, localArrayList);
-		if (localServerInfo != null)
+		ArrayList servers = loadServers(context);
+		DeviceInfo server = findServer(uuid, servers);
+		if (server != null)
 		{
-			localArrayList.remove(localServerInfo);
+			servers.remove(server);
 			try
 			{
-				FileOutputStream localFileOutputStream = paramContext.openFileOutput("vectir_servers", Context.MODE_PRIVATE);
-				localFileOutputStream.write(serialize(localArrayList));
-				localFileOutputStream.close();
+				FileOutputStream output = context.openFileOutput("vectir_servers", Context.MODE_PRIVATE);
+				output.write(serialize(servers));
+				output.close();
 				return;
 			}
-			catch (IOException localIOException)
+			catch (IOException e)
 			{
 				return;
 			}
@@ -265,121 +264,120 @@ public final class SettingsStorage
 	 * Returns null if writing fails, including when the object graph holds something that isn't
 	 * Serializable.
 	 */
-	public static byte[] serialize(Object paramObject)
+	public static byte[] serialize(Object object)
 	{
-		byte[] localObject = null;
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		byte[] result = null;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try
 		{
-			ObjectOutput localObjectOutput = new ObjectOutputStream(localByteArrayOutputStream);
-			localObjectOutput.writeObject(paramObject);
-			localObjectOutput.close();
+			ObjectOutput output = new ObjectOutputStream(bytes);
+			output.writeObject(object);
+			output.close();
 			// Taken after close so the bytes ObjectOutputStream still held in its buffer are
 			// included.
-			byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-			localObject = arrayOfByte;
+			result = bytes.toByteArray();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 		}
-		return localObject;
+		return result;
 	}
 
-	public static DeviceInfo getServer(UUID paramUUID, Context paramContext)
+	public static DeviceInfo getServer(UUID uuid, Context context)
 	{
-		return SettingsStorage.findServer(paramUUID, loadServers(paramContext));
+		return SettingsStorage.findServer(uuid, loadServers(context));
 	}
 
 	/**
 	 * Returns an empty list when the file is absent, unreadable or not a list. It never returns
 	 * null.
 	 */
-	public static ArrayList loadServers(Context paramContext)
+	public static ArrayList loadServers(Context context)
 	{
-		ArrayList localArrayList = new ArrayList();
-		if (fileExists("vectir_servers", paramContext))
+		ArrayList servers = new ArrayList();
+		if (fileExists("vectir_servers", context))
 		{
-			byte[] arrayOfByte = null;
+			byte[] data = null;
 			try
 			{
-				FileInputStream localFileInputStream = paramContext.openFileInput("vectir_servers");
+				FileInputStream input = context.openFileInput("vectir_servers");
 				// For a local file, available() gives the remaining byte count, so the whole file
 				// is read at once.
-				arrayOfByte = new byte[localFileInputStream.available()];
-				localFileInputStream.read(arrayOfByte);
-				localFileInputStream.close();
+				data = new byte[input.available()];
+				input.read(data);
+				input.close();
 			}
-			catch (IOException localIOException2)
+			catch (IOException e)
 			{
 			}
-			if (arrayOfByte != null)
+			if (data != null)
 			{
-				Object localObject3 = deserialize(arrayOfByte);
-				if (localObject3 != null) {
+				Object object = deserialize(data);
+				if (object != null) {
 					try
 					{
-						localArrayList = (ArrayList)localObject3;
+						servers = (ArrayList)object;
 					}
-					catch (ClassCastException localClassCastException2)
+					catch (ClassCastException e)
 					{
 					}
 				}
 			}
 		}
-		return localArrayList;
+		return servers;
 	}
 
 	/**
 	 * Looks only at the app's private files and needs an exact name match.
 	 */
-	public static boolean fileExists(String paramString, Context paramContext)
+	public static boolean fileExists(String name, Context context)
 	{
-		String[] arrayOfString = paramContext.fileList();
-		boolean bool = false;
-		int i = arrayOfString.length;
-		for (int j = 0; j < i; j++)
+		String[] names = context.fileList();
+		boolean found = false;
+		int count = names.length;
+		for (int j = 0; j < count; j++)
 		{
-			String str = arrayOfString[j];
-			if (str.equals(paramString))
+			String fileName = names[j];
+			if (fileName.equals(name))
 			{
-				bool = true;
+				found = true;
 				break;
 			}
 		}
-		return bool;
+		return found;
 	}
 
 	/**
 	 * Same fallbacks as loadServers: an empty list, never null.
 	 */
-	private static ArrayList loadSettings(Context paramContext)
+	private static ArrayList loadSettings(Context context)
 	{
-		ArrayList localArrayList = new ArrayList();
-		if (fileExists("vectir_settings", paramContext))
+		ArrayList settings = new ArrayList();
+		if (fileExists("vectir_settings", context))
 		{
-			byte[] arrayOfByte = new byte[0];
+			byte[] data = new byte[0];
 			try
 			{
-				FileInputStream localFileInputStream = paramContext.openFileInput("vectir_settings");
+				FileInputStream input = context.openFileInput("vectir_settings");
 				// As in loadServers, the whole file is read at once.
-				arrayOfByte = new byte[localFileInputStream.available()];
-				localFileInputStream.read(arrayOfByte);
-				localFileInputStream.close();
+				data = new byte[input.available()];
+				input.read(data);
+				input.close();
 			}
-			catch (IOException localIOException)
+			catch (IOException e)
 			{
 			}
-			Object localObject2 = deserialize(arrayOfByte);
-			if (localObject2 != null) {
+			Object object = deserialize(data);
+			if (object != null) {
 				try
 				{
-					localArrayList = (ArrayList)localObject2;
+					settings = (ArrayList)object;
 				}
-				catch (ClassCastException localClassCastException)
+				catch (ClassCastException e)
 				{
 				}
 			}
 		}
-		return localArrayList;
+		return settings;
 	}
 }
