@@ -35,7 +35,7 @@ public class ConnectivityActivity extends PreferenceActivity
     private BluetoothAdapter bluetoothAdapter;
 
     final Handler handler = new Handler();
-    private BroadcastReceiver networkReceiver = new WifiStateReceiver2( this );
+    private BroadcastReceiver networkReceiver = new WifiSummaryReceiver( this );
 
     Preference wifiPreference;
     Preference btPowerPreference;
@@ -124,11 +124,11 @@ public class ConnectivityActivity extends PreferenceActivity
 			
 			// Without an adapter there is nothing to switch, so the toggle cannot be tapped.
 			btPowerPreference.setEnabled( bluetoothAdapter != null );
-			btPowerPreference.setOnPreferenceClickListener( new ModeToggleListener( this ) );
+			btPowerPreference.setOnPreferenceClickListener( new BluetoothToggleListener( this ) );
 		}
 		
 		logPreference = this.findPreference( "pref_show_log" );
-		logPreference.setOnPreferenceClickListener( new ResetPreferenceListener( this ) );
+		logPreference.setOnPreferenceClickListener( new ShowLogPreferenceListener( this ) );
 	}
 
 	@Override

@@ -57,8 +57,8 @@ public class IapActivity extends VectirBaseActivity
 		buyX5Button = (Button) findViewById( R.id.btn_buy_x5 );
 		buyX5Button.setOnClickListener( new Buy5LicenseClickListener( this ) );
 
-		findViewById( R.id.btn_iap_other_options ).setOnClickListener( new IapActionListener( this ) );
-		findViewById( R.id.btn_iap_instructions ).setOnClickListener( new IapRefreshListener( this ) );
+		findViewById( R.id.btn_iap_other_options ).setOnClickListener( new IapFormPageListener( this ) );
+		findViewById( R.id.btn_iap_instructions ).setOnClickListener( new IapInstructionsListener( this ) );
 		findViewById( R.id.btn_iap_website ).setOnClickListener( new WebsiteClickListener( this ) );
 		findViewById( R.id.btn_iap_register ).setOnClickListener( new RegisterLinkListener( this ) );
 		findViewById( R.id.btn_iap_license_help ).setOnClickListener( new LicenseHelpListener( this ) );

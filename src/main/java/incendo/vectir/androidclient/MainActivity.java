@@ -77,8 +77,8 @@ public class MainActivity extends VectirBaseActivity
 	{
 		findViewById( R.id.btn_main_open ).setOnClickListener( new MainOpenClickListener( this ) );
 		findViewById( R.id.btn_main_refresh ).setOnClickListener( new MainRefreshClickListener( this ) );
-		findViewById( R.id.btn_main_help ).setOnClickListener( new MainConnectClickListener( this ) );
-		findViewById( R.id.btn_main_about ).setOnClickListener( new MainStartClickListener( this ) );
+		findViewById( R.id.btn_main_help ).setOnClickListener( new MainHelpClickListener( this ) );
+		findViewById( R.id.btn_main_about ).setOnClickListener( new MainAboutClickListener( this ) );
 		findViewById( R.id.btn_main_settings ).setOnClickListener( new SettingsOpenListener( this ) );
 		findViewById( R.id.btn_main_connectivity ).setOnClickListener( new ConnectivityOpenListener( this ) );
 	}

@@ -160,7 +160,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
                     new AlertDialog.Builder(activity)
                             .setTitle(R.string.connection_lost_title)
                             .setMessage(R.string.connection_lost_mssg)
-                            .setPositiveButton(R.string.ok, new PowerContinueListener(activity)).show();
+                            .setPositiveButton(R.string.ok, new PowerConnectionLostListener(activity)).show();
                 }
             }
             break;
@@ -252,7 +252,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
     }
 
     /**
-     * connectionType is 1-based and indexes StateMaps.connectionStateMap. Mapped value 1 selects
+     * connectionType is 1-based and indexes ConnectionTypeSwitch.cases. Mapped value 1 selects
      * Bluetooth, and 2 or 3 select WiFi.
      */
     public final void setNetworkType(int connectionType) {
@@ -265,7 +265,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             service.setDebug(false);
         }
 
-        switch (StateMaps.connectionStateMap[connectionType - 1]) {
+        switch (ConnectionTypeSwitch.cases[connectionType - 1]) {
         case 1:
             // The existing service is reused when it is already the right type.
             if (service == null || !(service instanceof BluetoothManager)) {
@@ -340,7 +340,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             String title = enableDebug ? getString(R.string.waiting_network_connection) : getString(R.string.connecting_to_server) + " " + profile.serialNumber;
             connectingDialog = new ProgressDialog(this);
             connectingDialog.setMessage(title);
-            connectingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.btn_cancel), new PowerConfirmListener(this));
+            connectingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.btn_cancel), new PowerCancelConnectListener(this));
             // show() can throw once the activity window is gone. The connect still proceeds.
             try {
                 connectingDialog.show();
@@ -582,7 +582,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         }
     }
 
-    private BroadcastReceiver wifiReceiver = new WifiStateReceiver(this);
+    private BroadcastReceiver wifiReceiver = new WifiReconnectReceiver(this);
 
     @Override
     public void onResume() {

@@ -3,15 +3,15 @@ package incendo.vectir.androidclient;
 import android.net.wifi.WifiManager;
 
 /**
- * Applies one Wi-Fi radio state to the activity's summaries; WifiStateReceiver2 posts it to the UI
+ * Applies one Wi-Fi radio state to the activity's summaries; WifiSummaryReceiver posts it to the UI
  * thread.
  */
 final class WifiStateUpdater implements Runnable
    {
-   private final WifiStateReceiver2 receiver;
+   private final WifiSummaryReceiver receiver;
    private final int state;
    
-   WifiStateUpdater(final WifiStateReceiver2 receiver, final int state)
+   WifiStateUpdater(final WifiSummaryReceiver receiver, final int state)
       {
       this.receiver = receiver;
       this.state = state;

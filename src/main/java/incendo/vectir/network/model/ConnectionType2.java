@@ -1,7 +1,7 @@
 package incendo.vectir.network.model;
 
 /**
- * Transport of a server (DeviceInfo.port). The values are 1-based: StateMaps indexes them with
+ * Transport of a server (DeviceInfo.port). The values are 1-based: ConnectionTypeSwitch indexes them with
  * type - 1, and ServerType and ConnectionType carry the same three.
  */
 public final class ConnectionType2 {

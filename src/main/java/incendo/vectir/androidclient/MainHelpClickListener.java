@@ -2,10 +2,10 @@ package incendo.vectir.androidclient;
 
 import android.view.View;
 
-final class MainConnectClickListener implements View.OnClickListener {
+final class MainHelpClickListener implements View.OnClickListener {
 	final MainActivity activity;
 	
-	MainConnectClickListener(MainActivity activity) {
+	MainHelpClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,11 +2,11 @@ package incendo.vectir.androidclient;
 
 import android.view.View;
 
-final class IapRefreshListener implements View.OnClickListener
+final class IapInstructionsListener implements View.OnClickListener
    {
    private final IapActivity activity;
    
-   IapRefreshListener(final IapActivity activity)
+   IapInstructionsListener(final IapActivity activity)
       {
       this.activity = activity;
       }

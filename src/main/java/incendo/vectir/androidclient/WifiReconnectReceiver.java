@@ -8,10 +8,10 @@ import android.net.wifi.WifiManager;
 
 import java.util.Timer;
 
-final class WifiStateReceiver extends BroadcastReceiver {
+final class WifiReconnectReceiver extends BroadcastReceiver {
 	final VectirPowerActivity activity;
 	
-	WifiStateReceiver(VectirPowerActivity activity) {
+	WifiReconnectReceiver(VectirPowerActivity activity) {
 		this.activity = activity;
 	}
 	

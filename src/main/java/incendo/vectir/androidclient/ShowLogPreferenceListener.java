@@ -2,11 +2,11 @@ package incendo.vectir.androidclient;
 
 import android.preference.Preference;
 
-final class ResetPreferenceListener implements Preference.OnPreferenceClickListener
+final class ShowLogPreferenceListener implements Preference.OnPreferenceClickListener
    {
    private final ConnectivityActivity activity;
    
-   ResetPreferenceListener(final ConnectivityActivity activity)
+   ShowLogPreferenceListener(final ConnectivityActivity activity)
       {
       this.activity = activity;
       }

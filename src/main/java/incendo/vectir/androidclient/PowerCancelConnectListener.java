@@ -2,10 +2,10 @@ package incendo.vectir.androidclient;
 
 import android.content.DialogInterface;
 
-final class PowerConfirmListener implements DialogInterface.OnClickListener {
+final class PowerCancelConnectListener implements DialogInterface.OnClickListener {
 	final VectirPowerActivity activity;
 	
-	PowerConfirmListener(VectirPowerActivity activity) {
+	PowerCancelConnectListener(VectirPowerActivity activity) {
 		this.activity = activity;
 	}
 	

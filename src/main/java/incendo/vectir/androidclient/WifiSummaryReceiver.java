@@ -11,11 +11,11 @@ import android.net.wifi.WifiManager;
  * Mirrors Wi-Fi broadcasts in the activity: network state goes to the IP summary, radio state to
  * the Wi-Fi summary.
  */
-final class WifiStateReceiver2 extends BroadcastReceiver
+final class WifiSummaryReceiver extends BroadcastReceiver
    {
    final ConnectivityActivity activity;
    
-   WifiStateReceiver2(final ConnectivityActivity activity)
+   WifiSummaryReceiver(final ConnectivityActivity activity)
       {
       super();
       this.activity = activity;

@@ -3,11 +3,11 @@ package incendo.vectir.androidclient;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
-final class ModeToggleListener implements Preference.OnPreferenceClickListener
+final class BluetoothToggleListener implements Preference.OnPreferenceClickListener
    {
    private final ConnectivityActivity activity;
    
-   ModeToggleListener(final ConnectivityActivity activity)
+   BluetoothToggleListener(final ConnectivityActivity activity)
       {
       this.activity = activity;
       }

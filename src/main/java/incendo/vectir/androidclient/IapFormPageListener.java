@@ -2,11 +2,11 @@ package incendo.vectir.androidclient;
 
 import android.view.View;
 
-final class IapActionListener implements View.OnClickListener
+final class IapFormPageListener implements View.OnClickListener
    {
    private final IapActivity activity;
    
-   IapActionListener(final IapActivity activity)
+   IapFormPageListener(final IapActivity activity)
       {
       this.activity = activity;
       }

@@ -2,10 +2,10 @@ package incendo.vectir.androidclient;
 
 import android.content.DialogInterface;
 
-final class PowerContinueListener implements DialogInterface.OnClickListener {
+final class PowerConnectionLostListener implements DialogInterface.OnClickListener {
 	final VectirPowerActivity activity;
 	
-	PowerContinueListener(VectirPowerActivity activity) {
+	PowerConnectionLostListener(VectirPowerActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,10 +2,10 @@ package incendo.vectir.androidclient;
 
 import android.view.View;
 
-final class MainStartClickListener implements View.OnClickListener {
+final class MainAboutClickListener implements View.OnClickListener {
 	final MainActivity activity;
 	
-	MainStartClickListener(MainActivity activity) {
+	MainAboutClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	
