@@ -11,6 +11,6 @@ public final class PowerDismissRunnable implements Runnable {
         if(activity.wifiProgressDialog != null)
         	activity.wifiProgressDialog.dismiss();
         
-        activity.reconnectIfProfileSet();
+        activity.reconnectIfServerSet();
     }
 }

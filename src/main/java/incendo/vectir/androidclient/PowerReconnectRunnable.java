@@ -9,7 +9,7 @@ final class PowerReconnectRunnable implements Runnable {
 	
 	public final void run() {
 		try {
-			activity.connectToProfile(activity.app.getConnection(), false, false);
+			activity.connectToServer(activity.app.getConnection(), false, false);
 		} catch (Exception e) {}
 	}
 }

@@ -82,13 +82,13 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         // Drop a connection kept open in the background once the configured time has passed
         if (activity.backgroundTimestamp != -1L) {
             boolean stayConnected = activity.prefs.getBoolean("pref_stay_connected", false);
-            boolean hideMenu = activity.hideMenu();
+            boolean lockScreenMedia = activity.isLockScreenMediaActive();
             int disconnectMinutes = Integer.parseInt(activity.prefs.getString("pref_background_disconnect_time", "180"));
             // Applies only when the connection was kept open in the background. A limit of -1
             // disables it. Integer division rounds down: 10,799,999 ms elapsed is 179 minutes, so
             // the default limit of 180 is not yet reached. The check runs when a reply arrives,
             // the keep-alive ping's answer included.
-            if ((hideMenu || stayConnected) && disconnectMinutes != -1
+            if ((lockScreenMedia || stayConnected) && disconnectMinutes != -1
                     && (System.currentTimeMillis() - activity.backgroundTimestamp) / 1000L / 60L >= disconnectMinutes) {
                 new StringBuilder("disconnecting from server after - ").append(String.valueOf(disconnectMinutes))
                         .append(" minutes");
@@ -104,7 +104,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
         switch (type) {
         // This reply carries the server's version, name, features, license and platform. It clears
-        // the lost/failed flags and stamps the profile's lastSeen.
+        // the lost/failed flags and stamps the server's lastSeen.
         case 8: {
             activity.backgroundTimestamp = -1L;
             String version = reply.getText();
@@ -123,7 +123,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             if (activity.prefs.getBoolean("pref_stay_connected", false)) {
                 activity.app.acquireWakeLock();
             }
-            activity.saveProfile(activity.app.getConnection());
+            activity.saveServer(activity.app.getConnection());
             break;
         }
 
@@ -141,11 +141,11 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
                     activity.app.getNetworkService().setDebug(false);
                     boolean autoReconnect = activity.prefs.getBoolean("pref_auto_reconnect", true);
                     boolean stayConnected = activity.prefs.getBoolean("pref_stay_connected", false);
-                    boolean hideMenu = activity.hideMenu();
+                    boolean lockScreenMedia = activity.isLockScreenMediaActive();
                     // Reconnect only if auto-reconnect is on (the default), and the activity is in
                     // the foreground, or stay-connected is set, or media lock-screen controls are
                     // active.
-                    boolean shouldReconnect = autoReconnect && (!activity.inBackground || stayConnected || hideMenu);
+                    boolean shouldReconnect = autoReconnect && (!activity.inBackground || stayConnected || lockScreenMedia);
                     if (shouldReconnect && (stayConnected || activity.screenReceiver.screenOn)
                             && activity.app.getConnection() != null) {
                         try {
@@ -154,7 +154,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
                         }
                         activity.reconnecting = true;
-                        activity.connectToProfile(activity.app.getConnection(), true, false);
+                        activity.connectToServer(activity.app.getConnection(), true, false);
                         break;
                     }
                     new AlertDialog.Builder(activity)
@@ -167,11 +167,11 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
         case 20:
             // Shows a dialog; confirming it goes through PowerFinishListener.
-            activity.setTitle2(activity.getResources().getString(R.string.password_fail));
+            activity.showConnectionError(activity.getResources().getString(R.string.password_fail));
             break;
 
         case 21:
-            activity.setTitle2(ProfileMenuParser.buildConnectionHelp(reply.getMessage(), isWifi, isBluetooth, activity));
+            activity.showConnectionError(ProfileMenuParser.buildConnectionHelp(reply.getMessage(), isWifi, isBluetooth, activity));
             break;
 
         // Updates the progress text on each retry. Example: "Connecting to server ABC123", then a
@@ -200,11 +200,11 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
     }
 
     /**
-     * Stamps the profile with the current time and persists it. The profile must be non-null.
+     * Stamps the server with the current time and persists it. The server must be non-null.
      */
-    private void saveProfile(DeviceInfo profile) {
-        profile.lastSeen = new Date(System.currentTimeMillis());
-        SettingsStorage.saveServer(profile, context);
+    private void saveServer(DeviceInfo server) {
+        server.lastSeen = new Date(System.currentTimeMillis());
+        SettingsStorage.saveServer(server, context);
     }
 
     static boolean hasNetworkConnection(VectirPowerActivity activity) {
@@ -215,7 +215,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
      * Replaces every "Vectir" in the message with the short app name, then swaps the connecting
      * dialog for an error dialog.
      */
-    private void setTitle2(String title) {
+    private void showConnectionError(String title) {
         String fixedText = title.replace("Vectir", this.getString(R.string.short_app_name));
         this.dismissConnectingDialog();
 
@@ -241,11 +241,11 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
      * ProfileActivity whose media is active. This counts like stay-connected for keeping the link
      * alive.
      */
-    private boolean hideMenu() {
-        boolean hideMenu = prefs.getBoolean("pref_lockscreen_widgets", true);
-        if (hideMenu && (this instanceof ProfileActivity)) {
-            ProfileActivity ra = (ProfileActivity) this;
-            return ra.isMediaActive();
+    private boolean isLockScreenMediaActive() {
+        boolean lockScreenWidgets = prefs.getBoolean("pref_lockscreen_widgets", true);
+        if (lockScreenWidgets && (this instanceof ProfileActivity)) {
+            ProfileActivity profileActivity = (ProfileActivity) this;
+            return profileActivity.isMediaActive();
         } else {
             return false;
         }
@@ -289,10 +289,10 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
      * Stops early without connecting when Bluetooth is off or WiFi is off or unconnected. The
      * enable request or the WiFi receiver then drives the next attempt.
      */
-    protected final void connectToProfile(DeviceInfo profile, boolean enableDebug, boolean disableNetworkAfterDisconnect) {
+    protected final void connectToServer(DeviceInfo server, boolean afterConnectionLost, boolean keepWifi) {
         boolean ready = true;
-        app.setConnection(profile);
-        final int connectionType = profile.port;
+        app.setConnection(server);
+        final int connectionType = server.port;
 
         // no Bluetooth or WiFi intent on emulator
         if (!"sdk".equals(Build.PRODUCT) && !"sdk_x86".equals(Build.PRODUCT)) {
@@ -322,7 +322,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
                         wifiProgressDialog.setMessage(getResources().getString(R.string.waiting_for_network));
                     }
                     wifiProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.btn_cancel), new PowerDisconnectListener(
-                            this, disableNetworkAfterDisconnect, enabling));
+                            this, keepWifi, enabling));
                     wifiProgressDialog.show();
                 }
             }
@@ -332,12 +332,12 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             return;
         }
 
-        setNetworkType(profile.port);
+        setNetworkType(server.port);
 
-        // The dialog is skipped when a visible ProfileActivity reconnects quietly. enableDebug
+        // The dialog is skipped when a visible ProfileActivity reconnects quietly. afterConnectionLost
         // always shows it, with the waiting-for-network text.
-        if (!profileVisible || !(this instanceof ProfileActivity) || enableDebug) {
-            String title = enableDebug ? getString(R.string.waiting_network_connection) : getString(R.string.connecting_to_server) + " " + profile.serialNumber;
+        if (!profileVisible || !(this instanceof ProfileActivity) || afterConnectionLost) {
+            String title = afterConnectionLost ? getString(R.string.waiting_network_connection) : getString(R.string.connecting_to_server) + " " + server.serialNumber;
             connectingDialog = new ProgressDialog(this);
             connectingDialog.setMessage(title);
             connectingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.btn_cancel), new PowerCancelConnectListener(this));
@@ -399,9 +399,9 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         }
     }
 
-    protected final void reconnectIfProfileSet() {
+    protected final void reconnectIfServerSet() {
         if (app.getConnection() != null) {
-            connectToProfile(app.getConnection(), false, false);
+            connectToServer(app.getConnection(), false, false);
         }
     }
 
@@ -410,7 +410,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
      */
     protected final void reconnect() {
         reconnecting = true;
-        connectToProfile(app.getConnection(), false, true);
+        connectToServer(app.getConnection(), false, true);
     }
 
     /**
@@ -428,7 +428,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         // registered.
         service.removeReplyListener(this);
 
-        saveProfile(app.getConnection());
+        saveServer(app.getConnection());
     }
 
     public final void exitApp() {
@@ -532,10 +532,10 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         // Inspects the top task to tell a transient overlay (search, voice search, phone) from
         // truly leaving. In that case the connection is left alone.
         String topPackage = am.getRunningTasks(1).get(0).topActivity.getPackageName();
-        String topActivity1 = am.getRunningTasks(1).get(0).topActivity.getClassName();
-        boolean restartingAfterBluetooth = topPackage.contains("quicksearchbox") || topActivity1.contains("voicesearch") || topActivity1.contains("com.android.phone");
+        String topClass = am.getRunningTasks(1).get(0).topActivity.getClassName();
+        boolean overlayOnTop = topPackage.contains("quicksearchbox") || topClass.contains("voicesearch") || topClass.contains("com.android.phone");
 
-        if (!restartingAfterBluetooth && !awaitingBluetoothEnable) {
+        if (!overlayOnTop && !awaitingBluetoothEnable) {
             // unregisterReceiver throws if the receiver is not registered, such as on a repeated
             // pause.
             try {
@@ -545,16 +545,16 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             }
 
             boolean stayConnected = prefs.getBoolean("pref_stay_connected", false);
-            boolean hideMenu = hideMenu();
+            boolean lockScreenMedia = isLockScreenMediaActive();
             NetworkClient service = app.getNetworkService();
 
             // Same condition as the next check. The listener is detached before onStopConnection
             // runs.
-            if (service != null && ((!stayConnected && !hideMenu) || ignoreNextPause || forceDisconnect)) {
+            if (service != null && ((!stayConnected && !lockScreenMedia) || ignoreNextPause || forceDisconnect)) {
                 service.removeReplyListener(this);
             }
 
-            if (service != null && ((!stayConnected && !hideMenu) || ignoreNextPause || forceDisconnect)) {
+            if (service != null && ((!stayConnected && !lockScreenMedia) || ignoreNextPause || forceDisconnect)) {
                 onStopConnection();
             }
 
@@ -566,7 +566,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
             // forceDisconnect is consumed here. Otherwise the connection stays open and the
             // background time starts counting for handleReply.
-            if ((!stayConnected && !hideMenu && service != null) || forceDisconnect) {
+            if ((!stayConnected && !lockScreenMedia && service != null) || forceDisconnect) {
                 forceDisconnect = false;
                 disconnect();
             } else {
