@@ -123,7 +123,7 @@ public class MainActivity extends VectirBaseActivity
 		Intent intent = new Intent( this, SelectProfileActivity.class );
 		intent.putExtra( "serverId", server.deviceUuid.toString() );
 		// a new start: the exit flag of an earlier session's screens no longer holds
-		((VectirApplication) getApplication()).setConnected( false );
+		((VectirApplication) getApplication()).setExiting( false );
 		startActivity( intent );
 	}
 

@@ -11,7 +11,7 @@ final class PowerCancelConnectListener implements DialogInterface.OnClickListene
 	
 	public final void onClick(DialogInterface dialog, int which) {
         activity.app.getNetworkService().setDebug(false);
-        activity.app.setConnected(true);
+        activity.app.setExiting(true);
         activity.connectingDialog.dismiss();
         activity.onStopConnection();
 

@@ -10,7 +10,7 @@ final class PowerConnectionLostListener implements DialogInterface.OnClickListen
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.app.setConnected(true);
+		activity.app.setExiting(true);
 		
 		if (activity.profileVisible)
 			activity.exitApp();

@@ -21,7 +21,7 @@ final class PowerDisconnectListener implements DialogInterface.OnClickListener {
     	if (!keepWifi && !keepNetwork)
     		((WifiManager)activity.getBaseContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
     	
-		activity.app.setConnected(true);
+		activity.app.setExiting(true);
 		
 		if (activity.profileVisible)
 			activity.exitApp();

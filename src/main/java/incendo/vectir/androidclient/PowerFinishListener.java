@@ -13,7 +13,7 @@ final class PowerFinishListener implements DialogInterface.OnClickListener {
     	activity.onStopConnection();
     	
     	if (!activity.profileVisible)
-    		activity.app.setConnected(true);
+    		activity.app.setExiting(true);
     	
         if (activity.profileVisible)
 			activity.exitApp();

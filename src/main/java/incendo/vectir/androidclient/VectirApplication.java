@@ -54,7 +54,7 @@ public class VectirApplication extends Application implements ReplyListener {
 	private int retryCount = 0;
 	
 	private boolean autoConnect = false;
-	private boolean connected;
+	private boolean exiting;
 	private ConnectionInfo networkCallback;
 	private Version minVersion310 = new Version("3.1.0.0");
 	private NetworkClient networkService; //Current connection
@@ -260,12 +260,12 @@ public class VectirApplication extends Application implements ReplyListener {
 		this.offlineMode = offlineMode;
 	}
 
-	public final void setConnected(boolean connected) {
-		this.connected = connected;
+	public final void setExiting(boolean exiting) {
+		this.exiting = exiting;
 	}
 
-	public final boolean isConnected() {
-		return connected;
+	public final boolean isExiting() {
+		return exiting;
 	}
 
 	public final void setConnectionState(int connectionState) {

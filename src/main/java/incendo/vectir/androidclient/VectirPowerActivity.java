@@ -702,8 +702,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
         }
         NetworkClient client = app.getNetworkService();
-        // An existing connection ends this activity instead of reconnecting.
-        if (app.isConnected()) {
+        // The exit flag ends this activity instead of reconnecting.
+        if (app.isExiting()) {
             finish();
             return;
         } else if (client != null) {

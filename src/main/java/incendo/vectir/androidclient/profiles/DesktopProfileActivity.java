@@ -106,7 +106,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         setOrientation(landscape);
 
         if (profileVisible) {
-            app2.setConnected(false);
+            app2.setExiting(false);
             UUID serverId = UUID.fromString(b.getString("serverId"));
 
             DeviceInfo s = SettingsStorage.getServer(serverId, this);
@@ -315,7 +315,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         params.title = profileName;
         // Homescreen launches and live connections address the profile by id; otherwise the name
         // is sent.
-        if (profileVisible || app2.isConnected()) {
+        if (profileVisible || app2.isExiting()) {
             params.title = profileId;
         }
 

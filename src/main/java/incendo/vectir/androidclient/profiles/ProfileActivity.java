@@ -747,9 +747,9 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // All resume work is skipped when isConnected() returns true. Request codes: 1 menu, 2
+        // All resume work is skipped when isExiting() returns true. Request codes: 1 menu, 2
         // another profile, 3 free upgrade, 4 media player.
-        if(!this.app3.isConnected()){
+        if(!this.app3.isExiting()){
             switch(requestCode){
             case 1:
                 // reset flags for relaunching the menu.
@@ -862,7 +862,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         
         if(this.profileVisible){
             // verify server id and available profiles
-            this.app3.setConnected(false);
+            this.app3.setExiting(false);
             
             UUID serverId = UUID.fromString(bundle.getString("serverId"));
             // build server params
@@ -933,7 +933,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     @Override
     protected void onPause(){
         super.onPause();
-        if(this.app3.isConnected()){
+        if(this.app3.isExiting()){
             this.closeSession();
         }
         // Detach phone event listener
@@ -998,7 +998,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             	this.functionKeyboardGrid.setListener(new StateChangeRelay(this));
 			}
 
-            if(!this.app3.isConnected()){
+            if(!this.app3.isExiting()){
                 if(this.profilePanel == null){
                     if(!this.profileVisible){
                         this.initPanel(); 

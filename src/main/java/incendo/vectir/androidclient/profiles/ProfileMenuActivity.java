@@ -1690,7 +1690,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	
 					}
 				networkClient.setDebug(false);
-				application.setConnected(true);
+				application.setExiting(true);
 				closeMenu();
 				return;
 				}

@@ -1269,7 +1269,7 @@ public class ProfilePanel extends SurfaceView implements
 	 */
 	@Override
 	public final void onReply(Reply reply) {
-		if (app.isConnected() || loaded) {
+		if (app.isExiting() || loaded) {
 			return;
 		}
 		handler.post(new ProfilePanelUpdateRunnable(this, reply));
@@ -1419,7 +1419,7 @@ public class ProfilePanel extends SurfaceView implements
 			Thread.sleep(300);
 		} catch (Exception e) { }
 		connection.setDebug(false);
-		app.setConnected(true);
+		app.setExiting(true);
 		this.listener.hideMenu();
 	}
 

@@ -31,7 +31,7 @@ final class ProfilePanelConfirmListener implements DialogInterface.OnClickListen
 
 		this.panel.app.getNetworkService().setDebug(false);
 
-		this.panel.app.setConnected(true);
+		this.panel.app.setExiting(true);
 
 		this.dialogCallback.hideMenu();
 	}

@@ -996,7 +996,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     if (profileVisible)
     {
-      app4.setConnected(false);
+      app4.setExiting(false);
 
       if (finishing)
       {
@@ -1147,7 +1147,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       app4 = (VectirApplication) getApplicationContext();
     }
 
-    if (!app4.isConnected())
+    if (!app4.isExiting())
     {
       handler.post(new SelectProfileNetworkRunnable(this, event));
     }
@@ -1181,7 +1181,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     app4.setSessionId((String) null);
 
-    if (!app4.isConnected())
+    if (!app4.isExiting())
     {
       //handle response from Remote Profile or Settings
       switch (requestCode)

@@ -389,7 +389,7 @@ public class DesktopProfileActivityTest {
 		shadowOf(a).receiveResult(settings.intent, android.app.Activity.RESULT_OK, null);
 		c.resume();
 		seen(m, "desktop settings");
-		assertTrue(app.isConnected() || app.getNetworkService().isRunning());
+		assertTrue(app.isExiting() || app.getNetworkService().isRunning());
 		// back with the key grids up only closes them; the next back leaves
 		key(a.desktopMenuGrid, 6);
 		key(a.desktopMenuGrid, 1);

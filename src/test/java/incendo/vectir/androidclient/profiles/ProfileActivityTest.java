@@ -224,7 +224,7 @@ public class ProfileActivityTest {
 		ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(app.isConnected());
+		assertTrue(app.isExiting());
 		assertTrue(third.get().isFinishing());
 	}
 

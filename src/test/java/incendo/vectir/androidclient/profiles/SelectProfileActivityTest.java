@@ -313,7 +313,7 @@ public class SelectProfileActivityTest {
 		a.connectingDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
-		assertTrue(app.isConnected()); // the app-wide "leaving" flag
+		assertTrue(app.isExiting()); // the app-wide "leaving" flag
 	}
 
 	@Test
