@@ -20,7 +20,7 @@ final class ConnectTask extends AsyncTask {
     protected final Object doInBackground(Object... params) {
         DeviceInfo dInfo = activity.app.getConnection();
         NetworkLog.appendLog("Connecting to " + dInfo.serialNumber, activity.getApplicationContext());
-        ConnectionInfo cInfo = activity.app.getNetworkCallback();
+        ConnectionInfo cInfo = activity.app.getConnectionInfo();
         
 		if (dInfo.connected)
 			cInfo.data = dInfo.payload;

@@ -55,7 +55,7 @@ public class VectirApplication extends Application implements ReplyListener {
 	
 	private boolean autoConnect = false;
 	private boolean exiting;
-	private ConnectionInfo networkCallback;
+	private ConnectionInfo connectionInfo;
 	private Version minVersion310 = new Version("3.1.0.0");
 	private NetworkClient networkService; //Current connection
 	private Version serverVersion;
@@ -197,12 +197,12 @@ public class VectirApplication extends Application implements ReplyListener {
 		return connection;
 	}
 
-	public final void setNetworkCallback(ConnectionInfo networkCallback) {
-		this.networkCallback = networkCallback;
+	public final void setConnectionInfo(ConnectionInfo connectionInfo) {
+		this.connectionInfo = connectionInfo;
 	}
 
-	public final ConnectionInfo getNetworkCallback() {
-		return networkCallback;
+	public final ConnectionInfo getConnectionInfo() {
+		return connectionInfo;
 	}
 
 	public final void setPaused(boolean paused) {

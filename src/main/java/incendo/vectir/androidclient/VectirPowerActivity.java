@@ -595,7 +595,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         }
 
         // Screen info is computed once per application and sent with connections.
-        if (app.getNetworkCallback() == null) {
+        if (app.getConnectionInfo() == null) {
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = getWindowManager().getDefaultDisplay();
             display.getMetrics(metrics);
@@ -675,16 +675,16 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
                 editor.commit();
             }
 
-            ConnectionInfo callback = new ConnectionInfo();
+            ConnectionInfo info = new ConnectionInfo();
 
-            callback.title = app.getVersionName();
-            callback.x = screenWidth;
-            callback.y = screenHeight;
-            callback.width = usableHeight;
-            callback.height = usableWidth;
-            callback.host = DeviceUtils.getDeviceId(context);
+            info.title = app.getVersionName();
+            info.x = screenWidth;
+            info.y = screenHeight;
+            info.width = usableHeight;
+            info.height = usableWidth;
+            info.host = DeviceUtils.getDeviceId(context);
 
-            app.setNetworkCallback(callback);
+            app.setConnectionInfo(info);
         }
 
         inBackground = false;

@@ -325,11 +325,11 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         // display in pixels.
         if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
             if (compact) {
-                params.iconResId = app2.getNetworkCallback().width;
-                params.position = app2.getNetworkCallback().height;
+                params.iconResId = app2.getConnectionInfo().width;
+                params.position = app2.getConnectionInfo().height;
             } else {
-                params.iconResId = app2.getNetworkCallback().height;
-                params.position = app2.getNetworkCallback().width;
+                params.iconResId = app2.getConnectionInfo().height;
+                params.position = app2.getConnectionInfo().width;
             }
         } else {
             params.iconResId = displayMetrics.widthPixels;

@@ -229,11 +229,11 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         ret.selected = portraitMode;
         if(VectirApplication.getDefaultMode() == VectirApplication.modeFooter){
             if(portraitMode){
-                ret.iconResId = this.app3.getNetworkCallback().width;
-                ret.position = this.app3.getNetworkCallback().height;
+                ret.iconResId = this.app3.getConnectionInfo().width;
+                ret.position = this.app3.getConnectionInfo().height;
             }else{
-                ret.iconResId = this.app3.getNetworkCallback().height;
-                ret.position = this.app3.getNetworkCallback().width;
+                ret.iconResId = this.app3.getConnectionInfo().height;
+                ret.position = this.app3.getConnectionInfo().width;
             }
             
             // subtract the navigation bar when it is enabled

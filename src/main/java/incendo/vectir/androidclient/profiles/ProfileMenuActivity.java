@@ -323,7 +323,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			if (adLayout.getChildCount() <= 0)
 				{
 				ViewGroup.LayoutParams currentAdParams = adLayout.getLayoutParams();
-				currentAdParams.width = application.getNetworkCallback().width;
+				currentAdParams.width = application.getConnectionInfo().width;
 				adLayout.setLayoutParams (currentAdParams);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				adLayout.addView(amazonAdView,layoutParams);

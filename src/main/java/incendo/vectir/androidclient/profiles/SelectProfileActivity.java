@@ -643,7 +643,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         if (ad.getChildCount() <= 0)
         {
           ViewGroup.LayoutParams layoutParams = ad.getLayoutParams();
-          layoutParams.width = app4.getNetworkCallback().width;
+          layoutParams.width = app4.getConnectionInfo().width;
           ad.setLayoutParams(layoutParams);
 
           RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -795,7 +795,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     gridView.setLongClickable(true);
     registerForContextMenu(gridView);
 
-    int columnWidth = app4.getNetworkCallback().width / 4;
+    int columnWidth = app4.getConnectionInfo().width / 4;
 
     //use the profile image width if it is smaller
     if (profiles.size() > 0 && ((ProfileData) profiles.get(0)).coverData != null)

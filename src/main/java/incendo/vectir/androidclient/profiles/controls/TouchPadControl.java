@@ -257,10 +257,10 @@ public final class TouchPadControl extends ControlElement {
         app = ((VectirApplication) ctx.getApplicationContext());
 
         // adjust the minimum distance required before an event is considered to be intended to move the pointer
-        if (app.getNetworkCallback() != null) {
+        if (app.getConnectionInfo() != null) {
             // Example: a width of 720 gives a threshold of 21.6 px.
-            moveThreshold = app.getNetworkCallback().width * 0.03f;
-            bounds.set(app.getNetworkCallback().width, app.getNetworkCallback().height);
+            moveThreshold = app.getConnectionInfo().width * 0.03f;
+            bounds.set(app.getConnectionInfo().width, app.getConnectionInfo().height);
         } else {
             moveThreshold = 20; // default when no size is known
         }
@@ -306,8 +306,8 @@ public final class TouchPadControl extends ControlElement {
         this.useScreenBounds = ub;
 
         if (useScreenBounds) {
-            // Needs initialize() to have run and getNetworkCallback() to be non-null.
-            bounds.set(app.getNetworkCallback().x, app.getNetworkCallback().y);
+            // Needs initialize() to have run and getConnectionInfo() to be non-null.
+            bounds.set(app.getConnectionInfo().x, app.getConnectionInfo().y);
         }
     }
 
