@@ -217,8 +217,8 @@ public class ConnectivityActivity extends PreferenceActivity
 	        IntentFilter filter = new IntentFilter();
 	    	// Both Wi-Fi power changes and network connection changes reach networkReceiver, but
 	    	// only while resumed.
-	    	filter.addAction( "android.net.wifi.WIFI_STATE_CHANGED" );
-	    	filter.addAction( "android.net.wifi.STATE_CHANGE" );
+	    	filter.addAction( WifiManager.WIFI_STATE_CHANGED_ACTION );
+	    	filter.addAction( WifiManager.NETWORK_STATE_CHANGED_ACTION );
 	    	this.registerReceiver( this.networkReceiver, filter );
         }
         catch (Exception ex) {

@@ -1,5 +1,6 @@
 package incendo.vectir.androidclient;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -77,7 +78,7 @@ public class HelpActivity extends VectirBaseActivity
 		view.getSettings().setDefaultTextEncodingName( "utf-8" );
 	
 		// Alpha is 0, so the view is fully transparent and the layout background shows through.
-		view.setBackgroundColor( 0x000000 ); //transparent
+		view.setBackgroundColor( Color.TRANSPARENT );
 		
 		// With no base URL, link clicks are left to the HelpWebViewClient set below.
 		view.loadDataWithBaseURL( null, html, "text/html", "UTF-8", null );

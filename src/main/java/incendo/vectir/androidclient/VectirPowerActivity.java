@@ -433,7 +433,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
     public final void exitApp() {
         // finishAffinity needs API 16. Older versions only finish this activity.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
@@ -613,7 +613,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             int realWidth = 0, realHeight = 0;
             // getRealSize (API 17+) includes system bars. On older versions realHeight stays 0 and
             // triggers the reflection fallback.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point point = new Point();
                 display.getRealSize(point);
                 realWidth = point.x;
