@@ -114,8 +114,8 @@ public class VectirApplication extends Application implements ReplyListener {
 		}
 	}
 
-	public static void setProfileMenu(ProfileMenu profileMenu2) {
-		profileMenu = profileMenu2;
+	public static void setProfileMenu(ProfileMenu menu) {
+		profileMenu = menu;
 	}
 
 	public static void setSessionActive(boolean sessionActive2) {
