@@ -16,8 +16,8 @@ final class AboutEmailListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Uri uri = Uri.parse("mailto:" + ResourceUtils.getResourceString(R.string.support_email, activity));
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
-        String pClient = (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) ? " BB10" : " Android";
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Vectir Remote " + AboutActivity.appVersion + pClient);
+        String platform = (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) ? " BB10" : " Android";
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Vectir Remote " + AboutActivity.appVersion + platform);
         activity.startActivity(sendIntent);		
 	}
 }

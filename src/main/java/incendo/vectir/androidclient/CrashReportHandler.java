@@ -20,8 +20,8 @@ final class CrashReportHandler implements Thread.UncaughtExceptionHandler {
     	Uri emailUri = Uri.parse("mailto:bugreport@app-vendor.example");
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, emailUri);
 
-        String pClient = (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) ? " BB10" : " Android";
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Vectir Remote Crash " + activity.app.getVersionName() + pClient);
+        String platform = (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) ? " BB10" : " Android";
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Vectir Remote Crash " + activity.app.getVersionName() + platform);
         sendIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.bug_report_mssg) + '\n' + '\n' + sw.toString());
         activity.startActivity(sendIntent);    	
 	}

@@ -21,16 +21,16 @@ public final class NetworkLog
     */
    public static String getLogText(final Context context)
       {
-      final StringBuilder bl = new StringBuilder(200);
+      final StringBuilder text = new StringBuilder(200);
       final ArrayList<String> log = readLog(context);
       
       for (int i = 0; i < log.size(); i++)
          {
-         bl.append(log.get(i));
-         bl.append("\r\n");
+         text.append(log.get(i));
+         text.append("\r\n");
          }
       
-      return bl.toString();
+      return text.toString();
       }
    
    public static void appendLog(final String logEvent, final Context context)
