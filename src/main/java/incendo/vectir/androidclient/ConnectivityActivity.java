@@ -35,7 +35,7 @@ public class ConnectivityActivity extends PreferenceActivity
     private BluetoothAdapter bluetoothAdapter;
 
     final Handler handler = new Handler();
-    private BroadcastReceiver networkReceiver = new WifiStateReceiver2( this );
+    private BroadcastReceiver networkReceiver = new WifiSummaryReceiver( this );
 
     Preference wifiPreference;
     Preference btPowerPreference;
@@ -124,11 +124,11 @@ public class ConnectivityActivity extends PreferenceActivity
 			
 			// Without an adapter there is nothing to switch, so the toggle cannot be tapped.
 			btPowerPreference.setEnabled( bluetoothAdapter != null );
-			btPowerPreference.setOnPreferenceClickListener( new ModeToggleListener( this ) );
+			btPowerPreference.setOnPreferenceClickListener( new BluetoothToggleListener( this ) );
 		}
 		
 		logPreference = this.findPreference( "pref_show_log" );
-		logPreference.setOnPreferenceClickListener( new ResetPreferenceListener( this ) );
+		logPreference.setOnPreferenceClickListener( new ShowLogPreferenceListener( this ) );
 	}
 
 	@Override
@@ -217,8 +217,8 @@ public class ConnectivityActivity extends PreferenceActivity
 	        IntentFilter filter = new IntentFilter();
 	    	// Both Wi-Fi power changes and network connection changes reach networkReceiver, but
 	    	// only while resumed.
-	    	filter.addAction( "android.net.wifi.WIFI_STATE_CHANGED" );
-	    	filter.addAction( "android.net.wifi.STATE_CHANGE" );
+	    	filter.addAction( WifiManager.WIFI_STATE_CHANGED_ACTION );
+	    	filter.addAction( WifiManager.NETWORK_STATE_CHANGED_ACTION );
 	    	this.registerReceiver( this.networkReceiver, filter );
         }
         catch (Exception ex) {

@@ -54,8 +54,8 @@ public class VectirApplication extends Application implements ReplyListener {
 	private int retryCount = 0;
 	
 	private boolean autoConnect = false;
-	private boolean connected;
-	private ConnectionInfo networkCallback;
+	private boolean exiting;
+	private ConnectionInfo connectionInfo;
 	private Version minVersion310 = new Version("3.1.0.0");
 	private NetworkClient networkService; //Current connection
 	private Version serverVersion;
@@ -114,8 +114,8 @@ public class VectirApplication extends Application implements ReplyListener {
 		}
 	}
 
-	public static void setProfileMenu(ProfileMenu profileMenu2) {
-		profileMenu = profileMenu2;
+	public static void setProfileMenu(ProfileMenu menu) {
+		profileMenu = menu;
 	}
 
 	public static void setSessionActive(boolean sessionActive2) {
@@ -197,12 +197,12 @@ public class VectirApplication extends Application implements ReplyListener {
 		return connection;
 	}
 
-	public final void setNetworkCallback(ConnectionInfo networkCallback) {
-		this.networkCallback = networkCallback;
+	public final void setConnectionInfo(ConnectionInfo connectionInfo) {
+		this.connectionInfo = connectionInfo;
 	}
 
-	public final ConnectionInfo getNetworkCallback() {
-		return networkCallback;
+	public final ConnectionInfo getConnectionInfo() {
+		return connectionInfo;
 	}
 
 	public final void setPaused(boolean paused) {
@@ -260,12 +260,12 @@ public class VectirApplication extends Application implements ReplyListener {
 		this.offlineMode = offlineMode;
 	}
 
-	public final void setConnected(boolean connected) {
-		this.connected = connected;
+	public final void setExiting(boolean exiting) {
+		this.exiting = exiting;
 	}
 
-	public final boolean isConnected() {
-		return connected;
+	public final boolean isExiting() {
+		return exiting;
 	}
 
 	public final void setConnectionState(int connectionState) {

@@ -2,15 +2,15 @@ package incendo.vectir.androidclient;
 
 import android.content.DialogInterface;
 
-final class PowerContinueListener implements DialogInterface.OnClickListener {
+final class PowerConnectionLostListener implements DialogInterface.OnClickListener {
 	final VectirPowerActivity activity;
 	
-	PowerContinueListener(VectirPowerActivity activity) {
+	PowerConnectionLostListener(VectirPowerActivity activity) {
 		this.activity = activity;
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.app.setConnected(true);
+		activity.app.setExiting(true);
 		
 		if (activity.profileVisible)
 			activity.exitApp();

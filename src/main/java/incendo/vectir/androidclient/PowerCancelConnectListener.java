@@ -2,16 +2,16 @@ package incendo.vectir.androidclient;
 
 import android.content.DialogInterface;
 
-final class PowerConfirmListener implements DialogInterface.OnClickListener {
+final class PowerCancelConnectListener implements DialogInterface.OnClickListener {
 	final VectirPowerActivity activity;
 	
-	PowerConfirmListener(VectirPowerActivity activity) {
+	PowerCancelConnectListener(VectirPowerActivity activity) {
 		this.activity = activity;
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
         activity.app.getNetworkService().setDebug(false);
-        activity.app.setConnected(true);
+        activity.app.setExiting(true);
         activity.connectingDialog.dismiss();
         activity.onStopConnection();
 
