@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 final class DismissClickListener implements DialogInterface.OnClickListener {
 
-    final WhatsNewDialog winAmphetamine;
+    final WhatsNewDialog whatsNewDialog;
 
     DismissClickListener(WhatsNewDialog aDialog) {
-        winAmphetamine = aDialog;
+        whatsNewDialog = aDialog;
     }
 
     @Override
