@@ -2,6 +2,7 @@ package incendo.vectir.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.webkit.WebView;
 
 import incendo.vectir.androidclient.R;
@@ -25,8 +26,8 @@ public final class WhatsNewDialog {
         String whatsNewText = SettingsStorage.readRawResource(R.raw.release_notes, activity.getResources());
 
         WebView webView = new WebView(activity);
-        // Colour 0 is fully transparent, so the dialog background shows through the page.
-        webView.setBackgroundColor(0);
+        // The dialog background shows through the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadData(whatsNewText, "text/html", "utf-8");
 
         AlertDialog dialog = new AlertDialog.Builder(activity)

@@ -3,6 +3,7 @@ package incendo.vectir.androidclient.profiles.controls;
 import android.app.AlertDialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,8 +56,8 @@ public final class ControlDialogFragment extends android.support.v4.app.DialogFr
       titleView.setTextColor(titleTextColour);
       titleView.setBackgroundColor(titleTextBackgroundColour);
       if(this.control != null) {
-         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the style size is taken as raw pixels.
-         titleView.setTextSize(0, this.control.getTitleStyle().getSize());
+         // The style size is taken as raw pixels.
+         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.control.getTitleStyle().getSize());
          // A title style whose getColor returns 1 switches the title to bold. Any other value
          // keeps the layout's typeface.
          if(this.control.getTitleStyle().getColor() == 1) {
@@ -69,7 +70,7 @@ public final class ControlDialogFragment extends android.support.v4.app.DialogFr
       textView.setTextColor(textColour);
       textView.setBackgroundColor(textBackgroundColour);
       if(this.control != null) {
-         textView.setTextSize(0, this.control.getTextStyle().getSize());
+         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.control.getTextStyle().getSize());
          if(this.control.getTextStyle().getColor() == 1) {
             textView.setTypeface(Typeface.DEFAULT_BOLD);
          }

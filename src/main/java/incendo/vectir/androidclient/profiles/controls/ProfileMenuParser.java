@@ -913,7 +913,7 @@ public final class ProfileMenuParser {
     }
 
     private static int decodeAlignment(char alignment) {
-        return alignment == 1 ? 2 : 0;
+        return alignment == 1 ? Typeface.ITALIC : Typeface.NORMAL;
     }
 
     private static Typeface typefaceFor(char typefaceByte) {

@@ -236,8 +236,8 @@ public final class TextBoxControl extends ControlElement {
 		txtPaint.setColor(textColor);
 		txtPaint.setTextSize(textSize);
 		txtPaint.setTypeface(typeface);
-		// Style 1 replaces the configured typeface with the default bold one.
-		if (textStyle == 1) {
+		// A bold style replaces the configured typeface with the default bold one.
+		if (textStyle == Typeface.BOLD) {
 			txtPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		}
 
