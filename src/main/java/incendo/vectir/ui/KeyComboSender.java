@@ -31,7 +31,7 @@ public final class KeyComboSender {
     
     public KeyComboSender(final NetworkClient networkCallback) {
         network = networkCallback;
-        state = ControlState.DEFAULT;
+        state = ControlState.IDLE;
     }
     
     private void notifyState(final int newState) {
@@ -432,6 +432,6 @@ public final class KeyComboSender {
     }
 
     public final void resetState() {
-        state = ControlState.DEFAULT;
+        state = ControlState.IDLE;
     }
 }

@@ -599,8 +599,8 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
      * than forces.
      */
     final void resetInputState() {
-        if (inputController.getState() == ControlState.SoftKeyboard
-                || inputController.getState() == ControlState.SoftKeyboardExtended)
+        if (inputController.getState() == ControlState.BASIC
+                || inputController.getState() == ControlState.EXTENDED)
             hideSoftKeyboard();
         inputFocused = false;
         closeInputMenus();
@@ -867,7 +867,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     public void onBackPressed() {
         // Back leaves the activity only when no input mode is active; otherwise it just closes the
         // keyboard and key grids.
-        if (inputController == null || inputController.getState() == ControlState.Idle) {
+        if (inputController == null || inputController.getState() == ControlState.IDLE) {
             setIgnoreNextPause(true);
             if (panel != null) {
                 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

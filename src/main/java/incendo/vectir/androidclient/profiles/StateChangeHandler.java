@@ -15,7 +15,7 @@ final class StateChangeHandler implements Action {
 
     @Override
     public final void perform() {
-        if (activity.keyboardController.getState() != ControlState.Sticky) {
+        if (activity.keyboardController.getState() != ControlState.IDLE) {
             activity.hideKeyboardGrid();
         }
     }

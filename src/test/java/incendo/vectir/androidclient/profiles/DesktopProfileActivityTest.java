@@ -396,7 +396,7 @@ public class DesktopProfileActivityTest {
 		assertEquals(View.VISIBLE, a.keyboardGrid.getVisibility());
 		a.onBackPressed();
 		assertEquals(View.GONE, a.keyboardGrid.getVisibility());
-		assertEquals(ControlState.DEFAULT, a.inputController.getState());
+		assertEquals(ControlState.IDLE, a.inputController.getState());
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
