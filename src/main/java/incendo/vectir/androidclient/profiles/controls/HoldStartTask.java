@@ -5,8 +5,8 @@ import java.util.TimerTask;
 final class HoldStartTask extends TimerTask {
 	TouchPadControl touchPad;
 
-	HoldStartTask(TouchPadControl tpc, TouchPadControl t) {
-		touchPad = t;
+	HoldStartTask(TouchPadControl touchPad) {
+		this.touchPad = touchPad;
 	}
 
 	@Override

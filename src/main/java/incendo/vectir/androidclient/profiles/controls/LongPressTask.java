@@ -8,8 +8,8 @@ import java.util.TimerTask;
 final class LongPressTask extends TimerTask {
 	TouchPadControl touchPad;
 
-	LongPressTask(TouchPadControl tpc, TouchPadControl t) {
-		touchPad = t;
+	LongPressTask(TouchPadControl touchPad) {
+		this.touchPad = touchPad;
 	}
 
 	@Override

@@ -71,14 +71,14 @@ public final class TouchPadControl extends ControlElement {
     private long lastScrollTime;
     private float lastPinchDistance;
     private int lastCommand;
-    private int anchorX;
-    private int anchorY;
+    private int anchorY1;
+    private int anchorY2;
     private long lastZoomTime;
     private boolean zoomActive;
     private float zoomSensitivity = 0.5f;
     private float lastPosX;
     private float lastPosY;
-    private int lastX;
+    private int lastY1;
     private Context context;
     private VectirApplication app;
     private float moveThreshold;
@@ -171,9 +171,9 @@ public final class TouchPadControl extends ControlElement {
                     boolean doScroll = false;
                     int scrollCommand = -1;
 
-                    // A 5 px dead zone around anchorY; lastX holds the y1 of the previous call, so
+                    // A 5 px dead zone around anchorY2; lastY1 holds the y1 of the previous call, so
                     // y1 must not move against the scroll direction.
-                    if (y2 > anchorY + 5 && y1 >= lastX) {
+                    if (y2 > anchorY2 + 5 && y1 >= lastY1) {
                         // don't reverse direction right after a scroll
                         if (lastCommand == 24583 && sinceScroll < 100) {
                             doScroll = false;
@@ -181,7 +181,7 @@ public final class TouchPadControl extends ControlElement {
                             scrollCommand = 24582;
                             doScroll = true;
                         }
-                    } else if (y2 < anchorY - 5 && y1 <= lastX) {
+                    } else if (y2 < anchorY2 - 5 && y1 <= lastY1) {
                         if (lastCommand == 24582 && sinceScroll < 100) {
                             doScroll = false;
                         } else {
@@ -201,8 +201,8 @@ public final class TouchPadControl extends ControlElement {
                         lastScrollTime = lastEventTime;
                         // The anchor moves only when a scroll is sent, so the 5 px dead zone is
                         // measured from the last scroll position.
-                        anchorX = y1;
-                        anchorY = y2;
+                        anchorY1 = y1;
+                        anchorY2 = y2;
                     }
                 }
             }
@@ -245,7 +245,7 @@ public final class TouchPadControl extends ControlElement {
             }
 
             // Kept for the direction check on the next call.
-            lastX = y1;
+            lastY1 = y1;
         }
     }
 
@@ -302,8 +302,8 @@ public final class TouchPadControl extends ControlElement {
         this.sink = sink;
     }
 
-    public final void setUseScreenBounds(boolean ub) {
-        this.useScreenBounds = ub;
+    public final void setUseScreenBounds(boolean useScreenBounds) {
+        this.useScreenBounds = useScreenBounds;
 
         if (useScreenBounds) {
             // Needs initialize() to have run and getNetworkCallback() to be non-null.
@@ -365,13 +365,13 @@ public final class TouchPadControl extends ControlElement {
             }
 
             longPressTimer = new Timer();
-            longPressTask = new LongPressTask(this, this);
+            longPressTask = new LongPressTask(this);
 
             longPressTimer.schedule(longPressTask, delay);
 
             // timer for sending the initial button down event when pointer not held
             holdTimer = new Timer();
-            holdTask = new HoldStartTask(this, this);
+            holdTask = new HoldStartTask(this);
 
             holdTimer.schedule(holdTask, POINTER_SEND_TIME_INTERVAL);
         }
@@ -379,12 +379,12 @@ public final class TouchPadControl extends ControlElement {
         return touching | twoFingerDown;
     }
 
-    public final boolean onTwoFingerDown(int x, int y, int z) {
+    public final boolean onTwoFingerDown(int x1, int y1, int y2) {
         // Cleared first so a second finger outside this control returns false.
         twoFingerDown = false;
         cancelHold();
 
-        if (isInside(x, y)) {
+        if (isInside(x1, y1)) {
             lastEventTime = System.currentTimeMillis();
             lastTouchDownTime = lastEventTime;
 
@@ -406,9 +406,9 @@ public final class TouchPadControl extends ControlElement {
 
             cancelLongPress();
 
-            anchorX = y;
-            anchorY = z;
-            lastX = y;
+            anchorY1 = y1;
+            anchorY2 = y2;
+            lastY1 = y1;
         }
 
         return twoFingerDown;
@@ -443,11 +443,11 @@ public final class TouchPadControl extends ControlElement {
             if (!wasRecentlyTouched()) {
                 // A tap lasts under 500 ms and ends strictly within tapSlop (15) px of the start
                 // on both axes: starting at x = 100, x must be 86..114.
-                boolean b = System.currentTimeMillis() - lastTouchDownTime < 500;
-                b = b ? ((int) x > (startX - tapSlop)) && ((int) x < (startX + tapSlop)) : b;
-                b = b ? ((int) y > (startY - tapSlop)) && ((int) y < (startY + tapSlop)) : b;
+                boolean isTap = System.currentTimeMillis() - lastTouchDownTime < 500;
+                isTap = isTap ? ((int) x > (startX - tapSlop)) && ((int) x < (startX + tapSlop)) : isTap;
+                isTap = isTap ? ((int) y > (startY - tapSlop)) && ((int) y < (startY + tapSlop)) : isTap;
 
-                if (b) {
+                if (isTap) {
                     if (audibleFeedback) {
                         audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
                     }
@@ -506,8 +506,8 @@ public final class TouchPadControl extends ControlElement {
         }
     }
 
-    public final void setDragMode(boolean dm) {
-        this.dragMode = dm;
+    public final void setDragMode(boolean dragMode) {
+        this.dragMode = dragMode;
     }
 
     public final Point getCursorPos() {
@@ -578,12 +578,10 @@ public final class TouchPadControl extends ControlElement {
                 float dist = (float) Math.sqrt((diffX * diffX) + (diffY * diffY));
                 if (dist > moveThreshold) {
                     hasMoved = true;
-
-                    String str = "deviation = " + String.valueOf(dist);
                 }
 
                 if (firstPoint != null) {
-                    float dt = (System.currentTimeMillis() - firstPoint.time) / (float) 1000.0f;
+                    float dt = (System.currentTimeMillis() - firstPoint.time) / 1000.0f;
                     float distX = x - firstPoint.coordX;
                     float distY = y - firstPoint.coordY;
 
