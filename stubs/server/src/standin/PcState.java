@@ -103,13 +103,13 @@ final class PcState {
 	}
 
 	/**
-	 * A button: id, shadow (image count), first/second image id, font, label, iconSize (media key / 1 confirm / 2
+	 * A button: command id, image count, normal/pressed image id, font, label, flags (media key / 1 confirm / 2
 	 * leave), caption, state ids, checkbox + sub-remote (servers from 3.7.1 on). Its state images are w x h with
 	 * the label's words on them ("Play/Pause": the first state says Play, the second Pause).
 	 */
-	private void button(Bytes o, boolean checkboxes, int w, int h, int id, int iconSize, String label, String caption, String subRemote, int... stateIds) {
+	private void button(Bytes o, boolean checkboxes, int w, int h, int id, int flags, String label, String caption, String subRemote, int... stateIds) {
 		o.u32(id).b(stateIds.length, stateIds[0], stateIds[stateIds.length - 1], 0, 1, 1, 0).u16(18).rgba(0xFFFFFF);
-		o.s(label).u16(iconSize).s(caption).u16(stateIds.length);
+		o.s(label).u16(flags).s(caption).u16(stateIds.length);
 		String[] words = label.split("/");
 		for (int i = 0; i < stateIds.length; i++) {
 			o.u16(stateIds[i]);
@@ -162,12 +162,12 @@ final class PcState {
 		String[] names = {"Menu", "Files", "Playlist", "Library", "Info", "Shutdown", "PlayAndLeave", "Keyboard", "DesktopRemote", "MissingRemote"};
 		String[] labels = {"Menu", "Files", "Playlist", "Library", "Info", "Shutdown", "Play+Leave", "Keyboard", "Desktop", "Missing"};
 		int[] ids = {MENU_MEDIA, MENU_FILES, MENU_PLAYLIST, MENU_LIBRARY, BTN_INFO, 302, 303, BTN_KEYBOARD, 304, 305};
-		int[] iconSizes = {0, 0, 0, 0, 0, 1, 2, 0, 0, 0};
+		int[] flags = {0, 0, 0, 0, 0, 1, 2, 0, 0, 0};
 		String[] captions = {"Media menu", "Files", "Playlist", "Library", "Info", "Shut down the PC", "Play and leave", "Keyboard", "Desktop", "Missing remote"};
 		String[] subRemotes = {null, null, null, null, null, null, null, null, DESKTOP, "no-such-remote"};
 		for (int i = 0; i < names.length; i++) {
 			control(o, 'd', names[i], 10 + i % 4 * 76, 298 + i / 4 * 46, 70, 40, 0x505050);
-			button(o, checkboxes, 70, 40, ids[i], iconSizes[i], labels[i], captions[i], subRemotes[i], 11 + i);
+			button(o, checkboxes, 70, 40, ids[i], flags[i], labels[i], captions[i], subRemotes[i], 11 + i);
 		}
 		control(o, 'b', "InfoDialog", 20, 100, 280, 200, 0x303030);
 		o.u32(BTN_INFO).u32(0).s("Stand-in PC").s("Status").s("Close").s("OK");

@@ -177,13 +177,13 @@ public class ProfilePanel extends SurfaceView implements
 									if(menus != null) {
 										for (int i = 0; i < menus.length; i++) {
 											if (menus[i] != null) {
-												// A button whose getFontWeight value equals a menu's
+												// A button whose getCommandId value equals a menu's
 												// width opens that menu. The button is dropped
 												// without sending a release, and the profile stays
 												// paused while the menu shows.
-												if (menus[i].getWidth() == button.getFontWeight()) {
+												if (menus[i].getWidth() == button.getCommandId()) {
 													bRedirected = true;
-													pressedId = button.getFontWeight();
+													pressedId = button.getCommandId();
 													releaseButton(button, false);
 													ProfileMenu menu = menus[i];
 													pauseProfile();
@@ -199,7 +199,7 @@ public class ProfilePanel extends SurfaceView implements
 									if (!bRedirected && dialogControls != null) {
 										for (int i = 0; i < dialogControls.size(); i++) {
 											if (dialogControls.get(i) != null) {
-												if (dialogControls.get(i).getPadding() == button.getFontWeight()) {
+												if (dialogControls.get(i).getPadding() == button.getCommandId()) {
 													bDialog = true;
 													// Dialog index 1 repeats the button and refreshes
 													// the listener twice, 100 ms apart. Indexes 0 and 2
@@ -207,7 +207,7 @@ public class ProfilePanel extends SurfaceView implements
 													if (dialogControls.get(i).getDialogIndex() == 1) {
 														startRepeat(button);
 													} else {
-														pressedId = button.getFontWeight();
+														pressedId = button.getCommandId();
 													}
 													DialogControl dialog = dialogControls.get(i);
 													if (dialog.getDialogIndex() == 0 || dialog.getDialogIndex() == 2) {
@@ -232,24 +232,24 @@ public class ProfilePanel extends SurfaceView implements
 									}
 									
 									// The order of checks matters. Menu and dialog redirects come
-									// first, then checked options, then the current code. Next
-									// come icon size bit 1 (confirm before sending) and bit 2
+									// first, then profile links, then the current code. Next
+									// come flag bit 1 (confirm before sending) and bit 2
 									// (single tap, then leave). Anything else repeats while held.
 									if (bDialog || bRedirected) {
-									} else if (button.isChecked()) {
+									} else if (button.opensProfile()) {
 										pauseProfile();
-										// A border width of 1 means the option is being turned on.
+										// Open mode 1 keeps this profile running under the new one.
 										// If the listener refuses the option, the profile resumes
 										// at once.
-										boolean bValue = (button.getBorderWidth() == 1);
-										if (!listener.setOption(button.getTooltip(), bValue)) {
+										boolean bValue = (button.getOpenMode() == 1);
+										if (!listener.setOption(button.getProfileName(), bValue)) {
 											resumeProfile();
 										}
-									} else if (button.getFontWeight() == currentCode) {
+									} else if (button.getCommandId() == currentCode) {
 										cancelPoll();
-										this.connection.connectWithFlag(this.profileName, button.getFontWeight(), true);
+										this.connection.connectWithFlag(this.profileName, button.getCommandId(), true);
 										listener.hideMenu();
-									} else if ((button.getIconSize() & 1) != 0) {
+									} else if ((button.getFlags() & 1) != 0) {
 										confirming = true;
 										String desc = ProfileMenuParser.withUnknownSuffix(button.getCaption());
 										String name = this.profileName;
@@ -257,13 +257,13 @@ public class ProfilePanel extends SurfaceView implements
 										.setTitle(R.string.confirm).setMessage(desc)
 										.setPositiveButton(R.string.ok, new ProfilePanelKeyPressListener(this, button, name))
 										.setNegativeButton(R.string.cancel, null).show();
-									} else if ((button.getIconSize() & 2) != 0) {
+									} else if ((button.getFlags() & 2) != 0) {
 										cancelPoll();
-										this.connection.connectWithFlag(this.profileName, button.getFontWeight(), true);
+										this.connection.connectWithFlag(this.profileName, button.getCommandId(), true);
 										try {
 											Thread.sleep(150);
 										} catch (Exception e) { }
-										this.connection.connectWithFlag(this.profileName, button.getFontWeight(), false);
+										this.connection.connectWithFlag(this.profileName, button.getCommandId(), false);
 										leaveProfile();
 									} else {
 										startRepeat(button);
@@ -391,10 +391,10 @@ public class ProfilePanel extends SurfaceView implements
 							bUsed = true;
 						}
 					} else {
-						if (button.getInnerHeight() == index) {
+						if (button.getNormalImageId() == index) {
 							button.setNormalBitmap(bitmap);
 							bUsed = true;
-						} else if (button.getShadowSize() == 2 && button.getInsetBottom() == index) {
+						} else if (button.getImageCount() == 2 && button.getPressedImageId() == index) {
 							button.setPressedBitmap(bitmap);
 							bUsed = true;
 						}
@@ -602,7 +602,7 @@ public class ProfilePanel extends SurfaceView implements
 	 */
 	private void startRepeat(ButtonControl button) {
 		cancelRepeat();
-		pressedId = button.getFontWeight();
+		pressedId = button.getCommandId();
 		repeating = false;
 		synchronized (timerLock) {
 			repeatTimer = new Timer();
@@ -620,7 +620,7 @@ public class ProfilePanel extends SurfaceView implements
 		heldButtons.remove(button);
 		cancelRepeat();
 		if (release && !confirming) {
-			connection.connectWithFlag(this.profileName, button.getFontWeight(), false);
+			connection.connectWithFlag(this.profileName, button.getCommandId(), false);
 		}
 		confirming = false;
 	}
@@ -744,10 +744,10 @@ public class ProfilePanel extends SurfaceView implements
 										if (controls.get(j).getName().equals(keyName)) {
 											ButtonControl button = (ButtonControl) controls.get(j);
 											button.setStateIndex(imgData);
-											if (button.getIconSize() == 8 && imgData == 1) {
+											if (button.getFlags() == 8 && imgData == 1) {
 												listener.showDesktop();
 												break;
-											} else if (button.getIconSize() == 8 && imgData == 0) {
+											} else if (button.getFlags() == 8 && imgData == 0) {
 												listener.resetView();
 												break;
 											}
@@ -834,15 +834,15 @@ public class ProfilePanel extends SurfaceView implements
 				buttonCount++;
 				count++;
 				ButtonControl button = (ButtonControl) controls.get(i);
-				imageCount += button.getShadowSize();
-				// Buttons with icon sizes from 8 to 128 are reported as highlights. Size 8 with
+				imageCount += button.getImageCount();
+				// Buttons with flags from 8 to 128 are reported as highlights. Flags 8 with
 				// more than one state id marks a toggle.
-				boolean bVisible = (button.getIconSize() >= 8 && button.getIconSize() <= 128);
+				boolean bVisible = (button.getFlags() >= 8 && button.getFlags() <= 128);
 				
 				if (bVisible) {
-					highlights.add(button.getIconSize());
+					highlights.add(button.getFlags());
 				}
-				if (button.getIconSize() == 8 && button.getStateIds().length > 1) {
+				if (button.getFlags() == 8 && button.getStateIds().length > 1) {
 					bToggle = true;
 				}
 			} else if (controls.get(i).getTypeName().equals("ProgressBar")) {
@@ -910,9 +910,9 @@ public class ProfilePanel extends SurfaceView implements
 							controlIds[index++] = ids[j];
 						}
 					} else {
-						controlIds[index++] = button.getInnerHeight();
-						if (button.getShadowSize() == 2) {
-							controlIds[index++] = button.getInsetBottom();
+						controlIds[index++] = button.getNormalImageId();
+						if (button.getImageCount() == 2) {
+							controlIds[index++] = button.getPressedImageId();
 						}
 					}
 				} else if (controls.get(i).getTypeName().equals("ProgressBar")) {
@@ -1308,30 +1308,30 @@ public class ProfilePanel extends SurfaceView implements
 				// play/pause toggle. Any button found is pressed and released 150 ms apart.
 				switch (action) {
 				case "action_play":
-					button = ProfileMenuParser.findControlById(buttons, 8);
+					button = ProfileMenuParser.findButtonByFlags(buttons, 8);
 					break;
 				case "action_pause":
-					button = ProfileMenuParser.findControlById(buttons, 8);
+					button = ProfileMenuParser.findButtonByFlags(buttons, 8);
 					break;
 				case "action_fast_foward":
-					button = ProfileMenuParser.findControlById(buttons, 64);
+					button = ProfileMenuParser.findButtonByFlags(buttons, 64);
 					break;
 				case "action_rewind":
-					button = ProfileMenuParser.findControlById(buttons, 128);
+					button = ProfileMenuParser.findButtonByFlags(buttons, 128);
 					break;
 				case "action_previous":
-					button = ProfileMenuParser.findControlById(buttons, 32);
+					button = ProfileMenuParser.findButtonByFlags(buttons, 32);
 					break;
 				case "action_next":
-					button = ProfileMenuParser.findControlById(buttons, 16);
+					button = ProfileMenuParser.findButtonByFlags(buttons, 16);
 					break;
 				}
 				if (button != null) {
-					connection.connectWithFlag(this.profileName, button.getFontWeight(), true);
+					connection.connectWithFlag(this.profileName, button.getCommandId(), true);
 					try {
 						Thread.sleep(150);
 					} catch (Exception e) { }
-					connection.connectWithFlag(this.profileName, button.getFontWeight(), false);
+					connection.connectWithFlag(this.profileName, button.getCommandId(), false);
 					lastAction = sequence + 1;
 				}
 			}
@@ -1359,9 +1359,9 @@ public class ProfilePanel extends SurfaceView implements
 		for (int i = 0; i < controls.size(); i++) {
 			if (controls.get(i).getTypeName().equals("Button")) {
 				ButtonControl button = (ButtonControl) controls.get(i);
-				if (button.getIconSize() == 8 && button.getStateIndex() == 1) {
+				if (button.getFlags() == 8 && button.getStateIndex() == 1) {
 					listener.showDesktop();
-				} else if (button.getIconSize() == 8 && button.getStateIndex() == 0) { 
+				} else if (button.getFlags() == 8 && button.getStateIndex() == 0) { 
 					listener.resetView();
 				}
 			}

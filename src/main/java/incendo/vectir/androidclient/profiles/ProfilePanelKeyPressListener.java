@@ -26,14 +26,14 @@ final class ProfilePanelKeyPressListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
-		// When bit value 2 of getIconSize() is set, polling stops before the keystroke and the
+		// When bit value 2 of getFlags() is set, polling stops before the keystroke and the
 		// profile is left after it.
-		if ((this.item.getIconSize() & 2) != 0)
+		if ((this.item.getFlags() & 2) != 0)
 		{
 			this.panel.cancelPoll();
 		}
 
-		this.panel.connection.connectWithFlag(this.key, this.item.getFontWeight(), true);
+		this.panel.connection.connectWithFlag(this.key, this.item.getCommandId(), true);
 
 		try
 		{
@@ -45,9 +45,9 @@ final class ProfilePanelKeyPressListener implements DialogInterface.OnClickListe
 			// Do nothing
 		}
 
-		this.panel.connection.connectWithFlag(this.key, this.item.getFontWeight(), false);
+		this.panel.connection.connectWithFlag(this.key, this.item.getCommandId(), false);
 
-		if ((this.item.getIconSize() & 2) != 0)
+		if ((this.item.getFlags() & 2) != 0)
 		{
 			this.panel.leaveProfile();
 		}

@@ -239,7 +239,7 @@ public class ProfileActivityTest {
 		touch(a.profilePanel, MotionEvent.ACTION_UP, next.getLeft() + 5, next.getTop() + 5);
 		seen(m, "BUTTON 103 up");
 
-		// iconSize 1: a confirm dialog first; lifting the finger and Cancel send nothing, OK sends press and release
+		// flags 1: a confirm dialog first; lifting the finger and Cancel send nothing, OK sends press and release
 		m = mark();
 		tap(a.profilePanel, control(a.profilePanel, "Shutdown"));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -258,7 +258,7 @@ public class ProfileActivityTest {
 		tap(a.profilePanel, control(a.profilePanel, "MissingRemote"));
 		assertEquals(app.getString(R.string.sub_remote_unavailable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		// iconSize 2: press, release, then the remote is left
+		// flags 2: press, release, then the remote is left
 		m = mark();
 		tap(a.profilePanel, control(a.profilePanel, "PlayAndLeave"));
 		seen(m, "BUTTON 303 up");

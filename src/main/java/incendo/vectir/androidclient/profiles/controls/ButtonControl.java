@@ -10,20 +10,20 @@ import android.graphics.Typeface;
  * normal/pressed pair.
  */
 public final class ButtonControl extends ControlElement {
-   private String tooltip;
+   private String profileName;
    private boolean pressed = false;
    private String text;
    private String caption;
-   private int shadowSize;
+   private int imageCount;
    private int insetLeft;
    private int insetTop;
    private int insetRight;
-   private int insetBottom;
-   private int innerHeight;
-   private int fontWeight;
-   private int iconSize;
+   private int pressedImageId;
+   private int normalImageId;
+   private int commandId;
+   private int flags;
    private int iconGap;
-   private int borderWidth;
+   private int openMode;
    private int[] stateIds;
    private int[] altStateIds;
    private int stateIndex;
@@ -33,7 +33,7 @@ public final class ButtonControl extends ControlElement {
    private Bitmap normalBitmap;
    private Bitmap pressedBitmap;
    private Typeface typeface;
-   private boolean checked;
+   private boolean opensProfile;
 
    @Override
    public final String getTypeName() {
@@ -198,8 +198,8 @@ public final class ButtonControl extends ControlElement {
       this.caption = value;
    }
 
-   public final void setChecked(boolean value) {
-      this.checked = value;
+   public final void setOpensProfile(boolean value) {
+      this.opensProfile = value;
    }
 
    /**
@@ -210,68 +210,68 @@ public final class ButtonControl extends ControlElement {
       this.altStateBitmaps = new Bitmap[this.altStateIds.length];
    }
 
-   public final int getShadowSize() {
-      return this.shadowSize;
+   public final int getImageCount() {
+      return this.imageCount;
    }
 
    public final void setInsetLeft(int value) {
       this.insetLeft = value;
    }
 
-   public final void setTooltip(String value) {
-      this.tooltip = value;
+   public final void setProfileName(String value) {
+      this.profileName = value;
    }
 
-   public final int getInnerHeight() {
-      return this.innerHeight;
+   public final int getNormalImageId() {
+      return this.normalImageId;
    }
 
    public final void setInsetRight(int value) {
       this.insetRight = value;
    }
 
-   public final int getInsetBottom() {
-      return this.insetBottom;
+   public final int getPressedImageId() {
+      return this.pressedImageId;
    }
 
    public final void setInsetTop(int value) {
       this.insetTop = value;
    }
 
-   public final int getFontWeight() {
-      return this.fontWeight;
+   public final int getCommandId() {
+      return this.commandId;
    }
 
    public final void setIconGap(int value) {
       this.iconGap = value;
    }
 
-   public final int getIconSize() {
-      return this.iconSize;
+   public final int getFlags() {
+      return this.flags;
    }
 
-   public final void setShadowSize(int value) {
-      this.shadowSize = value;
+   public final void setImageCount(int value) {
+      this.imageCount = value;
    }
 
    public final String getCaption() {
       return this.caption;
    }
 
-   public final void setInnerHeight(int value) {
-      this.innerHeight = value;
+   public final void setNormalImageId(int value) {
+      this.normalImageId = value;
    }
 
-   public final void setInsetBottom(int value) {
-      this.insetBottom = value;
+   public final void setPressedImageId(int value) {
+      this.pressedImageId = value;
    }
 
    public final int[] getStateIds() {
       return this.stateIds;
    }
 
-   public final void setFontWeight(int value) {
-      this.fontWeight = value;
+   public final void setCommandId(int value) {
+      this.commandId = value;
    }
 
    public final int[] getAltStateIds() {
@@ -285,23 +285,23 @@ public final class ButtonControl extends ControlElement {
       this.useStateBitmaps = true;
    }
 
-   public final void setIconSize(int value) {
-      this.iconSize = value;
+   public final void setFlags(int value) {
+      this.flags = value;
    }
 
-   public final void setBorderWidth(int value) {
-      this.borderWidth = value;
+   public final void setOpenMode(int value) {
+      this.openMode = value;
    }
 
-   public final boolean isChecked() {
-      return this.checked;
+   public final boolean opensProfile() {
+      return this.opensProfile;
    }
 
-   public final String getTooltip() {
-      return this.tooltip;
+   public final String getProfileName() {
+      return this.profileName;
    }
 
-   public final int getBorderWidth() {
-      return this.borderWidth;
+   public final int getOpenMode() {
+      return this.openMode;
    }
 }

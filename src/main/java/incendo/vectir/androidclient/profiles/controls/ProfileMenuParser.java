@@ -258,13 +258,13 @@ public final class ProfileMenuParser {
                         case 'd':
                             ButtonControl btn = (ButtonControl) control;
 
-                            btn.setFontWeight(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
+                            btn.setCommandId(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
 
-                            btn.setShadowSize((char) streamData[offset++]);
+                            btn.setImageCount((char) streamData[offset++]);
 
-                            btn.setInnerHeight((char) streamData[offset++]);
+                            btn.setNormalImageId((char) streamData[offset++]);
 
-                            btn.setInsetBottom((char) streamData[offset++]);
+                            btn.setPressedImageId((char) streamData[offset++]);
 
                             btn.setTypeface(typefaceFor((char) streamData[offset++]));
 
@@ -285,7 +285,7 @@ public final class ProfileMenuParser {
                             btn.setText(ttLabel);
                             offset += utf8Length(ttLabel) + 1;
 
-                            btn.setIconSize((streamData[offset++] << 8) | streamData[offset++]);
+                            btn.setFlags((streamData[offset++] << 8) | streamData[offset++]);
 
                             String caption = readNullTerminated(streamData, offset, streamData.length - offset);
                             btn.setCaption(caption);
@@ -317,18 +317,18 @@ public final class ProfileMenuParser {
 
                                 btn.setAltStateIds(altIconIds);
 
-                                btn.setShadowSize(iconIds.length + altIconIds.length);
+                                btn.setImageCount(iconIds.length + altIconIds.length);
                             }
 
                             if (extendedSize) {
                                 char checkboxByte = streamData[offset++];
-                                btn.setBorderWidth(checkboxByte);
+                                btn.setOpenMode(checkboxByte);
                                 boolean checked = checkboxByte != 0;
-                                btn.setChecked(checked);
+                                btn.setOpensProfile(checked);
 
                                 if (checked) {
                                     String checkboxLabel = readNullTerminated(streamData, offset, streamData.length - offset);
-                                    btn.setTooltip(checkboxLabel);
+                                    btn.setProfileName(checkboxLabel);
                                     offset += utf8Length(checkboxLabel) + 1;
                                 }
                             }
@@ -1043,11 +1043,11 @@ public final class ProfileMenuParser {
         return Locale.getDefault().getLanguage().toLowerCase().equals("es") ? String.format("\u00BF%s?", s) : s + "?";
     }
 
-    public static ButtonControl findControlById(ArrayList<?> formitems, int buttonId) {
+    public static ButtonControl findButtonByFlags(ArrayList<?> formitems, int flags) {
         for (Object control : formitems) {
             if (!(control instanceof ButtonControl)) continue;
             ButtonControl button = (ButtonControl) control;
-            if (button.getIconSize() == buttonId) {
+            if (button.getFlags() == flags) {
                 return button;
             }
         }
