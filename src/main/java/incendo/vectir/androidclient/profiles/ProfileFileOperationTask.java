@@ -44,7 +44,7 @@ final class ProfileFileOperationTask extends AsyncTask
     {
         // Runs off the UI thread. position must still index menuItems when this executes.
         this.succeeded = this.activity.networkClient.connectWithProxy(this.activity.profileName,
-    		((ProfileMenuItem) this.activity.menuItems.get(this.position)).getType(),
+    		((ProfileMenuItem) this.activity.menuItems.get(this.position)).getCommand(),
     		this.activity.menu.getName(),
     		((ProfileMenuItem) this.activity.menuItems.get(this.position)).getName(),
             this.startIndex,

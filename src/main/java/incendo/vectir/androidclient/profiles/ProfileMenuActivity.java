@@ -509,7 +509,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 							catch (Exception ee)
 							{
 							}
-						networkClient.authenticate(profileName, backItem.getType(), menu.getName(), backItem.getName());
+						networkClient.authenticate(profileName, backItem.getCommand(), menu.getName(), backItem.getName());
 						}
 					}
 				currentItem = backItem;
@@ -574,7 +574,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenuItem profileMenuItem = new ProfileMenuItem ();
 		profileMenuItem.setName(getString(R.string.loading_menu));
 		profileMenuItem.setIconIndex(-1);
-		profileMenuItem.setType(0);
+		profileMenuItem.setCommand(0);
 		menuItems = new ArrayList();
 		menuItems.add (profileMenuItem);
 		adapter = new ProfileMenuAdapter(this, menuItems, menu);
@@ -1306,7 +1306,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		{
 		boolean requiresConfirmation;
 		
-		if ((menuItem.getRowSpan() & 1) != 0)
+		if ((menuItem.getFlags() & 1) != 0)
 			{
 			requiresConfirmation = true;
 			}
@@ -1372,7 +1372,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				if (hostingMenu != null)
 					{
-					if ((hostingMenu.getZIndex() & 1) != 0)
+					if ((hostingMenu.getHeaderFlags() & 1) != 0)
 						{
 						adapter.enableNumbering();
 						}
@@ -1493,7 +1493,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				itemName = selectedName;
 				}
 			}
-		if ((menuItem.getRowSpan() & 4) != 0)
+		if ((menuItem.getFlags() & 4) != 0)
 			{
 			stopRefreshTimer();
 			}
@@ -1505,7 +1505,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					applyMenuSelection(menuItemIndex, menuList.getTop());
 					break;
 					}
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
 				break;
 			case 1:
 				handleItemClick(menuItemIndex, menuList.getTop(), true);
@@ -1528,7 +1528,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			case 8:
 			case 9:
 				{
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
 				if (menuItemIndex < menuItems.size() && menuItemIndex >= 0)
 					{
 					// move the item locally to match the server
@@ -1577,12 +1577,12 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					pendingCountCheck = true;
 					previousItemCount = itemCount;
 					}
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
 				break;
 				}
 			case 11:
 				{
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
 				break;
 				}
 			default:
@@ -1591,7 +1591,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				break;
 				}
 			}
-		if ((menuItem.getRowSpan() & 4) != 0)
+		if ((menuItem.getFlags() & 4) != 0)
 			{
 			closeMenu();
 			}
@@ -1676,10 +1676,10 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				{
 
 				}
-			networkClient.authenticate(profileName, currentItem.getType(), menu.getName(), currentItem.getName());
+			networkClient.authenticate(profileName, currentItem.getCommand(), menu.getName(), currentItem.getName());
 			NetworkLog.appendLog("Menu command sent", this);
 			
-			if ((currentItem.getRowSpan() & 2) != 0)
+			if ((currentItem.getFlags() & 2) != 0)
 				{
 				try
 					{
@@ -1719,7 +1719,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			else
 				{
 				// look at the menu flags
-				if ((currentItem.getRowSpan() & 4) != 0)
+				if ((currentItem.getFlags() & 4) != 0)
 					{
 					enterHiddenMode = true;
 					}

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Menu entry that can nest through parent and children. Only name, type, category, score, depth
+ * Menu entry that can nest through parent and children. Only name, command, category, score, depth
  * and position travel through a parcel.
  */
 public class ProfileMenuItem implements Parcelable {
    public static final Parcelable.Creator CREATOR = new ProfileMenuItemCreator();
    private String name;
-   private int type;
+   private int command;
    private int category;
    private int score = 0;
    private int depth = 0;
@@ -21,14 +21,14 @@ public class ProfileMenuItem implements Parcelable {
    private int iconIndex;
    private int stateFlags;
    private int colSpan;
-   private int rowSpan;
+   private int flags;
    private ProfileMenuItem parent;
    private ArrayList children;
    private boolean visible = false;
    private int priority;
    private int minPosition;
    private int maxPosition;
-   private int zIndex;
+   private int headerFlags;
 
    /**
     * minPosition and maxPosition start at -1 only here. The parcel constructor leaves them at 0.
@@ -40,11 +40,11 @@ public class ProfileMenuItem implements Parcelable {
 
    /**
     * Reads the six values in the order writeToParcel writes them. parent, children,
-    * parcelableData, spans, flags, priority, zIndex and visibility are not restored.
+    * parcelableData, colSpan, flags, stateFlags, priority, headerFlags and visibility are not restored.
     */
    private ProfileMenuItem(Parcel in) {
       this.name = in.readString();
-      this.type = in.readInt();
+      this.command = in.readInt();
       this.category = in.readInt();
       this.score = in.readInt();
       this.depth = in.readInt();
@@ -62,8 +62,8 @@ public class ProfileMenuItem implements Parcelable {
       return this.name;
    }
 
-   public final void setType(int value) {
-      this.type = value;
+   public final void setCommand(int value) {
+      this.command = value;
    }
 
    public final void setParcelableData(Parcelable value) {
@@ -89,8 +89,8 @@ public class ProfileMenuItem implements Parcelable {
       this.visible = value;
    }
 
-   public final int getType() {
-      return this.type;
+   public final int getCommand() {
+      return this.command;
    }
 
    public final void setCategory(int value) {
@@ -125,8 +125,8 @@ public class ProfileMenuItem implements Parcelable {
       return this.position;
    }
 
-   public final void setRowSpan(int value) {
-      this.rowSpan = value;
+   public final void setFlags(int value) {
+      this.flags = value;
    }
 
    /**
@@ -168,12 +168,12 @@ public class ProfileMenuItem implements Parcelable {
       return this.stateFlags;
    }
 
-   public final void setZIndex(int value) {
-      this.zIndex = value;
+   public final void setHeaderFlags(int value) {
+      this.headerFlags = value;
    }
 
-   public final int getRowSpan() {
-      return this.rowSpan;
+   public final int getFlags() {
+      return this.flags;
    }
 
    public final int getColSpan() {
@@ -192,8 +192,8 @@ public class ProfileMenuItem implements Parcelable {
       return this.maxPosition;
    }
 
-   public final int getZIndex() {
-      return this.zIndex;
+   public final int getHeaderFlags() {
+      return this.headerFlags;
    }
 
    public final Parcelable getParcelableData() {
@@ -217,7 +217,7 @@ public class ProfileMenuItem implements Parcelable {
    @Override
    public void writeToParcel(Parcel out, int flags) {
       out.writeString(this.name);
-      out.writeInt(this.type);
+      out.writeInt(this.command);
       out.writeInt(this.category);
       out.writeInt(this.score);
       out.writeInt(this.depth);

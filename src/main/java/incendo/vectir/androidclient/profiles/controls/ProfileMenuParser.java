@@ -366,7 +366,7 @@ public final class ProfileMenuParser {
         }
     }
 
-    public static int readNamedItems(int progress, int count, int type, ArrayList<ProfileMenuItem> items,
+    public static int readNamedItems(int progress, int count, int command, ArrayList<ProfileMenuItem> items,
             char[] data, boolean alternateCategory, int iconIndex, int stateFlags) {
         int offset = progress;
 
@@ -374,7 +374,7 @@ public final class ProfileMenuParser {
             items.add(new ProfileMenuItem());
             items.get(j).setIconIndex(iconIndex);
             items.get(j).setStateFlags(stateFlags);
-            items.get(j).setRowSpan(0);
+            items.get(j).setFlags(0);
 
             int progend = 0;
             int startOffset = offset;
@@ -388,7 +388,7 @@ public final class ProfileMenuParser {
 
             String itemName = readString(data, endOffset, startOffset);
             items.get(j).setName(itemName);
-            items.get(j).setType(type);
+            items.get(j).setCommand(command);
 
             offset = endOffset + 1;
 
@@ -782,8 +782,8 @@ public final class ProfileMenuParser {
 
                 }
 
-                int msv = (data[inpos++] << 8) | data[inpos++];
-                detailedItems.get(j).setType(msv);
+                int command = (data[inpos++] << 8) | data[inpos++];
+                detailedItems.get(j).setCommand(command);
 
                 // The first marker after the type is always consumed
                 if (data[inpos++] == 'g') {
@@ -793,8 +793,8 @@ public final class ProfileMenuParser {
 
                     if (data[inpos++] != 'h') return inpos;
 
-                    iconIndex = (data[inpos++] << 8) | data[inpos++];
-                    detailedItems.get(j).setRowSpan(iconIndex);
+                    int flags = (data[inpos++] << 8) | data[inpos++];
+                    detailedItems.get(j).setFlags(flags);
                 }
 
                 if (data[inpos] == 'g') {
@@ -824,8 +824,8 @@ public final class ProfileMenuParser {
                 if (data[inpos] == 'q') {
                     inpos++;
 
-                    int zIndex = (data[inpos++] << 8) | data[inpos++];
-                    detailedItems.get(j).setZIndex(zIndex);
+                    int headerFlags = (data[inpos++] << 8) | data[inpos++];
+                    detailedItems.get(j).setHeaderFlags(headerFlags);
 
                     if (data[inpos++] != 'r') return inpos;
                 }
