@@ -199,7 +199,7 @@ public class ProfilePanel extends SurfaceView implements
 									if (!bRedirected && dialogControls != null) {
 										for (int i = 0; i < dialogControls.size(); i++) {
 											if (dialogControls.get(i) != null) {
-												if (dialogControls.get(i).getPadding() == button.getCommandId()) {
+												if (dialogControls.get(i).getCommandId() == button.getCommandId()) {
 													bDialog = true;
 													// Dialog index 1 repeats the button and refreshes
 													// the listener twice, 100 ms apart. Indexes 0 and 2
@@ -213,10 +213,10 @@ public class ProfilePanel extends SurfaceView implements
 													if (dialog.getDialogIndex() == 0 || dialog.getDialogIndex() == 2) {
 														ControlDialogFragment f = ControlDialogFragment.newInstance(dialog.getTitle(), 
 																					dialog.getText(),
-																					dialog.getMaxLines(),
+																					dialog.getTextColor(),
 																					dialog.getRotation(),
-																					dialog.getMinHeight(),
-																					dialog.getMaxHeight());
+																					dialog.getTitleTextColor(),
+																					dialog.getTitleBackgroundColor());
 														f.setControl(dialog);
 														f.show(fragmentManager, "customdialog");
 													} else if (dialog.getDialogIndex() == 1) {

@@ -11,11 +11,11 @@ public final class DialogControl extends ControlElement {
    private String title;
    private String text;
    private int margin;
-   private int padding;
-   private int maxLines;
+   private int commandId;
+   private int textColor;
    private int lineHeight;
-   private int minHeight;
-   private int maxHeight;
+   private int titleTextColor;
+   private int titleBackgroundColor;
    private int bottomPadding;
    private int dialogIndex;
    private String positiveLabel;
@@ -28,8 +28,8 @@ public final class DialogControl extends ControlElement {
       return "Dialog";
    }
 
-   public final void setPadding(int value) {
-      this.padding = value;
+   public final void setCommandId(int value) {
+      this.commandId = value;
    }
 
    @Override
@@ -51,8 +51,8 @@ public final class DialogControl extends ControlElement {
       this.title = value;
    }
 
-   public final int getPadding() {
-      return this.padding;
+   public final int getCommandId() {
+      return this.commandId;
    }
 
    public final void setMargin(int value) {
@@ -71,8 +71,8 @@ public final class DialogControl extends ControlElement {
       return this.dialogIndex;
    }
 
-   public final void setMaxLines(int value) {
-      this.maxLines = value;
+   public final void setTextColor(int value) {
+      this.textColor = value;
    }
 
    /**
@@ -87,8 +87,8 @@ public final class DialogControl extends ControlElement {
       return this.title;
    }
 
-   public final void setMinHeight(int value) {
-      this.minHeight = value;
+   public final void setTitleTextColor(int value) {
+      this.titleTextColor = value;
    }
 
    public final void setNegativeLabel(String value) {
@@ -99,8 +99,8 @@ public final class DialogControl extends ControlElement {
       return this.text;
    }
 
-   public final void setMaxHeight(int value) {
-      this.maxHeight = value;
+   public final void setTitleBackgroundColor(int value) {
+      this.titleBackgroundColor = value;
    }
 
    public final TextStyle getTitleStyle() {
@@ -119,16 +119,16 @@ public final class DialogControl extends ControlElement {
       this.lineHeight = value;
    }
 
-   public final int getMaxLines() {
-      return this.maxLines;
+   public final int getTextColor() {
+      return this.textColor;
    }
 
-   public final int getMinHeight() {
-      return this.minHeight;
+   public final int getTitleTextColor() {
+      return this.titleTextColor;
    }
 
-   public final int getMaxHeight() {
-      return this.maxHeight;
+   public final int getTitleBackgroundColor() {
+      return this.titleBackgroundColor;
    }
 
    /**

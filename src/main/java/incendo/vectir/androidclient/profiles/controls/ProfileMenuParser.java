@@ -173,7 +173,7 @@ public final class ProfileMenuParser {
 
                             DialogControl dg = (DialogControl) control;
 
-                            dg.setPadding(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
+                            dg.setCommandId(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
 
                             dg.setMargin(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
 
@@ -220,11 +220,11 @@ public final class ProfileMenuParser {
 
                                 dg.setTextStyle(lStyle);
 
-                                dg.setMinHeight(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                                dg.setTitleTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                                 offset += 4;
-                                dg.setMaxLines(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                                dg.setTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                                 offset += 4;
-                                dg.setMaxHeight(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                                dg.setTitleBackgroundColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                                 offset += 4;
 
                                 switch (streamData[offset++]) {
