@@ -373,7 +373,7 @@ public class ProfilePanel extends SurfaceView implements
 			for(int i = 0; i < controls.size(); i++) {
 				if (controls.get(i).getTypeName().equals("ImageBox")) {
 					ImageBoxControl imageControl = (ImageBoxControl) controls.get(i);
-					if (imageControl.getTint() == index) {
+					if (imageControl.getImageId() == index) {
 						imageControl.setImage(bitmap);
 						return;
 					}
@@ -407,7 +407,7 @@ public class ProfilePanel extends SurfaceView implements
 					}
 				} else if (actionableControls.get(i).getTypeName().equals("ProgressBar")) {
 					ProgressBarControl progressControl = (ProgressBarControl) actionableControls.get(i);
-					if (progressControl.getKeyCode() == index) {
+					if (progressControl.getThumbImageId() == index) {
 						progressControl.setThumb(bitmap);
 						bUsed = true;
 					}
@@ -724,7 +724,7 @@ public class ProfilePanel extends SurfaceView implements
 										if (imgData == 1) {
 											bImageBox = true;
 											if (imageCount < images.length) {
-												images[imageCount++] = imageBox.getTint();
+												images[imageCount++] = imageBox.getImageId();
 											}
 										} else if (imgData >= 1000) {
 											imageBox.setFrame(imgData - 1000);
@@ -848,7 +848,7 @@ public class ProfilePanel extends SurfaceView implements
 			} else if (controls.get(i).getTypeName().equals("ProgressBar")) {
 				ProgressBarControl progressBar = (ProgressBarControl) controls.get(i);
 				progressBar.setListener(this);
-				if (progressBar.isReversed()) {
+				if (progressBar.hasThumbImage()) {
 					count ++;
 					imageCount++;
 				}
@@ -917,9 +917,9 @@ public class ProfilePanel extends SurfaceView implements
 					}
 				} else if (controls.get(i).getTypeName().equals("ProgressBar")) {
 					ProgressBarControl progressBar = (ProgressBarControl) controls.get(i);
-					if (progressBar.isReversed()) {
+					if (progressBar.hasThumbImage()) {
 						actionableControls.add(progressBar);
-						controlIds[index++] = progressBar.getKeyCode();
+						controlIds[index++] = progressBar.getThumbImageId();
 					}
 				} else if (controls.get(i).getTypeName().equals("ImageBox")) {
 					ImageBoxControl imageControl = (ImageBoxControl) controls.get(i);

@@ -14,7 +14,7 @@ import android.graphics.Rect;
 public final class ImageBoxControl extends ControlElement {
    private Bitmap image;
    private Bitmap[] frames;
-   private int tint;
+   private int imageId;
    private int[] frameIds;
    private int frame;
    private boolean animating;
@@ -105,8 +105,8 @@ public final class ImageBoxControl extends ControlElement {
       this.frames = new Bitmap[this.frameIds.length];
    }
 
-   public final int getTint() {
-      return this.tint;
+   public final int getImageId() {
+      return this.imageId;
    }
 
    public final boolean containsFrameId(int id) {
@@ -122,8 +122,8 @@ public final class ImageBoxControl extends ControlElement {
       return found;
    }
 
-   public final void setTint(int value) {
-      this.tint = value;
+   public final void setImageId(int value) {
+      this.imageId = value;
    }
 
    public final int[] getFrameIds() {

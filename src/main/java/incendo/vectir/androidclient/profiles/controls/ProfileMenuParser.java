@@ -159,9 +159,9 @@ public final class ProfileMenuParser {
                             pb.setFillColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                             offset += 4;
 
-                            pb.setReversed(streamData[offset++] == 1);
+                            pb.setHasThumbImage(streamData[offset++] == 1);
 
-                            pb.setKeyCode((char) streamData[offset++]);
+                            pb.setThumbImageId(streamData[offset++]);
 
                             pb.setChannel(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
 
@@ -337,7 +337,7 @@ public final class ProfileMenuParser {
 
                         case 'e':
                             ImageBoxControl img = (ImageBoxControl) control;
-                            img.setTint((streamData[offset++] << 8) | streamData[offset++]);
+                            img.setImageId((streamData[offset++] << 8) | streamData[offset++]);
                             if (newversion) {
                                 img.startAnimation();
                                 int numIcons = (streamData[offset++] << 8) | streamData[offset++];

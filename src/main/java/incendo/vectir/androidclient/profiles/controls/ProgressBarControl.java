@@ -16,8 +16,8 @@ public final class ProgressBarControl extends ControlElement {
 	/** The listener. */
 	private PositionListener listener;
 
-	/** The key code. */
-	private int keyCode;
+	/** The thumb image id. */
+	private int thumbImageId;
 
 	/** The vertical. */
 	private boolean vertical;
@@ -58,8 +58,8 @@ public final class ProgressBarControl extends ControlElement {
 	/** The fill color. */
 	private int fillColor;
 
-	/** The reversed. */
-	private boolean reversed;
+	/** Whether the bar has a thumb image. */
+	private boolean hasThumbImage;
 
 	/** The thumb travel. */
 	private int thumbTravel;
@@ -304,22 +304,22 @@ public final class ProgressBarControl extends ControlElement {
 	}
 
 	/**
-	 * Gets the key code.
+	 * Gets the thumb image id.
 	 * 
-	 * @return the key code
+	 * @return the thumb image id
 	 */
-	public int getKeyCode() {
-		return keyCode;
+	public int getThumbImageId() {
+		return thumbImageId;
 	}
 
 	/**
-	 * Sets the key code.
+	 * Sets the thumb image id.
 	 * 
-	 * @param keyCode
-	 *            the new key code
+	 * @param thumbImageId
+	 *            the new thumb image id
 	 */
-	public void setKeyCode(int keyCode) {
-		this.keyCode = keyCode;
+	public void setThumbImageId(int thumbImageId) {
+		this.thumbImageId = thumbImageId;
 	}
 
 	/**
@@ -392,22 +392,22 @@ public final class ProgressBarControl extends ControlElement {
 	}
 
 	/**
-	 * Sets the reversed.
+	 * Sets whether the bar has a thumb image.
 	 * 
-	 * @param isReversed
-	 *            the new reversed
+	 * @param hasThumbImage
+	 *            true if it has one
 	 */
-	public void setReversed(boolean isReversed) {
-		reversed = isReversed;
+	public void setHasThumbImage(boolean hasThumbImage) {
+		this.hasThumbImage = hasThumbImage;
 	}
 
 	/**
-	 * Checks if is reversed.
+	 * Checks if the bar has a thumb image.
 	 * 
-	 * @return true, if is reversed
+	 * @return true, if it has one
 	 */
-	public boolean isReversed() {
-		return reversed;
+	public boolean hasThumbImage() {
+		return hasThumbImage;
 	}
 
 	/**
