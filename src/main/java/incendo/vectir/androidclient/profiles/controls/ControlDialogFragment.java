@@ -58,9 +58,9 @@ public final class ControlDialogFragment extends android.support.v4.app.DialogFr
       if(this.control != null) {
          // The style size is taken as raw pixels.
          titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.control.getTitleStyle().getSize());
-         // A title style whose getColor returns 1 switches the title to bold. Any other value
+         // A bold title style switches the title to bold. Any other value
          // keeps the layout's typeface.
-         if(this.control.getTitleStyle().getColor() == 1) {
+         if(this.control.getTitleStyle().getBoldStyle() == Typeface.BOLD) {
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
          }
       }
@@ -71,7 +71,7 @@ public final class ControlDialogFragment extends android.support.v4.app.DialogFr
       textView.setBackgroundColor(textBackgroundColour);
       if(this.control != null) {
          textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.control.getTextStyle().getSize());
-         if(this.control.getTextStyle().getColor() == 1) {
+         if(this.control.getTextStyle().getBoldStyle() == Typeface.BOLD) {
             textView.setTypeface(Typeface.DEFAULT_BOLD);
          }
       }

@@ -114,9 +114,9 @@ public final class ProfileMenuParser {
 
                             label.setTextSize(decodeSizeCode(streamData[offset++]));
 
-                            label.setTextStyle(decodeFlag(streamData[offset++]));
+                            label.setTextStyle(decodeBold(streamData[offset++]));
 
-                            decodeAlignment(streamData[offset++]);
+                            decodeItalic(streamData[offset++]);
 
                             if (newversion) label.setTextSize((streamData[offset++] << 8) | streamData[offset++]);
 
@@ -199,9 +199,9 @@ public final class ProfileMenuParser {
 
                                 tStyle.setSize(decodeSizeCode(streamData[offset++]));
 
-                                tStyle.setColor(decodeFlag(streamData[offset++]));
+                                tStyle.setBoldStyle(decodeBold(streamData[offset++]));
 
-                                tStyle.setShadowColor(decodeAlignment(streamData[offset++]));
+                                tStyle.setItalicStyle(decodeItalic(streamData[offset++]));
 
                                 if (newversion) tStyle.setSize((streamData[offset++] << 8) | streamData[offset++]);
 
@@ -212,9 +212,9 @@ public final class ProfileMenuParser {
 
                                 lStyle.setSize(decodeSizeCode(streamData[offset++]));
 
-                                lStyle.setColor(decodeFlag(streamData[offset++]));
+                                lStyle.setBoldStyle(decodeBold(streamData[offset++]));
 
-                                lStyle.setShadowColor(decodeAlignment(streamData[offset++]));
+                                lStyle.setItalicStyle(decodeItalic(streamData[offset++]));
 
                                 if (newversion) lStyle.setSize((streamData[offset++] << 8) | streamData[offset++]);
 
@@ -270,9 +270,9 @@ public final class ProfileMenuParser {
 
                             btn.setInsetLeft(decodeSizeCode(streamData[offset++]));
 
-                            btn.setInsetTop(decodeFlag(streamData[offset++]));
+                            btn.setInsetTop(decodeBold(streamData[offset++]));
 
-                            btn.setInsetRight(decodeAlignment(streamData[offset++]));
+                            btn.setInsetRight(decodeItalic(streamData[offset++]));
 
                             if (newversion) {
                                 btn.setInsetLeft((streamData[offset++] << 8) | streamData[offset++]);
@@ -442,9 +442,9 @@ public final class ProfileMenuParser {
 
                 menuArray[i].setFontSize(decodeSizeCode(streamData[offset++]));
 
-                menuArray[i].setLineSpacing(decodeFlag(streamData[offset++]));
+                menuArray[i].setLineSpacing(decodeBold(streamData[offset++]));
 
-                menuArray[i].setTextColor(decodeAlignment(streamData[offset++]));
+                menuArray[i].setTextColor(decodeItalic(streamData[offset++]));
 
                 if (extendedSize) {
                     int tSize = (streamData[offset++] << 8) | streamData[offset++];
@@ -908,12 +908,12 @@ public final class ProfileMenuParser {
         return progend < maxLength ? readString(data, endOffset, startOffset) : value;
     }
 
-    private static int decodeFlag(char flagData) {
-        return flagData == 1 ? Typeface.BOLD : Typeface.NORMAL;
+    private static int decodeBold(char bold) {
+        return bold == 1 ? Typeface.BOLD : Typeface.NORMAL;
     }
 
-    private static int decodeAlignment(char alignment) {
-        return alignment == 1 ? Typeface.ITALIC : Typeface.NORMAL;
+    private static int decodeItalic(char italic) {
+        return italic == 1 ? Typeface.ITALIC : Typeface.NORMAL;
     }
 
     private static Typeface typefaceFor(char typefaceByte) {

@@ -3,12 +3,12 @@ package incendo.vectir.androidclient.profiles.controls;
 import android.graphics.Typeface;
 
 /**
- * Plain style holder. ControlDialogFragment treats getColor() == 1 as a bold flag and uses size as
+ * Plain style holder. ControlDialogFragment applies the bold style and uses size as
  * pixels.
  */
 public final class TextStyle {
-   private int color;
-   private int shadowColor;
+   private int boldStyle;
+   private int italicStyle;
    private int size;
    private Typeface typeface;
 
@@ -24,15 +24,15 @@ public final class TextStyle {
       this.typeface = value;
    }
 
-   public final int getColor() {
-      return this.color;
+   public final int getBoldStyle() {
+      return this.boldStyle;
    }
 
-   public final void setShadowColor(int value) {
-      this.shadowColor = value;
+   public final void setItalicStyle(int value) {
+      this.italicStyle = value;
    }
 
-   public final void setColor(int value) {
-      this.color = value;
+   public final void setBoldStyle(int value) {
+      this.boldStyle = value;
    }
 }
