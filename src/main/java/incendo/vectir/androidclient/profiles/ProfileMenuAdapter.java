@@ -129,9 +129,9 @@ public final class ProfileMenuAdapter extends ArrayAdapter
 				ImageView img = (ImageView)vi.findViewById(R.id.menu_image);
 				// A selected item shows the entry at its state flags if that index is in range.
 				// Otherwise it shows its icon index entry.
-				if (item == selectedItem && item.getStateFlags() >= 0 && item.getStateFlags() < menu.entries.size())
+				if (item == selectedItem && item.getSelectedIconIndex() >= 0 && item.getSelectedIconIndex() < menu.entries.size())
 				{
-					img.setImageBitmap((Bitmap) menu.entries.get(item.getStateFlags()));	
+					img.setImageBitmap((Bitmap) menu.entries.get(item.getSelectedIconIndex()));	
 				}
 				else if (item.getIconIndex() >= 0 && item.getIconIndex() < menu.entries.size())
 				{

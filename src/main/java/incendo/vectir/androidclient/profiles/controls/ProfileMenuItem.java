@@ -19,7 +19,7 @@ public class ProfileMenuItem implements Parcelable {
    private int position;
    private Parcelable parcelableData;
    private int iconIndex;
-   private int stateFlags;
+   private int selectedIconIndex;
    private int colSpan;
    private int flags;
    private ProfileMenuItem parent;
@@ -40,7 +40,7 @@ public class ProfileMenuItem implements Parcelable {
 
    /**
     * Reads the six values in the order writeToParcel writes them. parent, children,
-    * parcelableData, colSpan, flags, stateFlags, priority, headerFlags and visibility are not restored.
+    * parcelableData, colSpan, flags, selectedIconIndex, priority, headerFlags and visibility are not restored.
     */
    private ProfileMenuItem(Parcel in) {
       this.name = in.readString();
@@ -117,8 +117,8 @@ public class ProfileMenuItem implements Parcelable {
       return this.category;
    }
 
-   public final void setStateFlags(int value) {
-      this.stateFlags = value;
+   public final void setSelectedIconIndex(int value) {
+      this.selectedIconIndex = value;
    }
 
    public final int getPosition() {
@@ -164,8 +164,8 @@ public class ProfileMenuItem implements Parcelable {
       this.maxPosition = value;
    }
 
-   public final int getStateFlags() {
-      return this.stateFlags;
+   public final int getSelectedIconIndex() {
+      return this.selectedIconIndex;
    }
 
    public final void setHeaderFlags(int value) {

@@ -367,13 +367,13 @@ public final class ProfileMenuParser {
     }
 
     public static int readNamedItems(int progress, int count, int command, ArrayList<ProfileMenuItem> items,
-            char[] data, boolean alternateCategory, int iconIndex, int stateFlags) {
+            char[] data, boolean alternateCategory, int iconIndex, int selectedIconIndex) {
         int offset = progress;
 
         for (int j = 0; j < count; j++) {
             items.add(new ProfileMenuItem());
             items.get(j).setIconIndex(iconIndex);
-            items.get(j).setStateFlags(stateFlags);
+            items.get(j).setSelectedIconIndex(selectedIconIndex);
             items.get(j).setFlags(0);
 
             int progend = 0;
@@ -801,7 +801,7 @@ public final class ProfileMenuParser {
                     inpos++;
 
                     int state = (data[inpos++] << 8) | data[inpos++];
-                    detailedItems.get(j).setStateFlags(state);
+                    detailedItems.get(j).setSelectedIconIndex(state);
                     if (data[inpos++] != 'h') return inpos;
                 }
 
