@@ -35,7 +35,7 @@ public final class ProfileMenuParser {
 
                     case 'a':
                         control = new ProgressBarControl();
-                        formitems.add((ProgressBarControl) control);
+                        formitems.add(control);
                         break;
 
                     case 'b':
@@ -55,12 +55,12 @@ public final class ProfileMenuParser {
 
                     case 'e':
                         control = new ImageBoxControl();
-                        formitems.add((ImageBoxControl) control);
+                        formitems.add(control);
                         break;
 
                     case 'f':
                         control = new TouchPadControl();
-                        formitems.add((TouchPadControl) control);
+                        formitems.add(control);
                         break;
 
                     case 'g':
@@ -110,7 +110,7 @@ public final class ProfileMenuParser {
                         case '`':
                             TextBoxControl label = (TextBoxControl) control;
 
-                            label.setTypeface(typefaceFor((char) streamData[offset++]));
+                            label.setTypeface(typefaceFor(streamData[offset++]));
 
                             label.setTextSize(decodeSizeCode(streamData[offset++]));
 
@@ -195,7 +195,7 @@ public final class ProfileMenuParser {
                                 dg.setPositiveLabel(positiveLabel);
 
                                 TextStyle tStyle = new TextStyle();
-                                tStyle.setTypeface(typefaceFor((char) streamData[offset++]));
+                                tStyle.setTypeface(typefaceFor(streamData[offset++]));
 
                                 tStyle.setSize(decodeSizeCode(streamData[offset++]));
 
@@ -208,7 +208,7 @@ public final class ProfileMenuParser {
                                 dg.setTitleStyle(tStyle);
 
                                 TextStyle lStyle = new TextStyle();
-                                lStyle.setTypeface(typefaceFor((char) streamData[offset++]));
+                                lStyle.setTypeface(typefaceFor(streamData[offset++]));
 
                                 lStyle.setSize(decodeSizeCode(streamData[offset++]));
 
@@ -260,13 +260,13 @@ public final class ProfileMenuParser {
 
                             btn.setCommandId(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
 
-                            btn.setImageCount((char) streamData[offset++]);
+                            btn.setImageCount(streamData[offset++]);
 
-                            btn.setNormalImageId((char) streamData[offset++]);
+                            btn.setNormalImageId(streamData[offset++]);
 
-                            btn.setPressedImageId((char) streamData[offset++]);
+                            btn.setPressedImageId(streamData[offset++]);
 
-                            btn.setTypeface(typefaceFor((char) streamData[offset++]));
+                            btn.setTypeface(typefaceFor(streamData[offset++]));
 
                             btn.setInsetLeft(decodeSizeCode(streamData[offset++]));
 
@@ -438,7 +438,7 @@ public final class ProfileMenuParser {
                     menuArray[i].setPaddingTop(menuArray[i].getPaddingTop());
                 }
 
-                menuArray[i].setTypeface(typefaceFor((char) streamData[offset++]));
+                menuArray[i].setTypeface(typefaceFor(streamData[offset++]));
 
                 menuArray[i].setFontSize(decodeSizeCode(streamData[offset++]));
 
@@ -465,7 +465,7 @@ public final class ProfileMenuParser {
 
                 offset = endOffset + 1;
 
-                if ((char) streamData[offset++] == 0) {
+                if (streamData[offset++] == 0) {
                     menuArray[i].setCount(0);
 
                     int sc = (streamData[offset++] << 8) | streamData[offset++];
@@ -512,7 +512,7 @@ public final class ProfileMenuParser {
 
                 menuArray[i].setCornerRadius((streamData[offset++] << 24) | (streamData[offset++] << 16) | (streamData[offset++] << 8) | streamData[offset++]);
 
-                if ((char) streamData[offset++] != 'Y') return menuArray;
+                if (streamData[offset++] != 'Y') return menuArray;
 
                 if (offset < streamData.length && streamData[offset] == 'c') {
                     ArrayList<ProfileMenu> buttons = new ArrayList<>();
@@ -635,7 +635,7 @@ public final class ProfileMenuParser {
         int offset = progress;
 
         do {
-            if ((char) data[offset++] != 'c') return offset;
+            if (data[offset++] != 'c') return offset;
 
             ProfileMenu menu = new ProfileMenu();
 
