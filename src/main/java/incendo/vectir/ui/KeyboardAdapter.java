@@ -134,7 +134,7 @@ public final class KeyboardAdapter extends BaseAdapter {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         
         keyHeight = (width / 4) / 4;
-        keyHeight = (int)((float) keyHeight * iconScale);
+        keyHeight = (int)(keyHeight * iconScale);
         
         if (keyHeight > 96) {
             keyHeight = 96;
@@ -239,11 +239,11 @@ public final class KeyboardAdapter extends BaseAdapter {
         int verticalPadding = keyHeight;
         
         if (scaled) {
-            verticalPadding -= (int)((float)keyHeight * iconScale) - keyHeight;
+            verticalPadding -= (int)(keyHeight * iconScale) - keyHeight;
         }
         
         button.setHeight(keyHeight + verticalPadding);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((float)keyHeight * fontScale));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (keyHeight * fontScale));
         button.setShadowLayer(0.0f, 0.0f, 0.0f, Color.TRANSPARENT);
         
         if (key.hasIcon()) {
@@ -264,7 +264,7 @@ public final class KeyboardAdapter extends BaseAdapter {
             button.setPadding(0, 0, 0, 0);
             
             // The top of the icon sits at half the padding, so it is centered vertically.
-            d.setBounds(d.getBounds().left, (int) (verticalPadding / 2), d.getBounds().right, (int) (verticalPadding / 2) + keyHeight);
+            d.setBounds(d.getBounds().left, verticalPadding / 2, d.getBounds().right, verticalPadding / 2 + keyHeight);
         } else {
             button.setPadding(0, 0, 0, 0);
             button.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -250,10 +250,10 @@ public final class ProgressBarControl extends ControlElement {
 				int thumbTravel = height - zOrder - thumbBitmap.getHeight();
 				int offset = (int) (thumbTravel * positionPct / 100.0);
 				int thumbWidth = thumbBitmap.getWidth();
-				thumbLeft = getLeft() - (int) (thumbWidth / 2) + (int) (width / 2);
+				thumbLeft = getLeft() - thumbWidth / 2 + width / 2;
 				// 0% puts the thumb at the bottom of its travel. For example, height 220, zOrder 2
 				// and thumb 18 give travel 200, and 25% gives thumbTop = top+2+150.
-				thumbTop = zOrder + top + (thumbTravel - (int) offset);
+				thumbTop = zOrder + top + (thumbTravel - offset);
 				canvas.drawBitmap(thumbBitmap, thumbLeft, thumbTop, null);
 			}
 
@@ -274,8 +274,8 @@ public final class ProgressBarControl extends ControlElement {
 				thumbTravel = width - zOrder - thumbBitmap.getWidth();
 				int offset = (int) (thumbTravel * positionPct / 100.0);
 				int thumbHeight = thumbBitmap.getHeight();
-				thumbLeft = left + (int) offset;
-				thumbTop = zOrder + (top - (int) (thumbHeight / 2) + (int) (maxWidth / 2));
+				thumbLeft = left + offset;
+				thumbTop = zOrder + (top - thumbHeight / 2 + maxWidth / 2);
 				canvas.drawBitmap(thumbBitmap, thumbLeft, thumbTop, null);
 			}
 
