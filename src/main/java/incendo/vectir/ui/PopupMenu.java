@@ -54,8 +54,7 @@ public final class PopupMenu {
 
         Resources resources = context.getResources();
         // This dimension is in pixels, so item text is later sized with COMPLEX_UNIT_PX.
-        int dimension = (int) resources.getDimension(R.dimen.popup_item_text_size);
-        textSize = dimension;
+        textSize = (int) resources.getDimension(R.dimen.popup_item_text_size);
     }
 
     /**

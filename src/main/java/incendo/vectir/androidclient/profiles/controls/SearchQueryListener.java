@@ -12,12 +12,12 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 	}
 
 	@Override
-	public final boolean onQueryTextChange(String arg0) {
+	public final boolean onQueryTextChange(String newText) {
 		return true;
 	}
 
 	@Override
-	public final boolean onQueryTextSubmit(String arg0) {
+	public final boolean onQueryTextSubmit(String query) {
 		// Returning false lets SearchView run its default submit action after flagging the next
 		// pause as ignored.
 		activity.setIgnoreNextPause(true);
