@@ -35,7 +35,7 @@ public final class ProfileMenuParser {
 
                     case 'a':
                         control = new ProgressBarControl();
-                        formitems.add((ProgressBarControl) control);
+                        formitems.add(control);
                         break;
 
                     case 'b':
@@ -55,12 +55,12 @@ public final class ProfileMenuParser {
 
                     case 'e':
                         control = new ImageBoxControl();
-                        formitems.add((ImageBoxControl) control);
+                        formitems.add(control);
                         break;
 
                     case 'f':
                         control = new TouchPadControl();
-                        formitems.add((TouchPadControl) control);
+                        formitems.add(control);
                         break;
 
                     case 'g':
@@ -110,13 +110,13 @@ public final class ProfileMenuParser {
                         case '`':
                             TextBoxControl label = (TextBoxControl) control;
 
-                            label.setTypeface(typefaceFor((char) streamData[offset++]));
+                            label.setTypeface(typefaceFor(streamData[offset++]));
 
                             label.setTextSize(decodeSizeCode(streamData[offset++]));
 
-                            label.setTextStyle(decodeFlag(streamData[offset++]));
+                            label.setTextStyle(decodeBold(streamData[offset++]));
 
-                            decodeAlignment(streamData[offset++]);
+                            decodeItalic(streamData[offset++]);
 
                             if (newversion) label.setTextSize((streamData[offset++] << 8) | streamData[offset++]);
 
@@ -159,9 +159,9 @@ public final class ProfileMenuParser {
                             pb.setFillColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                             offset += 4;
 
-                            pb.setReversed(streamData[offset++] == 1);
+                            pb.setHasThumbImage(streamData[offset++] == 1);
 
-                            pb.setKeyCode((char) streamData[offset++]);
+                            pb.setThumbImageId(streamData[offset++]);
 
                             pb.setChannel(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
 
@@ -173,7 +173,7 @@ public final class ProfileMenuParser {
 
                             DialogControl dg = (DialogControl) control;
 
-                            dg.setPadding(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
+                            dg.setCommandId(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
 
                             dg.setMargin(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
 
@@ -195,36 +195,36 @@ public final class ProfileMenuParser {
                                 dg.setPositiveLabel(positiveLabel);
 
                                 TextStyle tStyle = new TextStyle();
-                                tStyle.setTypeface(typefaceFor((char) streamData[offset++]));
+                                tStyle.setTypeface(typefaceFor(streamData[offset++]));
 
                                 tStyle.setSize(decodeSizeCode(streamData[offset++]));
 
-                                tStyle.setColor(decodeFlag(streamData[offset++]));
+                                tStyle.setBoldStyle(decodeBold(streamData[offset++]));
 
-                                tStyle.setShadowColor(decodeAlignment(streamData[offset++]));
+                                tStyle.setItalicStyle(decodeItalic(streamData[offset++]));
 
                                 if (newversion) tStyle.setSize((streamData[offset++] << 8) | streamData[offset++]);
 
                                 dg.setTitleStyle(tStyle);
 
                                 TextStyle lStyle = new TextStyle();
-                                lStyle.setTypeface(typefaceFor((char) streamData[offset++]));
+                                lStyle.setTypeface(typefaceFor(streamData[offset++]));
 
                                 lStyle.setSize(decodeSizeCode(streamData[offset++]));
 
-                                lStyle.setColor(decodeFlag(streamData[offset++]));
+                                lStyle.setBoldStyle(decodeBold(streamData[offset++]));
 
-                                lStyle.setShadowColor(decodeAlignment(streamData[offset++]));
+                                lStyle.setItalicStyle(decodeItalic(streamData[offset++]));
 
                                 if (newversion) lStyle.setSize((streamData[offset++] << 8) | streamData[offset++]);
 
                                 dg.setTextStyle(lStyle);
 
-                                dg.setMinHeight(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                                dg.setTitleTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                                 offset += 4;
-                                dg.setMaxLines(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                                dg.setTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                                 offset += 4;
-                                dg.setMaxHeight(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                                dg.setTitleBackgroundColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                                 offset += 4;
 
                                 switch (streamData[offset++]) {
@@ -258,21 +258,21 @@ public final class ProfileMenuParser {
                         case 'd':
                             ButtonControl btn = (ButtonControl) control;
 
-                            btn.setFontWeight(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
+                            btn.setCommandId(streamData[offset++] << 24 | streamData[offset++] << 16 | streamData[offset++] << 8 | streamData[offset++]);
 
-                            btn.setShadowSize((char) streamData[offset++]);
+                            btn.setImageCount(streamData[offset++]);
 
-                            btn.setInnerHeight((char) streamData[offset++]);
+                            btn.setNormalImageId(streamData[offset++]);
 
-                            btn.setInsetBottom((char) streamData[offset++]);
+                            btn.setPressedImageId(streamData[offset++]);
 
-                            btn.setTypeface(typefaceFor((char) streamData[offset++]));
+                            btn.setTypeface(typefaceFor(streamData[offset++]));
 
                             btn.setInsetLeft(decodeSizeCode(streamData[offset++]));
 
-                            btn.setInsetTop(decodeFlag(streamData[offset++]));
+                            btn.setInsetTop(decodeBold(streamData[offset++]));
 
-                            btn.setInsetRight(decodeAlignment(streamData[offset++]));
+                            btn.setInsetRight(decodeItalic(streamData[offset++]));
 
                             if (newversion) {
                                 btn.setInsetLeft((streamData[offset++] << 8) | streamData[offset++]);
@@ -285,7 +285,7 @@ public final class ProfileMenuParser {
                             btn.setText(ttLabel);
                             offset += utf8Length(ttLabel) + 1;
 
-                            btn.setIconSize((streamData[offset++] << 8) | streamData[offset++]);
+                            btn.setFlags((streamData[offset++] << 8) | streamData[offset++]);
 
                             String caption = readNullTerminated(streamData, offset, streamData.length - offset);
                             btn.setCaption(caption);
@@ -317,18 +317,18 @@ public final class ProfileMenuParser {
 
                                 btn.setAltStateIds(altIconIds);
 
-                                btn.setShadowSize(iconIds.length + altIconIds.length);
+                                btn.setImageCount(iconIds.length + altIconIds.length);
                             }
 
                             if (extendedSize) {
                                 char checkboxByte = streamData[offset++];
-                                btn.setBorderWidth(checkboxByte);
+                                btn.setOpenMode(checkboxByte);
                                 boolean checked = checkboxByte != 0;
-                                btn.setChecked(checked);
+                                btn.setOpensProfile(checked);
 
                                 if (checked) {
                                     String checkboxLabel = readNullTerminated(streamData, offset, streamData.length - offset);
-                                    btn.setTooltip(checkboxLabel);
+                                    btn.setProfileName(checkboxLabel);
                                     offset += utf8Length(checkboxLabel) + 1;
                                 }
                             }
@@ -337,7 +337,7 @@ public final class ProfileMenuParser {
 
                         case 'e':
                             ImageBoxControl img = (ImageBoxControl) control;
-                            img.setTint((streamData[offset++] << 8) | streamData[offset++]);
+                            img.setImageId((streamData[offset++] << 8) | streamData[offset++]);
                             if (newversion) {
                                 img.startAnimation();
                                 int numIcons = (streamData[offset++] << 8) | streamData[offset++];
@@ -366,15 +366,15 @@ public final class ProfileMenuParser {
         }
     }
 
-    public static int readNamedItems(int progress, int count, int type, ArrayList<ProfileMenuItem> items,
-            char[] data, boolean alternateCategory, int iconIndex, int stateFlags) {
+    public static int readNamedItems(int progress, int count, int command, ArrayList<ProfileMenuItem> items,
+            char[] data, boolean alternateCategory, int iconIndex, int selectedIconIndex) {
         int offset = progress;
 
         for (int j = 0; j < count; j++) {
             items.add(new ProfileMenuItem());
             items.get(j).setIconIndex(iconIndex);
-            items.get(j).setStateFlags(stateFlags);
-            items.get(j).setRowSpan(0);
+            items.get(j).setSelectedIconIndex(selectedIconIndex);
+            items.get(j).setFlags(0);
 
             int progend = 0;
             int startOffset = offset;
@@ -388,7 +388,7 @@ public final class ProfileMenuParser {
 
             String itemName = readString(data, endOffset, startOffset);
             items.get(j).setName(itemName);
-            items.get(j).setType(type);
+            items.get(j).setCommand(command);
 
             offset = endOffset + 1;
 
@@ -438,13 +438,13 @@ public final class ProfileMenuParser {
                     menuArray[i].setPaddingTop(menuArray[i].getPaddingTop());
                 }
 
-                menuArray[i].setTypeface(typefaceFor((char) streamData[offset++]));
+                menuArray[i].setTypeface(typefaceFor(streamData[offset++]));
 
                 menuArray[i].setFontSize(decodeSizeCode(streamData[offset++]));
 
-                menuArray[i].setLineSpacing(decodeFlag(streamData[offset++]));
+                menuArray[i].setLineSpacing(decodeBold(streamData[offset++]));
 
-                menuArray[i].setTextColor(decodeAlignment(streamData[offset++]));
+                menuArray[i].setTextColor(decodeItalic(streamData[offset++]));
 
                 if (extendedSize) {
                     int tSize = (streamData[offset++] << 8) | streamData[offset++];
@@ -465,7 +465,7 @@ public final class ProfileMenuParser {
 
                 offset = endOffset + 1;
 
-                if ((char) streamData[offset++] == 0) {
+                if (streamData[offset++] == 0) {
                     menuArray[i].setCount(0);
 
                     int sc = (streamData[offset++] << 8) | streamData[offset++];
@@ -512,7 +512,7 @@ public final class ProfileMenuParser {
 
                 menuArray[i].setCornerRadius((streamData[offset++] << 24) | (streamData[offset++] << 16) | (streamData[offset++] << 8) | streamData[offset++]);
 
-                if ((char) streamData[offset++] != 'Y') return menuArray;
+                if (streamData[offset++] != 'Y') return menuArray;
 
                 if (offset < streamData.length && streamData[offset] == 'c') {
                     ArrayList<ProfileMenu> buttons = new ArrayList<>();
@@ -635,7 +635,7 @@ public final class ProfileMenuParser {
         int offset = progress;
 
         do {
-            if ((char) data[offset++] != 'c') return offset;
+            if (data[offset++] != 'c') return offset;
 
             ProfileMenu menu = new ProfileMenu();
 
@@ -782,8 +782,8 @@ public final class ProfileMenuParser {
 
                 }
 
-                int msv = (data[inpos++] << 8) | data[inpos++];
-                detailedItems.get(j).setType(msv);
+                int command = (data[inpos++] << 8) | data[inpos++];
+                detailedItems.get(j).setCommand(command);
 
                 // The first marker after the type is always consumed
                 if (data[inpos++] == 'g') {
@@ -793,15 +793,15 @@ public final class ProfileMenuParser {
 
                     if (data[inpos++] != 'h') return inpos;
 
-                    iconIndex = (data[inpos++] << 8) | data[inpos++];
-                    detailedItems.get(j).setRowSpan(iconIndex);
+                    int flags = (data[inpos++] << 8) | data[inpos++];
+                    detailedItems.get(j).setFlags(flags);
                 }
 
                 if (data[inpos] == 'g') {
                     inpos++;
 
                     int state = (data[inpos++] << 8) | data[inpos++];
-                    detailedItems.get(j).setStateFlags(state);
+                    detailedItems.get(j).setSelectedIconIndex(state);
                     if (data[inpos++] != 'h') return inpos;
                 }
 
@@ -824,8 +824,8 @@ public final class ProfileMenuParser {
                 if (data[inpos] == 'q') {
                     inpos++;
 
-                    int zIndex = (data[inpos++] << 8) | data[inpos++];
-                    detailedItems.get(j).setZIndex(zIndex);
+                    int headerFlags = (data[inpos++] << 8) | data[inpos++];
+                    detailedItems.get(j).setHeaderFlags(headerFlags);
 
                     if (data[inpos++] != 'r') return inpos;
                 }
@@ -908,12 +908,12 @@ public final class ProfileMenuParser {
         return progend < maxLength ? readString(data, endOffset, startOffset) : value;
     }
 
-    private static int decodeFlag(char flagData) {
-        return flagData == 1 ? Typeface.BOLD : Typeface.NORMAL;
+    private static int decodeBold(char bold) {
+        return bold == 1 ? Typeface.BOLD : Typeface.NORMAL;
     }
 
-    private static int decodeAlignment(char alignment) {
-        return alignment == 1 ? 2 : 0;
+    private static int decodeItalic(char italic) {
+        return italic == 1 ? Typeface.ITALIC : Typeface.NORMAL;
     }
 
     private static Typeface typefaceFor(char typefaceByte) {
@@ -1043,11 +1043,11 @@ public final class ProfileMenuParser {
         return Locale.getDefault().getLanguage().toLowerCase().equals("es") ? String.format("\u00BF%s?", s) : s + "?";
     }
 
-    public static ButtonControl findControlById(ArrayList<?> formitems, int buttonId) {
+    public static ButtonControl findButtonByFlags(ArrayList<?> formitems, int flags) {
         for (Object control : formitems) {
             if (!(control instanceof ButtonControl)) continue;
             ButtonControl button = (ButtonControl) control;
-            if (button.getIconSize() == buttonId) {
+            if (button.getFlags() == flags) {
                 return button;
             }
         }
