@@ -816,8 +816,8 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     gridView.setColumnWidth((columnWidth + (columnWidth / 2)));
 
     gridView.setAdapter(new ProfileGridAdapter(this, profiles, getLayoutInflater(), columnWidth));
-    gridView.setOnItemLongClickListener(new SelectProfileListLongClickListener(this));
-    gridView.setOnItemClickListener(new SelectProfileListClickListener(this));
+    gridView.setOnItemLongClickListener(new SelectProfileGridLongClickListener(this));
+    gridView.setOnItemClickListener(new SelectProfileGridClickListener(this));
   }
 
   private void showListLayout()
@@ -832,8 +832,8 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     registerForContextMenu(listView);
 
     listView.setAdapter(new ProfileListAdapter(this, profiles, getLayoutInflater()));
-    listView.setOnItemLongClickListener(new SelectProfileGridLongClickListener(this));
-    listView.setOnItemClickListener(new SelectProfileGridClickListener(this));
+    listView.setOnItemLongClickListener(new SelectProfileListLongClickListener(this));
+    listView.setOnItemClickListener(new SelectProfileListClickListener(this));
   }
 
   void handleMenuAction(int groupId, final int action)

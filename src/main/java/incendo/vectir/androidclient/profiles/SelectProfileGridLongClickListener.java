@@ -11,7 +11,7 @@ final class SelectProfileGridLongClickListener implements AdapterView.OnItemLong
         this.activity = activity;
     }
 	@Override
-	public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+    public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean isConsumed = false;
         // The action popup exists only on Honeycomb and later. On older versions false is
         // returned, leaving the long press unconsumed.
@@ -19,6 +19,6 @@ final class SelectProfileGridLongClickListener implements AdapterView.OnItemLong
             activity.showActionPopup(position, view);
             isConsumed = true;
         }
-        return isConsumed;
+      return isConsumed;
     }
-};
+}
