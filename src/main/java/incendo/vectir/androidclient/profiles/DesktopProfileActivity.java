@@ -370,7 +370,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Only an orientation change requested through setEnabled rebuilds the layout; any other
+        // Only an orientation change requested through setLandscape rebuilds the layout; any other
         // configuration change returns here untouched. If the requested orientation already
         // matches the current one, no change arrives and the flag stays set until the next one
         // does.
@@ -769,19 +769,19 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     }
 
     @Override
-    public final void setTitle2(String title) {
+    public final void setMediaTitle(String title) {
     }
 
     @Override
-    public final void setSubtitle(String subtitle) {
+    public final void setMediaArtist(String subtitle) {
     }
 
     @Override
-    public final void setHighlights(int[] commands, boolean enabled) {
+    public final void setMediaButtons(int[] commands, boolean enabled) {
     }
 
     @Override
-    public final void refresh() {
+    public final void openKeyboard() {
     }
 
     /**
@@ -790,7 +790,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
      * size.
      */
     @Override
-    public final void setEnabled(boolean value) {
+    public final void setLandscape(boolean value) {
         compactLayout = value;
         landscape = value;
         connection.removeReplyListener(panel);
@@ -825,7 +825,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     }
 
     @Override
-    public final void hideMenu() {
+    public final void closeProfile() {
         // The connection is dropped before the activity closes. Homescreen launches then set debug
         // on the connection.
         setIgnoreNextPause(true);
@@ -837,17 +837,17 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     }
 
     @Override
-    public final void closeMenu() {
+    public final void closeKeyboard() {
         inputFocused = false;
 
     }
 
     @Override
-    public final void resetView() {
+    public final void setMediaPaused() {
     }
 
     @Override
-    public final void showDesktop() {
+    public final void setMediaPlaying() {
     }
 
     @Override
@@ -855,7 +855,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     }
 
     @Override
-    public final boolean setOption(String name, boolean checked) {
+    public final boolean openProfile(String name, boolean checked) {
         return false;
     }
 
@@ -886,7 +886,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     public final void isNetworkConnected() {
 
         // The current orientation selects the 8-column landscape menu: the launch orientation, or
-        // the runtime flag once setEnabled has run.
+        // the runtime flag once setLandscape has run.
         if (compactLayout || landscape)
             desktopMenuGrid.setNumColumns(8);
         else

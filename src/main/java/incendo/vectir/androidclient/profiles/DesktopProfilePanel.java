@@ -125,7 +125,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                 }
                 panel.inputController.setUseScreenBounds(!selected);
                 if (selected != panel.profile.selected) {
-                    panel.sidePanel.setEnabled(selected);
+                    panel.sidePanel.setLandscape(selected);
                     break;
                 }
                 panel.networkClient.setOption(panel.profileName, true);
@@ -624,14 +624,14 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                 if (navBarVisible) {
                     float dX = event.getX();
                     if (event.getY() >= profile.position - 68 && dX < 90) {
-                        sidePanel.hideMenu();
+                        sidePanel.closeProfile();
                     }
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 inputController.onTouchMove(event.getX(), event.getY());
                 if (x > 20) {
-                    sidePanel.closeMenu();
+                    sidePanel.closeKeyboard();
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -418,7 +418,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final void setHighlights(int[] commands, boolean triggeredPlayPause) {
+    public final void setMediaButtons(int[] commands, boolean triggeredPlayPause) {
 	    // The lock-screen player defaults to enabled.
 	    if(prefs.getBoolean("pref_lockscreen_widgets", true)){
 	        this.commandTypes = commands;
@@ -428,7 +428,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final boolean setOption(String profile, boolean fromSchedule) {
+    public final boolean openProfile(String profile, boolean fromSchedule) {
         boolean ret = true;
         this.setIgnoreNextPause(true);
         ProfileData data = this.profileStore.findProfile( this.app3.getConnection().deviceUuid, profile );
@@ -518,17 +518,17 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final void setTitle2(String title){
+    public final void setMediaTitle(String title){
         this.sendMediaEvent("action_set_title", title);
     }
     
     @Override
-    public final void setSubtitle(String subtitle){
+    public final void setMediaArtist(String subtitle){
         this.sendMediaEvent("action_set_artist", subtitle);
     }
     
     @Override
-    public final void setEnabled(boolean landscapeMode) {
+    public final void setLandscape(boolean landscapeMode) {
         // The pending flag is set before the orientation request, so the resulting configuration
         // change rebuilds the panel with pendingLandscape.
         this.pendingLandscape = landscapeMode;
@@ -717,7 +717,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final void hideMenu() {
+    public final void closeProfile() {
         this.setIgnoreNextPause(true);
         this.finish();
     }
@@ -732,12 +732,12 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final void showDesktop() {
+    public final void setMediaPlaying() {
     	this.sendMediaEvent("action_play", null);
     }
     
     @Override
-    public final void resetView() {
+    public final void setMediaPaused() {
     	this.sendMediaEvent("action_pause", null);
     }
     
@@ -831,7 +831,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     @Override 
     public void onConfigurationChanged(Configuration newConfig){
         super.onConfigurationChanged(newConfig);
-        // Only orientation changes requested through setEnabled rebuild the panel. Other
+        // Only orientation changes requested through setLandscape rebuild the panel. Other
         // configuration changes leave it as it is.
         if(this.orientationChangePending){
             this.orientationChangePending = false;
@@ -1080,12 +1080,12 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final void refresh(){
+    public final void openKeyboard(){
         this.showKeyboard();
     }
 
 	@Override
-	public final void closeMenu() {
+	public final void closeKeyboard() {
 		this.hideKeyboardGrid();
 	}
 

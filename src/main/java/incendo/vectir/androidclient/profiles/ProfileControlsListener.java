@@ -3,21 +3,21 @@ package incendo.vectir.androidclient.profiles;
 import incendo.vectir.androidclient.profiles.controls.ProfileMenu;
 
 /**
- * Callbacks through which profile controls drive the hosting screen. setOption reports a boolean
- * result.
+ * Callbacks through which profile controls drive the hosting screen. openProfile reports
+ * whether the profile was found.
  */
 public interface ProfileControlsListener {
 
-	void showDesktop();
-	void resetView();
+	void setMediaPlaying();
+	void setMediaPaused();
 	void showMenu(ProfileMenu menu);
-	void closeMenu();
-	void hideMenu();
-	void refresh();
-	void setTitle2(String title);
-	void setSubtitle(String title);
+	void closeKeyboard();
+	void closeProfile();
+	void openKeyboard();
+	void setMediaTitle(String title);
+	void setMediaArtist(String artist);
 	void setMenuVisible(boolean isVisible);
-	void setEnabled(boolean isEnabled);
-	void setHighlights(int[] entries, boolean highlight);
-	boolean setOption(String name, boolean value);
+	void setLandscape(boolean landscape);
+	void setMediaButtons(int[] commandTypes, boolean playPauseToggle);
+	boolean openProfile(String profile, boolean keepCurrent);
 }

@@ -139,7 +139,7 @@ public class ProfilePanel extends SurfaceView implements
 				if (y >= profile.position && x < 22 + FOOTER_HEIGHT) {
 					bTouchConsumed = true;
 					stopTimers();
-					listener.hideMenu();
+					listener.closeProfile();
 				}
 			}
 			if (!bTouchConsumed) {
@@ -152,7 +152,7 @@ public class ProfilePanel extends SurfaceView implements
 					}
 				}
 				if (activeButton != null) {
-					listener.closeMenu();
+					listener.closeKeyboard();
 				
 					synchronized (buttonLock) {
 						// A button that is already held is not pressed again, so a second finger
@@ -220,11 +220,11 @@ public class ProfilePanel extends SurfaceView implements
 														f.setControl(dialog);
 														f.show(fragmentManager, "customdialog");
 													} else if (dialog.getDialogIndex() == 1) {
-														listener.refresh();
+														listener.openKeyboard();
 														try {
 															Thread.sleep(100);
 														} catch (Exception e) { }
-														listener.refresh();
+														listener.openKeyboard();
 													}
 												}
 											}
@@ -242,13 +242,13 @@ public class ProfilePanel extends SurfaceView implements
 										// If the listener refuses the option, the profile resumes
 										// at once.
 										boolean bValue = (button.getBorderWidth() == 1);
-										if (!listener.setOption(button.getTooltip(), bValue)) {
+										if (!listener.openProfile(button.getTooltip(), bValue)) {
 											resumeProfile();
 										}
 									} else if (button.getFontWeight() == currentCode) {
 										cancelPoll();
 										this.connection.connectWithFlag(this.profileName, button.getFontWeight(), true);
-										listener.hideMenu();
+										listener.closeProfile();
 									} else if ((button.getIconSize() & 1) != 0) {
 										confirming = true;
 										String desc = ProfileMenuParser.withUnknownSuffix(button.getCaption());
@@ -490,8 +490,8 @@ public class ProfilePanel extends SurfaceView implements
 	final void handleReply(Reply reply) {
 		switch (reply.getCode()) {
 		case 8: {
-			listener.setTitle2("");
-			listener.setSubtitle("");
+			listener.setMediaTitle("");
+			listener.setMediaArtist("");
 			if (!profileActive) {
 				reset();
 			}
@@ -682,9 +682,9 @@ public class ProfilePanel extends SurfaceView implements
 								if (type.equals("TextBox") && id.equals(keyName)) {
 									((TextBoxControl)controls.get(j)).setText(strVal);
 									if (keyName.endsWith("MediaTitle")) {
-										listener.setTitle2(strVal);
+										listener.setMediaTitle(strVal);
 									} else if (keyName.endsWith("MediaArtist")) {
-										listener.setSubtitle(strVal);
+										listener.setMediaArtist(strVal);
 									}
 									bSuccess = true;
 									break;
@@ -745,10 +745,10 @@ public class ProfilePanel extends SurfaceView implements
 											ButtonControl button = (ButtonControl) controls.get(j);
 											button.setStateIndex(imgData);
 											if (button.getIconSize() == 8 && imgData == 1) {
-												listener.showDesktop();
+												listener.setMediaPlaying();
 												break;
 											} else if (button.getIconSize() == 8 && imgData == 0) {
-												listener.resetView();
+												listener.setMediaPaused();
 												break;
 											}
 											break;
@@ -872,7 +872,7 @@ public class ProfilePanel extends SurfaceView implements
 			for (int j = 0; j < highlights.size(); j++) {
 				hArray[j] = highlights.get(j);
 			}	
-			listener.setHighlights(hArray, bToggle);
+			listener.setMediaButtons(hArray, bToggle);
 		}
 		if (isMenuEnabled() && menus != null) {
 			if (menus.length > 0) {
@@ -1009,7 +1009,7 @@ public class ProfilePanel extends SurfaceView implements
 			// change to the listener.
 			if (isWide != profile.selected) {
 				dismissProgress();
-				listener.setEnabled(isWide);
+				listener.setLandscape(isWide);
 				return;
 			}
 			pendingPrimary = queryData[7];
@@ -1347,9 +1347,9 @@ public class ProfilePanel extends SurfaceView implements
 			if (controls.get(i).getTypeName().equals("TextBox")) {
 				TextBoxControl textControl = (TextBoxControl) controls.get(i);
 				if (textControl.getName().endsWith("MediaTitle")) {
-					listener.setTitle2(textControl.getText());
+					listener.setMediaTitle(textControl.getText());
 				} else if (textControl.getName().endsWith("MediaArtist")) {
-					listener.setSubtitle(textControl.getText());
+					listener.setMediaArtist(textControl.getText());
 				}
 			}
 		}
@@ -1360,9 +1360,9 @@ public class ProfilePanel extends SurfaceView implements
 			if (controls.get(i).getTypeName().equals("Button")) {
 				ButtonControl button = (ButtonControl) controls.get(i);
 				if (button.getIconSize() == 8 && button.getStateIndex() == 1) {
-					listener.showDesktop();
+					listener.setMediaPlaying();
 				} else if (button.getIconSize() == 8 && button.getStateIndex() == 0) { 
-					listener.resetView();
+					listener.setMediaPaused();
 				}
 			}
 		}
@@ -1420,7 +1420,7 @@ public class ProfilePanel extends SurfaceView implements
 		} catch (Exception e) { }
 		connection.setDebug(false);
 		app.setConnected(true);
-		this.listener.hideMenu();
+		this.listener.closeProfile();
 	}
 
 	final void dismissProgress() {

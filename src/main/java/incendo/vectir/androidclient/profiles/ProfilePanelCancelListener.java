@@ -21,7 +21,7 @@ final class ProfilePanelCancelListener implements DialogInterface.OnClickListene
 
 		if (this.panel.listener != null)
 		{
-			this.panel.listener.hideMenu();
+			this.panel.listener.closeProfile();
 		}
 	}
 }

@@ -33,6 +33,6 @@ final class ProfilePanelConfirmListener implements DialogInterface.OnClickListen
 
 		this.panel.app.setConnected(true);
 
-		this.dialogCallback.hideMenu();
+		this.dialogCallback.closeProfile();
 	}
 }

@@ -21,7 +21,7 @@ final class ProfilePanelDismissListener implements DialogInterface.OnClickListen
 
 		if (this.panel.listener != null)
 		{
-			this.panel.listener.hideMenu();
+			this.panel.listener.closeProfile();
 		}
 	}
 }
