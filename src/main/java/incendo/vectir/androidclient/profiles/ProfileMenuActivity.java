@@ -262,7 +262,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			menuList.setLongClickable(false);
 			}
 		
-		isNetworkConnected (); 
+		initMenu (); 
 		
 		if (!VectirApplication.isSessionActive() && !VectirApplication.isSessionSuspended())
 			{
@@ -346,7 +346,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
  * Init the menu view when the menu is first launched.
  */
 
-	private void isNetworkConnected ()
+	private void initMenu ()
 		{
 		NetworkLog.appendLog("Init menu", this);
 		menu.setGravity(0);
@@ -396,7 +396,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		else
 			{
 			NetworkLog.appendLog("startRefreshTimer 1", this);
-			hideMenu ();
+			startRefreshTimer ();
 			}
 		}
 
@@ -404,7 +404,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
  * Starts the timer that periodically refreshes indexed menus.
  */
 
-	final void hideMenu ()
+	final void startRefreshTimer ()
 		{
 		
 		stopRefreshTimer();
@@ -543,7 +543,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			if (!isRefreshTimerRunning())
 				{
 				NetworkLog.appendLog("startRefreshTimer 4", this);
-				hideMenu ();
+				startRefreshTimer ();
 				}
 			menuList.onRestoreInstanceState (listPos);
 			}
@@ -806,7 +806,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			menu.isInverted();
 			}
-		isNetworkConnected ();
+		initMenu ();
 		}
 
 /**
@@ -981,7 +981,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			ProfileMenuParser.readNamedItems(position, itemTotal, itemOffset, receivedItems, replyPayload, extendedItems, imageIndexStart, imageIndexEnd);
 			}
 		NetworkLog.appendLog("startRefreshTimer 5", this);
-		hideMenu();
+		startRefreshTimer();
 		
 		ArrayList loadingItems = new ArrayList();
 		for (int i = 0; i < receivedItems.size(); i++)
@@ -1732,7 +1732,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				{
 				// stay in the menu and keep refreshing it
 				NetworkLog.appendLog("startRefreshTimer 2", this);
-				hideMenu();
+				startRefreshTimer();
 				currentItem = currentItem.getParent();
 				}
 			}

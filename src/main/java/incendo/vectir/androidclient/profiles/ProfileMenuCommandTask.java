@@ -58,11 +58,11 @@ final class ProfileMenuCommandTask implements Runnable
             NetworkLog.appendLog("Context menu command failed", this.activity);
         }
 
-        // The menu is hidden after the send whether it succeeded or failed.
+        // The refresh timer restarts after the send whether it succeeded or failed.
         if (refreshAfter)
         {
             NetworkLog.appendLog("startRefreshTimer 3", this.activity);
-            this.activity.hideMenu();
+            this.activity.startRefreshTimer();
         }
     }
 }
