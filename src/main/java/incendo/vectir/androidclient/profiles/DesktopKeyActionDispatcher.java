@@ -61,7 +61,7 @@ final class DesktopKeyActionDispatcher implements KeyPressListener {
                 break;
 
             case CloseMenu:
-                activity.showMenuOverflow();
+                activity.collapseMenu();
                 break;
 
             case OpenDesktopSettings:
@@ -73,7 +73,7 @@ final class DesktopKeyActionDispatcher implements KeyPressListener {
                 break;
 
             case ExpandMenu:
-                activity.isNetworkConnected();
+                activity.expandMenu();
                 break;
 
             // Other keys are ignored here.

@@ -482,7 +482,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
         // This runs last because it overrides the menu grid's column count and layout params after
         // the adapter is set.
-        isNetworkConnected();
+        expandMenu();
     }
 
     /**
@@ -529,7 +529,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     /**
      * The overflow list is a single column sized to the adapter's menu width.
      */
-    void showMenuOverflow() {
+    void collapseMenu() {
         desktopMenuGrid.setNumColumns(1);
         desktopMenuGrid.getLayoutParams().width = desktopMenuAdapter.getRowWidth();
         desktopMenuAdapter.showExpandButton();
@@ -883,7 +883,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
     }
 
-    public final void isNetworkConnected() {
+    public final void expandMenu() {
 
         // The current orientation selects the 8-column landscape menu: the launch orientation, or
         // the runtime flag once setLandscape has run.

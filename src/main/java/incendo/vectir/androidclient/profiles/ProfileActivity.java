@@ -711,7 +711,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     
-    public final void isNetworkConnected() {	
+    public final void showKeyboardWithControls() {	
         this.showKeyboard();
         controlKeyboardGrid.setVisibility(View.VISIBLE);
     }

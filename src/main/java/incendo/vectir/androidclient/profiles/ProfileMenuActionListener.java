@@ -26,7 +26,7 @@ final class ProfileMenuActionListener implements ModeListener {
                 return;
             case 1:
                 // The returned value is not used.
-                activity.isNetworkConnected();
+                activity.showKeyboardWithControls();
                 return;
             case 2:
                 activity.showSoftInputDelayed();

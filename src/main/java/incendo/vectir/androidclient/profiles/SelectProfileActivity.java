@@ -244,7 +244,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     profileOpen = true;
   }
 
-  private ProfileData setTitle2(String profileId)
+  private ProfileData findProfileById(String profileId)
   {
     ProfileData testProfile = null;
 
@@ -305,7 +305,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     return null;
   }
 
-  private void isNetworkConnected()
+  private void createAdBanner()
   {
     boolean alreadyDisplayed = false;
 
@@ -355,7 +355,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     }
   }
 
-  private void hideMenu()
+  private void createAmazonAdView()
   {
     //set the Amazon app key before creating the ad view
     AdRegistration.setAppKey("YOUR_AMAZON_APP_KEY");
@@ -615,7 +615,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       {
         if(adBanner == null)
         {
-          isNetworkConnected();
+          createAdBanner();
         }
 
         RelativeLayout ad = (RelativeLayout) findViewById(incendo.vectir.androidclient.R.id.layout_ad_banner);
@@ -635,7 +635,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
         if(amazonAdView == null)
         {
-          hideMenu();
+          createAmazonAdView();
         }
 
         RelativeLayout ad = (RelativeLayout) findViewById(incendo.vectir.androidclient.R.id.layout_ad_banner);
@@ -748,7 +748,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
       if (app4.supportsVersion340() && profileId != null)
       {
-        profileData = setTitle2(profileId);
+        profileData = findProfileById(profileId);
       }
       else if (!app4.supportsVersion340() && lastProfile != null)
       {
@@ -947,11 +947,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     if (VectirApplication.getDefaultMode() == VectirApplication.modeNone || VectirApplication.getDefaultMode() == VectirApplication.modeTertiary)
     {
-      isNetworkConnected();
+      createAdBanner();
     }
     else if (VectirApplication.getDefaultMode() == VectirApplication.modeSecondary)
     {
-      hideMenu();
+      createAmazonAdView();
     }
 
     //delete old cached profile information
