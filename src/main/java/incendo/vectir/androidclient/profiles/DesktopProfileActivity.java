@@ -126,7 +126,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
         connection = app2.getNetworkService();
         inputController = new KeyComboSender(connection);
-        inputController.setListener(new DesktopProfileMenuListener(this));
+        inputController.setListener(new DesktopKeyboardModeListener(this));
         // requestWindowFeature must run before setContentView, or Android throws. The fullscreen
         // flag is set here for the same reason.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -228,7 +228,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                     .setTitle(R.string.server_deleted)
                     .setMessage(getText(R.string.shortcut_server_deleted))
                     .setPositiveButton(R.string.ok,
-                            new DesktopFinishOnClickListener(this)).show();
+                            new DesktopServerDeletedListener(this)).show();
             return;
         } else if (restarting) {
             AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
@@ -237,7 +237,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
             builder2.setMessage(getText(R.string.shortcut_remote_unavailable));
 
             builder2.setPositiveButton(R.string.ok,
-                    new DesktopFinishOnClickListenerAlt(this));
+                    new DesktopRemoteUnavailableListener(this));
 
             builder2.show();
 
@@ -414,8 +414,8 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         List<KeyButton> topRowKeys = KeyComboSender.createTopRow();
         keyboardAdapter = new KeyboardAdapter(this, topRowKeys, null);
         keyboardGrid.setAdapter(keyboardAdapter);
-        keyboardAdapter.setListener(new DesktopKeyForwarder(this));
-        keyboardGrid.setListener(new DesktopHideCallback(this));
+        keyboardAdapter.setListener(new DesktopControlKeyForwarder(this));
+        keyboardGrid.setListener(new DesktopControlGridBackAction(this));
 
         functionKeyGrid = (GridViewListener) findViewById(R.id.grid_view_funciton_keyboard);
         functionKeyGrid.setVisibility(View.GONE);
@@ -425,8 +425,8 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         List<KeyButton> functionKeys = KeyComboSender.createFunctionRow();
         functionKeyAdapter = new KeyboardAdapter(this, navRowKeys, functionKeys);
         functionKeyGrid.setAdapter(functionKeyAdapter);
-        functionKeyAdapter.setListener(new DesktopInputForwarder(this));
-        functionKeyGrid.setListener(new DesktopTimeoutCallback(this));
+        functionKeyAdapter.setListener(new DesktopFunctionKeyForwarder(this));
+        functionKeyGrid.setListener(new DesktopFunctionGridBackAction(this));
 
         desktopMenuGrid = (GridViewListener) findViewById(R.id.grid_view_desktop_menu);
         if (compact)
@@ -477,7 +477,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
         desktopMenuAdapter.makeKeysTransparent();
 
-        desktopMenuGrid.setListener(new DesktopMenuListener(this));
+        desktopMenuGrid.setListener(new DesktopMenuGridBackAction(this));
         desktopMenuAdapter.setListener(new DesktopKeyActionDispatcher(this));
 
         // This runs last because it overrides the menu grid's column count and layout params after

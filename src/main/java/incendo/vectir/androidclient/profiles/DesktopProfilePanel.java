@@ -273,7 +273,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             if (frameCount <= 3) {
                 frameCount++;
                 if (frameCount == 4)
-                    uiHandler.post(new DesktopProfilePanelRunnable(this));
+                    uiHandler.post(new DesktopReadyRunnable(this));
             }
             frameBitmap = reply.getImage();
         } else {

@@ -3,10 +3,10 @@ package incendo.vectir.androidclient.profiles;
 import incendo.vectir.ui.Action;
 import incendo.vectir.ui.ControlState;
 
-final class DesktopHideCallback implements Action {
+final class DesktopControlGridBackAction implements Action {
     final DesktopProfileActivity activity;
 
-    DesktopHideCallback(DesktopProfileActivity activity) {
+    DesktopControlGridBackAction(DesktopProfileActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package incendo.vectir.androidclient.profiles;
 import incendo.vectir.ui.KeyButton;
 import incendo.vectir.ui.KeyPressListener;
 
-final class DesktopKeyForwarder implements KeyPressListener {
+final class DesktopFunctionKeyForwarder implements KeyPressListener {
     final DesktopProfileActivity activity;
 
-    DesktopKeyForwarder(DesktopProfileActivity activity) {
+    DesktopFunctionKeyForwarder(DesktopProfileActivity activity) {
         this.activity = activity;
     }
 

@@ -1,15 +1,15 @@
 package incendo.vectir.androidclient.profiles;
 
-public final class DesktopProfilePanelRunnable implements Runnable {
+public final class DesktopReadyRunnable implements Runnable {
     final DesktopProfilePanel panel;
 
-    public DesktopProfilePanelRunnable(DesktopProfilePanel panel) {
+    public DesktopReadyRunnable(DesktopProfilePanel panel) {
         this.panel = panel;
     }
 
     @Override
     public final void run() {
-        // Runs a frame update on whichever thread runs this runnable.
+        // Reports the desktop ready on whichever thread runs this runnable.
         DesktopProfilePanel.notifyDesktopReady(panel);
     }
 }

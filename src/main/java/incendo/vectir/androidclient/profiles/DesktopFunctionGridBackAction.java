@@ -3,10 +3,10 @@ package incendo.vectir.androidclient.profiles;
 import incendo.vectir.ui.Action;
 import incendo.vectir.ui.ControlState;
 
-final class DesktopTimeoutCallback implements Action {
+final class DesktopFunctionGridBackAction implements Action {
     final DesktopProfileActivity activity;
 
-    DesktopTimeoutCallback(DesktopProfileActivity activity) {
+    DesktopFunctionGridBackAction(DesktopProfileActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import incendo.vectir.ui.VirtualKey;
  * Reacts to mode changes of the activity. keyboardAdapter may be null, so modes 0, 5 and 6 check
  * it first.
  */
-final class DesktopProfileMenuListener implements ModeListener {
+final class DesktopKeyboardModeListener implements ModeListener {
 	final DesktopProfileActivity activity;
 	
-	DesktopProfileMenuListener(DesktopProfileActivity activity) {
+	DesktopKeyboardModeListener(DesktopProfileActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,10 +3,10 @@ package incendo.vectir.androidclient.profiles;
 import incendo.vectir.ui.Action;
 import incendo.vectir.ui.ControlState;
 
-final class DesktopMenuListener implements Action {
+final class DesktopMenuGridBackAction implements Action {
     final DesktopProfileActivity activity;
 
-    DesktopMenuListener(DesktopProfileActivity activity) {
+    DesktopMenuGridBackAction(DesktopProfileActivity activity) {
         this.activity = activity;
     }
 

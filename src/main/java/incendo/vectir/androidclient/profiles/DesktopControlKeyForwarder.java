@@ -3,10 +3,10 @@ package incendo.vectir.androidclient.profiles;
 import incendo.vectir.ui.KeyButton;
 import incendo.vectir.ui.KeyPressListener;
 
-final class DesktopInputForwarder implements KeyPressListener {
+final class DesktopControlKeyForwarder implements KeyPressListener {
     final DesktopProfileActivity activity;
 
-    DesktopInputForwarder(DesktopProfileActivity activity) {
+    DesktopControlKeyForwarder(DesktopProfileActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package incendo.vectir.androidclient.profiles;
 
 import android.content.DialogInterface;
 
-final class DesktopFinishOnClickListener implements android.content.DialogInterface.OnClickListener {
+final class DesktopServerDeletedListener implements android.content.DialogInterface.OnClickListener {
     
 	final DesktopProfileActivity activity;
 
-	DesktopFinishOnClickListener(DesktopProfileActivity activity) {
+	DesktopServerDeletedListener(DesktopProfileActivity activity) {
 		this.activity = activity;
 	}
 	
