@@ -914,7 +914,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         // This may be null after the reset above on a failed shortcut start.
         this.connection = this.app3.getNetworkService();
         this.keyboardController = new KeyComboSender(this.connection);
-        this.keyboardController.setListener(new ProfileMenuActionListener(this));
+        this.keyboardController.setListener(new ProfileKeyboardModeListener(this));
         
         this.phoneStateHandler = new PhoneStateHandler();
         this.phoneStateHandler.setConnection(this.connection);
@@ -958,14 +958,14 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
 			AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
 			builder.setTitle(R.string.server_deleted);
 			builder.setMessage(getText(R.string.shortcut_server_deleted));
-			builder.setPositiveButton(R.string.ok, new DialogConfirmClickListener(this));
+			builder.setPositiveButton(R.string.ok, new ServerDeletedExitListener(this));
 			builder.show();
     	}else if(this.restarting){
     	    // dialog for an unavailable remote
     	    AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
             builder.setTitle(R.string.remote_unavailable);
             builder.setMessage(getText(R.string.shortcut_remote_unavailable));
-            builder.setPositiveButton(R.string.ok, new DialogDismissClickListener(this));
+            builder.setPositiveButton(R.string.ok, new RemoteUnavailableExitListener(this));
             builder.show();
     	} else {
             NetworkLog.appendLog("Profile resumed", this);
@@ -985,8 +985,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             	// Gets the list of top controls from the static key lists
             	this.controlKeyboardAdapter = new KeyboardAdapter(this, KeyComboSender.createTopRow(), null);
             	this.controlKeyboardGrid.setAdapter(this.controlKeyboardAdapter);
-            	this.controlKeyboardAdapter.setListener(new ItemSelectionForwarder(this));
-            	this.controlKeyboardGrid.setListener(new StateChangeHandler(this));
+            	this.controlKeyboardAdapter.setListener(new ControlKeyForwarder(this));
+            	this.controlKeyboardGrid.setListener(new ControlGridBackAction(this));
             	
             	this.functionKeyboardGrid = (GridViewListener) findViewById(R.id.grid_view_funciton_keyboard);
             	this.functionKeyboardGrid.setVisibility(View.INVISIBLE);
@@ -994,8 +994,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             	// Gets the lists of navigation and function controls
             	this.functionKeyboardAdapter = new KeyboardAdapter(this, KeyComboSender.createNavRow(), KeyComboSender.createFunctionRow());
             	this.functionKeyboardGrid.setAdapter(this.functionKeyboardAdapter);
-            	this.functionKeyboardAdapter.setListener(new ItemSelectionRelay(this));
-            	this.functionKeyboardGrid.setListener(new StateChangeRelay(this));
+            	this.functionKeyboardAdapter.setListener(new FunctionKeyForwarder(this));
+            	this.functionKeyboardGrid.setListener(new FunctionGridBackAction(this));
 			}
 
             if(!this.app3.isConnected()){

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Exits the profile whichever button index is passed.
  */
-final class DialogConfirmClickListener implements android.content.DialogInterface.OnClickListener {
+final class RemoteUnavailableExitListener implements android.content.DialogInterface.OnClickListener {
     final ProfileActivity activity;
 
-    DialogConfirmClickListener(ProfileActivity activity) {
+    RemoteUnavailableExitListener(ProfileActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import incendo.vectir.ui.ControlState;
 /**
  * After an action, hides the key grid unless the controller is Sticky.
  */
-final class StateChangeRelay implements Action {
+final class FunctionGridBackAction implements Action {
     final ProfileActivity activity;
 
-    StateChangeRelay(ProfileActivity activity) {
+    FunctionGridBackAction(ProfileActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import incendo.vectir.ui.ControlState;
 /**
  * After an action, hides the key grid unless the controller is Sticky.
  */
-final class StateChangeHandler implements Action {
+final class ControlGridBackAction implements Action {
     final ProfileActivity activity;
 
-    StateChangeHandler(ProfileActivity activity) {
+    ControlGridBackAction(ProfileActivity activity) {
         this.activity = activity;
     }
 

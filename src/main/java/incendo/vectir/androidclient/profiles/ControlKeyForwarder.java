@@ -6,10 +6,10 @@ import incendo.vectir.ui.KeyPressListener;
 /**
  * Passes every key press to the keyboard controller unchanged.
  */
-final class ItemSelectionRelay implements KeyPressListener {
+final class ControlKeyForwarder implements KeyPressListener {
     final ProfileActivity activity;
 
-    ItemSelectionRelay(ProfileActivity activity) {
+    ControlKeyForwarder(ProfileActivity activity) {
         this.activity = activity;
     }
 

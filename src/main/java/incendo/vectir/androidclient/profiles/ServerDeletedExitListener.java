@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Exits the profile whichever button index is passed.
  */
-final class DialogDismissClickListener implements android.content.DialogInterface.OnClickListener {
+final class ServerDeletedExitListener implements android.content.DialogInterface.OnClickListener {
     final ProfileActivity activity;
 
-    DialogDismissClickListener(ProfileActivity activity) {
+    ServerDeletedExitListener(ProfileActivity activity) {
         this.activity = activity;
     }
 

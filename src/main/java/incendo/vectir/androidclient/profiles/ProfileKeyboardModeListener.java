@@ -8,10 +8,10 @@ import incendo.vectir.ui.VirtualKey;
 /**
  * Maps mode codes to keyboard actions. Code 3 and unlisted codes do nothing.
  */
-final class ProfileMenuActionListener implements ModeListener {
+final class ProfileKeyboardModeListener implements ModeListener {
     final ProfileActivity activity;
 
-    ProfileMenuActionListener(ProfileActivity activity) {
+    ProfileKeyboardModeListener(ProfileActivity activity) {
         this.activity = activity;
     }
 

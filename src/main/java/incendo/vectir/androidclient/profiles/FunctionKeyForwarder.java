@@ -6,10 +6,10 @@ import incendo.vectir.ui.KeyPressListener;
 /**
  * Passes every key press to the keyboard controller unchanged.
  */
-final class ItemSelectionForwarder implements KeyPressListener {
+final class FunctionKeyForwarder implements KeyPressListener {
     final ProfileActivity activity;
 
-    ItemSelectionForwarder(ProfileActivity activity) {
+    FunctionKeyForwarder(ProfileActivity activity) {
         this.activity = activity;
     }
 
