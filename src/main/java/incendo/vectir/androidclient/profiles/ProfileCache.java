@@ -347,7 +347,7 @@ public final class ProfileCache implements ProfileRepository {
 			}
 		}
 		if (fetchOrphans)
-			Collections.sort(output, new ProfileMenuItemOrderComparator());
+			Collections.sort(output, new ProfileOrderComparator());
 		return output;
 	}
 	

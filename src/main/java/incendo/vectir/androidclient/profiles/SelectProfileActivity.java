@@ -626,7 +626,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
           ad.setVisibility(View.VISIBLE);
 
           //register a layout listener for the loaded ad
-          adBanner.getViewTreeObserver().addOnGlobalLayoutListener(new SelectProfileLayoutListener(this));
+          adBanner.getViewTreeObserver().addOnGlobalLayoutListener(new SelectProfileAdBannerLayoutListener(this));
         }
       }
       else if (VectirApplication.getDefaultMode() == VectirApplication.modeSecondary)
@@ -652,7 +652,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
           ad.setVisibility(View.VISIBLE);
 
           //register a layout listener for the loaded ad
-          amazonAdView.getViewTreeObserver().addOnGlobalLayoutListener(new SelectProfileLayoutListener2(this));
+          amazonAdView.getViewTreeObserver().addOnGlobalLayoutListener(new SelectProfileAmazonAdLayoutListener(this));
 
           AdTargetingOptions adRequest = new AdTargetingOptions();
 
@@ -897,7 +897,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
         Button dismissButton = (Button) dialog.findViewById(incendo.vectir.androidclient.R.id.btn_about_remote_ok);
 
-        dismissButton.setOnClickListener(new DialogDismissClickListener2(this,dialog));
+        dismissButton.setOnClickListener(new AboutRemoteDismissListener(this,dialog));
 
         dialog.show();
 

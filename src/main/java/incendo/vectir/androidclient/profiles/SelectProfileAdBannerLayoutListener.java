@@ -7,11 +7,11 @@ import android.widget.ListView;
 
 import incendo.vectir.androidclient.R;
 
-final class SelectProfileLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
+final class SelectProfileAdBannerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
 	final SelectProfileActivity activity;
 
-	SelectProfileLayoutListener(final SelectProfileActivity activity)
+	SelectProfileAdBannerLayoutListener(final SelectProfileActivity activity)
 	{
 		super();
 

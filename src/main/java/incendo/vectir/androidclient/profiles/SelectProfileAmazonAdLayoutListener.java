@@ -10,10 +10,10 @@ import incendo.vectir.androidclient.R;
 /**
  * Acts on every global layout pass until activity.adsInitialized is true.
  */
-final class SelectProfileLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+final class SelectProfileAmazonAdLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final SelectProfileActivity activity;
 
-    SelectProfileLayoutListener2(SelectProfileActivity activity) {
+    SelectProfileAmazonAdLayoutListener(SelectProfileActivity activity) {
         this.activity = activity;
     }
 	@Override

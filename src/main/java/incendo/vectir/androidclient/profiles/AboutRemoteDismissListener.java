@@ -3,11 +3,11 @@ package incendo.vectir.androidclient.profiles;
 import android.app.Dialog;
 import android.view.View;
 
-final class DialogDismissClickListener2 implements View.OnClickListener {
+final class AboutRemoteDismissListener implements View.OnClickListener {
     final SelectProfileActivity activity;
     final Dialog dialog;
 
-    DialogDismissClickListener2(SelectProfileActivity activity, Dialog dialog) {
+    AboutRemoteDismissListener(SelectProfileActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,7 +3,7 @@ package incendo.vectir.androidclient.profiles;
 import java.util.Comparator;
 
 @SuppressWarnings({ "rawtypes", "unchecked" })
-public final class ProfileMenuItemOrderComparator implements Comparator
+public final class ProfileOrderComparator implements Comparator
 {
     @Override
     public final int compare(final Object order1, final Object order2)
