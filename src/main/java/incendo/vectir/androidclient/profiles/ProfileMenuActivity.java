@@ -204,7 +204,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		menuList.setOnItemClickListener (new ProfileMenuItemClickListener(this));
 		ImageButton prevButton = (ImageButton) findViewById(R.id.btn_menu_back);
 		prevButton.setHapticFeedbackEnabled(hapticEnabled);
-		prevButton.setOnTouchListener(new HapticTouchListener(this));
+		prevButton.setOnTouchListener(new HapticIfEnabledTouchListener(this));
 		prevButton.setOnClickListener (new ClearSearchClickListener(this));
 		if (menu.getDefaultItem() != null)
 			{
@@ -248,7 +248,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		
 		nextButton = (ImageButton) findViewById(R.id.btn_menu_next);
 		nextButton.setHapticFeedbackEnabled(hapticEnabled);
-		nextButton.setOnTouchListener(new HapticFeedbackTouchListener(this));
+		nextButton.setOnTouchListener(new AlwaysHapticTouchListener(this));
 		nextButton.setOnClickListener (new NextPageClickListener(this));
 		fbContextMenuPref = prefs2.getBoolean("pref_fb_context_menu", false);
 		standardContextMenuPref = prefs2.getBoolean("pref_standard_context_menu", false);
@@ -1046,7 +1046,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				loadingDialog = new ProgressDialog(this);
 				String message = getString(R.string.initialising_menu);
 				loadingDialog.setMessage(message);
-				loadingDialog.setButton(getResources().getString(R.string.btn_cancel), new ProfileMenuReloadListener(this));
+				loadingDialog.setButton(getResources().getString(R.string.btn_cancel), new InitialisingMenuCancelListener(this));
 				loadingDialog.show();
 				}
 			}
@@ -1639,7 +1639,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					AlertDialog.Builder menuBuilder = new AlertDialog.Builder(this);
 					menuBuilder.setTitle(R.string.confirm);
 					menuBuilder.setMessage(verb);
-					menuBuilder.setNegativeButton(R.string.cancel, new ProfileMenuNeutralListener(this));
+					menuBuilder.setNegativeButton(R.string.cancel, new ProfileMenuItemCancelListener(this));
 					menuBuilder.setPositiveButton(R.string.ok, new ProfileMenuPositiveListener(this, itemId, groupId));
 					menuBuilder.show();
 					}

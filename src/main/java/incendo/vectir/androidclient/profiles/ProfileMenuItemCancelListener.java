@@ -3,12 +3,12 @@ package incendo.vectir.androidclient.profiles;
 import android.content.DialogInterface;
 
 /**
- * The neutral button only closes the dialog.
+ * The cancel button only closes the dialog.
  */
-final class ProfileMenuNeutralListener implements DialogInterface.OnClickListener {
+final class ProfileMenuItemCancelListener implements DialogInterface.OnClickListener {
 	final ProfileMenuActivity activity;
 	
-	ProfileMenuNeutralListener(ProfileMenuActivity activity) {
+	ProfileMenuItemCancelListener(ProfileMenuActivity activity) {
 		this.activity = activity;
 	}
 

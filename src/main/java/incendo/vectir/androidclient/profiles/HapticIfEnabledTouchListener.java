@@ -8,11 +8,11 @@ import android.view.View;
  * Gives key-style haptic feedback on touch down, but only while the activity's hapticEnabled flag
  * is set.
  */
-final class HapticTouchListener implements View.OnTouchListener
+final class HapticIfEnabledTouchListener implements View.OnTouchListener
 {
 	final ProfileMenuActivity activity;
 
-	HapticTouchListener(final ProfileMenuActivity activity)
+	HapticIfEnabledTouchListener(final ProfileMenuActivity activity)
 	{
 		super();
 

@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Vibrates on every touch down, without checking the activity's haptic setting.
  */
-final class HapticFeedbackTouchListener implements View.OnTouchListener
+final class AlwaysHapticTouchListener implements View.OnTouchListener
 {
 	final ProfileMenuActivity activity;
 
-	HapticFeedbackTouchListener(final ProfileMenuActivity activity)
+	AlwaysHapticTouchListener(final ProfileMenuActivity activity)
 	{
 		super();
 

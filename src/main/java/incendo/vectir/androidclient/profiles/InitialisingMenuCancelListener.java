@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that closes the menu, whichever button was pressed.
  */
-final class ProfileMenuReloadListener implements DialogInterface.OnClickListener
+final class InitialisingMenuCancelListener implements DialogInterface.OnClickListener
 {
 	final ProfileMenuActivity activity;
 
-	ProfileMenuReloadListener(final ProfileMenuActivity activity)
+	InitialisingMenuCancelListener(final ProfileMenuActivity activity)
 	{
 		super();
 
