@@ -130,7 +130,7 @@ public class ProfilePanel extends SurfaceView implements
 	
 	/**
 	 * Handles a finger going down. When bbNavBar is set, a press in the bottom footer band left of
-	 * x = 22 + FOOTER_HEIGHT (90 by default) closes the menu and reaches no control.
+	 * x = 22 + FOOTER_HEIGHT (90 by default) closes the profile and reaches no control.
 	 */
 	private void onPress(float x, float y) {
 		if (profileActive) {
@@ -974,7 +974,7 @@ public class ProfilePanel extends SurfaceView implements
 					progressDialog.setMessage(getResources().getString(R.string.initializing)); 
 				}
 				progressDialog.setCancelable(false);
-				progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new ProfilePanelConfirmListener(this, l));
+				progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new ProfilePanelLoadingCancelListener(this, l));
 				try {
 					progressDialog.show();
 				} catch (Exception e) {
@@ -1051,14 +1051,14 @@ public class ProfilePanel extends SurfaceView implements
 				AlertDialog alert = new AlertDialog.Builder(context).create();
 				alert.setTitle(R.string.app_not_installed_title);
 				alert.setMessage(application + " " + context.getString(R.string.app_not_installed_mssg));
-				alert.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new ProfilePanelDismissListener(this));
+				alert.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new ProfilePanelAppNotInstalledListener(this));
 				alert.show();
 			} else if (alternateOS) {
 				dismissProgress();
 				AlertDialog alert = new AlertDialog.Builder(context).create();
 				alert.setTitle(R.string.app_closing_title);
 				alert.setMessage(application + " " + context.getString(R.string.app_closing_mssg));
-				alert.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new ProfilePanelCancelListener(this));
+				alert.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new ProfilePanelAppClosingListener(this));
 				alert.show();
 			} else if (launching) {
 				if (progressDialog != null) {
@@ -1068,7 +1068,7 @@ public class ProfilePanel extends SurfaceView implements
 			} else {
 				// The code stays 0xFFFF unless char 10 is 'b'. In that case chars 11 to 14 form a
 				// big-endian 32-bit code. A button carrying that code sends a press and leaves the
-				// menu instead of repeating.
+				// profile instead of repeating.
 				this.currentCode = 0xFFFF;
 				if (queryData[10] == 'b') {
 					this.currentCode = queryData[11] << 24;

@@ -2,11 +2,11 @@ package incendo.vectir.androidclient.profiles;
 
 import android.content.DialogInterface;
 
-final class ProfilePanelDismissListener implements DialogInterface.OnClickListener
+final class ProfilePanelAppClosingListener implements DialogInterface.OnClickListener
 {
 	final ProfilePanel panel;
 
-	ProfilePanelDismissListener(final ProfilePanel panel)
+	ProfilePanelAppClosingListener(final ProfilePanel panel)
 	{
 		super();
 
@@ -16,7 +16,7 @@ final class ProfilePanelDismissListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
-		// Timers stop even when no listener is attached to hide the menu.
+		// Timers stop even when no listener is attached to close the profile.
 		this.panel.stopTimers();
 
 		if (this.panel.listener != null)

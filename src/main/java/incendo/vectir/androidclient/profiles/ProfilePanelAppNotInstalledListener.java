@@ -2,11 +2,11 @@ package incendo.vectir.androidclient.profiles;
 
 import android.content.DialogInterface;
 
-final class ProfilePanelCancelListener implements DialogInterface.OnClickListener
+final class ProfilePanelAppNotInstalledListener implements DialogInterface.OnClickListener
 {
 	final ProfilePanel panel;
 
-	ProfilePanelCancelListener(final ProfilePanel panel)
+	ProfilePanelAppNotInstalledListener(final ProfilePanel panel)
 	{
 		super();
 
@@ -16,7 +16,7 @@ final class ProfilePanelCancelListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which)
 	{
-		// Timers stop even when no listener is attached to hide the menu.
+		// Timers stop even when no listener is attached to close the profile.
 		this.panel.stopTimers();
 
 		if (this.panel.listener != null)
