@@ -1373,18 +1373,18 @@ public class ProfilePanel extends SurfaceView implements
 	}
 
 	/**
-	 * Resumes rendering only when no text box is still scrolling.
+	 * Returns to the slow frame rate once no text box is still scrolling.
 	 */
-	public final void updateTextInput() {
+	public final void updateScrolling() {
 		if (renderThread != null && controls != null) {
-			if (renderThread.isPaused()) {
+			if (renderThread.isScrolling()) {
 				boolean bScrolling = false;
 				for (int i = 0; i < controls.size(); i++) {
 					if (controls.get(i).getTypeName().equals("TextBox")) {
 						bScrolling |= ((TextBoxControl)controls.get(i)).isStillScrolling();
 					}
 				}
-				renderThread.setPaused(bScrolling);
+				renderThread.setScrolling(bScrolling);
 			}
 		}
 	}
@@ -1625,8 +1625,8 @@ public class ProfilePanel extends SurfaceView implements
 	        for (int i = 0; i < controls.size(); i++) {
 	        	if (controls.get(i).getTypeName().equals("TextBox")) {
 	        		TextBoxControl textControl = (TextBoxControl)controls.get(i);
-	        		// Rendering is paused while text scrolls; updateTextInput resumes it.
-	        		renderThread.setPaused(true);
+	        		// Frames are drawn fast while text scrolls; updateScrolling slows them again.
+	        		renderThread.setScrolling(true);
 	        		textControl.flingScroll(arg2, arg3);
 	        	}
 	        }
@@ -1645,7 +1645,7 @@ public class ProfilePanel extends SurfaceView implements
 	        for (int i = 0; i < controls.size(); i++) {
 	        	if (controls.get(i).getTypeName().equals("TextBox")) {
 	        		TextBoxControl textControl = (TextBoxControl)controls.get(i);
-	        		renderThread.setPaused(true);
+	        		renderThread.setScrolling(true);
 	        		textControl.scrollVertically(arg3);
 	        	}
 	        }

@@ -25,7 +25,7 @@ final class ProfilePanelQueueTask extends TimerTask
 		// While input is locked or suspended, nothing runs, including the counter updates.
 		if (!this.currentPanel.inputLocked && !this.currentPanel.suspended)
 		{
-			this.currentPanel.updateTextInput();
+			this.currentPanel.updateScrolling();
 
 			if (!this.panel.refreshing)
 			{

@@ -12,7 +12,7 @@ public final class ProfileRenderThread extends Thread {
     private ProfilePanel panel;
 	private DesktopProfilePanel desktopPanel;
 	private boolean running = false;
-	private boolean paused;
+	private boolean scrolling;
 	private int frameDelay;
     public static int fastFrameDelay = 2;
 	public static int slowFrameDelay = 400;
@@ -37,12 +37,12 @@ public final class ProfileRenderThread extends Thread {
 	 */
 	public final void setRunning(boolean run) { running = run; }
 	
-	public final boolean isPaused() { return paused; }
+	public final boolean isScrolling() { return scrolling; }
 	
-	public final void setPaused(boolean pause)
+	public final void setScrolling(boolean scroll)
 	{
-		paused = pause;
-		if (pause) 
+		scrolling = scroll;
+		if (scroll) 
 		{	
 			this.frameDelay = fastFrameDelay;
 			// The interrupt cuts the current sleep short; the catch below swallows it, so a frame
