@@ -519,7 +519,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
      * right-click is sent at once. Nothing happens while the panel is null.
      */
     void handleRightClick() {
-        if (panel != null && panel.isDesktopMode()) {
+        if (panel != null && panel.isTouchscreenMode()) {
             panel.requestRightClick();
         } else if (panel != null) {
             panel.onTouchMove(24584, 0, 0);

@@ -53,13 +53,13 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
     private Bitmap cursorBitmap;
     ProfileItem profile;
     int yOffset;
-    ProfileControlsListener sidePanel;
+    ProfileControlsListener listener;
 
     String profileName;
     boolean navBarVisible = false;
     private boolean menuButtonFade;
-    private boolean desktopMode;
-    private boolean pendingStart;
+    private boolean touchscreenMode;
+    private boolean pendingRightClick;
 
     public DesktopProfilePanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -125,7 +125,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                 }
                 panel.inputController.setUseScreenBounds(!selected);
                 if (selected != panel.profile.selected) {
-                    panel.sidePanel.setLandscape(selected);
+                    panel.listener.setLandscape(selected);
                     break;
                 }
                 panel.networkClient.setOption(panel.profileName, true);
@@ -281,14 +281,14 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         }
     }
 
-    public final void start(NetworkClient client, ProfileControlsListener sidePanel, ProfileItem item,
+    public final void start(NetworkClient client, ProfileControlsListener listener, ProfileItem item,
                             VectirApplication application) {
 
         fastMouse = preferences.getBoolean("pref_fast_mouse", true);
 
-        desktopMode = preferences.getString("pref_desktop_mode", "0").equals("1");
+        touchscreenMode = preferences.getString("pref_desktop_mode", "0").equals("1");
 
-        if (desktopMode) {
+        if (touchscreenMode) {
 
             inputController.setDragMode(true);
             inputController.setDesktopMode(false);
@@ -300,7 +300,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
         }
 
-        if (desktopMode) {
+        if (touchscreenMode) {
             menuButtonFade = preferences.getBoolean("pref_desktop_menubutton_fade", true);
         } else {
             menuButtonFade = preferences.getBoolean("pref_desktop_menubutton_fade", false);
@@ -310,7 +310,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         profileName = profile.title;
         networkClient = client;
         networkClient.setReplyListener(this);
-        this.sidePanel = sidePanel;
+        this.listener = listener;
         this.application = application;
         frameCount = 0;
 
@@ -463,14 +463,14 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         initialized = true;
 
         if (menuButtonFade) {
-            this.sidePanel.setMenuVisible(true);
+            this.listener.setMenuVisible(true);
         } else {
-            this.sidePanel.setMenuVisible(false);
+            this.listener.setMenuVisible(false);
         }
     }
 
-    public final boolean isDesktopMode() {
-        return desktopMode;
+    public final boolean isTouchscreenMode() {
+        return touchscreenMode;
     }
 
     @Override
@@ -484,7 +484,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
     }
 
     public final void requestRightClick() {
-        pendingStart = true;
+        pendingRightClick = true;
     }
 
     /**
@@ -499,13 +499,13 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
         boolean desktopHideCursor = true;
 
-        if (desktopMode) {
+        if (touchscreenMode) {
             desktopHideCursor = preferences.getBoolean("pref_desktop_hide_cursor", false);
         }
 
         boolean desktopCenterCursor = preferences.getBoolean("pref_desktop_center_cursor", true);
 
-        if (desktopMode) {
+        if (touchscreenMode) {
             desktopCenterCursor = false;
         }
 
@@ -522,7 +522,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         if (frameBitmap != null) {
             canvas.drawColor(Color.BLACK);
             canvas.drawBitmap(frameBitmap, 0, yOffset, null);
-            if (!desktopMode && inputController != null) {
+            if (!touchscreenMode && inputController != null) {
                 Point cursorPoint = inputController.getCursorPos();
                 canvas.drawBitmap(cursorBitmap, cursorPoint.x, cursorPoint.y, paint);
             }
@@ -567,7 +567,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             final int y2 = Math.round(event.getY(1));
             consumed = true;
 
-            if (event.getPointerCount() == 3 && !desktopMode) {
+            if (event.getPointerCount() == 3 && !touchscreenMode) {
                 switch (pointerAction) {
                     case MotionEvent.ACTION_POINTER_DOWN:
                         inputController.onPointerDown(x2, y2);
@@ -608,15 +608,15 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                if (pendingStart) {
-                    if (desktopMode) {
+                if (pendingRightClick) {
+                    if (touchscreenMode) {
                         networkClient.connectWithBuffer("Desktop", (int) event.getX(),
                                 (int) event.getY(), 65529);
                     } else {
                         networkClient.connectSecure("Desktop", 24584, 0, 0,
                                 fastMouse);
                     }
-                    pendingStart = false;
+                    pendingRightClick = false;
                 } else {
                     inputController.onTouchDown(event.getX(), event.getY());
                 }
@@ -624,14 +624,14 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                 if (navBarVisible) {
                     float dX = event.getX();
                     if (event.getY() >= profile.position - 68 && dX < 90) {
-                        sidePanel.closeProfile();
+                        listener.closeProfile();
                     }
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 inputController.onTouchMove(event.getX(), event.getY());
                 if (x > 20) {
-                    sidePanel.closeKeyboard();
+                    listener.closeKeyboard();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -641,7 +641,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                 return super.onTouchEvent(event);
         }
         if (menuButtonFade) {
-            sidePanel.setMenuVisible(true);
+            listener.setMenuVisible(true);
         }
         return true;
     }
