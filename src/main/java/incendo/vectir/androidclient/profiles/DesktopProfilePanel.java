@@ -104,7 +104,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
                 panel.navBarVisible = panel.preferences.getBoolean("pref_bb_navbar", true);
                 if (panel.navBarVisible) {
-                    desktopHeight -= 68;
+                    desktopHeight -= ProfilePanel.FOOTER_HEIGHT;
                 }
             }
         } else {
@@ -322,7 +322,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             navBarVisible = preferences.getBoolean("pref_bb_navbar", true);
 
             if (navBarVisible) {
-                desktopHeight = desktopHeight - 68;
+                desktopHeight = desktopHeight - ProfilePanel.FOOTER_HEIGHT;
             }
         }
 
@@ -530,7 +530,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             if (navBarVisible) {
                 if (navBarBitmap == null) {
                     int headerColor = getResources().getColor(R.color.footer_background);
-                    navBarBitmap = Bitmap.createBitmap(profile.iconResId, 68,
+                    navBarBitmap = Bitmap.createBitmap(profile.iconResId, ProfilePanel.FOOTER_HEIGHT,
                             Bitmap.Config.ARGB_8888);
                     navBarBitmap.eraseColor(headerColor);
 
@@ -547,7 +547,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                             Paint.FILTER_BITMAP_FLAG));
 
                 }
-                canvas.drawBitmap(navBarBitmap, 0, profile.position - 68, null);
+                canvas.drawBitmap(navBarBitmap, 0, profile.position - ProfilePanel.FOOTER_HEIGHT, null);
             }
         }
     }
@@ -623,7 +623,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
                 if (navBarVisible) {
                     float dX = event.getX();
-                    if (event.getY() >= profile.position - 68 && dX < 90) {
+                    if (event.getY() >= profile.position - ProfilePanel.FOOTER_HEIGHT && dX < 90) {
                         listener.closeProfile();
                     }
                 }
