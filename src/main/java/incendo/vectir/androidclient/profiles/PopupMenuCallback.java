@@ -29,8 +29,8 @@ final class PopupMenuCallback implements MenuListener
 	}
 
 	@Override
-	public final void onItemClick(final int action, final int device, final int id)
+	public final void onItemClick(final int actionIndex, final int contextMenuIndex, final int menuItemIndex)
 	{
-		this.activity.confirmMenuAction(action, device, id);
+		this.activity.confirmMenuAction(actionIndex, contextMenuIndex, menuItemIndex);
 	}
 }

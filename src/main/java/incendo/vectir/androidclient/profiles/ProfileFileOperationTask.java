@@ -19,22 +19,22 @@ final class ProfileFileOperationTask extends AsyncTask
 
     private int operation;
 
-    private int count;
+    private int actionIndex;
 
-    private int startIndex;
+    private int contextMenuIndex;
 
     private String title;
 
     final ProfileMenuActivity activity;
 
-    public ProfileFileOperationTask(final ProfileMenuActivity activity, final int position, final int startIndex, final int selectionCount, final int operation)
+    public ProfileFileOperationTask(final ProfileMenuActivity activity, final int position, final int contextMenuIndex, final int actionIndex, final int operation)
     {
         super();
 
         this.activity = activity;
         this.position = position;
-        this.startIndex = startIndex;
-        this.count = selectionCount;
+        this.contextMenuIndex = contextMenuIndex;
+        this.actionIndex = actionIndex;
         this.operation = operation;
         this.succeeded = false;
     }
@@ -47,8 +47,8 @@ final class ProfileFileOperationTask extends AsyncTask
     		((ProfileMenuItem) this.activity.menuItems.get(this.position)).getType(),
     		this.activity.menu.getName(),
     		((ProfileMenuItem) this.activity.menuItems.get(this.position)).getName(),
-            this.startIndex,
-            this.count,
+            this.contextMenuIndex,
+            this.actionIndex,
             true);
 
         return "";

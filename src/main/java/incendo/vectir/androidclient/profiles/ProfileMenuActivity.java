@@ -1257,13 +1257,13 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		
 		}
 	
-	private boolean sendMenuCommand (final int command, final String profile, final String menuItemName, final int oldScrollPosition, final int listTop)
+	private boolean sendMenuCommand (final int command, final String menuName, final String itemName, final int contextMenuIndex, final int actionIndex)
 		{
 		// the command is sent after a short delay; the task restarts the refresh timer if it was running
 		boolean timerWasRunning = isRefreshTimerRunning();
 		stopRefreshTimer();
 		
-		new Handler().postDelayed(new ProfileMenuCommandTask(this, command, profile, menuItemName, oldScrollPosition, listTop, timerWasRunning), 50);
+		new Handler().postDelayed(new ProfileMenuCommandTask(this, command, menuName, itemName, contextMenuIndex, actionIndex, timerWasRunning), 50);
 		
 		return true;
 		}
@@ -1447,12 +1447,12 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		selectMenuItem((ProfileMenuItem)menuItems.get(itemIndex));
 		}
 	
-	final void confirmMenuAction(final int command, final int menuGroup, final int menuItemIndex)
+	final void confirmMenuAction(final int actionIndex, final int contextMenuIndex, final int menuItemIndex)
 		{
 		ArrayList menuList = menu.getBottomItems();
-		ProfileMenu targetMenu = (ProfileMenu)menuList.get(menuGroup);
+		ProfileMenu targetMenu = (ProfileMenu)menuList.get(contextMenuIndex);
 		ArrayList menuItems = targetMenu.getLeftItems();
-		ProfileMenuItem menuItem = (ProfileMenuItem)menuItems.get(command);
+		ProfileMenuItem menuItem = (ProfileMenuItem)menuItems.get(actionIndex);
 		if (isConfirmRequired(menuItem, true))
 			{
 			String item = menuItem.getName();
@@ -1461,12 +1461,12 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			menuBuilder.setTitle(R.string.confirm);
 			menuBuilder.setMessage(verb);
 			menuBuilder.setNegativeButton(R.string.cancel, new ProfileMenuCancelListener(this));
-			menuBuilder.setPositiveButton(R.string.ok, new ProfileMenuItemActionListener(this, menuItem, command, menuGroup, menuItemIndex));
+			menuBuilder.setPositiveButton(R.string.ok, new ProfileMenuItemActionListener(this, menuItem, actionIndex, contextMenuIndex, menuItemIndex));
 			menuBuilder.show();
 			}
 		else
 			{
-			executeMenuItem(menuItem, command, menuGroup, menuItemIndex);
+			executeMenuItem(menuItem, actionIndex, contextMenuIndex, menuItemIndex);
 			}
 		}
 
@@ -1474,7 +1474,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
  * Runs a context menu action on the list item at the given index.
  */
 
-	final void executeMenuItem(final ProfileMenuItem menuItem, final int command, final int menuGroup, final int menuItemIndex)
+	final void executeMenuItem(final ProfileMenuItem menuItem, final int actionIndex, final int contextMenuIndex, final int menuItemIndex)
 		{
 		int action = menuItem.getPosition();
 		ProfileMenuSelection menuSelection = resolveMenuSource();
@@ -1505,7 +1505,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					applyMenuSelection(menuItemIndex, menuList.getTop());
 					break;
 					}
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, contextMenuIndex, actionIndex);
 				break;
 			case 1:
 				handleItemClick(menuItemIndex, menuList.getTop(), true);
@@ -1519,7 +1519,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 						.toString();
 				new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(R.string.delete_file).setMessage(message)
-						.setPositiveButton(R.string.yes, new ProfileMenuRunTaskListener(this, menuItemIndex, menuGroup, command, action))
+						.setPositiveButton(R.string.yes, new ProfileMenuRunTaskListener(this, menuItemIndex, contextMenuIndex, actionIndex, action))
 						.setNegativeButton(R.string.no, null).show();
 				break;
 				}
@@ -1528,7 +1528,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			case 8:
 			case 9:
 				{
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, contextMenuIndex, actionIndex);
 				if (menuItemIndex < menuItems.size() && menuItemIndex >= 0)
 					{
 					// move the item locally to match the server
@@ -1577,17 +1577,17 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					pendingCountCheck = true;
 					previousItemCount = itemCount;
 					}
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, contextMenuIndex, actionIndex);
 				break;
 				}
 			case 11:
 				{
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getType(), menu.getName(), itemName, contextMenuIndex, actionIndex);
 				break;
 				}
 			default:
 				{
-				new ProfileFileOperationTask(this, menuItemIndex, menuGroup, command, action).execute(new Void[0]);
+				new ProfileFileOperationTask(this, menuItemIndex, contextMenuIndex, actionIndex, action).execute(new Void[0]);
 				break;
 				}
 			}

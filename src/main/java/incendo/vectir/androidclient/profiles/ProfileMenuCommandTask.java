@@ -10,13 +10,13 @@ final class ProfileMenuCommandTask implements Runnable
 {
     final int commandId;
 
-    final String command;
+    final String menuName;
 
-    final String argument;
+    final String itemName;
 
-    final int sourceIndex;
+    final int contextMenuIndex;
 
-    final int targetIndex;
+    final int actionIndex;
 
     final boolean sendFlag;
 
@@ -24,16 +24,16 @@ final class ProfileMenuCommandTask implements Runnable
 
     final boolean refreshAfter;
 
-    ProfileMenuCommandTask(final ProfileMenuActivity activity, final int commandId, final String command, final String argument, final int sourceIndex, final int targetIndex, final boolean refreshAfter)
+    ProfileMenuCommandTask(final ProfileMenuActivity activity, final int commandId, final String menuName, final String itemName, final int contextMenuIndex, final int actionIndex, final boolean refreshAfter)
     {
         super();
 
         this.activity = activity;
         this.commandId = commandId;
-        this.command = command;
-        this.argument = argument;
-        this.sourceIndex = sourceIndex;
-        this.targetIndex = targetIndex;
+        this.menuName = menuName;
+        this.itemName = itemName;
+        this.contextMenuIndex = contextMenuIndex;
+        this.actionIndex = actionIndex;
         sendFlag = false;
         this.refreshAfter = refreshAfter;
     }
@@ -43,10 +43,10 @@ final class ProfileMenuCommandTask implements Runnable
     {
         boolean result = this.activity.networkClient.connectWithProxy(this.activity.profileName,
         		this.commandId,
-        		this.command,
-        		this.argument,
-                this.sourceIndex,
-                this.targetIndex,
+        		this.menuName,
+        		this.itemName,
+                this.contextMenuIndex,
+                this.actionIndex,
                 sendFlag);
 
         if (result)

@@ -10,19 +10,19 @@ import incendo.vectir.androidclient.profiles.controls.ProfileMenuItem;
  */
 final class ProfileMenuItemActionListener implements DialogInterface.OnClickListener {
 	final ProfileMenuActivity activity;
-	final int firstValue, secondValue, thirdValue;
+	final int actionIndex, contextMenuIndex, menuItemIndex;
 	final ProfileMenuItem item;
 	
-	ProfileMenuItemActionListener(ProfileMenuActivity activity, ProfileMenuItem item, int firstValue, int secondValue, int thirdValue) {
+	ProfileMenuItemActionListener(ProfileMenuActivity activity, ProfileMenuItem item, int actionIndex, int contextMenuIndex, int menuItemIndex) {
 		this.activity = activity;
 		this.item = item;
-		this.firstValue = firstValue;
-		this.secondValue = secondValue;
-		this.thirdValue = thirdValue;
+		this.actionIndex = actionIndex;
+		this.contextMenuIndex = contextMenuIndex;
+		this.menuItemIndex = menuItemIndex;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.executeMenuItem(item, firstValue, secondValue, thirdValue);
+		activity.executeMenuItem(item, actionIndex, contextMenuIndex, menuItemIndex);
 	}
 }

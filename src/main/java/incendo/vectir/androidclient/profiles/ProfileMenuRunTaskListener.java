@@ -7,19 +7,19 @@ import android.content.DialogInterface;
  * tasks.
  */
 final class ProfileMenuRunTaskListener implements DialogInterface.OnClickListener {
-	final int firstValue, secondValue, thirdValue, fourthValue;
+	final int menuItemIndex, contextMenuIndex, actionIndex, operation;
 	final ProfileMenuActivity activity;
 	
-	ProfileMenuRunTaskListener(ProfileMenuActivity activity, int firstValue, int secondValue, int thirdValue, int fourthValue) {
+	ProfileMenuRunTaskListener(ProfileMenuActivity activity, int menuItemIndex, int contextMenuIndex, int actionIndex, int operation) {
 		this.activity = activity;
-		this.firstValue = firstValue;
-		this.secondValue = secondValue;
-		this.thirdValue = thirdValue;
-		this.fourthValue = fourthValue;
+		this.menuItemIndex = menuItemIndex;
+		this.contextMenuIndex = contextMenuIndex;
+		this.actionIndex = actionIndex;
+		this.operation = operation;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		new ProfileFileOperationTask(activity, this.firstValue, this.secondValue, this.thirdValue, this.fourthValue).execute(new Void[0]);
+		new ProfileFileOperationTask(activity, this.menuItemIndex, this.contextMenuIndex, this.actionIndex, this.operation).execute(new Void[0]);
 	}
 }
