@@ -20,8 +20,8 @@ final class PopupMenuListener implements MenuListener {
     }
 
     @Override
-    public final void onItemClick(int menuTag, int position, int color) {
-        // Argument order differs: color comes first, then menuTag. Position is dropped.
-        activity.handleMenuAction(color, menuTag);
+    public final void onItemClick(int action, int itemId, int position) {
+        // The profile position comes first, then the action. The item id repeats the action.
+        activity.handleMenuAction(position, action);
     }
 }

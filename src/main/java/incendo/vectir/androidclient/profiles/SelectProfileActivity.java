@@ -836,20 +836,20 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     listView.setOnItemClickListener(new SelectProfileListClickListener(this));
   }
 
-  void handleMenuAction(int groupId, final int action)
+  void handleMenuAction(int position, final int action)
   {
-    if (groupId < 0 || groupId >= profiles.size())
+    if (position < 0 || position >= profiles.size())
     {
       return;
     }
 
-    final ProfileData profile = (ProfileData) profiles.get(groupId);
+    final ProfileData profile = (ProfileData) profiles.get(position);
 
     switch (action)
     {
       case 0:
         //open profile
-        openProfile(profile, groupId);
+        openProfile(profile, position);
         break;
       case 1:
         //create icon on homescreen
