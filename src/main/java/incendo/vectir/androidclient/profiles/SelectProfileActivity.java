@@ -250,9 +250,9 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     if (profiles != null)
     {
-      for (Object profile1 : profiles)
+      for (Object profile : profiles)
       {
-        testProfile = (ProfileData) profile1;
+        testProfile = (ProfileData) profile;
 
         if (testProfile.key != null && testProfile.key.equals(profileId))
         {
@@ -375,7 +375,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       return;
     }
 
-    ProfileData profile = (ProfileData) profiles.get(position);
+    ProfileData profile = profiles.get(position);
 
     actionPopup = new PopupMenu(this);
 
@@ -798,9 +798,9 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     int columnWidth = app4.getNetworkCallback().width / 4;
 
     //use the profile image width if it is smaller
-    if (profiles.size() > 0 && ((ProfileData) profiles.get(0)).coverData != null)
+    if (profiles.size() > 0 && profiles.get(0).coverData != null)
     {
-      int widthFromImg = ((ProfileData) profiles.get(0)).cover.getWidth();
+      int widthFromImg = profiles.get(0).cover.getWidth();
 
       if (widthFromImg < columnWidth)
       {
@@ -843,7 +843,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       return;
     }
 
-    final ProfileData profile = (ProfileData) profiles.get(position);
+    final ProfileData profile = profiles.get(position);
 
     switch (action)
     {
@@ -1065,7 +1065,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       return;
     }
 
-    ProfileData profile = (ProfileData) profiles.get(info.position);
+    ProfileData profile = profiles.get(info.position);
 
     // we add the menu entry
     menu.add(info.position, 0, 0, getText(incendo.vectir.androidclient.R.string.open).toString());
