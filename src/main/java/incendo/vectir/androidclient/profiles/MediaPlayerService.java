@@ -56,7 +56,7 @@ public class MediaPlayerService extends Service {
         // PendingIntents apart, and that same string comes back to handleIntent through
         // onStartCommand.
         PendingIntent intent = PendingIntent.getService(getApplicationContext(), 1, mediaButtonIntent, 0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new Notification.Action.Builder(icon, title, intent).build();
         } else {
             return null;
@@ -65,7 +65,7 @@ public class MediaPlayerService extends Service {
 
     @SuppressWarnings("deprecation")
     private void updateNotification(Notification.Action playPause) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Notification.MediaStyle mediaStyle = new Notification.MediaStyle();
             NotificationManager notificationManager;
 
@@ -220,7 +220,7 @@ public class MediaPlayerService extends Service {
             // The mediaController exists only on API 21 and later, and onStartCommand creates it
             // before calling this method.
             if (intentAction != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     if (intentAction.equalsIgnoreCase("action_play"))
                         mediaController.getTransportControls().play();
@@ -252,7 +252,7 @@ public class MediaPlayerService extends Service {
         service.title = title;
         // The builder stays null until updateNotification first runs. Before that the title is
         // only stored and applied on the next build.
-        if (Build.VERSION.SDK_INT >= 21 && service.notificationBuilder != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && service.notificationBuilder != null) {
             NotificationManager notificationManager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
             service.notificationBuilder.setContentTitle(service.title);
             notificationManager.notify(1, service.notificationBuilder.build());
@@ -264,7 +264,7 @@ public class MediaPlayerService extends Service {
      */
     static void updateText(MediaPlayerService service, String text) {
         service.text = text;
-        if (Build.VERSION.SDK_INT >= 21 && service.notificationBuilder != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && service.notificationBuilder != null) {
             NotificationManager notificationManager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
             service.notificationBuilder.setContentText(service.text);
             notificationManager.notify(1, service.notificationBuilder.build());
@@ -272,7 +272,7 @@ public class MediaPlayerService extends Service {
     }
 
     protected final void releaseSession() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mediaSession != null)
                 mediaSession.release();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -298,7 +298,7 @@ public class MediaPlayerService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         // A client may bind and unbind before any start command has created the session.
-        if (Build.VERSION.SDK_INT >= 21 && mediaSession != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession != null)
             mediaSession.release();
 
         return super.onUnbind(intent);
@@ -316,7 +316,7 @@ public class MediaPlayerService extends Service {
     @SuppressLint("NewApi")
     @Override
     public int onStartCommand(Intent intent, int flags, int startingId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Created before handleIntent, which relays button actions through this controller.
             // The session of an earlier start command is released first.

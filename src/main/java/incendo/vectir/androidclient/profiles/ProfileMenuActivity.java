@@ -214,7 +214,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			searchStatusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, menu.getFontSize());
 			searchStatusView.setTextColor(menu.getCellPaddingX());
 			searchStatusView.setBackgroundColor(menu.getCellWidth());
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 				searchLayout.removeView(searchEdit);
 				// Honeycomb and later
@@ -1879,7 +1879,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		
 		if (hostMenu != null)
 			{
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 				this.contextItem = (ProfileMenuItem) menuItems.get(itemId);
 				contextMenuPopup = new PopupMenu(this);

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -405,10 +406,10 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     //dim the background while the popup is showing
     Display display = getWindowManager().getDefaultDisplay();
 
-    View dimView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(incendo.vectir.androidclient.R.layout.dim_background, (ViewGroup) findViewById(incendo.vectir.androidclient.R.id.fadePopup));
+    View dimView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(incendo.vectir.androidclient.R.layout.dim_background, (ViewGroup) findViewById(incendo.vectir.androidclient.R.id.fadePopup));
 
     PopupWindow dimWindow = new PopupWindow(dimView, display.getWidth(), display.getHeight(), false);
-    dimWindow.showAtLocation(dimView, 0, 0, 0);
+    dimWindow.showAtLocation(dimView, Gravity.NO_GRAVITY, 0, 0);
 
     actionPopup.setListener(new PopupMenuListener(this, dimWindow));
     actionPopup.show(anchor);
@@ -925,7 +926,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
   {
     super.onCreate(savedInstanceState);
 
-    if (android.os.Build.VERSION.SDK_INT < 11)
+    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     {
       requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     }
@@ -934,7 +935,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     setupNavBar();
 
-    if (android.os.Build.VERSION.SDK_INT < 11)
+    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     {
       getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, incendo.vectir.androidclient.R.layout.vectir_title_bar);
     }
