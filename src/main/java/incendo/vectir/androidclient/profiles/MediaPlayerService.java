@@ -290,7 +290,7 @@ public class MediaPlayerService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return messenger.getBinder();
     }
 

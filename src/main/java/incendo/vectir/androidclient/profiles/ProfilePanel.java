@@ -107,9 +107,9 @@ public class ProfilePanel extends SurfaceView implements
 	 * reset runs last because it reads prefs and clears pendingEvents, both of which are created
 	 * above.
 	 */
-	public ProfilePanel(final Context paramContext, AttributeSet attrs) {
-		super(paramContext, attrs);
-		profileStore = new ProfileCache(paramContext);
+	public ProfilePanel(final Context context, AttributeSet attrs) {
+		super(context, attrs);
+		profileStore = new ProfileCache(context);
 		sequence = 0;
 		progressDialog = null;
 		lastAction = 0;
@@ -118,8 +118,8 @@ public class ProfilePanel extends SurfaceView implements
 		pendingPrimary = 0;
 		pendingSecondary = 0;
 		touching = false;
-		context = paramContext;
-		prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+		this.context = context;
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SurfaceHolder holder = getHolder();
 		holder.addCallback(this);
 		setFocusable(true);
@@ -1451,7 +1451,7 @@ public class ProfilePanel extends SurfaceView implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int arg2, int arg3, int arg4) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	/**
@@ -1620,14 +1620,14 @@ public class ProfilePanel extends SurfaceView implements
     }
 	
 	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		if (profileActive) {
 	        for (int i = 0; i < controls.size(); i++) {
 	        	if (controls.get(i).getTypeName().equals("TextBox")) {
 	        		TextBoxControl textControl = (TextBoxControl)controls.get(i);
 	        		// Frames are drawn fast while text scrolls; updateScrolling slows them again.
 	        		renderThread.setScrolling(true);
-	        		textControl.flingScroll(arg2, arg3);
+	        		textControl.flingScroll(velocityX, velocityY);
 	        	}
 	        }
 		}
@@ -1635,18 +1635,18 @@ public class ProfilePanel extends SurfaceView implements
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent event) {
 		// ignore
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent event1, MotionEvent event2, float arg2, float arg3) {
+	public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
 		if (profileActive) {
 	        for (int i = 0; i < controls.size(); i++) {
 	        	if (controls.get(i).getTypeName().equals("TextBox")) {
 	        		TextBoxControl textControl = (TextBoxControl)controls.get(i);
 	        		renderThread.setScrolling(true);
-	        		textControl.scrollVertically(arg3);
+	        		textControl.scrollVertically(distanceY);
 	        	}
 	        }
 		}
@@ -1654,12 +1654,12 @@ public class ProfilePanel extends SurfaceView implements
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent event) {
 		// ignore
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent event) {
 		// ignore
 		return false;
 	}
