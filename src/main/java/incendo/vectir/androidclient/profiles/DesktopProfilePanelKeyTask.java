@@ -3,7 +3,7 @@ package incendo.vectir.androidclient.profiles;
 import android.os.AsyncTask;
 
 /**
- * Sends one key command off the UI thread. The params are key, row, col and a pressed flag.
+ * Sends one key command off the UI thread. The params are key, x, y and a fast mouse flag.
  */
 final class DesktopProfilePanelKeyTask extends AsyncTask<Integer, Void, Void> {
     final DesktopProfilePanel panel;
@@ -17,8 +17,8 @@ final class DesktopProfilePanelKeyTask extends AsyncTask<Integer, Void, Void> {
         // At least three params are required, and ordinary keys read a fourth. A null element
         // throws on unboxing.
         Integer key = params[0];
-        Integer row = params[1];
-        Integer col = params[2];
+        Integer x = params[1];
+        Integer y = params[2];
 
         // These codes are sent after the two values.
         if (key == 65526 || 
@@ -28,7 +28,7 @@ final class DesktopProfilePanelKeyTask extends AsyncTask<Integer, Void, Void> {
             key == 65529 || 
             key == 65532 || 
             key == 65523) {
-            panel.networkClient.connectWithBuffer("Desktop", row, col, key);
+            panel.networkClient.connectWithBuffer("Desktop", x, y, key);
             return null;
         }
 
@@ -39,12 +39,12 @@ final class DesktopProfilePanelKeyTask extends AsyncTask<Integer, Void, Void> {
             return null;
         }
 
-        boolean keyPressed = false;
-        // Only 1 means pressed; any other value is sent as released.
+        boolean fastMouse = false;
+        // Only 1 turns fast mouse on; any other value sends without it.
         if (params[3] == 1)
-         keyPressed = true;
+         fastMouse = true;
 
-        panel.networkClient.connectSecure("Desktop", key, row, col, keyPressed);
+        panel.networkClient.connectSecure("Desktop", key, x, y, fastMouse);
         return null;
     }
 }

@@ -1252,11 +1252,11 @@ public class ProfilePanel extends SurfaceView implements
 	}
 
 	@Override
-	public final void onTouchMove(int x, int y, int states) {
+	public final void onTouchMove(int command, int x, int y) {
 		if (!profileActive) {
 			return;
 		}
-		new ProfilePanelUpdateTask(this).execute(new Integer[] {x, y, states, fastMouse ? 1 : 0});
+		new ProfilePanelUpdateTask(this).execute(new Integer[] {command, x, y, fastMouse ? 1 : 0});
 	}
 
 	public final void setContext(Context context) {

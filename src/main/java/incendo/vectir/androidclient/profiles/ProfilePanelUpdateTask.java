@@ -16,16 +16,16 @@ final class ProfilePanelUpdateTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(final Object... params)
 	{
-		// params must be four Integers: action, moveX, moveY, then pressed, where only 1 means
+		// params must be four Integers: action, moveX, moveY, then fastMouse, where only 1 means
 		// true.
 		final Integer[] data = (Integer[])params;
 
 		final int action = data[0];
 		final int moveX = data[1];
 		final int moveY = data[2];
-		final Boolean pressed = data[3].intValue() == 1;
+		final Boolean fastMouse = data[3].intValue() == 1;
 
-		this.panel.connection.connectSecure(this.panel.profileName, action, moveX, moveY, pressed);
+		this.panel.connection.connectSecure(this.panel.profileName, action, moveX, moveY, fastMouse);
 
 		return null;
 	}
