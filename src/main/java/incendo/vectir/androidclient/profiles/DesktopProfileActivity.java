@@ -62,7 +62,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     private String profileId;
     GridViewListener desktopMenuGrid;
     KeyboardAdapter desktopMenuAdapter;
-    private boolean compactLayout;
+    private boolean requestedLandscape;
     private boolean orientationChangePending;
     boolean settingsOpen;
     KeyComboSender inputController;
@@ -307,7 +307,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         connection.setReplyListener(panel);
     }
 
-    private ProfileItem createConnectionParams(boolean compact) {
+    private ProfileItem createConnectionParams(boolean landscape) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -319,12 +319,12 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
             params.title = profileId;
         }
 
-        params.selected = compact;
+        params.selected = landscape;
 
         // In footer mode the size comes from the network callback; otherwise it is the full
         // display in pixels.
         if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
-            if (compact) {
+            if (landscape) {
                 params.iconResId = app2.getNetworkCallback().width;
                 params.position = app2.getNetworkCallback().height;
             } else {
@@ -349,8 +349,8 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         return params;
     }
 
-    private void setOrientation(boolean compact) {
-        if (compact) {
+    private void setOrientation(boolean landscape) {
+        if (landscape) {
             // The sensor variants (API 9 and later) allow either landscape or either portrait
             // direction; older devices get the fixed orientation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -380,13 +380,13 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
             return;
         }
 
-        // compactLayout replaces the launch-time landscape value from here on. The grids and panel
+        // requestedLandscape replaces the launch-time landscape value from here on. The grids and panel
         // are rebuilt so their column counts and dimensions match the new orientation.
-        ProfileItem params = createConnectionParams(compactLayout);
+        ProfileItem params = createConnectionParams(requestedLandscape);
         panel = (DesktopProfilePanel) findViewById(R.id.DesktopProfileSurfaceView);
         getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-        setupGrids(compactLayout);
+        setupGrids(requestedLandscape);
 
         panel.start(connection, this, params, app2);
     }
@@ -403,10 +403,10 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
      * The grids start hidden except the desktop menu. Landscape uses 8 columns and portrait 4, so
      * each 8-item menu row fills one landscape row or two portrait rows.
      */
-    private void setupGrids(boolean compact) {
+    private void setupGrids(boolean landscape) {
         keyboardGrid = (GridViewListener) findViewById(R.id.grid_view_control_keyboard);
         keyboardGrid.setVisibility(View.GONE);
-        if (compact)
+        if (landscape)
             keyboardGrid.setNumColumns(8);
         else
             keyboardGrid.setNumColumns(4);
@@ -429,7 +429,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         functionKeyGrid.setListener(new DesktopFunctionGridBackAction(this));
 
         desktopMenuGrid = (GridViewListener) findViewById(R.id.grid_view_desktop_menu);
-        if (compact)
+        if (landscape)
             desktopMenuGrid.setNumColumns(8);
         else
             desktopMenuGrid.setNumColumns(4);
@@ -791,7 +791,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
      */
     @Override
     public final void setLandscape(boolean value) {
-        compactLayout = value;
+        requestedLandscape = value;
         landscape = value;
         connection.removeReplyListener(panel);
         orientationChangePending = true;
@@ -887,7 +887,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
         // The current orientation selects the 8-column landscape menu: the launch orientation, or
         // the runtime flag once setLandscape has run.
-        if (compactLayout || landscape)
+        if (requestedLandscape || landscape)
             desktopMenuGrid.setNumColumns(8);
         else
             desktopMenuGrid.setNumColumns(4);
