@@ -1428,13 +1428,13 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		}
 	
-	final void applyMenuSelection (final int itemIndex, final int menuIndex)
+	final void applyMenuSelection (final int itemIndex, final int top)
 		{
 		if (currentItem == null)
 			{
 			// root level: remember the selection on the profile menu
 			menu.setOrientation(itemIndex);
-			menu.setScrollMode(menuIndex);
+			menu.setScrollMode(top);
 			}
 		else
 			{
@@ -1597,7 +1597,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		}
 	
-	final void handleItemClick (final int itemId, final int groupId, boolean shortClick)
+	final void handleItemClick (final int itemId, final int top, boolean shortClick)
 		{
 		if (itemId < menuItems.size())
 			{
@@ -1640,14 +1640,14 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					menuBuilder.setTitle(R.string.confirm);
 					menuBuilder.setMessage(verb);
 					menuBuilder.setNegativeButton(R.string.cancel, new ProfileMenuItemCancelListener(this));
-					menuBuilder.setPositiveButton(R.string.ok, new ProfileMenuPositiveListener(this, itemId, groupId));
+					menuBuilder.setPositiveButton(R.string.ok, new ProfileMenuPositiveListener(this, itemId, top));
 					menuBuilder.show();
 					}
 				else
 					{
 					if (menuItem.getCategory() != 0)
 						{
-						applyMenuSelection(itemId, groupId);
+						applyMenuSelection(itemId, top);
 						}
 					}
 				}

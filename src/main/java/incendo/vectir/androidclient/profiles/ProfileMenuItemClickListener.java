@@ -11,12 +11,12 @@ final class ProfileMenuItemClickListener implements AdapterView.OnItemClickListe
 	}
 	
 	@Override
-	public final void onItemClick(AdapterView parent, View view, int row, long column) {
+	public final void onItemClick(AdapterView parent, View view, int row, long id) {
 		// Clicks are ignored while the menu is locked.
 		if (!activity.isPopupMenuShowing() ) {
-			// The view's top pixel offset is passed as the column, not the column argument.
-			final int col = view.getTop();
-			activity.handleItemClick(row, col, false);
+			// The row view's top pixel offset is passed along with the row.
+			final int top = view.getTop();
+			activity.handleItemClick(row, top, false);
 		}
 	}
 }

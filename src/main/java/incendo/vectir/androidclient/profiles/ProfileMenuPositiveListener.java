@@ -3,21 +3,21 @@ package incendo.vectir.androidclient.profiles;
 import android.content.DialogInterface;
 
 /**
- * The confirm button passes on the row and column captured when the dialog was built.
+ * The confirm button passes on the row and top offset captured when the dialog was built.
  */
 final class ProfileMenuPositiveListener implements DialogInterface.OnClickListener {
 	final ProfileMenuActivity activity;
 	final int row;
-	final int column;
+	final int top;
 	
-	ProfileMenuPositiveListener(ProfileMenuActivity activity, int row, int column) {
+	ProfileMenuPositiveListener(ProfileMenuActivity activity, int row, int top) {
 		this.activity = activity;
 		this.row = row;
-		this.column = column;
+		this.top = top;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.applyMenuSelection(row, column);
+		activity.applyMenuSelection(row, top);
 	}
 }
