@@ -84,47 +84,47 @@ final class ProfileFileOperationTask extends AsyncTask
         	// duplicates.
         	if (this.operation == 4)
             {
-        		if (this.activity.pendingItem != null &&
+        		if (this.activity.copiedItem != null &&
         				this.activity.contextItem.getCategory() != 3 &&
-        				!this.activity.menuItems.contains(this.activity.pendingItem))
+        				!this.activity.menuItems.contains(this.activity.copiedItem))
                 {
-        			this.activity.menuItems.add(this.activity.pendingItem);
+        			this.activity.menuItems.add(this.activity.copiedItem);
 
 	        		this.activity.adapter.notifyDataSetChanged();
                 }
 
-        		if (this.activity.lastItem != null &&
+        		if (this.activity.cutItem != null &&
         				this.activity.contextItem.getCategory() == 3 &&
-        				this.activity.menuItems.contains(this.activity.lastItem))
+        				this.activity.menuItems.contains(this.activity.cutItem))
                 {
-        			this.activity.menuItems.remove(this.activity.lastItem);
+        			this.activity.menuItems.remove(this.activity.cutItem);
 
 	        		this.activity.adapter.notifyDataSetChanged();
                 }
 
-        		if (this.activity.lastItem != null &&
+        		if (this.activity.cutItem != null &&
         				this.activity.contextItem.getCategory() != 3 &&
-        				!this.activity.menuItems.contains(this.activity.lastItem))
+        				!this.activity.menuItems.contains(this.activity.cutItem))
                 {
-        			this.activity.menuItems.add(this.activity.lastItem);
+        			this.activity.menuItems.add(this.activity.cutItem);
 
 	        		this.activity.adapter.notifyDataSetChanged();
                 }
 
         		// Both slots are cleared after any successful paste, so pasting again adds
         		// nothing.
-        		this.activity.pendingItem = null;
-        		this.activity.lastItem = null;
+        		this.activity.copiedItem = null;
+        		this.activity.cutItem = null;
             }
 	        else if (this.operation == 2)
             {
 	        	// Copy only records the item. The list changes on paste.
-	        	this.activity.pendingItem = this.activity.contextItem;
+	        	this.activity.copiedItem = this.activity.contextItem;
             }
 	        else if (this.operation == 3)
             {
 	        	// Cut also only records the item, until paste.
-	        	this.activity.lastItem = this.activity.contextItem;
+	        	this.activity.cutItem = this.activity.contextItem;
             }
         }
         else if (!this.succeeded && this.operation != 5)

@@ -66,8 +66,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	ProfileMenu menu = null;
 	protected ProfileMenuItem currentItem = null;
 	ProfileMenuItem contextItem = null;
-	ProfileMenuItem pendingItem = null;
-	ProfileMenuItem lastItem = null;
+	ProfileMenuItem copiedItem = null;
+	ProfileMenuItem cutItem = null;
 	String profileName = null;
 	String[] menuPath = new String[0];
 	protected Object lock = new Object();
