@@ -4,16 +4,16 @@ import incendo.vectir.network.Reply;
 
 public final class DesktopProfilePanelRefreshRunnable implements Runnable {
     final DesktopProfilePanel panel;
-    private Reply request;
+    private Reply reply;
 
-    public DesktopProfilePanelRefreshRunnable(DesktopProfilePanel panel, Reply request) {
+    public DesktopProfilePanelRefreshRunnable(DesktopProfilePanel panel, Reply reply) {
         this.panel = panel;
-        this.request = request;
+        this.reply = reply;
     }
 
     @Override
     public final void run() {
         // Defers reply handling to the panel on the thread that runs this.
-        DesktopProfilePanel.handleReply(panel, request);
+        DesktopProfilePanel.handleReply(panel, reply);
     }
 }

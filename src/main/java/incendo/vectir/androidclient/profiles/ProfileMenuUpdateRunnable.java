@@ -8,19 +8,19 @@ import incendo.vectir.network.Reply;
  */
 public final class ProfileMenuUpdateRunnable implements Runnable
 {
-	private Reply device;
+	private Reply reply;
 
     final ProfileMenuActivity activity;
 
-    public ProfileMenuUpdateRunnable(final ProfileMenuActivity activity, final Reply device)
+    public ProfileMenuUpdateRunnable(final ProfileMenuActivity activity, final Reply reply)
     {
     	this.activity = activity;
-    	this.device = device;
+    	this.reply = reply;
     }
 
     @Override
 	public final void run()
     {
-    	this.activity.handleReply(this.device);
+    	this.activity.handleReply(this.reply);
     }
 }

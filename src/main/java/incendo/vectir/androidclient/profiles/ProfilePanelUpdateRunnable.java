@@ -7,19 +7,19 @@ import incendo.vectir.network.Reply;
  */
 public final class ProfilePanelUpdateRunnable implements Runnable
 {
-	private Reply device;
+	private Reply reply;
 
     final ProfilePanel panel;
 
-    public ProfilePanelUpdateRunnable(final ProfilePanel panel, final Reply device)
+    public ProfilePanelUpdateRunnable(final ProfilePanel panel, final Reply reply)
     {
     	this.panel = panel;
-    	this.device = device;
+    	this.reply = reply;
     }
 
     @Override
 	public final void run()
     {
-    	this.panel.handleReply(this.device);
+    	this.panel.handleReply(this.reply);
     }
 }

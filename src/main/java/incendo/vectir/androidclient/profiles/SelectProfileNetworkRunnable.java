@@ -6,16 +6,16 @@ import incendo.vectir.network.Reply;
  * Holds one reply so activity.handleReply can run later on the thread that runs this.
  */
 public final class SelectProfileNetworkRunnable implements Runnable {
-    private Reply request;
+    private Reply reply;
     final SelectProfileActivity activity;
 
-    public SelectProfileNetworkRunnable(SelectProfileActivity activity, Reply request) {
+    public SelectProfileNetworkRunnable(SelectProfileActivity activity, Reply reply) {
         this.activity = activity;
-        this.request = request;
+        this.reply = reply;
     }
 
     @Override
     public final void run() {
-        activity.handleReply(request);
+        activity.handleReply(reply);
     }
 }
