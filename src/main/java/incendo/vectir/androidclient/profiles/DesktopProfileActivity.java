@@ -231,15 +231,15 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                             new DesktopServerDeletedListener(this)).show();
             return;
         } else if (restarting) {
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder2.setTitle(R.string.remote_unavailable);
-            builder2.setMessage(getText(R.string.shortcut_remote_unavailable));
+            builder.setTitle(R.string.remote_unavailable);
+            builder.setMessage(getText(R.string.shortcut_remote_unavailable));
 
-            builder2.setPositiveButton(R.string.ok,
+            builder.setPositiveButton(R.string.ok,
                     new DesktopRemoteUnavailableListener(this));
 
-            builder2.show();
+            builder.show();
 
             return;
         }

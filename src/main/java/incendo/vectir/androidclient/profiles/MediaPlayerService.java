@@ -49,9 +49,9 @@ public class MediaPlayerService extends Service {
      * The third argument becomes the Intent action. Below API 21 there is no Action class, so null
      * is returned.
      */
-    final Notification.Action createAction(int icon, String title, String iconUri) {
+    final Notification.Action createAction(int icon, String title, String action) {
         Intent mediaButtonIntent = new Intent(getApplicationContext(), MediaPlayerService.class);
-        mediaButtonIntent.setAction(iconUri);
+        mediaButtonIntent.setAction(action);
         // Every action shares request code 1. Only the Intent action set just above keeps their
         // PendingIntents apart, and that same string comes back to handleIntent through
         // onStartCommand.

@@ -569,10 +569,10 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             boolean bubbleEvent = false; // consume the event by default
             if (aid == android.view.KeyEvent.ACTION_DOWN) {
                 // Store the pressed key
-                int keyChar = event.getKeyCode();
+                int keyCode = event.getKeyCode();
                 String keyValue = null;
             
-                switch (keyChar) {
+                switch (keyCode) {
                 case android.view.KeyEvent.KEYCODE_DPAD_UP:
 	            	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Up);

@@ -417,8 +417,8 @@ public final class ProfileCache implements ProfileRepository {
 			final ProfileData prof = (ProfileData) sobj;
 			boolean found = false;
 			for (Object mobj : detailsList) {
-				final ProfileData mediaInfo = (ProfileData) mobj;
-				if (prof.key.equals(mediaInfo.key) && prof.artist.equals(mediaInfo.artist)) {
+				final ProfileData listed = (ProfileData) mobj;
+				if (prof.key.equals(listed.key) && prof.artist.equals(listed.artist)) {
 					found = true;
 					if (!prof.entries.contains(id)) {
 						prof.entries.add(id);

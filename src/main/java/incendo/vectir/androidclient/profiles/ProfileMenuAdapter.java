@@ -84,8 +84,8 @@ public final class ProfileMenuAdapter extends ArrayAdapter
 		View vi = view;
 		if (vi == null)
 		{
-			LayoutInflater vi2 = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vi = vi2.inflate(R.layout.menu_row, null);
+			LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			vi = inflater.inflate(R.layout.menu_row, null);
 		}
 
 		ProfileMenuItem item = (ProfileMenuItem)this.items.get(position);

@@ -935,8 +935,8 @@ public class ProfilePanel extends SurfaceView implements
 			}
 			if (isMenuEnabled() && menus != null) {
 				if (menus.length > 0) {
-					int count2 = menus[0].getTag();
-					for (int j = 0; j < count2; j++) {
+					int menuImageCount = menus[0].getTag();
+					for (int j = 0; j < menuImageCount; j++) {
 						// Menu image ids continue after the control images, from menuImageStart +
 						// 1 onward.
 						controlIds[index++] = (menuImageStart + j + 1);
