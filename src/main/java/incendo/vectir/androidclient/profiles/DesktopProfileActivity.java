@@ -319,21 +319,21 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
             params.title = profileId;
         }
 
-        params.selected = landscape;
+        params.landscape = landscape;
 
         // In footer mode the size comes from the network callback; otherwise it is the full
         // display in pixels.
         if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
             if (landscape) {
-                params.iconResId = app2.getNetworkCallback().width;
-                params.position = app2.getNetworkCallback().height;
+                params.width = app2.getNetworkCallback().width;
+                params.height = app2.getNetworkCallback().height;
             } else {
-                params.iconResId = app2.getNetworkCallback().height;
-                params.position = app2.getNetworkCallback().width;
+                params.width = app2.getNetworkCallback().height;
+                params.height = app2.getNetworkCallback().width;
             }
         } else {
-            params.iconResId = displayMetrics.widthPixels;
-            params.position = displayMetrics.heightPixels;
+            params.width = displayMetrics.widthPixels;
+            params.height = displayMetrics.heightPixels;
         }
 
         app2.setProfileSettings(params);
@@ -344,7 +344,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         boolean fullscreen = prefs.getBoolean("pref_fullscreen_remotes", true);
 
         if (!fullscreen) {
-            params.position -= this.getStatusBarHeight();
+            params.height -= this.getStatusBarHeight();
         }
         return params;
     }

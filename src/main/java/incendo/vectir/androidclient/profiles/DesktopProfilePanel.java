@@ -99,8 +99,8 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         int desktopWidth;
         int desktopHeight;
         if (code == 8) {
-            desktopWidth = panel.application.getProfileSettings().iconResId;
-            desktopHeight = panel.application.getProfileSettings().position;
+            desktopWidth = panel.application.getProfileSettings().width;
+            desktopHeight = panel.application.getProfileSettings().height;
             if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
                 panel.navBarVisible = panel.preferences.getBoolean("pref_bb_navbar", true);
                 if (panel.navBarVisible) {
@@ -113,7 +113,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         }
         switch (code) {
             case 8:
-                panel.networkClient.setOptionRange(panel.profileName, panel.profile.selected, desktopWidth,
+                panel.networkClient.setOptionRange(panel.profileName, panel.profile.landscape, desktopWidth,
                         desktopHeight);
                 break;
             case 13:
@@ -124,7 +124,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                     selected = true;
                 }
                 panel.inputController.setUseScreenBounds(!selected);
-                if (selected != panel.profile.selected) {
+                if (selected != panel.profile.landscape) {
                     panel.listener.setLandscape(selected);
                     break;
                 }
@@ -314,8 +314,8 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         this.application = application;
         frameCount = 0;
 
-        int desktopWidth = profile.iconResId;
-        int desktopHeight = profile.position;
+        int desktopWidth = profile.width;
+        int desktopHeight = profile.height;
 
         if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
 
@@ -331,7 +331,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         // The size of the device determines which cursor assets are used.
 
         int cursorTier;
-        int screenSize = profile.iconResId * profile.position;
+        int screenSize = profile.width * profile.height;
 
         if (screenSize <= 384 * 1000) // WVGA
         {
@@ -458,7 +458,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         boolean isBluetooth = networkClient.isConnected();
         inputController.loadMoveInterval(isBluetooth);
 
-        networkClient.setOptionRange(profile.title, profile.selected, desktopWidth, desktopHeight);
+        networkClient.setOptionRange(profile.title, profile.landscape, desktopWidth, desktopHeight);
 
         initialized = true;
 
@@ -514,7 +514,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         int[] flags = new int[]{desktopHideCursor ? 1 : 0, desktopCenterCursor ? 1 : 0,
                 highCompression ? 1 : 0};
 
-        networkClient.sendPacket(profile.iconResId, profile.position, screenshotInterval, flags);
+        networkClient.sendPacket(profile.width, profile.height, screenshotInterval, flags);
     }
 
     @Override
@@ -530,7 +530,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             if (navBarVisible) {
                 if (navBarBitmap == null) {
                     int headerColor = getResources().getColor(R.color.footer_background);
-                    navBarBitmap = Bitmap.createBitmap(profile.iconResId, ProfilePanel.FOOTER_HEIGHT,
+                    navBarBitmap = Bitmap.createBitmap(profile.width, ProfilePanel.FOOTER_HEIGHT,
                             Bitmap.Config.ARGB_8888);
                     navBarBitmap.eraseColor(headerColor);
 
@@ -547,7 +547,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                             Paint.FILTER_BITMAP_FLAG));
 
                 }
-                canvas.drawBitmap(navBarBitmap, 0, profile.position - ProfilePanel.FOOTER_HEIGHT, null);
+                canvas.drawBitmap(navBarBitmap, 0, profile.height - ProfilePanel.FOOTER_HEIGHT, null);
             }
         }
     }
@@ -623,7 +623,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
                 if (navBarVisible) {
                     float dX = event.getX();
-                    if (event.getY() >= profile.position - ProfilePanel.FOOTER_HEIGHT && dX < 90) {
+                    if (event.getY() >= profile.height - ProfilePanel.FOOTER_HEIGHT && dX < 90) {
                         listener.closeProfile();
                     }
                 }

@@ -207,12 +207,11 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     
     /**
      * Builds the panel geometry and stores it in the application before returning it. Callers pass
-     * the landscape flag, so true reads the landscape dimensions. The ProfileItem fields are
-     * reused: iconResId holds the width, position the height, selected the orientation, and title
-     * the id or the name. For example, outside footer mode a 1080x1920 display with a 72 pixel
-     * status bar gives a position of 1848, or 1920 when pref_fullscreen_remotes is on.
+     * the landscape flag, so true reads the landscape dimensions. The title holds the id or the
+     * name. For example, outside footer mode a 1080x1920 display with a 72 pixel status bar gives
+     * a height of 1848, or 1920 when pref_fullscreen_remotes is on.
      */
-    private ProfileItem createDisplayConfig(boolean portraitMode){
+    private ProfileItem createDisplayConfig(boolean landscape){
         // get display dimensions
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -226,24 +225,24 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 || this.app3.supportsVersion340()){
             ret.title = this.profileId;
         }
-        ret.selected = portraitMode;
+        ret.landscape = landscape;
         if(VectirApplication.getDefaultMode() == VectirApplication.modeFooter){
-            if(portraitMode){
-                ret.iconResId = this.app3.getNetworkCallback().width;
-                ret.position = this.app3.getNetworkCallback().height;
+            if(landscape){
+                ret.width = this.app3.getNetworkCallback().width;
+                ret.height = this.app3.getNetworkCallback().height;
             }else{
-                ret.iconResId = this.app3.getNetworkCallback().height;
-                ret.position = this.app3.getNetworkCallback().width;
+                ret.width = this.app3.getNetworkCallback().height;
+                ret.height = this.app3.getNetworkCallback().width;
             }
             
             // subtract the navigation bar when it is enabled
             if(VectirApplication.getDefaultMode() == VectirApplication.modeFooter && prefs.getBoolean("pref_bb_navbar", true))
-                ret.position -= ProfilePanel.FOOTER_HEIGHT;
+                ret.height -= ProfilePanel.FOOTER_HEIGHT;
         }else{
-            ret.iconResId = dm.widthPixels;
-            ret.position = dm.heightPixels;
+            ret.width = dm.widthPixels;
+            ret.height = dm.heightPixels;
             if(!prefs.getBoolean("pref_fullscreen_remotes", false))
-                ret.position -= this.getStatusBarHeight();
+                ret.height -= this.getStatusBarHeight();
         }
         this.app3.setProfileSettings(ret);
         return ret;

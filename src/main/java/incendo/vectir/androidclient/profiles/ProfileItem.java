@@ -7,10 +7,10 @@ package incendo.vectir.androidclient.profiles;
 public final class ProfileItem {
     public String title;
     public String subtitle;
-    public int iconResId;
+    public int width;
     /**
      * Fields default to null, 0 and false until the caller sets them.
      */
-    public boolean selected;
-    public int position;
+    public boolean landscape;
+    public int height;
 }

@@ -818,7 +818,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		switch (reply.getCode())
 			{
 			case 8:
-				networkClient.setOptionRange(profileName, application.getProfileSettings().selected, application.getProfileSettings().iconResId, application.getProfileSettings().position);
+				networkClient.setOptionRange(profileName, application.getProfileSettings().landscape, application.getProfileSettings().width, application.getProfileSettings().height);
 				break;
 			case 14:
 				networkClient.setOption(profileName, true);

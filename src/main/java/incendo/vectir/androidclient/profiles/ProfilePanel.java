@@ -136,7 +136,7 @@ public class ProfilePanel extends SurfaceView implements
 		if (profileActive) {
 			boolean bTouchConsumed = false;
 			if (bbNavBar) {
-				if (y >= profile.position && x < 22 + FOOTER_HEIGHT) {
+				if (y >= profile.height && x < 22 + FOOTER_HEIGHT) {
 					bTouchConsumed = true;
 					stopTimers();
 					listener.closeProfile();
@@ -498,7 +498,7 @@ public class ProfilePanel extends SurfaceView implements
 			if (!suspended) {
 				showLoading(false);
 			}
-			connection.setOptionRange(profileName, app.getProfileSettings().selected, app.getProfileSettings().iconResId, app.getProfileSettings().position);
+			connection.setOptionRange(profileName, app.getProfileSettings().landscape, app.getProfileSettings().width, app.getProfileSettings().height);
 			break;
 		}
 		case 9:
@@ -994,7 +994,7 @@ public class ProfilePanel extends SurfaceView implements
 		}
 		int headerLength = queryData[1] << 8 | queryData[2];
 		if (headerLength <= 3) {
-			connection.setOptionRange(profileName, app.getProfileSettings().selected, app.getProfileSettings().iconResId, app.getProfileSettings().position);
+			connection.setOptionRange(profileName, app.getProfileSettings().landscape, app.getProfileSettings().width, app.getProfileSettings().height);
 		} else if (headerLength > 3) {
 			if (queryData.length < 19) {
 				return;
@@ -1007,7 +1007,7 @@ public class ProfilePanel extends SurfaceView implements
 			isWide = (queryData[5] == (char)4);
 			// A width mode that differs from the selected profile ends loading here and hands the
 			// change to the listener.
-			if (isWide != profile.selected) {
+			if (isWide != profile.landscape) {
 				dismissProgress();
 				listener.setLandscape(isWide);
 				return;
@@ -1292,7 +1292,7 @@ public class ProfilePanel extends SurfaceView implements
 			bbNavBar = prefs.getBoolean("pref_bb_navbar", true);
 		}
 		if (this.connection.isRunning()) {
-			this.connection.setOptionRange(item.title, item.selected, item.iconResId, item.position);
+			this.connection.setOptionRange(item.title, item.landscape, item.width, item.height);
 			showLoading(false);
 		} else {
 			showLoading(true);
@@ -1595,11 +1595,11 @@ public class ProfilePanel extends SurfaceView implements
         if (background != null) {
         	canvas.drawBitmap(background, 0.0F, 0.0F, null);
         	if (bbNavBar) {
-        		// The footer is built once and reused. Its width comes from profile.iconResId, and
-        		// it is drawn at profile.position.
+        		// The footer is built once and reused. Its width comes from profile.width, and
+        		// it is drawn at profile.height.
         		if (footerBitmap == null) {
         			int navColor = getResources().getColor(R.color.footer_background);
-        			footerBitmap = Bitmap.createBitmap(profile.iconResId, FOOTER_HEIGHT, Bitmap.Config.ARGB_8888);
+        			footerBitmap = Bitmap.createBitmap(profile.width, FOOTER_HEIGHT, Bitmap.Config.ARGB_8888);
         			footerBitmap.eraseColor(navColor);
 					int backId = getResources().getIdentifier("appbar_back_bb_rprofile", "drawable", context.getPackageName());
 					InputStream backStream = getResources().openRawResource(backId);
@@ -1611,7 +1611,7 @@ public class ProfilePanel extends SurfaceView implements
 					Canvas footer = new Canvas(footerBitmap);
 					footer.drawBitmap(imageData, 16.0F, 4.0F, new Paint(Paint.FILTER_BITMAP_FLAG));
         		}
-        		canvas.drawBitmap(footerBitmap, 0.0F, profile.position, null);
+        		canvas.drawBitmap(footerBitmap, 0.0F, profile.height, null);
         	}
         	for (int i = 0; i < controls.size(); i++) {
         		controls.get(i).draw(canvas, context);

@@ -28,8 +28,8 @@ final class ProfilePanelDelayedTask extends AsyncTask
 			// Do nothing
 		}
 
-		this.panel.connection.setOptionRange(this.panel.profileName, this.panel.app.getProfileSettings().selected,
-				this.panel.app.getProfileSettings().iconResId, this.panel.app.getProfileSettings().position);
+		this.panel.connection.setOptionRange(this.panel.profileName, this.panel.app.getProfileSettings().landscape,
+				this.panel.app.getProfileSettings().width, this.panel.app.getProfileSettings().height);
 
 		return "";
 	}
