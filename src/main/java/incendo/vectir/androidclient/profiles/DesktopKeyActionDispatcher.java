@@ -38,13 +38,13 @@ final class DesktopKeyActionDispatcher implements KeyPressListener {
 
             case ShowDesktop:
                 // Codes are passed unchanged. The four-argument form sends the two values ahead of
-                // the code, as in DesktopProfilePanelKeyTask.
+                // the code, as in DesktopProfilePanelTouchTask.
                 activity.connection.connectWithBuffer("Desktop", 0, 0, 65524);
                 break;
 
             case Zoom100Monitor1:
                 // Zoom codes use the standalone form with true, like the standalone codes in
-                // DesktopProfilePanelKeyTask.
+                // DesktopProfilePanelTouchTask.
                 activity.connection.connectWithFlag("Desktop", 20486, true);
                 break;
 

@@ -259,7 +259,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public final void onTouchMove(int action, int x, int y) {
-        new DesktopProfilePanelKeyTask(this).execute(action, x, y - yOffset, fastMouse ? 1 : 0);
+        new DesktopProfilePanelTouchTask(this).execute(action, x, y - yOffset, fastMouse ? 1 : 0);
 
         if (action == 65523) {
             lastClickTime = System.currentTimeMillis();

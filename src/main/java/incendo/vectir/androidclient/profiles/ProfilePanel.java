@@ -606,7 +606,7 @@ public class ProfilePanel extends SurfaceView implements
 		repeating = false;
 		synchronized (timerLock) {
 			repeatTimer = new Timer();
-			task = new ProfilePanelStartTask(this, this);
+			task = new ProfilePanelRepeatTask(this, this);
 			repeatTimer.schedule(task, 0L, 150L);
 		}
 	}
@@ -1205,7 +1205,7 @@ public class ProfilePanel extends SurfaceView implements
 	protected NetworkClient connection;
 	private ProfileItem profile;
 	private ProfileRenderThread renderThread;
-	private ProfilePanelStartTask task;
+	private ProfilePanelRepeatTask task;
 	private android.support.v4.app.FragmentManager fragmentManager;
 	private ArrayList<ButtonControl> buttons;
 	private ArrayList<ControlElement> actionableControls;
@@ -1256,7 +1256,7 @@ public class ProfilePanel extends SurfaceView implements
 		if (!profileActive) {
 			return;
 		}
-		new ProfilePanelUpdateTask(this).execute(new Integer[] {command, x, y, fastMouse ? 1 : 0});
+		new ProfilePanelTouchTask(this).execute(new Integer[] {command, x, y, fastMouse ? 1 : 0});
 	}
 
 	public final void setContext(Context context) {

@@ -5,13 +5,13 @@ import java.util.TimerTask;
 /**
  * Sends the pressed key as held and marks the panel as repeating.
  */
-final class ProfilePanelStartTask extends TimerTask
+final class ProfilePanelRepeatTask extends TimerTask
 {
 	final ProfilePanel panel;
 
 	ProfilePanel currentPanel;
 
-	ProfilePanelStartTask(final ProfilePanel panel, final ProfilePanel currentPanel)
+	ProfilePanelRepeatTask(final ProfilePanel panel, final ProfilePanel currentPanel)
 	{
 		super();
 

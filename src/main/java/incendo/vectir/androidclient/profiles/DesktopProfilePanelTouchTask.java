@@ -3,12 +3,12 @@ package incendo.vectir.androidclient.profiles;
 import android.os.AsyncTask;
 
 /**
- * Sends one key command off the UI thread. The params are key, x, y and a fast mouse flag.
+ * Sends one pointer command off the UI thread. The params are key, x, y and a fast mouse flag.
  */
-final class DesktopProfilePanelKeyTask extends AsyncTask<Integer, Void, Void> {
+final class DesktopProfilePanelTouchTask extends AsyncTask<Integer, Void, Void> {
     final DesktopProfilePanel panel;
 
-    DesktopProfilePanelKeyTask(DesktopProfilePanel panel) {
+    DesktopProfilePanelTouchTask(DesktopProfilePanel panel) {
         this.panel = panel;
     }
 

@@ -2,11 +2,11 @@ package incendo.vectir.androidclient.profiles;
 
 import android.os.AsyncTask;
 
-final class ProfilePanelUpdateTask extends AsyncTask
+final class ProfilePanelTouchTask extends AsyncTask
 {
 	final ProfilePanel panel;
 
-	ProfilePanelUpdateTask(final ProfilePanel panel)
+	ProfilePanelTouchTask(final ProfilePanel panel)
 	{
 		super();
 
