@@ -25,7 +25,6 @@ final class ProfileKeyboardModeListener implements ModeListener {
                 }
                 return;
             case 1:
-                // The returned value is not used.
                 activity.showKeyboardWithControls();
                 return;
             case 2:
