@@ -62,7 +62,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     private String profileId;
     GridViewListener desktopMenuGrid;
     KeyboardAdapter desktopMenuAdapter;
-    private boolean compactLayout;
+    private boolean requestedLandscape;
     private boolean orientationChangePending;
     boolean settingsOpen;
     KeyComboSender inputController;
@@ -126,7 +126,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
         connection = app2.getNetworkService();
         inputController = new KeyComboSender(connection);
-        inputController.setListener(new DesktopProfileMenuListener(this));
+        inputController.setListener(new DesktopKeyboardModeListener(this));
         // requestWindowFeature must run before setContentView, or Android throws. The fullscreen
         // flag is set here for the same reason.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -228,18 +228,18 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                     .setTitle(R.string.server_deleted)
                     .setMessage(getText(R.string.shortcut_server_deleted))
                     .setPositiveButton(R.string.ok,
-                            new DesktopFinishOnClickListener(this)).show();
+                            new DesktopServerDeletedListener(this)).show();
             return;
         } else if (restarting) {
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder2.setTitle(R.string.remote_unavailable);
-            builder2.setMessage(getText(R.string.shortcut_remote_unavailable));
+            builder.setTitle(R.string.remote_unavailable);
+            builder.setMessage(getText(R.string.shortcut_remote_unavailable));
 
-            builder2.setPositiveButton(R.string.ok,
-                    new DesktopFinishOnClickListenerAlt(this));
+            builder.setPositiveButton(R.string.ok,
+                    new DesktopRemoteUnavailableListener(this));
 
-            builder2.show();
+            builder.show();
 
             return;
         }
@@ -307,7 +307,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         connection.setReplyListener(panel);
     }
 
-    private ProfileItem createConnectionParams(boolean compact) {
+    private ProfileItem createConnectionParams(boolean landscape) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -319,21 +319,21 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
             params.title = profileId;
         }
 
-        params.selected = compact;
+        params.landscape = landscape;
 
         // In footer mode the size comes from the network callback; otherwise it is the full
         // display in pixels.
         if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
-            if (compact) {
-                params.iconResId = app2.getConnectionInfo().width;
-                params.position = app2.getConnectionInfo().height;
+            if (landscape) {
+                params.width = app2.getConnectionInfo().width;
+                params.height = app2.getConnectionInfo().height;
             } else {
-                params.iconResId = app2.getConnectionInfo().height;
-                params.position = app2.getConnectionInfo().width;
+                params.width = app2.getConnectionInfo().height;
+                params.height = app2.getConnectionInfo().width;
             }
         } else {
-            params.iconResId = displayMetrics.widthPixels;
-            params.position = displayMetrics.heightPixels;
+            params.width = displayMetrics.widthPixels;
+            params.height = displayMetrics.heightPixels;
         }
 
         app2.setProfileSettings(params);
@@ -344,13 +344,13 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         boolean fullscreen = prefs.getBoolean("pref_fullscreen_remotes", true);
 
         if (!fullscreen) {
-            params.position -= this.getStatusBarHeight();
+            params.height -= this.getStatusBarHeight();
         }
         return params;
     }
 
-    private void setOrientation(boolean compact) {
-        if (compact) {
+    private void setOrientation(boolean landscape) {
+        if (landscape) {
             // The sensor variants (API 9 and later) allow either landscape or either portrait
             // direction; older devices get the fixed orientation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -370,7 +370,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Only an orientation change requested through setEnabled rebuilds the layout; any other
+        // Only an orientation change requested through setLandscape rebuilds the layout; any other
         // configuration change returns here untouched. If the requested orientation already
         // matches the current one, no change arrives and the flag stays set until the next one
         // does.
@@ -380,13 +380,13 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
             return;
         }
 
-        // compactLayout replaces the launch-time landscape value from here on. The grids and panel
+        // requestedLandscape replaces the launch-time landscape value from here on. The grids and panel
         // are rebuilt so their column counts and dimensions match the new orientation.
-        ProfileItem params = createConnectionParams(compactLayout);
+        ProfileItem params = createConnectionParams(requestedLandscape);
         panel = (DesktopProfilePanel) findViewById(R.id.DesktopProfileSurfaceView);
         getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-        setupGrids(compactLayout);
+        setupGrids(requestedLandscape);
 
         panel.start(connection, this, params, app2);
     }
@@ -403,10 +403,10 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
      * The grids start hidden except the desktop menu. Landscape uses 8 columns and portrait 4, so
      * each 8-item menu row fills one landscape row or two portrait rows.
      */
-    private void setupGrids(boolean compact) {
+    private void setupGrids(boolean landscape) {
         keyboardGrid = (GridViewListener) findViewById(R.id.grid_view_control_keyboard);
         keyboardGrid.setVisibility(View.GONE);
-        if (compact)
+        if (landscape)
             keyboardGrid.setNumColumns(8);
         else
             keyboardGrid.setNumColumns(4);
@@ -414,8 +414,8 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         List<KeyButton> topRowKeys = KeyComboSender.createTopRow();
         keyboardAdapter = new KeyboardAdapter(this, topRowKeys, null);
         keyboardGrid.setAdapter(keyboardAdapter);
-        keyboardAdapter.setListener(new DesktopKeyForwarder(this));
-        keyboardGrid.setListener(new DesktopHideCallback(this));
+        keyboardAdapter.setListener(new DesktopControlKeyForwarder(this));
+        keyboardGrid.setListener(new DesktopControlGridBackAction(this));
 
         functionKeyGrid = (GridViewListener) findViewById(R.id.grid_view_funciton_keyboard);
         functionKeyGrid.setVisibility(View.GONE);
@@ -425,11 +425,11 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         List<KeyButton> functionKeys = KeyComboSender.createFunctionRow();
         functionKeyAdapter = new KeyboardAdapter(this, navRowKeys, functionKeys);
         functionKeyGrid.setAdapter(functionKeyAdapter);
-        functionKeyAdapter.setListener(new DesktopInputForwarder(this));
-        functionKeyGrid.setListener(new DesktopTimeoutCallback(this));
+        functionKeyAdapter.setListener(new DesktopFunctionKeyForwarder(this));
+        functionKeyGrid.setListener(new DesktopFunctionGridBackAction(this));
 
         desktopMenuGrid = (GridViewListener) findViewById(R.id.grid_view_desktop_menu);
-        if (compact)
+        if (landscape)
             desktopMenuGrid.setNumColumns(8);
         else
             desktopMenuGrid.setNumColumns(4);
@@ -477,12 +477,12 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
         desktopMenuAdapter.makeKeysTransparent();
 
-        desktopMenuGrid.setListener(new DesktopMenuListener(this));
+        desktopMenuGrid.setListener(new DesktopMenuGridBackAction(this));
         desktopMenuAdapter.setListener(new DesktopKeyActionDispatcher(this));
 
         // This runs last because it overrides the menu grid's column count and layout params after
         // the adapter is set.
-        isNetworkConnected();
+        expandMenu();
     }
 
     /**
@@ -519,7 +519,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
      * right-click is sent at once. Nothing happens while the panel is null.
      */
     void handleRightClick() {
-        if (panel != null && panel.isDesktopMode()) {
+        if (panel != null && panel.isTouchscreenMode()) {
             panel.requestRightClick();
         } else if (panel != null) {
             panel.onTouchMove(24584, 0, 0);
@@ -529,7 +529,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     /**
      * The overflow list is a single column sized to the adapter's menu width.
      */
-    void showMenuOverflow() {
+    void collapseMenu() {
         desktopMenuGrid.setNumColumns(1);
         desktopMenuGrid.getLayoutParams().width = desktopMenuAdapter.getRowWidth();
         desktopMenuAdapter.showExpandButton();
@@ -769,19 +769,19 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     }
 
     @Override
-    public final void setTitle2(String title) {
+    public final void setMediaTitle(String title) {
     }
 
     @Override
-    public final void setSubtitle(String subtitle) {
+    public final void setMediaArtist(String subtitle) {
     }
 
     @Override
-    public final void setHighlights(int[] commands, boolean enabled) {
+    public final void setMediaButtons(int[] commands, boolean enabled) {
     }
 
     @Override
-    public final void refresh() {
+    public final void openKeyboard() {
     }
 
     /**
@@ -790,8 +790,8 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
      * size.
      */
     @Override
-    public final void setEnabled(boolean value) {
-        compactLayout = value;
+    public final void setLandscape(boolean value) {
+        requestedLandscape = value;
         landscape = value;
         connection.removeReplyListener(panel);
         orientationChangePending = true;
@@ -825,7 +825,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     }
 
     @Override
-    public final void hideMenu() {
+    public final void closeProfile() {
         // The connection is dropped before the activity closes. Homescreen launches then set debug
         // on the connection.
         setIgnoreNextPause(true);
@@ -837,17 +837,17 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     }
 
     @Override
-    public final void closeMenu() {
+    public final void closeKeyboard() {
         inputFocused = false;
 
     }
 
     @Override
-    public final void resetView() {
+    public final void setMediaPaused() {
     }
 
     @Override
-    public final void showDesktop() {
+    public final void setMediaPlaying() {
     }
 
     @Override
@@ -855,7 +855,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     }
 
     @Override
-    public final boolean setOption(String name, boolean checked) {
+    public final boolean openProfile(String name, boolean checked) {
         return false;
     }
 
@@ -883,11 +883,11 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
     }
 
-    public final void isNetworkConnected() {
+    public final void expandMenu() {
 
         // The current orientation selects the 8-column landscape menu: the launch orientation, or
-        // the runtime flag once setEnabled has run.
-        if (compactLayout || landscape)
+        // the runtime flag once setLandscape has run.
+        if (requestedLandscape || landscape)
             desktopMenuGrid.setNumColumns(8);
         else
             desktopMenuGrid.setNumColumns(4);

@@ -53,13 +53,13 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
     private Bitmap cursorBitmap;
     ProfileItem profile;
     int yOffset;
-    ProfileControlsListener sidePanel;
+    ProfileControlsListener listener;
 
     String profileName;
     boolean navBarVisible = false;
     private boolean menuButtonFade;
-    private boolean desktopMode;
-    private boolean pendingStart;
+    private boolean touchscreenMode;
+    private boolean pendingRightClick;
 
     public DesktopProfilePanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -99,12 +99,12 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         int desktopWidth;
         int desktopHeight;
         if (code == 8) {
-            desktopWidth = panel.application.getProfileSettings().iconResId;
-            desktopHeight = panel.application.getProfileSettings().position;
+            desktopWidth = panel.application.getProfileSettings().width;
+            desktopHeight = panel.application.getProfileSettings().height;
             if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
                 panel.navBarVisible = panel.preferences.getBoolean("pref_bb_navbar", true);
                 if (panel.navBarVisible) {
-                    desktopHeight -= 68;
+                    desktopHeight -= ProfilePanel.FOOTER_HEIGHT;
                 }
             }
         } else {
@@ -113,7 +113,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         }
         switch (code) {
             case 8:
-                panel.networkClient.setOptionRange(panel.profileName, panel.profile.selected, desktopWidth,
+                panel.networkClient.setOptionRange(panel.profileName, panel.profile.landscape, desktopWidth,
                         desktopHeight);
                 break;
             case 13:
@@ -124,8 +124,8 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                     selected = true;
                 }
                 panel.inputController.setUseScreenBounds(!selected);
-                if (selected != panel.profile.selected) {
-                    panel.sidePanel.setEnabled(selected);
+                if (selected != panel.profile.landscape) {
+                    panel.listener.setLandscape(selected);
                     break;
                 }
                 panel.networkClient.setOption(panel.profileName, true);
@@ -259,7 +259,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public final void onTouchMove(int action, int x, int y) {
-        new DesktopProfilePanelKeyTask(this).execute(action, x, y - yOffset, fastMouse ? 1 : 0);
+        new DesktopProfilePanelTouchTask(this).execute(action, x, y - yOffset, fastMouse ? 1 : 0);
 
         if (action == 65523) {
             lastClickTime = System.currentTimeMillis();
@@ -273,7 +273,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             if (frameCount <= 3) {
                 frameCount++;
                 if (frameCount == 4)
-                    uiHandler.post(new DesktopProfilePanelRunnable(this));
+                    uiHandler.post(new DesktopReadyRunnable(this));
             }
             frameBitmap = reply.getImage();
         } else {
@@ -281,14 +281,14 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         }
     }
 
-    public final void start(NetworkClient client, ProfileControlsListener sidePanel, ProfileItem item,
+    public final void start(NetworkClient client, ProfileControlsListener listener, ProfileItem item,
                             VectirApplication application) {
 
         fastMouse = preferences.getBoolean("pref_fast_mouse", true);
 
-        desktopMode = preferences.getString("pref_desktop_mode", "0").equals("1");
+        touchscreenMode = preferences.getString("pref_desktop_mode", "0").equals("1");
 
-        if (desktopMode) {
+        if (touchscreenMode) {
 
             inputController.setDragMode(true);
             inputController.setDesktopMode(false);
@@ -300,7 +300,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
         }
 
-        if (desktopMode) {
+        if (touchscreenMode) {
             menuButtonFade = preferences.getBoolean("pref_desktop_menubutton_fade", true);
         } else {
             menuButtonFade = preferences.getBoolean("pref_desktop_menubutton_fade", false);
@@ -310,19 +310,19 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         profileName = profile.title;
         networkClient = client;
         networkClient.setReplyListener(this);
-        this.sidePanel = sidePanel;
+        this.listener = listener;
         this.application = application;
         frameCount = 0;
 
-        int desktopWidth = profile.iconResId;
-        int desktopHeight = profile.position;
+        int desktopWidth = profile.width;
+        int desktopHeight = profile.height;
 
         if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
 
             navBarVisible = preferences.getBoolean("pref_bb_navbar", true);
 
             if (navBarVisible) {
-                desktopHeight = desktopHeight - 68;
+                desktopHeight = desktopHeight - ProfilePanel.FOOTER_HEIGHT;
             }
         }
 
@@ -331,7 +331,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         // The size of the device determines which cursor assets are used.
 
         int cursorTier;
-        int screenSize = profile.iconResId * profile.position;
+        int screenSize = profile.width * profile.height;
 
         if (screenSize <= 384 * 1000) // WVGA
         {
@@ -458,19 +458,19 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         boolean isBluetooth = networkClient.isConnected();
         inputController.loadMoveInterval(isBluetooth);
 
-        networkClient.setOptionRange(profile.title, profile.selected, desktopWidth, desktopHeight);
+        networkClient.setOptionRange(profile.title, profile.landscape, desktopWidth, desktopHeight);
 
         initialized = true;
 
         if (menuButtonFade) {
-            this.sidePanel.setMenuVisible(true);
+            this.listener.setMenuVisible(true);
         } else {
-            this.sidePanel.setMenuVisible(false);
+            this.listener.setMenuVisible(false);
         }
     }
 
-    public final boolean isDesktopMode() {
-        return desktopMode;
+    public final boolean isTouchscreenMode() {
+        return touchscreenMode;
     }
 
     @Override
@@ -484,7 +484,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
     }
 
     public final void requestRightClick() {
-        pendingStart = true;
+        pendingRightClick = true;
     }
 
     /**
@@ -499,13 +499,13 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
         boolean desktopHideCursor = true;
 
-        if (desktopMode) {
+        if (touchscreenMode) {
             desktopHideCursor = preferences.getBoolean("pref_desktop_hide_cursor", false);
         }
 
         boolean desktopCenterCursor = preferences.getBoolean("pref_desktop_center_cursor", true);
 
-        if (desktopMode) {
+        if (touchscreenMode) {
             desktopCenterCursor = false;
         }
 
@@ -514,7 +514,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         int[] flags = new int[]{desktopHideCursor ? 1 : 0, desktopCenterCursor ? 1 : 0,
                 highCompression ? 1 : 0};
 
-        networkClient.sendPacket(profile.iconResId, profile.position, screenshotInterval, flags);
+        networkClient.sendPacket(profile.width, profile.height, screenshotInterval, flags);
     }
 
     @Override
@@ -522,7 +522,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         if (frameBitmap != null) {
             canvas.drawColor(Color.BLACK);
             canvas.drawBitmap(frameBitmap, 0, yOffset, null);
-            if (!desktopMode && inputController != null) {
+            if (!touchscreenMode && inputController != null) {
                 Point cursorPoint = inputController.getCursorPos();
                 canvas.drawBitmap(cursorBitmap, cursorPoint.x, cursorPoint.y, paint);
             }
@@ -530,7 +530,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             if (navBarVisible) {
                 if (navBarBitmap == null) {
                     int headerColor = getResources().getColor(R.color.footer_background);
-                    navBarBitmap = Bitmap.createBitmap(profile.iconResId, 68,
+                    navBarBitmap = Bitmap.createBitmap(profile.width, ProfilePanel.FOOTER_HEIGHT,
                             Bitmap.Config.ARGB_8888);
                     navBarBitmap.eraseColor(headerColor);
 
@@ -547,7 +547,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                             Paint.FILTER_BITMAP_FLAG));
 
                 }
-                canvas.drawBitmap(navBarBitmap, 0, profile.position - 68, null);
+                canvas.drawBitmap(navBarBitmap, 0, profile.height - ProfilePanel.FOOTER_HEIGHT, null);
             }
         }
     }
@@ -567,7 +567,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             final int y2 = Math.round(event.getY(1));
             consumed = true;
 
-            if (event.getPointerCount() == 3 && !desktopMode) {
+            if (event.getPointerCount() == 3 && !touchscreenMode) {
                 switch (pointerAction) {
                     case MotionEvent.ACTION_POINTER_DOWN:
                         inputController.onPointerDown(x2, y2);
@@ -608,30 +608,30 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                if (pendingStart) {
-                    if (desktopMode) {
+                if (pendingRightClick) {
+                    if (touchscreenMode) {
                         networkClient.connectWithBuffer("Desktop", (int) event.getX(),
                                 (int) event.getY(), 65529);
                     } else {
                         networkClient.connectSecure("Desktop", 24584, 0, 0,
                                 fastMouse);
                     }
-                    pendingStart = false;
+                    pendingRightClick = false;
                 } else {
                     inputController.onTouchDown(event.getX(), event.getY());
                 }
 
                 if (navBarVisible) {
                     float dX = event.getX();
-                    if (event.getY() >= profile.position - 68 && dX < 90) {
-                        sidePanel.hideMenu();
+                    if (event.getY() >= profile.height - ProfilePanel.FOOTER_HEIGHT && dX < 90) {
+                        listener.closeProfile();
                     }
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 inputController.onTouchMove(event.getX(), event.getY());
                 if (x > 20) {
-                    sidePanel.closeMenu();
+                    listener.closeKeyboard();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -641,7 +641,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                 return super.onTouchEvent(event);
         }
         if (menuButtonFade) {
-            sidePanel.setMenuVisible(true);
+            listener.setMenuVisible(true);
         }
         return true;
     }

@@ -207,12 +207,11 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     
     /**
      * Builds the panel geometry and stores it in the application before returning it. Callers pass
-     * the landscape flag, so true reads the landscape dimensions. The ProfileItem fields are
-     * reused: iconResId holds the width, position the height, selected the orientation, and title
-     * the id or the name. For example, outside footer mode a 1080x1920 display with a 72 pixel
-     * status bar gives a position of 1848, or 1920 when pref_fullscreen_remotes is on.
+     * the landscape flag, so true reads the landscape dimensions. The title holds the id or the
+     * name. For example, outside footer mode a 1080x1920 display with a 72 pixel status bar gives
+     * a height of 1848, or 1920 when pref_fullscreen_remotes is on.
      */
-    private ProfileItem createDisplayConfig(boolean portraitMode){
+    private ProfileItem createDisplayConfig(boolean landscape){
         // get display dimensions
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -226,24 +225,24 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 || this.app3.supportsVersion340()){
             ret.title = this.profileId;
         }
-        ret.selected = portraitMode;
+        ret.landscape = landscape;
         if(VectirApplication.getDefaultMode() == VectirApplication.modeFooter){
-            if(portraitMode){
-                ret.iconResId = this.app3.getConnectionInfo().width;
-                ret.position = this.app3.getConnectionInfo().height;
+            if(landscape){
+                ret.width = this.app3.getConnectionInfo().width;
+                ret.height = this.app3.getConnectionInfo().height;
             }else{
-                ret.iconResId = this.app3.getConnectionInfo().height;
-                ret.position = this.app3.getConnectionInfo().width;
+                ret.width = this.app3.getConnectionInfo().height;
+                ret.height = this.app3.getConnectionInfo().width;
             }
             
             // subtract the navigation bar when it is enabled
             if(VectirApplication.getDefaultMode() == VectirApplication.modeFooter && prefs.getBoolean("pref_bb_navbar", true))
-                ret.position -= ProfilePanel.FOOTER_HEIGHT;
+                ret.height -= ProfilePanel.FOOTER_HEIGHT;
         }else{
-            ret.iconResId = dm.widthPixels;
-            ret.position = dm.heightPixels;
+            ret.width = dm.widthPixels;
+            ret.height = dm.heightPixels;
             if(!prefs.getBoolean("pref_fullscreen_remotes", false))
-                ret.position -= this.getStatusBarHeight();
+                ret.height -= this.getStatusBarHeight();
         }
         this.app3.setProfileSettings(ret);
         return ret;
@@ -418,7 +417,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final void setHighlights(int[] commands, boolean triggeredPlayPause) {
+    public final void setMediaButtons(int[] commands, boolean triggeredPlayPause) {
 	    // The lock-screen player defaults to enabled.
 	    if(prefs.getBoolean("pref_lockscreen_widgets", true)){
 	        this.commandTypes = commands;
@@ -428,7 +427,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final boolean setOption(String profile, boolean fromSchedule) {
+    public final boolean openProfile(String profile, boolean fromSchedule) {
         boolean ret = true;
         this.setIgnoreNextPause(true);
         ProfileData data = this.profileStore.findProfile( this.app3.getConnection().deviceUuid, profile );
@@ -518,17 +517,17 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final void setTitle2(String title){
+    public final void setMediaTitle(String title){
         this.sendMediaEvent("action_set_title", title);
     }
     
     @Override
-    public final void setSubtitle(String subtitle){
+    public final void setMediaArtist(String subtitle){
         this.sendMediaEvent("action_set_artist", subtitle);
     }
     
     @Override
-    public final void setEnabled(boolean landscapeMode) {
+    public final void setLandscape(boolean landscapeMode) {
         // The pending flag is set before the orientation request, so the resulting configuration
         // change rebuilds the panel with pendingLandscape.
         this.pendingLandscape = landscapeMode;
@@ -569,10 +568,10 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             boolean bubbleEvent = false; // consume the event by default
             if (aid == android.view.KeyEvent.ACTION_DOWN) {
                 // Store the pressed key
-                int keyChar = event.getKeyCode();
+                int keyCode = event.getKeyCode();
                 String keyValue = null;
             
-                switch (keyChar) {
+                switch (keyCode) {
                 case android.view.KeyEvent.KEYCODE_DPAD_UP:
 	            	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Up);
@@ -711,13 +710,13 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     
-    public final void isNetworkConnected() {	
+    public final void showKeyboardWithControls() {	
         this.showKeyboard();
         controlKeyboardGrid.setVisibility(View.VISIBLE);
     }
     
     @Override
-    public final void hideMenu() {
+    public final void closeProfile() {
         this.setIgnoreNextPause(true);
         this.finish();
     }
@@ -732,12 +731,12 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final void showDesktop() {
+    public final void setMediaPlaying() {
     	this.sendMediaEvent("action_play", null);
     }
     
     @Override
-    public final void resetView() {
+    public final void setMediaPaused() {
     	this.sendMediaEvent("action_pause", null);
     }
     
@@ -831,7 +830,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     @Override 
     public void onConfigurationChanged(Configuration newConfig){
         super.onConfigurationChanged(newConfig);
-        // Only orientation changes requested through setEnabled rebuild the panel. Other
+        // Only orientation changes requested through setLandscape rebuild the panel. Other
         // configuration changes leave it as it is.
         if(this.orientationChangePending){
             this.orientationChangePending = false;
@@ -914,7 +913,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         // This may be null after the reset above on a failed shortcut start.
         this.connection = this.app3.getNetworkService();
         this.keyboardController = new KeyComboSender(this.connection);
-        this.keyboardController.setListener(new ProfileMenuActionListener(this));
+        this.keyboardController.setListener(new ProfileKeyboardModeListener(this));
         
         this.phoneStateHandler = new PhoneStateHandler();
         this.phoneStateHandler.setConnection(this.connection);
@@ -958,14 +957,14 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
 			AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
 			builder.setTitle(R.string.server_deleted);
 			builder.setMessage(getText(R.string.shortcut_server_deleted));
-			builder.setPositiveButton(R.string.ok, new DialogConfirmClickListener(this));
+			builder.setPositiveButton(R.string.ok, new ServerDeletedExitListener(this));
 			builder.show();
     	}else if(this.restarting){
     	    // dialog for an unavailable remote
     	    AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
             builder.setTitle(R.string.remote_unavailable);
             builder.setMessage(getText(R.string.shortcut_remote_unavailable));
-            builder.setPositiveButton(R.string.ok, new DialogDismissClickListener(this));
+            builder.setPositiveButton(R.string.ok, new RemoteUnavailableExitListener(this));
             builder.show();
     	} else {
             NetworkLog.appendLog("Profile resumed", this);
@@ -985,8 +984,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             	// Gets the list of top controls from the static key lists
             	this.controlKeyboardAdapter = new KeyboardAdapter(this, KeyComboSender.createTopRow(), null);
             	this.controlKeyboardGrid.setAdapter(this.controlKeyboardAdapter);
-            	this.controlKeyboardAdapter.setListener(new ItemSelectionForwarder(this));
-            	this.controlKeyboardGrid.setListener(new StateChangeHandler(this));
+            	this.controlKeyboardAdapter.setListener(new ControlKeyForwarder(this));
+            	this.controlKeyboardGrid.setListener(new ControlGridBackAction(this));
             	
             	this.functionKeyboardGrid = (GridViewListener) findViewById(R.id.grid_view_funciton_keyboard);
             	this.functionKeyboardGrid.setVisibility(View.INVISIBLE);
@@ -994,8 +993,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             	// Gets the lists of navigation and function controls
             	this.functionKeyboardAdapter = new KeyboardAdapter(this, KeyComboSender.createNavRow(), KeyComboSender.createFunctionRow());
             	this.functionKeyboardGrid.setAdapter(this.functionKeyboardAdapter);
-            	this.functionKeyboardAdapter.setListener(new ItemSelectionRelay(this));
-            	this.functionKeyboardGrid.setListener(new StateChangeRelay(this));
+            	this.functionKeyboardAdapter.setListener(new FunctionKeyForwarder(this));
+            	this.functionKeyboardGrid.setListener(new FunctionGridBackAction(this));
 			}
 
             if(!this.app3.isExiting()){
@@ -1080,12 +1079,12 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     }
     
     @Override
-    public final void refresh(){
+    public final void openKeyboard(){
         this.showKeyboard();
     }
 
 	@Override
-	public final void closeMenu() {
+	public final void closeKeyboard() {
 		this.hideKeyboardGrid();
 	}
 

@@ -66,8 +66,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	ProfileMenu menu = null;
 	protected ProfileMenuItem currentItem = null;
 	ProfileMenuItem contextItem = null;
-	ProfileMenuItem pendingItem = null;
-	ProfileMenuItem lastItem = null;
+	ProfileMenuItem copiedItem = null;
+	ProfileMenuItem cutItem = null;
 	String profileName = null;
 	String[] menuPath = new String[0];
 	protected Object lock = new Object();
@@ -204,7 +204,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		menuList.setOnItemClickListener (new ProfileMenuItemClickListener(this));
 		ImageButton prevButton = (ImageButton) findViewById(R.id.btn_menu_back);
 		prevButton.setHapticFeedbackEnabled(hapticEnabled);
-		prevButton.setOnTouchListener(new HapticTouchListener(this));
+		prevButton.setOnTouchListener(new HapticIfEnabledTouchListener(this));
 		prevButton.setOnClickListener (new ClearSearchClickListener(this));
 		if (menu.getDefaultItem() != null)
 			{
@@ -214,7 +214,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			searchStatusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, menu.getFontSize());
 			searchStatusView.setTextColor(menu.getCellPaddingX());
 			searchStatusView.setBackgroundColor(menu.getCellWidth());
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 				searchLayout.removeView(searchEdit);
 				// Honeycomb and later
@@ -248,7 +248,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		
 		nextButton = (ImageButton) findViewById(R.id.btn_menu_next);
 		nextButton.setHapticFeedbackEnabled(hapticEnabled);
-		nextButton.setOnTouchListener(new HapticFeedbackTouchListener(this));
+		nextButton.setOnTouchListener(new AlwaysHapticTouchListener(this));
 		nextButton.setOnClickListener (new NextPageClickListener(this));
 		fbContextMenuPref = prefs2.getBoolean("pref_fb_context_menu", false);
 		standardContextMenuPref = prefs2.getBoolean("pref_standard_context_menu", false);
@@ -262,7 +262,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			menuList.setLongClickable(false);
 			}
 		
-		isNetworkConnected (); 
+		initMenu (); 
 		
 		if (!VectirApplication.isSessionActive() && !VectirApplication.isSessionSuspended())
 			{
@@ -346,7 +346,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
  * Init the menu view when the menu is first launched.
  */
 
-	private void isNetworkConnected ()
+	private void initMenu ()
 		{
 		NetworkLog.appendLog("Init menu", this);
 		menu.setGravity(0);
@@ -396,7 +396,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		else
 			{
 			NetworkLog.appendLog("startRefreshTimer 1", this);
-			hideMenu ();
+			startRefreshTimer ();
 			}
 		}
 
@@ -404,7 +404,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
  * Starts the timer that periodically refreshes indexed menus.
  */
 
-	final void hideMenu ()
+	final void startRefreshTimer ()
 		{
 		
 		stopRefreshTimer();
@@ -543,7 +543,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			if (!isRefreshTimerRunning())
 				{
 				NetworkLog.appendLog("startRefreshTimer 4", this);
-				hideMenu ();
+				startRefreshTimer ();
 				}
 			menuList.onRestoreInstanceState (listPos);
 			}
@@ -806,7 +806,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			menu.isInverted();
 			}
-		isNetworkConnected ();
+		initMenu ();
 		}
 
 /**
@@ -818,7 +818,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		switch (reply.getCode())
 			{
 			case 8:
-				networkClient.setOptionRange(profileName, application.getProfileSettings().selected, application.getProfileSettings().iconResId, application.getProfileSettings().position);
+				networkClient.setOptionRange(profileName, application.getProfileSettings().landscape, application.getProfileSettings().width, application.getProfileSettings().height);
 				break;
 			case 14:
 				networkClient.setOption(profileName, true);
@@ -981,7 +981,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			ProfileMenuParser.readNamedItems(position, itemTotal, itemOffset, receivedItems, replyPayload, extendedItems, imageIndexStart, imageIndexEnd);
 			}
 		NetworkLog.appendLog("startRefreshTimer 5", this);
-		hideMenu();
+		startRefreshTimer();
 		
 		ArrayList loadingItems = new ArrayList();
 		for (int i = 0; i < receivedItems.size(); i++)
@@ -1046,7 +1046,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				loadingDialog = new ProgressDialog(this);
 				String message = getString(R.string.initialising_menu);
 				loadingDialog.setMessage(message);
-				loadingDialog.setButton(getResources().getString(R.string.btn_cancel), new ProfileMenuReloadListener(this));
+				loadingDialog.setButton(getResources().getString(R.string.btn_cancel), new InitialisingMenuCancelListener(this));
 				loadingDialog.show();
 				}
 			}
@@ -1257,13 +1257,13 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		
 		}
 	
-	private boolean sendMenuCommand (final int command, final String profile, final String menuItemName, final int oldScrollPosition, final int listTop)
+	private boolean sendMenuCommand (final int command, final String menuName, final String itemName, final int contextMenuIndex, final int actionIndex)
 		{
 		// the command is sent after a short delay; the task restarts the refresh timer if it was running
 		boolean timerWasRunning = isRefreshTimerRunning();
 		stopRefreshTimer();
 		
-		new Handler().postDelayed(new ProfileMenuCommandTask(this, command, profile, menuItemName, oldScrollPosition, listTop, timerWasRunning), 50);
+		new Handler().postDelayed(new ProfileMenuCommandTask(this, command, menuName, itemName, contextMenuIndex, actionIndex, timerWasRunning), 50);
 		
 		return true;
 		}
@@ -1428,13 +1428,13 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		}
 	
-	final void applyMenuSelection (final int itemIndex, final int menuIndex)
+	final void applyMenuSelection (final int itemIndex, final int top)
 		{
 		if (currentItem == null)
 			{
 			// root level: remember the selection on the profile menu
 			menu.setOrientation(itemIndex);
-			menu.setScrollMode(menuIndex);
+			menu.setScrollMode(top);
 			}
 		else
 			{
@@ -1447,12 +1447,12 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		selectMenuItem((ProfileMenuItem)menuItems.get(itemIndex));
 		}
 	
-	final void confirmMenuAction(final int command, final int menuGroup, final int menuItemIndex)
+	final void confirmMenuAction(final int actionIndex, final int contextMenuIndex, final int menuItemIndex)
 		{
 		ArrayList menuList = menu.getBottomItems();
-		ProfileMenu targetMenu = (ProfileMenu)menuList.get(menuGroup);
+		ProfileMenu targetMenu = (ProfileMenu)menuList.get(contextMenuIndex);
 		ArrayList menuItems = targetMenu.getLeftItems();
-		ProfileMenuItem menuItem = (ProfileMenuItem)menuItems.get(command);
+		ProfileMenuItem menuItem = (ProfileMenuItem)menuItems.get(actionIndex);
 		if (isConfirmRequired(menuItem, true))
 			{
 			String item = menuItem.getName();
@@ -1461,12 +1461,12 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			menuBuilder.setTitle(R.string.confirm);
 			menuBuilder.setMessage(verb);
 			menuBuilder.setNegativeButton(R.string.cancel, new ProfileMenuCancelListener(this));
-			menuBuilder.setPositiveButton(R.string.ok, new ProfileMenuItemActionListener(this, menuItem, command, menuGroup, menuItemIndex));
+			menuBuilder.setPositiveButton(R.string.ok, new ProfileMenuItemActionListener(this, menuItem, actionIndex, contextMenuIndex, menuItemIndex));
 			menuBuilder.show();
 			}
 		else
 			{
-			executeMenuItem(menuItem, command, menuGroup, menuItemIndex);
+			executeMenuItem(menuItem, actionIndex, contextMenuIndex, menuItemIndex);
 			}
 		}
 
@@ -1474,7 +1474,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
  * Runs a context menu action on the list item at the given index.
  */
 
-	final void executeMenuItem(final ProfileMenuItem menuItem, final int command, final int menuGroup, final int menuItemIndex)
+	final void executeMenuItem(final ProfileMenuItem menuItem, final int actionIndex, final int contextMenuIndex, final int menuItemIndex)
 		{
 		int action = menuItem.getPosition();
 		ProfileMenuSelection menuSelection = resolveMenuSource();
@@ -1505,7 +1505,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					applyMenuSelection(menuItemIndex, menuList.getTop());
 					break;
 					}
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, contextMenuIndex, actionIndex);
 				break;
 			case 1:
 				handleItemClick(menuItemIndex, menuList.getTop(), true);
@@ -1519,7 +1519,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 						.toString();
 				new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(R.string.delete_file).setMessage(message)
-						.setPositiveButton(R.string.yes, new ProfileMenuRunTaskListener(this, menuItemIndex, menuGroup, command, action))
+						.setPositiveButton(R.string.yes, new ProfileMenuRunTaskListener(this, menuItemIndex, contextMenuIndex, actionIndex, action))
 						.setNegativeButton(R.string.no, null).show();
 				break;
 				}
@@ -1528,7 +1528,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			case 8:
 			case 9:
 				{
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, contextMenuIndex, actionIndex);
 				if (menuItemIndex < menuItems.size() && menuItemIndex >= 0)
 					{
 					// move the item locally to match the server
@@ -1577,17 +1577,17 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					pendingCountCheck = true;
 					previousItemCount = itemCount;
 					}
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, contextMenuIndex, actionIndex);
 				break;
 				}
 			case 11:
 				{
-				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, menuGroup, command);
+				sendMenuCommand(((ProfileMenuItem) menuItems.get(menuItemIndex)).getCommand(), menu.getName(), itemName, contextMenuIndex, actionIndex);
 				break;
 				}
 			default:
 				{
-				new ProfileFileOperationTask(this, menuItemIndex, menuGroup, command, action).execute(new Void[0]);
+				new ProfileFileOperationTask(this, menuItemIndex, contextMenuIndex, actionIndex, action).execute(new Void[0]);
 				break;
 				}
 			}
@@ -1597,7 +1597,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		}
 	
-	final void handleItemClick (final int itemId, final int groupId, boolean shortClick)
+	final void handleItemClick (final int itemId, final int top, boolean shortClick)
 		{
 		if (itemId < menuItems.size())
 			{
@@ -1639,15 +1639,15 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					AlertDialog.Builder menuBuilder = new AlertDialog.Builder(this);
 					menuBuilder.setTitle(R.string.confirm);
 					menuBuilder.setMessage(verb);
-					menuBuilder.setNegativeButton(R.string.cancel, new ProfileMenuNeutralListener(this));
-					menuBuilder.setPositiveButton(R.string.ok, new ProfileMenuPositiveListener(this, itemId, groupId));
+					menuBuilder.setNegativeButton(R.string.cancel, new ProfileMenuItemCancelListener(this));
+					menuBuilder.setPositiveButton(R.string.ok, new ProfileMenuPositiveListener(this, itemId, top));
 					menuBuilder.show();
 					}
 				else
 					{
 					if (menuItem.getCategory() != 0)
 						{
-						applyMenuSelection(itemId, groupId);
+						applyMenuSelection(itemId, top);
 						}
 					}
 				}
@@ -1732,7 +1732,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				{
 				// stay in the menu and keep refreshing it
 				NetworkLog.appendLog("startRefreshTimer 2", this);
-				hideMenu();
+				startRefreshTimer();
 				currentItem = currentItem.getParent();
 				}
 			}
@@ -1879,7 +1879,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		
 		if (hostMenu != null)
 			{
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 				this.contextItem = (ProfileMenuItem) menuItems.get(itemId);
 				contextMenuPopup = new PopupMenu(this);

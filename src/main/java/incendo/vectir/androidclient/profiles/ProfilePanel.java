@@ -107,9 +107,9 @@ public class ProfilePanel extends SurfaceView implements
 	 * reset runs last because it reads prefs and clears pendingEvents, both of which are created
 	 * above.
 	 */
-	public ProfilePanel(final Context paramContext, AttributeSet attrs) {
-		super(paramContext, attrs);
-		profileStore = new ProfileCache(paramContext);
+	public ProfilePanel(final Context context, AttributeSet attrs) {
+		super(context, attrs);
+		profileStore = new ProfileCache(context);
 		sequence = 0;
 		progressDialog = null;
 		lastAction = 0;
@@ -118,8 +118,8 @@ public class ProfilePanel extends SurfaceView implements
 		pendingPrimary = 0;
 		pendingSecondary = 0;
 		touching = false;
-		context = paramContext;
-		prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+		this.context = context;
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SurfaceHolder holder = getHolder();
 		holder.addCallback(this);
 		setFocusable(true);
@@ -130,16 +130,16 @@ public class ProfilePanel extends SurfaceView implements
 	
 	/**
 	 * Handles a finger going down. When bbNavBar is set, a press in the bottom footer band left of
-	 * x = 22 + FOOTER_HEIGHT (90 by default) closes the menu and reaches no control.
+	 * x = 22 + FOOTER_HEIGHT (90 by default) closes the profile and reaches no control.
 	 */
 	private void onPress(float x, float y) {
 		if (profileActive) {
 			boolean bTouchConsumed = false;
 			if (bbNavBar) {
-				if (y >= profile.position && x < 22 + FOOTER_HEIGHT) {
+				if (y >= profile.height && x < 22 + FOOTER_HEIGHT) {
 					bTouchConsumed = true;
 					stopTimers();
-					listener.hideMenu();
+					listener.closeProfile();
 				}
 			}
 			if (!bTouchConsumed) {
@@ -152,7 +152,7 @@ public class ProfilePanel extends SurfaceView implements
 					}
 				}
 				if (activeButton != null) {
-					listener.closeMenu();
+					listener.closeKeyboard();
 				
 					synchronized (buttonLock) {
 						// A button that is already held is not pressed again, so a second finger
@@ -220,11 +220,11 @@ public class ProfilePanel extends SurfaceView implements
 														f.setControl(dialog);
 														f.show(fragmentManager, "customdialog");
 													} else if (dialog.getDialogIndex() == 1) {
-														listener.refresh();
+														listener.openKeyboard();
 														try {
 															Thread.sleep(100);
 														} catch (Exception e) { }
-														listener.refresh();
+														listener.openKeyboard();
 													}
 												}
 											}
@@ -242,13 +242,13 @@ public class ProfilePanel extends SurfaceView implements
 										// If the listener refuses the option, the profile resumes
 										// at once.
 										boolean bValue = (button.getOpenMode() == 1);
-										if (!listener.setOption(button.getProfileName(), bValue)) {
+										if (!listener.openProfile(button.getProfileName(), bValue)) {
 											resumeProfile();
 										}
 									} else if (button.getCommandId() == currentCode) {
 										cancelPoll();
 										this.connection.connectWithFlag(this.profileName, button.getCommandId(), true);
-										listener.hideMenu();
+										listener.closeProfile();
 									} else if ((button.getFlags() & 1) != 0) {
 										confirming = true;
 										String desc = ProfileMenuParser.withUnknownSuffix(button.getCaption());
@@ -490,15 +490,15 @@ public class ProfilePanel extends SurfaceView implements
 	final void handleReply(Reply reply) {
 		switch (reply.getCode()) {
 		case 8: {
-			listener.setTitle2("");
-			listener.setSubtitle("");
+			listener.setMediaTitle("");
+			listener.setMediaArtist("");
 			if (!profileActive) {
 				reset();
 			}
 			if (!suspended) {
 				showLoading(false);
 			}
-			connection.setOptionRange(profileName, app.getProfileSettings().selected, app.getProfileSettings().iconResId, app.getProfileSettings().position);
+			connection.setOptionRange(profileName, app.getProfileSettings().landscape, app.getProfileSettings().width, app.getProfileSettings().height);
 			break;
 		}
 		case 9:
@@ -606,7 +606,7 @@ public class ProfilePanel extends SurfaceView implements
 		repeating = false;
 		synchronized (timerLock) {
 			repeatTimer = new Timer();
-			task = new ProfilePanelStartTask(this, this);
+			task = new ProfilePanelRepeatTask(this, this);
 			repeatTimer.schedule(task, 0L, 150L);
 		}
 	}
@@ -682,9 +682,9 @@ public class ProfilePanel extends SurfaceView implements
 								if (type.equals("TextBox") && id.equals(keyName)) {
 									((TextBoxControl)controls.get(j)).setText(strVal);
 									if (keyName.endsWith("MediaTitle")) {
-										listener.setTitle2(strVal);
+										listener.setMediaTitle(strVal);
 									} else if (keyName.endsWith("MediaArtist")) {
-										listener.setSubtitle(strVal);
+										listener.setMediaArtist(strVal);
 									}
 									bSuccess = true;
 									break;
@@ -745,10 +745,10 @@ public class ProfilePanel extends SurfaceView implements
 											ButtonControl button = (ButtonControl) controls.get(j);
 											button.setStateIndex(imgData);
 											if (button.getFlags() == 8 && imgData == 1) {
-												listener.showDesktop();
+												listener.setMediaPlaying();
 												break;
 											} else if (button.getFlags() == 8 && imgData == 0) {
-												listener.resetView();
+												listener.setMediaPaused();
 												break;
 											}
 											break;
@@ -872,7 +872,7 @@ public class ProfilePanel extends SurfaceView implements
 			for (int j = 0; j < highlights.size(); j++) {
 				hArray[j] = highlights.get(j);
 			}	
-			listener.setHighlights(hArray, bToggle);
+			listener.setMediaButtons(hArray, bToggle);
 		}
 		if (isMenuEnabled() && menus != null) {
 			if (menus.length > 0) {
@@ -935,8 +935,8 @@ public class ProfilePanel extends SurfaceView implements
 			}
 			if (isMenuEnabled() && menus != null) {
 				if (menus.length > 0) {
-					int count2 = menus[0].getTag();
-					for (int j = 0; j < count2; j++) {
+					int menuImageCount = menus[0].getTag();
+					for (int j = 0; j < menuImageCount; j++) {
 						// Menu image ids continue after the control images, from menuImageStart +
 						// 1 onward.
 						controlIds[index++] = (menuImageStart + j + 1);
@@ -974,7 +974,7 @@ public class ProfilePanel extends SurfaceView implements
 					progressDialog.setMessage(getResources().getString(R.string.initializing)); 
 				}
 				progressDialog.setCancelable(false);
-				progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new ProfilePanelConfirmListener(this, l));
+				progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new ProfilePanelLoadingCancelListener(this, l));
 				try {
 					progressDialog.show();
 				} catch (Exception e) {
@@ -994,7 +994,7 @@ public class ProfilePanel extends SurfaceView implements
 		}
 		int headerLength = queryData[1] << 8 | queryData[2];
 		if (headerLength <= 3) {
-			connection.setOptionRange(profileName, app.getProfileSettings().selected, app.getProfileSettings().iconResId, app.getProfileSettings().position);
+			connection.setOptionRange(profileName, app.getProfileSettings().landscape, app.getProfileSettings().width, app.getProfileSettings().height);
 		} else if (headerLength > 3) {
 			if (queryData.length < 19) {
 				return;
@@ -1007,9 +1007,9 @@ public class ProfilePanel extends SurfaceView implements
 			isWide = (queryData[5] == (char)4);
 			// A width mode that differs from the selected profile ends loading here and hands the
 			// change to the listener.
-			if (isWide != profile.selected) {
+			if (isWide != profile.landscape) {
 				dismissProgress();
-				listener.setEnabled(isWide);
+				listener.setLandscape(isWide);
 				return;
 			}
 			pendingPrimary = queryData[7];
@@ -1051,14 +1051,14 @@ public class ProfilePanel extends SurfaceView implements
 				AlertDialog alert = new AlertDialog.Builder(context).create();
 				alert.setTitle(R.string.app_not_installed_title);
 				alert.setMessage(application + " " + context.getString(R.string.app_not_installed_mssg));
-				alert.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new ProfilePanelDismissListener(this));
+				alert.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new ProfilePanelAppNotInstalledListener(this));
 				alert.show();
 			} else if (alternateOS) {
 				dismissProgress();
 				AlertDialog alert = new AlertDialog.Builder(context).create();
 				alert.setTitle(R.string.app_closing_title);
 				alert.setMessage(application + " " + context.getString(R.string.app_closing_mssg));
-				alert.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new ProfilePanelCancelListener(this));
+				alert.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), new ProfilePanelAppClosingListener(this));
 				alert.show();
 			} else if (launching) {
 				if (progressDialog != null) {
@@ -1068,7 +1068,7 @@ public class ProfilePanel extends SurfaceView implements
 			} else {
 				// The code stays 0xFFFF unless char 10 is 'b'. In that case chars 11 to 14 form a
 				// big-endian 32-bit code. A button carrying that code sends a press and leaves the
-				// menu instead of repeating.
+				// profile instead of repeating.
 				this.currentCode = 0xFFFF;
 				if (queryData[10] == 'b') {
 					this.currentCode = queryData[11] << 24;
@@ -1205,7 +1205,7 @@ public class ProfilePanel extends SurfaceView implements
 	protected NetworkClient connection;
 	private ProfileItem profile;
 	private ProfileRenderThread renderThread;
-	private ProfilePanelStartTask task;
+	private ProfilePanelRepeatTask task;
 	private android.support.v4.app.FragmentManager fragmentManager;
 	private ArrayList<ButtonControl> buttons;
 	private ArrayList<ControlElement> actionableControls;
@@ -1252,11 +1252,11 @@ public class ProfilePanel extends SurfaceView implements
 	}
 
 	@Override
-	public final void onTouchMove(int x, int y, int states) {
+	public final void onTouchMove(int command, int x, int y) {
 		if (!profileActive) {
 			return;
 		}
-		new ProfilePanelUpdateTask(this).execute(new Integer[] {x, y, states, fastMouse ? 1 : 0});
+		new ProfilePanelTouchTask(this).execute(new Integer[] {command, x, y, fastMouse ? 1 : 0});
 	}
 
 	public final void setContext(Context context) {
@@ -1292,7 +1292,7 @@ public class ProfilePanel extends SurfaceView implements
 			bbNavBar = prefs.getBoolean("pref_bb_navbar", true);
 		}
 		if (this.connection.isRunning()) {
-			this.connection.setOptionRange(item.title, item.selected, item.iconResId, item.position);
+			this.connection.setOptionRange(item.title, item.landscape, item.width, item.height);
 			showLoading(false);
 		} else {
 			showLoading(true);
@@ -1347,9 +1347,9 @@ public class ProfilePanel extends SurfaceView implements
 			if (controls.get(i).getTypeName().equals("TextBox")) {
 				TextBoxControl textControl = (TextBoxControl) controls.get(i);
 				if (textControl.getName().endsWith("MediaTitle")) {
-					listener.setTitle2(textControl.getText());
+					listener.setMediaTitle(textControl.getText());
 				} else if (textControl.getName().endsWith("MediaArtist")) {
-					listener.setSubtitle(textControl.getText());
+					listener.setMediaArtist(textControl.getText());
 				}
 			}
 		}
@@ -1360,9 +1360,9 @@ public class ProfilePanel extends SurfaceView implements
 			if (controls.get(i).getTypeName().equals("Button")) {
 				ButtonControl button = (ButtonControl) controls.get(i);
 				if (button.getFlags() == 8 && button.getStateIndex() == 1) {
-					listener.showDesktop();
+					listener.setMediaPlaying();
 				} else if (button.getFlags() == 8 && button.getStateIndex() == 0) { 
-					listener.resetView();
+					listener.setMediaPaused();
 				}
 			}
 		}
@@ -1373,18 +1373,18 @@ public class ProfilePanel extends SurfaceView implements
 	}
 
 	/**
-	 * Resumes rendering only when no text box is still scrolling.
+	 * Returns to the slow frame rate once no text box is still scrolling.
 	 */
-	public final void updateTextInput() {
+	public final void updateScrolling() {
 		if (renderThread != null && controls != null) {
-			if (renderThread.isPaused()) {
+			if (renderThread.isScrolling()) {
 				boolean bScrolling = false;
 				for (int i = 0; i < controls.size(); i++) {
 					if (controls.get(i).getTypeName().equals("TextBox")) {
 						bScrolling |= ((TextBoxControl)controls.get(i)).isStillScrolling();
 					}
 				}
-				renderThread.setPaused(bScrolling);
+				renderThread.setScrolling(bScrolling);
 			}
 		}
 	}
@@ -1420,7 +1420,7 @@ public class ProfilePanel extends SurfaceView implements
 		} catch (Exception e) { }
 		connection.setDebug(false);
 		app.setExiting(true);
-		this.listener.hideMenu();
+		this.listener.closeProfile();
 	}
 
 	final void dismissProgress() {
@@ -1451,7 +1451,7 @@ public class ProfilePanel extends SurfaceView implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int arg2, int arg3, int arg4) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	/**
@@ -1595,11 +1595,11 @@ public class ProfilePanel extends SurfaceView implements
         if (background != null) {
         	canvas.drawBitmap(background, 0.0F, 0.0F, null);
         	if (bbNavBar) {
-        		// The footer is built once and reused. Its width comes from profile.iconResId, and
-        		// it is drawn at profile.position.
+        		// The footer is built once and reused. Its width comes from profile.width, and
+        		// it is drawn at profile.height.
         		if (footerBitmap == null) {
         			int navColor = getResources().getColor(R.color.footer_background);
-        			footerBitmap = Bitmap.createBitmap(profile.iconResId, FOOTER_HEIGHT, Bitmap.Config.ARGB_8888);
+        			footerBitmap = Bitmap.createBitmap(profile.width, FOOTER_HEIGHT, Bitmap.Config.ARGB_8888);
         			footerBitmap.eraseColor(navColor);
 					int backId = getResources().getIdentifier("appbar_back_bb_rprofile", "drawable", context.getPackageName());
 					InputStream backStream = getResources().openRawResource(backId);
@@ -1611,7 +1611,7 @@ public class ProfilePanel extends SurfaceView implements
 					Canvas footer = new Canvas(footerBitmap);
 					footer.drawBitmap(imageData, 16.0F, 4.0F, new Paint(Paint.FILTER_BITMAP_FLAG));
         		}
-        		canvas.drawBitmap(footerBitmap, 0.0F, profile.position, null);
+        		canvas.drawBitmap(footerBitmap, 0.0F, profile.height, null);
         	}
         	for (int i = 0; i < controls.size(); i++) {
         		controls.get(i).draw(canvas, context);
@@ -1620,14 +1620,14 @@ public class ProfilePanel extends SurfaceView implements
     }
 	
 	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		if (profileActive) {
 	        for (int i = 0; i < controls.size(); i++) {
 	        	if (controls.get(i).getTypeName().equals("TextBox")) {
 	        		TextBoxControl textControl = (TextBoxControl)controls.get(i);
-	        		// Rendering is paused while text scrolls; updateTextInput resumes it.
-	        		renderThread.setPaused(true);
-	        		textControl.flingScroll(arg2, arg3);
+	        		// Frames are drawn fast while text scrolls; updateScrolling slows them again.
+	        		renderThread.setScrolling(true);
+	        		textControl.flingScroll(velocityX, velocityY);
 	        	}
 	        }
 		}
@@ -1635,18 +1635,18 @@ public class ProfilePanel extends SurfaceView implements
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent event) {
 		// ignore
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent event1, MotionEvent event2, float arg2, float arg3) {
+	public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
 		if (profileActive) {
 	        for (int i = 0; i < controls.size(); i++) {
 	        	if (controls.get(i).getTypeName().equals("TextBox")) {
 	        		TextBoxControl textControl = (TextBoxControl)controls.get(i);
-	        		renderThread.setPaused(true);
-	        		textControl.scrollVertically(arg3);
+	        		renderThread.setScrolling(true);
+	        		textControl.scrollVertically(distanceY);
 	        	}
 	        }
 		}
@@ -1654,12 +1654,12 @@ public class ProfilePanel extends SurfaceView implements
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent event) {
 		// ignore
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent event) {
 		// ignore
 		return false;
 	}

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -244,15 +245,15 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     profileOpen = true;
   }
 
-  private ProfileData setTitle2(String profileId)
+  private ProfileData findProfileById(String profileId)
   {
     ProfileData testProfile = null;
 
     if (profiles != null)
     {
-      for (Object profile1 : profiles)
+      for (Object profile : profiles)
       {
-        testProfile = (ProfileData) profile1;
+        testProfile = (ProfileData) profile;
 
         if (testProfile.key != null && testProfile.key.equals(profileId))
         {
@@ -305,7 +306,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     return null;
   }
 
-  private void isNetworkConnected()
+  private void createAdBanner()
   {
     boolean alreadyDisplayed = false;
 
@@ -355,7 +356,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     }
   }
 
-  private void hideMenu()
+  private void createAmazonAdView()
   {
     //set the Amazon app key before creating the ad view
     AdRegistration.setAppKey("YOUR_AMAZON_APP_KEY");
@@ -375,7 +376,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       return;
     }
 
-    ProfileData profile = (ProfileData) profiles.get(position);
+    ProfileData profile = profiles.get(position);
 
     actionPopup = new PopupMenu(this);
 
@@ -405,10 +406,10 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     //dim the background while the popup is showing
     Display display = getWindowManager().getDefaultDisplay();
 
-    View dimView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(incendo.vectir.androidclient.R.layout.dim_background, (ViewGroup) findViewById(incendo.vectir.androidclient.R.id.fadePopup));
+    View dimView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(incendo.vectir.androidclient.R.layout.dim_background, (ViewGroup) findViewById(incendo.vectir.androidclient.R.id.fadePopup));
 
     PopupWindow dimWindow = new PopupWindow(dimView, display.getWidth(), display.getHeight(), false);
-    dimWindow.showAtLocation(dimView, 0, 0, 0);
+    dimWindow.showAtLocation(dimView, Gravity.NO_GRAVITY, 0, 0);
 
     actionPopup.setListener(new PopupMenuListener(this, dimWindow));
     actionPopup.show(anchor);
@@ -615,7 +616,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       {
         if(adBanner == null)
         {
-          isNetworkConnected();
+          createAdBanner();
         }
 
         RelativeLayout ad = (RelativeLayout) findViewById(incendo.vectir.androidclient.R.id.layout_ad_banner);
@@ -626,7 +627,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
           ad.setVisibility(View.VISIBLE);
 
           //register a layout listener for the loaded ad
-          adBanner.getViewTreeObserver().addOnGlobalLayoutListener(new SelectProfileLayoutListener(this));
+          adBanner.getViewTreeObserver().addOnGlobalLayoutListener(new SelectProfileAdBannerLayoutListener(this));
         }
       }
       else if (VectirApplication.getDefaultMode() == VectirApplication.modeSecondary)
@@ -635,7 +636,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
         if(amazonAdView == null)
         {
-          hideMenu();
+          createAmazonAdView();
         }
 
         RelativeLayout ad = (RelativeLayout) findViewById(incendo.vectir.androidclient.R.id.layout_ad_banner);
@@ -652,7 +653,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
           ad.setVisibility(View.VISIBLE);
 
           //register a layout listener for the loaded ad
-          amazonAdView.getViewTreeObserver().addOnGlobalLayoutListener(new SelectProfileLayoutListener2(this));
+          amazonAdView.getViewTreeObserver().addOnGlobalLayoutListener(new SelectProfileAmazonAdLayoutListener(this));
 
           AdTargetingOptions adRequest = new AdTargetingOptions();
 
@@ -748,7 +749,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
       if (app4.supportsVersion340() && profileId != null)
       {
-        profileData = setTitle2(profileId);
+        profileData = findProfileById(profileId);
       }
       else if (!app4.supportsVersion340() && lastProfile != null)
       {
@@ -798,9 +799,9 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     int columnWidth = app4.getConnectionInfo().width / 4;
 
     //use the profile image width if it is smaller
-    if (profiles.size() > 0 && ((ProfileData) profiles.get(0)).coverData != null)
+    if (profiles.size() > 0 && profiles.get(0).coverData != null)
     {
-      int widthFromImg = ((ProfileData) profiles.get(0)).cover.getWidth();
+      int widthFromImg = profiles.get(0).cover.getWidth();
 
       if (widthFromImg < columnWidth)
       {
@@ -816,8 +817,8 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     gridView.setColumnWidth((columnWidth + (columnWidth / 2)));
 
     gridView.setAdapter(new ProfileGridAdapter(this, profiles, getLayoutInflater(), columnWidth));
-    gridView.setOnItemLongClickListener(new SelectProfileListLongClickListener(this));
-    gridView.setOnItemClickListener(new SelectProfileListClickListener(this));
+    gridView.setOnItemLongClickListener(new SelectProfileGridLongClickListener(this));
+    gridView.setOnItemClickListener(new SelectProfileGridClickListener(this));
   }
 
   private void showListLayout()
@@ -832,24 +833,24 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
     registerForContextMenu(listView);
 
     listView.setAdapter(new ProfileListAdapter(this, profiles, getLayoutInflater()));
-    listView.setOnItemLongClickListener(new SelectProfileGridLongClickListener(this));
-    listView.setOnItemClickListener(new SelectProfileGridClickListener(this));
+    listView.setOnItemLongClickListener(new SelectProfileListLongClickListener(this));
+    listView.setOnItemClickListener(new SelectProfileListClickListener(this));
   }
 
-  void handleMenuAction(int groupId, final int action)
+  void handleMenuAction(int position, final int action)
   {
-    if (groupId < 0 || groupId >= profiles.size())
+    if (position < 0 || position >= profiles.size())
     {
       return;
     }
 
-    final ProfileData profile = (ProfileData) profiles.get(groupId);
+    final ProfileData profile = profiles.get(position);
 
     switch (action)
     {
       case 0:
         //open profile
-        openProfile(profile, groupId);
+        openProfile(profile, position);
         break;
       case 1:
         //create icon on homescreen
@@ -897,7 +898,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
         Button dismissButton = (Button) dialog.findViewById(incendo.vectir.androidclient.R.id.btn_about_remote_ok);
 
-        dismissButton.setOnClickListener(new DialogDismissClickListener2(this,dialog));
+        dismissButton.setOnClickListener(new AboutRemoteDismissListener(this,dialog));
 
         dialog.show();
 
@@ -925,7 +926,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
   {
     super.onCreate(savedInstanceState);
 
-    if (android.os.Build.VERSION.SDK_INT < 11)
+    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     {
       requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     }
@@ -934,7 +935,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     setupNavBar();
 
-    if (android.os.Build.VERSION.SDK_INT < 11)
+    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     {
       getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, incendo.vectir.androidclient.R.layout.vectir_title_bar);
     }
@@ -947,11 +948,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
     if (VectirApplication.getDefaultMode() == VectirApplication.modeNone || VectirApplication.getDefaultMode() == VectirApplication.modeTertiary)
     {
-      isNetworkConnected();
+      createAdBanner();
     }
     else if (VectirApplication.getDefaultMode() == VectirApplication.modeSecondary)
     {
-      hideMenu();
+      createAmazonAdView();
     }
 
     //delete old cached profile information
@@ -1065,7 +1066,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       return;
     }
 
-    ProfileData profile = (ProfileData) profiles.get(info.position);
+    ProfileData profile = profiles.get(info.position);
 
     // we add the menu entry
     menu.add(info.position, 0, 0, getText(incendo.vectir.androidclient.R.string.open).toString());
