@@ -321,7 +321,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
         params.landscape = landscape;
 
-        // In footer mode the size comes from the network callback; otherwise it is the full
+        // In footer mode the size comes from the connection info; otherwise it is the full
         // display in pixels.
         if (VectirApplication.getDefaultMode() == VectirApplication.modeFooter) {
             if (landscape) {
