@@ -185,7 +185,7 @@ public final class Connection extends RemoteDesktopClient
 			this.loggedIn = false;
 			String reason = (isError ? "ConnectionLost" : "CloseRequest");
 
-			Message2 evt = new Message2(3);
+			SessionResult evt = new SessionResult(3);
 			evt.setName(reason);
 			this.dispatchEvent(evt);
 		}
@@ -689,7 +689,7 @@ public final class Connection extends RemoteDesktopClient
 	 * thread.
 	 */
 	@Override
-	protected final boolean handleMessage(Message3 msg)
+	protected final boolean handleMessage(Request msg)
 	{
 		// Started once, on the first message; its 500 ms period is the tick that timeoutCounter
 		// counts down.
@@ -771,7 +771,7 @@ public final class Connection extends RemoteDesktopClient
 	 * Runs on the sender thread. Each char is narrowed to its low 8 bits before sending. The
 	 * exchange is tried up to three times; a final failure disconnects with ConnectionLost.
 	 */
-	protected final void transmit(Message3 msg)
+	protected final void transmit(Request msg)
 	{
 		char[] command = msg.getData();
 		this.lastCommand = msg.getType();

@@ -9,7 +9,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 /**
- * Encodes the requests of one server session and decodes its replies into Message2 results. The
+ * Encodes the requests of one server session and decodes its replies into SessionResult objects. The
  * framing itself (one request in flight, busy/ack/cancel frames, three tries) is Connection's.
  * <p>
  * Byte order is big-endian. s\0 is a UTF-8 string ended by one 0 byte (null = just the 0), n32 a
@@ -17,18 +17,18 @@ import java.util.Vector;
  * readers of the replies do.
  * <p>
  * <b>Request frame</b>: {@code 82 len16 T body}, len = whole frame including the 3 header bytes, T
- * = request letter (the Message3 type). The cancel frame {@code 82 00 04 50} (T 'P') gets no reply.
+ * = request letter (the Request type). The cancel frame {@code 82 00 04 50} (T 'P') gets no reply.
  * Every other request gets exactly one reply frame. No request uses simple mode (data[0] 3) or
  * chunked replies, so the server never sends 0x90.
  * <p>
  * <b>Input commands</b> take the form of the UDP bridge command packet, with three fields added:
- * {@code 82 len16 36 target\0 C id:n32 73('s') s1\0 s2\0 i1:n32 i2:n32 flag:b1}; the Message3
+ * {@code 82 len16 36 target\0 C id:n32 73('s') s1\0 s2\0 i1:n32 i2:n32 flag:b1}; the Request
  * type is C. C 'p' run menu item (authenticate: id command, s1 menu, s2 item; connectWithProxy
  * adds i1 context menu, i2 action, flag), 'q' button (id, s1 "true"/"false"), 'r' text (s1), 'u'
  * mouse (id code, s1 s2 the two values as text), 'v' menu back (s1 menu), 'w' key (id), 'x'
  * position (sendBuffer: id code, s1 s2 the two values as text). Reply {@code A0 00 03}, no result.
  * <p>
- * <b>Other requests</b> (body after T) and the Message2 each reply becomes:
+ * <b>Other requests</b> (body after T) and the SessionResult each reply becomes:
  * <ul>
  * <li>'H' login: address\0 clientVersion\0 deviceId\0 x:n32 y:n32 width:n32 height:n32
  * pwLen:n16 pw (ConnectionInfo.data). Reply [3] status: 0 logged in, then version\0 name\0
@@ -48,7 +48,7 @@ import java.util.Vector;
  * <li>'F' menu search (sendListTo): profile\0 n:n16 n strings\0 query\0; ack, no result.</li>
  * <li>'S' desktop settings (sendPacket): width:n32 height:n32 delay:n32 n:n16 n values:n32; ack,
  * then the frame requests start. 'X' leave desktop (disconnect): ack, frames stop.</li>
- * <li>Extended (Message3 types 51, 57, 89, 98): '9' image (sendRaw, and requestValues with one
+ * <li>Extended (Request types 51, 57, 89, 98): '9' image (sendRaw, and requestValues with one
  * request per id): profile\0 id:n32; '9'-like 'Y' menu image (sendQuery, one per index): profile\0 menu\0
  * index:n32; both give 9 with the bitmap, count = id or index, and the image bytes. 'b' profile
  * icon (deleteFile): profile\0; 16 with the image bytes. '3' desktop frame: no body.</li>
@@ -82,7 +82,7 @@ public abstract class RemoteDesktopClient
 	private static final int PING_PERIOD = 3000;
 	private ResultListener listener;
 	private final Vector pending = new Vector();
-	private Message3 current;
+	private Request current;
 	private Timer pingTimer;
 	private volatile boolean desktop = false;
 	private boolean frameRequested = false;
@@ -92,7 +92,7 @@ public abstract class RemoteDesktopClient
 
 	public abstract boolean closeTransport();
 
-	protected abstract boolean handleMessage(Message3 msg);
+	protected abstract boolean handleMessage(Request msg);
 
 	protected abstract void onServerVersionKnown();
 
@@ -101,7 +101,7 @@ public abstract class RemoteDesktopClient
 		this.listener = listener;
 	}
 
-	protected final void dispatchEvent(Message2 msg)
+	protected final void dispatchEvent(SessionResult msg)
 	{
 		if (msg.getCode() == 3)
 		{
@@ -116,7 +116,7 @@ public abstract class RemoteDesktopClient
 
 	protected final void emitLog(String text)
 	{
-		Message2 msg = new Message2(5);
+		SessionResult msg = new SessionResult(5);
 		msg.setName(text);
 		this.dispatchEvent(msg);
 	}
@@ -141,7 +141,7 @@ public abstract class RemoteDesktopClient
 	// Starts msg at once when nothing is in flight, else queues it behind the current exchange.
 	private boolean send(int type, char[] data)
 	{
-		Message3 msg = new Message3(type, 0, data);
+		Request msg = new Request(type, 0, data);
 
 		synchronized (this.pending)
 		{
@@ -157,7 +157,7 @@ public abstract class RemoteDesktopClient
 				// A request already waiting (a repeated poll, say) is not queued twice.
 				for (int i = 0; i < this.pending.size(); i++)
 				{
-					Message3 waiting = (Message3) this.pending.elementAt(i);
+					Request waiting = (Request) this.pending.elementAt(i);
 
 					if (waiting.getType() == type && Arrays.equals(waiting.getData(), data))
 					{
@@ -173,7 +173,7 @@ public abstract class RemoteDesktopClient
 		}
 	}
 
-	private boolean start(Message3 msg)
+	private boolean start(Request msg)
 	{
 		this.writeInProgress = true;
 		this.current = msg;
@@ -196,7 +196,7 @@ public abstract class RemoteDesktopClient
 
 			while (this.connected && this.pending.size() > 0)
 			{
-				Message3 msg = (Message3) this.pending.elementAt(0);
+				Request msg = (Request) this.pending.elementAt(0);
 				this.pending.removeElementAt(0);
 
 				if (this.start(msg))
@@ -216,7 +216,7 @@ public abstract class RemoteDesktopClient
 				return false;
 			}
 
-			return this.start(new Message3('K', 0, frame('K', new ByteArrayOutputStream())));
+			return this.start(new Request('K', 0, frame('K', new ByteArrayOutputStream())));
 		}
 	}
 
@@ -504,7 +504,7 @@ public abstract class RemoteDesktopClient
 	// Turns a normal reply into its result by the request it answers.
 	protected final void processResponse(char[] data, int length, int type)
 	{
-		Message2 msg = null;
+		SessionResult msg = null;
 
 		switch (type)
 		{
@@ -521,7 +521,7 @@ public abstract class RemoteDesktopClient
 					String licence = readString(data, pos, length);
 					this.loggedIn = true;
 					this.onServerVersionKnown();
-					msg = new Message2(1);
+					msg = new SessionResult(1);
 					msg.setDone(true);
 					msg.setSuccess(true);
 					msg.setText(version);
@@ -529,32 +529,32 @@ public abstract class RemoteDesktopClient
 				}
 				else
 				{
-					msg = new Message2(status == 1 ? 14 : 2);
+					msg = new SessionResult(status == 1 ? 14 : 2);
 				}
 				break;
 			case 'L':
-				msg = new Message2(15);
+				msg = new SessionResult(15);
 				break;
 			case 'D':
-				msg = new Message2(8);
+				msg = new SessionResult(8);
 				break;
 			case 'R':
-				msg = new Message2(10);
+				msg = new SessionResult(10);
 				break;
 			case 'M':
-				msg = new Message2(12);
+				msg = new SessionResult(12);
 				break;
 			case 'U':
-				msg = new Message2(11);
+				msg = new SessionResult(11);
 				break;
 			case 'T':
-				msg = new Message2(13);
+				msg = new SessionResult(13);
 				break;
 			case 'C':
-				msg = new Message2(17);
+				msg = new SessionResult(17);
 				break;
 			case 'K':
-				msg = new Message2(6);
+				msg = new SessionResult(6);
 				break;
 		}
 
@@ -601,17 +601,17 @@ public abstract class RemoteDesktopClient
 	protected final void handleBinaryData(byte[] buffer, int length, int type)
 	{
 		byte[] bytes = this.imageBytes(buffer, length);
-		Message2 msg;
+		SessionResult msg;
 
 		if (type == 'b')
 		{
-			msg = new Message2(16);
+			msg = new SessionResult(16);
 		}
 		else
 		{
 			char[] request = this.current.getData();
 			int n = request.length;
-			msg = new Message2(9);
+			msg = new SessionResult(9);
 			msg.setCount((request[n - 4] << 24) | (request[n - 3] << 16) | (request[n - 2] << 8) | request[n - 1]);
 			msg.setImage(bytes.length > 0 ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null);
 		}
@@ -633,7 +633,7 @@ public abstract class RemoteDesktopClient
 		}
 		else if (kind == 2 && length >= this.imageOffset + 4)
 		{
-			Message2 msg = new Message2(18);
+			SessionResult msg = new SessionResult(18);
 			char[] chars = new char[4];
 
 			for (int i = 0; i < 4; i++)
@@ -662,7 +662,7 @@ public abstract class RemoteDesktopClient
 
 		if (image != null)
 		{
-			Message2 msg = new Message2(code);
+			SessionResult msg = new SessionResult(code);
 			msg.setImage(image);
 			this.dispatchEvent(msg);
 		}

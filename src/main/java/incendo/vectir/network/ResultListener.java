@@ -1,9 +1,9 @@
 package incendo.vectir.network;
 
 /**
- * Callback for a Message2 result, the counterpart of ReplyListener for Reply.
+ * Callback for each SessionResult, the counterpart of ReplyListener for Reply.
  */
 public abstract interface ResultListener
 {
-	public abstract void onResult(Message2 paramResult);
+	public abstract void onResult(SessionResult paramResult);
 }

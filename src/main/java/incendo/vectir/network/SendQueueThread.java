@@ -48,7 +48,7 @@ final class SendQueueThread implements Runnable
 
 				if (this.owner.queue2.size() > 0)
 				{
-					Message3 element = (Message3) this.owner.queue2.elementAt(0);
+					Request element = (Request) this.owner.queue2.elementAt(0);
 					this.owner.queue2.removeElementAt(0);
 					this.owner.transmit(element);
 					this.owner.queue2.notify();

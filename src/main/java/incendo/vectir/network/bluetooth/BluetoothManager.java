@@ -10,7 +10,7 @@ import android.os.Handler;
 
 import incendo.vectir.network.Connection;
 import incendo.vectir.network.ConnectionInfo;
-import incendo.vectir.network.Message2;
+import incendo.vectir.network.SessionResult;
 import incendo.vectir.network.NetworkClient;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.ReplyListener;
@@ -147,7 +147,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
      * listed produces no reply.
      */
     @Override
-    public final void onResult(Message2 packet) {
+    public final void onResult(SessionResult packet) {
         Reply reply = null;
         switch (packet.getCode()) {
             case 1:

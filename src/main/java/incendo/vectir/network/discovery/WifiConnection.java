@@ -7,7 +7,7 @@ import android.os.Build;
 
 import incendo.vectir.network.Connection;
 import incendo.vectir.network.ConnectionInfo;
-import incendo.vectir.network.Message2;
+import incendo.vectir.network.SessionResult;
 import incendo.vectir.network.NetworkClient;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.ReplyListener;
@@ -189,7 +189,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final void onResult(Message2 message) {
+	public final void onResult(SessionResult message) {
 		Reply response = null;
 		// A login result (code 1) also starts the UDP input bridge in the background.
 		if(message.getCode() == 1) {

@@ -3,13 +3,13 @@ package incendo.vectir.network;
 /**
  * Holds a message's type, flags and data; the data array is kept by reference, not copied.
  */
-public final class Message3
+public final class Request
 {
 	private int type;
 	private int flags;
 	private char[] data;
 
-	public Message3(int type, int flags, char[] data)
+	public Request(int type, int flags, char[] data)
 	{
 		super();
 		this.type = type;

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Result handed to ResultListener. Only code is fixed at construction, and other fields stay 0,
  * false or null until set. Unlike Reply, it carries a name and exposes items.
  */
-public final class Message2
+public final class SessionResult
 {
 	
 	private int code;
@@ -24,7 +24,7 @@ public final class Message2
 	private byte[] bytes;
 	private char[] chars;
 
-	public Message2(int paramInt)
+	public SessionResult(int paramInt)
 	{
 		this.code = paramInt;
 	}
