@@ -35,7 +35,7 @@ import incendo.vectir.network.Reply;
 import incendo.vectir.network.ReplyListener;
 import incendo.vectir.network.bluetooth.BluetoothManager;
 import incendo.vectir.network.discovery.WifiConnection;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.androidclient.profiles.ProfileActivity;
 import incendo.vectir.androidclient.profiles.SelectProfileActivity;
@@ -99,8 +99,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         }
 
         int type = reply.getCode();
-        boolean isWifi = activity.app.getConnection().port == ConnectionType2.WIFI;
-        boolean isBluetooth = activity.app.getConnection().port == ConnectionType2.BLUETOOTH;
+        boolean isWifi = activity.app.getConnection().port == ServerType.WIFI;
+        boolean isBluetooth = activity.app.getConnection().port == ServerType.BLUETOOTH;
 
         switch (type) {
         // This reply carries the server's version, name, features, license and platform. It clears
@@ -296,7 +296,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
         // no Bluetooth or WiFi intent on emulator
         if (!"sdk".equals(Build.PRODUCT) && !"sdk_x86".equals(Build.PRODUCT)) {
-            if (connectionType == ConnectionType2.BLUETOOTH) {
+            if (connectionType == ServerType.BLUETOOTH) {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 if (!adapter.isEnabled()) {
                     ready = false;
@@ -304,7 +304,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
                     Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableIntent, ENABLE_BLUETOOTH_REQUEST);
                 }
-            } else if (connectionType == ConnectionType2.WIFI) {
+            } else if (connectionType == ServerType.WIFI) {
                 // Either WiFi is off or it has no active connection yet. The progress dialog text
                 // says which case applies.
                 WifiManager wm = (WifiManager) this.getBaseContext().getSystemService(WIFI_SERVICE);

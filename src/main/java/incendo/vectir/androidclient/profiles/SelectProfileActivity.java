@@ -51,7 +51,7 @@ import incendo.vectir.network.ByteUtils;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.Version;
 import incendo.vectir.network.ReplyListener;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.ui.ActionItem;
 import incendo.vectir.ui.PopupMenu;
@@ -766,7 +766,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
   final void updateSubtitle()
   {
-    if (app4 != null && app4.getConnection() != null && (app4.getConnection().port == ConnectionType2.WIFI || app4.getConnection().port == ConnectionType2.MOBILE))
+    if (app4 != null && app4.getConnection() != null && (app4.getConnection().port == ServerType.WIFI || app4.getConnection().port == ServerType.MOBILE))
     {
       TextView subTitle = (TextView) findViewById(incendo.vectir.androidclient.R.id.txtViewActivitySubHdr);
 
@@ -1032,15 +1032,15 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
       hdrImage.setVisibility(View.VISIBLE);
 
-      if (app4.getConnection().port == ConnectionType2.BLUETOOTH)
+      if (app4.getConnection().port == ServerType.BLUETOOTH)
       {
         hdrImage.setImageResource(incendo.vectir.androidclient.R.drawable.server_bt);
       }
-      else if (app4.getConnection().port == ConnectionType2.WIFI)
+      else if (app4.getConnection().port == ServerType.WIFI)
       {
         hdrImage.setImageResource(incendo.vectir.androidclient.R.drawable.server_wifi);
       }
-      else if (app4.getConnection().port == ConnectionType2.MOBILE)
+      else if (app4.getConnection().port == ServerType.MOBILE)
       {
         hdrImage.setImageResource(incendo.vectir.androidclient.R.drawable.server_mobile);
       }

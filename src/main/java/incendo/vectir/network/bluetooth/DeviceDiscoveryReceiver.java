@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 
 /**
@@ -34,7 +34,7 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
                     DeviceInfo deviceInfo = new DeviceInfo();
                     deviceInfo.serialNumber = deviceName;
                     deviceInfo.model = btName;
-                    deviceInfo.port = ConnectionType2.BLUETOOTH;
+                    deviceInfo.port = ServerType.BLUETOOTH;
                     this.manager.discoveryCallback.onServerFound(deviceInfo);
                 } else {
                     if (deviceName == null) {
@@ -49,7 +49,7 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
             }
         } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
             // The end of a scan reaches the callback as onProgress with the Bluetooth type.
-            this.manager.discoveryCallback.onProgress(ConnectionType2.BLUETOOTH);
+            this.manager.discoveryCallback.onProgress(ServerType.BLUETOOTH);
         }
     }
 }

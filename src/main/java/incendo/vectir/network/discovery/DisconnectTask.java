@@ -2,7 +2,7 @@ package incendo.vectir.network.discovery;
 
 import android.os.AsyncTask;
 
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 
 /**
  * Shuts down the server session in the background.
@@ -25,7 +25,7 @@ final class DisconnectTask extends AsyncTask {
 		}
 		// Mobile data is only released for servers reached over MOBILE.
 		if(this.owner.serverInfo != null) {
-			if(this.owner.serverInfo.port == ConnectionType2.MOBILE) {
+			if(this.owner.serverInfo.port == ServerType.MOBILE) {
 				this.owner.stopMobileData();
 			}
 		}

@@ -14,7 +14,7 @@ import incendo.vectir.network.ReplyListener;
 import incendo.vectir.network.ResultListener;
 import incendo.vectir.network.ServerListener;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.network.model.ServerState;
 
@@ -306,7 +306,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	        device.model = nodeName;
 	        // Fixed defaults for a discovered server. Speed 2 gives three connection attempts.
 	        // lastSeen stays null, so connectDevice resolves ssid again before using host.
-	        device.port = ConnectionType2.WIFI;
+	        device.port = ServerType.WIFI;
 	        device.rssi = 58687;
 	        device.channel = 7;
 	        device.paired = true;
@@ -341,13 +341,13 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 				this.session.shutdown(false);
 				this.session = null;
 				if(this.serverInfo != null) {
-					if(this.serverInfo.port == ConnectionType2.MOBILE) {
+					if(this.serverInfo.port == ServerType.MOBILE) {
 						stopMobileData();
 					}
 				}
 			}
 		}
-		else if(this.serverInfo != null && this.serverInfo.port == ConnectionType2.MOBILE) {
+		else if(this.serverInfo != null && this.serverInfo.port == ServerType.MOBILE) {
 			stopMobileData();
 		}
 	}
@@ -407,7 +407,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 			this.serverName = connInfo.title;
 			this.serverInfo = deviceInfo;
 			// The HIPRI mobile route is only requested on API 8 and above.
-			if(deviceInfo.port == ConnectionType2.MOBILE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+			if(deviceInfo.port == ServerType.MOBILE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				startMobileData();
 			}
 			if(deviceInfo.paired && deviceInfo.batteryLevel == ServerState.WAKE_BEFORE_CONNECT) {
@@ -774,7 +774,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	@Override
 	public final void onSearchFinished() {
 		if(this.callback != null) {
-			this.callback.onProgress(ConnectionType2.WIFI);
+			this.callback.onProgress(ServerType.WIFI);
 		}
 	}
 

@@ -7,9 +7,9 @@ public final class ConnectionType {
     // Address modes: TYPE_ONE looks the PC up by host name, TYPE_TWO uses the saved IP address.
     public static final int HOSTNAME = TYPE_ONE;
     public static final int IP = TYPE_TWO;
-    public static final int WIFI = ConnectionType2.WIFI;
-    public static final int MOBILE = ConnectionType2.MOBILE;
-    public static final int BLUETOOTH = ConnectionType2.BLUETOOTH;
+    public static final int WIFI = ServerType.WIFI;
+    public static final int MOBILE = ServerType.MOBILE;
+    public static final int BLUETOOTH = ServerType.BLUETOOTH;
 
 
     static {

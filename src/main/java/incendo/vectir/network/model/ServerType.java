@@ -1,12 +1,13 @@
 package incendo.vectir.network.model;
 
 /**
- * The transport values of ConnectionType2 under the name the server screens use.
+ * Transport of a server (DeviceInfo.port). The values are 1-based: StateMaps indexes them with
+ * type - 1, and ConnectionType carries the same three.
  */
 public final class ServerType {
-    public static final int WIFI = ConnectionType2.WIFI;
-    public static final int MOBILE = ConnectionType2.MOBILE;
-    public static final int BLUETOOTH = ConnectionType2.BLUETOOTH;
+    public static final int WIFI = 1;
+    public static final int MOBILE = 2;
+    public static final int BLUETOOTH = 3;
 
     private ServerType()
     {

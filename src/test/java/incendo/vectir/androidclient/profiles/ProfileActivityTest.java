@@ -39,7 +39,7 @@ import incendo.vectir.androidclient.profiles.controls.ImageBoxControl;
 import incendo.vectir.androidclient.profiles.controls.TextBoxControl;
 import incendo.vectir.androidclient.settings.SettingsStorage;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.ui.ControlState;
 
@@ -100,7 +100,7 @@ public class ProfileActivityTest {
 		pc.host = "127.0.0.1";
 		pc.version = ConnectionType.TYPE_TWO;
 		pc.rssi = server.getPort();
-		pc.port = ConnectionType2.WIFI;
+		pc.port = ServerType.WIFI;
 		pc.speed = 1;
 		SettingsStorage.saveServer(pc, app);
 	}

@@ -39,7 +39,7 @@ import incendo.vectir.androidclient.profiles.controls.ProfileMenuItem;
 import incendo.vectir.androidclient.settings.SettingsStorage;
 import incendo.vectir.network.NetworkClient;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -121,7 +121,7 @@ public class ProfileMenuActivityTest {
 		s.host = "127.0.0.1";
 		s.version = ConnectionType.TYPE_TWO;
 		s.rssi = server.getPort();
-		s.port = ConnectionType2.WIFI;
+		s.port = ServerType.WIFI;
 		s.speed = 1;
 		SettingsStorage.saveServer(s, app);
 		ActivityController<SelectProfileActivity> list = Robolectric.buildActivity(SelectProfileActivity.class,

@@ -40,7 +40,7 @@ import incendo.vectir.androidclient.settings.SettingsActivity;
 import incendo.vectir.androidclient.settings.SettingsStorage;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.ui.PopupMenu;
 
@@ -135,7 +135,7 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void listArrivesWithIconsHeaderAndTrialState() throws Exception {
-		DeviceInfo s = saveServer(server.getPort(), ConnectionType2.WIFI);
+		DeviceInfo s = saveServer(server.getPort(), ServerType.WIFI);
 		SelectProfileActivity a = listed(s);
 
 		assertEquals("Stand-in PC", ((TextView) a.findViewById(R.id.txtViewActivityHdr)).getText().toString());
@@ -156,7 +156,7 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void tappingProfilesOpensRemoteAndDesktopWithExtras() throws Exception {
-		SelectProfileActivity a = listed(saveServer(server.getPort(), ConnectionType2.WIFI));
+		SelectProfileActivity a = listed(saveServer(server.getPort(), ServerType.WIFI));
 		GridView grid = (GridView) a.findViewById(R.id.grid_view_profiles);
 
 		grid.performItemClick(null, 0, 0);
@@ -177,7 +177,7 @@ public class SelectProfileActivityTest {
 	@Test
 	public void freeLicenceShowsAdAndNagsBeforeDesktop() throws Exception {
 		server.setLicence("free");
-		SelectProfileActivity a = listed(saveServer(server.getPort(), ConnectionType2.WIFI));
+		SelectProfileActivity a = listed(saveServer(server.getPort(), ServerType.WIFI));
 		assertEquals(a.getString(R.string.running_free), ShadowToast.getTextOfLatestToast());
 		assertTrue(((RelativeLayout) a.findViewById(R.id.layout_ad_banner)).getChildAt(0) instanceof AdView);
 		assertEquals(a.getString(R.string.unlock_features), a.profiles.get(1).title);
@@ -201,7 +201,7 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void actionPopupMenuAndAutoload() throws Exception {
-		DeviceInfo s = saveServer(server.getPort(), ConnectionType2.WIFI);
+		DeviceInfo s = saveServer(server.getPort(), ServerType.WIFI);
 		ActivityController<SelectProfileActivity> c = open(s, false);
 		SelectProfileActivity a = c.get();
 		waitFor(() -> a.profiles != null);
@@ -233,7 +233,7 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void actionPopupIsCentredOnTheLongPressedCell() throws Exception {
-		SelectProfileActivity a = listed(saveServer(server.getPort(), ConnectionType2.WIFI));
+		SelectProfileActivity a = listed(saveServer(server.getPort(), ServerType.WIFI));
 		GridView grid = (GridView) a.findViewById(R.id.grid_view_profiles);
 		View cell = grid.getChildAt(2);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, cell, 2, 2);
@@ -250,7 +250,7 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void cacheIsReusedAndWipedWhenTheAppVersionChanges() throws Exception {
-		DeviceInfo s = saveServer(server.getPort(), ConnectionType2.WIFI);
+		DeviceInfo s = saveServer(server.getPort(), ServerType.WIFI);
 		listed(s);
 		ProfileCache cache = new ProfileCache(app);
 		assertTrue(cache.excludeStored(cache.getProfiles(s.deviceUuid, false, true)).isEmpty());
@@ -264,7 +264,7 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void serverShortcutOpensItsProfileList() throws Exception {
-		SelectProfileActivity a = open(saveServer(server.getPort(), ConnectionType2.WIFI), true).get();
+		SelectProfileActivity a = open(saveServer(server.getPort(), ServerType.WIFI), true).get();
 		waitFor(() -> a.profiles != null);
 		assertEquals(3, a.profiles.size());
 	}
@@ -284,7 +284,7 @@ public class SelectProfileActivityTest {
 	@Test
 	public void serverOlderThanTheMinimumIsRefused() throws Exception {
 		server.setVersion("3.0.0.0");
-		final SelectProfileActivity a = open(saveServer(server.getPort(), ConnectionType2.WIFI), false).get();
+		final SelectProfileActivity a = open(saveServer(server.getPort(), ServerType.WIFI), false).get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& a.getString(R.string.server_version).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -297,7 +297,7 @@ public class SelectProfileActivityTest {
 		ServerSocket free = new ServerSocket(0);
 		int closed = free.getLocalPort();
 		free.close();
-		final SelectProfileActivity a = open(saveServer(closed, ConnectionType2.WIFI), false).get();
+		final SelectProfileActivity a = open(saveServer(closed, ServerType.WIFI), false).get();
 		waitFor(() -> message(ShadowDialog.getLatestDialog()).contains(a.getString(R.string.attempt) + " 1 " + a.getString(R.string.of) + " 1"));
 		waitFor(() -> ShadowDialog.getLatestDialog() != a.connectingDialog);
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
@@ -309,7 +309,7 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void cancellingTheConnectingDialogLeaves() {
-		SelectProfileActivity a = open(saveServer(server.getPort(), ConnectionType2.WIFI), false).get();
+		SelectProfileActivity a = open(saveServer(server.getPort(), ServerType.WIFI), false).get();
 		a.connectingDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
@@ -319,7 +319,7 @@ public class SelectProfileActivityTest {
 	@Test
 	public void wrongPasswordIsReportedThenOpenConnectsAgain() throws Exception {
 		server.setPassword("secret");
-		DeviceInfo s = saveServer(server.getPort(), ConnectionType2.WIFI);
+		DeviceInfo s = saveServer(server.getPort(), ServerType.WIFI);
 		ActivityController<SelectProfileActivity> c = open(s, false);
 		final SelectProfileActivity a = c.get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
@@ -343,7 +343,7 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void lostConnectionReconnectsOrSaysSo() throws Exception {
-		SelectProfileActivity a = listed(saveServer(server.getPort(), ConnectionType2.WIFI));
+		SelectProfileActivity a = listed(saveServer(server.getPort(), ServerType.WIFI));
 		app.getNetworkService().setDebug(false);
 		a.onReply(new Reply(9, "ConnectionLost"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -361,7 +361,7 @@ public class SelectProfileActivityTest {
 	@Test
 	public void stayingConnectedInTheBackgroundUntilTheLimit() throws Exception {
 		prefs.edit().putBoolean("pref_stay_connected", true).putString("pref_background_disconnect_time", "0").commit();
-		DeviceInfo s = saveServer(server.getPort(), ConnectionType2.WIFI);
+		DeviceInfo s = saveServer(server.getPort(), ServerType.WIFI);
 		ActivityController<SelectProfileActivity> c = open(s, false);
 		waitFor(() -> c.get().profiles != null);
 		c.pause();
@@ -372,7 +372,7 @@ public class SelectProfileActivityTest {
 
 	@Test
 	public void screenOffDefersTheReconnectUntilScreenOn() throws Exception {
-		ActivityController<SelectProfileActivity> c = open(saveServer(server.getPort(), ConnectionType2.WIFI), false);
+		ActivityController<SelectProfileActivity> c = open(saveServer(server.getPort(), ServerType.WIFI), false);
 		waitFor(() -> c.get().profiles != null);
 		c.pause();
 		assertFalse(app.getNetworkService().isRunning());
@@ -391,7 +391,7 @@ public class SelectProfileActivityTest {
 	public void wifiOffIsSwitchedOnAndBluetoothOffAsksToBeEnabled() throws Exception {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
-		SelectProfileActivity a = open(saveServer(server.getPort(), ConnectionType2.WIFI), false).get();
+		SelectProfileActivity a = open(saveServer(server.getPort(), ServerType.WIFI), false).get();
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(a.getString(R.string.enabling_wifi), message(ShadowDialog.getLatestDialog()));
 		assertNull(a.connectingDialog);
@@ -400,7 +400,7 @@ public class SelectProfileActivityTest {
 		waitFor(() -> a.profiles != null);
 
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-		SelectProfileActivity bt = open(saveServer(0, ConnectionType2.BLUETOOTH), false).get();
+		SelectProfileActivity bt = open(saveServer(0, ServerType.BLUETOOTH), false).get();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(bt).getNextStartedActivityForResult().intent.getAction());
 	}
 }

@@ -31,7 +31,7 @@ import incendo.vectir.androidclient.R;
 import incendo.vectir.androidclient.VectirApplication;
 import incendo.vectir.androidclient.profiles.SelectProfileActivity;
 import incendo.vectir.androidclient.settings.SettingsStorage;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.network.model.ServerState;
 
@@ -119,11 +119,11 @@ public class ServersScreensTest {
 	public void serverListShowsServersAndRunsEachPopupAction() throws Exception {
 		DatagramSocket wolPort = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
 		wolPort.setSoTimeout(3000);
-		DeviceInfo office = server("Office PC", ConnectionType2.WIFI, true);
+		DeviceInfo office = server("Office PC", ServerType.WIFI, true);
 		office.paired = true;
 		office.firmware = "127.0.0.1";
 		office.channel = wolPort.getLocalPort();
-		DeviceInfo laptop = server("Laptop", ConnectionType2.BLUETOOTH, false);
+		DeviceInfo laptop = server("Laptop", ServerType.BLUETOOTH, false);
 		SettingsStorage.saveServer(office, app);
 		SettingsStorage.saveServer(laptop, app);
 
@@ -191,8 +191,8 @@ public class ServersScreensTest {
 
 	@Test
 	public void longPressActsOnThePressedRow() {
-		SettingsStorage.saveServer(server("First", ConnectionType2.WIFI, false), app);
-		SettingsStorage.saveServer(server("Second", ConnectionType2.WIFI, false), app);
+		SettingsStorage.saveServer(server("First", ServerType.WIFI, false), app);
+		SettingsStorage.saveServer(server("Second", ServerType.WIFI, false), app);
 		ServersActivity list = openServerList();
 		ListView lv = list.findViewById(R.id.lv_servers);
 		shadowOf(lv).populateItems();
@@ -242,7 +242,7 @@ public class ServersScreensTest {
 		DeviceInfo saved = (DeviceInfo) SettingsStorage.loadServers(app).get(0);
 		assertEquals("127.0.0.1", saved.host);
 		assertEquals(58700, saved.rssi);
-		assertEquals(ConnectionType2.WIFI, saved.port);
+		assertEquals(ServerType.WIFI, saved.port);
 		assertTrue(saved.paired);
 		assertEquals(ServerState.EVERY_TIME, saved.batteryLevel);
 		assertFalse(new String(saved.payload, StandardCharsets.ISO_8859_1).contains("secret"));
@@ -256,7 +256,7 @@ public class ServersScreensTest {
 
 	@Test
 	public void editServerOpensFilledAndSaveReplacesIt() {
-		DeviceInfo office = server("Office PC", ConnectionType2.WIFI, false);
+		DeviceInfo office = server("Office PC", ServerType.WIFI, false);
 		office.secure = true;
 		office.rssi = 58700;
 		SettingsStorage.saveServer(office, app);
@@ -391,7 +391,7 @@ public class ServersScreensTest {
 		assertEquals("Stand-in PC", saved.serialNumber);
 		assertEquals("standin-pc", saved.ssid);
 		assertEquals("127.0.0.2", saved.host);
-		assertEquals(ConnectionType2.WIFI, saved.port);
+		assertEquals(ServerType.WIFI, saved.port);
 	}
 
 	@Test

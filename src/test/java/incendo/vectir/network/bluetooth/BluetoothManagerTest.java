@@ -17,7 +17,7 @@ import incendo.vectir.network.ConnectionInfo;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.ReplyRecorder;
 import incendo.vectir.network.ServerListener;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 
 import java.io.IOException;
@@ -71,8 +71,8 @@ public class BluetoothManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Stand-in PC", found.serialNumber);
 		assertEquals("00:11:22:AA:BB:CC", found.model);
-		assertEquals(ConnectionType2.BLUETOOTH, found.port);
-		assertEquals(ConnectionType2.BLUETOOTH, progress);
+		assertEquals(ServerType.BLUETOOTH, found.port);
+		assertEquals(ServerType.BLUETOOTH, progress);
 
 		// the PC's end of the RFCOMM socket: the stand-in's session handling on the socket's piped streams
 		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(found.model)
@@ -138,7 +138,7 @@ public class BluetoothManagerTest {
 		bluetooth.setReplyListener(recorder);
 		DeviceInfo pc = new DeviceInfo();
 		pc.model = "00:11:22:AA:BB:CC";
-		pc.port = ConnectionType2.BLUETOOTH;
+		pc.port = ServerType.BLUETOOTH;
 		ConnectionInfo info = new ConnectionInfo();
 		info.title = "1.0";
 		bluetooth.connectDevice(pc, info);

@@ -15,7 +15,7 @@ import incendo.vectir.network.ConnectionInfo;
 import incendo.vectir.network.ReplyRecorder;
 import incendo.vectir.network.ServerListener;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 
 import java.io.File;
@@ -161,7 +161,7 @@ public class UdpJobsTest {
 		assertEquals("Stand-in PC", device.serialNumber);
 		assertEquals("10.77.0.2", device.host);
 		assertEquals(17, device.model.length());
-		assertEquals(ConnectionType2.WIFI, finished[0]);
+		assertEquals(ServerType.WIFI, finished[0]);
 
 		// a server saved by name: the address comes from "resolveip" before the TCP connect
 		device.host = null;
@@ -180,7 +180,7 @@ public class UdpJobsTest {
 		device.host = "10.77.0.2";
 		device.rssi = 58687;
 		device.version = ConnectionType.IP;
-		device.port = ConnectionType2.WIFI;
+		device.port = ServerType.WIFI;
 		// the bridge comes up on every connection, however quickly the PC answers its probe
 		for (int i = 0; i < 8; i++) {
 			if (i > 0) wifi.setDebug(true);

@@ -15,7 +15,7 @@ import incendo.vectir.network.ConnectionInfo;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.ReplyRecorder;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.network.model.ServerState;
 
@@ -65,7 +65,7 @@ public class WifiConnectionTest {
 		device.host = "127.0.0.1";
 		device.rssi = port;
 		device.version = ConnectionType.IP;
-		device.port = ConnectionType2.WIFI;
+		device.port = ServerType.WIFI;
 		device.speed = 1;
 		return device;
 	}
@@ -238,7 +238,7 @@ public class WifiConnectionTest {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, NetworkInfo.State.CONNECTED));
 		DeviceInfo device = server(server.getPort());
-		device.port = ConnectionType2.MOBILE;
+		device.port = ServerType.MOBILE;
 		assertTrue(wifi.connectDevice(device, client(null)));
 		assertEquals("enableHIPRI", ShadowHipriRoutes.feature);
 		assertEquals(0x0100007F, ShadowHipriRoutes.route);
