@@ -313,7 +313,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	        device.batteryLevel = ServerState.DEFAULT;
 	        device.firmware = "255.255.255.255";
 	        device.speed = 2;
-	        device.version = ConnectionType.TYPE_ONE;
+	        device.version = ConnectionType.HOSTNAME;
 	        this.callback.onServerFound(device);
 		}
 	}
@@ -425,7 +425,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 				boolean relookup = false;
 				try {
 					// A saved host seen within the last 30 minutes is used without a new lookup
-					if(deviceInfo.host != null && deviceInfo.version == ConnectionType.TYPE_ONE) {
+					if(deviceInfo.host != null && deviceInfo.version == ConnectionType.HOSTNAME) {
 						if(deviceInfo.lastSeen != null) {
 							long now = new Date(System.currentTimeMillis()).getTime();
 							if(now / 60000L - deviceInfo.lastSeen.getTime() / 60000L < 30L) {
@@ -433,7 +433,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 							}
 						}
 					}
-					if(deviceInfo.ssid != null && deviceInfo.version == ConnectionType.TYPE_ONE && !relookup) {
+					if(deviceInfo.ssid != null && deviceInfo.version == ConnectionType.HOSTNAME && !relookup) {
 						DiscoveryClient client = new DiscoveryClient(this, null, this.wifiManager);
 						String hostName = client.resolveHost(deviceInfo.ssid, getLocalAddress());
 						if(hostName == null) {

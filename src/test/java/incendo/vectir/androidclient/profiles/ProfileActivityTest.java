@@ -98,7 +98,7 @@ public class ProfileActivityTest {
 		pc.deviceUuid = UUID.randomUUID();
 		pc.serialNumber = "Stand-in PC";
 		pc.host = "127.0.0.1";
-		pc.version = ConnectionType.TYPE_TWO;
+		pc.version = ConnectionType.IP;
 		pc.rssi = server.getPort();
 		pc.port = ServerType.WIFI;
 		pc.speed = 1;

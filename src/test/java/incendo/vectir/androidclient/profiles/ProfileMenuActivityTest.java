@@ -119,7 +119,7 @@ public class ProfileMenuActivityTest {
 		s.deviceUuid = UUID.randomUUID();
 		s.serialNumber = "Stand-in PC";
 		s.host = "127.0.0.1";
-		s.version = ConnectionType.TYPE_TWO;
+		s.version = ConnectionType.IP;
 		s.rssi = server.getPort();
 		s.port = ServerType.WIFI;
 		s.speed = 1;

@@ -99,7 +99,7 @@ public class SelectProfileActivityTest {
 		s.deviceUuid = UUID.randomUUID();
 		s.serialNumber = "Stand-in PC";
 		s.host = "127.0.0.1";
-		s.version = ConnectionType.TYPE_TWO;
+		s.version = ConnectionType.IP;
 		s.rssi = port;
 		s.port = type;
 		s.speed = 1;
