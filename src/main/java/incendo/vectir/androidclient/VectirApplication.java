@@ -220,12 +220,12 @@ public class VectirApplication extends Application implements ReplyListener {
 	 */
 	public final void setNetworkService(NetworkClient networkService) {
 		if (this.networkService != null)
-			this.networkService.removeReplyListener(this);
+			this.networkService.removeListener(this);
 		
 		this.networkService = networkService;
 		
 		if (this.networkService != null)
-			this.networkService.setReplyListener(this);
+			this.networkService.addListener(this);
 	}
 
 	public final NetworkClient getNetworkService() {

@@ -261,7 +261,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         // Detaches from the current service before it may be replaced, so the old service stops
         // delivering replies here.
         if (service != null) {
-            service.removeReplyListener(this);
+            service.removeListener(this);
             service.setDebug(false);
         }
 
@@ -282,7 +282,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             }
             break;
         }
-        service.setReplyListener(this);
+        service.addListener(this);
     }
 
     /**
@@ -426,7 +426,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         onDisconnect();
         // The listener is removed after onDisconnect so that subclass teardown still happens while
         // registered.
-        service.removeReplyListener(this);
+        service.removeListener(this);
 
         saveProfile(app.getConnection());
     }
@@ -502,8 +502,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
         // Remove then add so the listener is never registered twice.
         if (service != null) {
-            service.removeReplyListener(this);
-            service.setReplyListener(this);
+            service.removeListener(this);
+            service.addListener(this);
         }
     }
 
@@ -551,7 +551,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             // Same condition as the next check. The listener is detached before onStopConnection
             // runs.
             if (service != null && ((!stayConnected && !hideMenu) || ignoreNextPause || forceDisconnect)) {
-                service.removeReplyListener(this);
+                service.removeListener(this);
             }
 
             if (service != null && ((!stayConnected && !hideMenu) || ignoreNextPause || forceDisconnect)) {
@@ -707,8 +707,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             finish();
             return;
         } else if (client != null) {
-            client.removeReplyListener(this);
-            client.setReplyListener(this);
+            client.removeListener(this);
+            client.addListener(this);
         }
 
         if (client == null) {

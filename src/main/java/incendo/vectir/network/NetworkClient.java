@@ -21,10 +21,10 @@ public abstract interface NetworkClient
 	public abstract boolean sendQuery(String paramString1, String paramString2, int[] paramArrayOfInt);
 
 	/**
-	 * Listeners added here are the ones removeReplyListener takes away, and they receive Reply
+	 * Listeners added here are the ones removeListener takes away, and they receive Reply
 	 * objects.
 	 */
-	public abstract void setReplyListener(ReplyListener paramReplyListener);
+	public abstract void addListener(ReplyListener listener);
 
 	public abstract void setDebug(boolean paramBoolean);
 
@@ -70,7 +70,7 @@ public abstract interface NetworkClient
 
 	public abstract boolean connectWithProxy(String paramString1, int paramInt1, String paramString2, String paramString3, int paramInt2, int paramInt3, boolean paramBoolean);
 
-	public abstract void removeReplyListener(ReplyListener paramReplyListener);
+	public abstract void removeListener(ReplyListener listener);
 
 	public abstract boolean isReady();
 }

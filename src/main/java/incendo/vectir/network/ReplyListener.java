@@ -1,7 +1,7 @@
 package incendo.vectir.network;
 
 /**
- * Callback for each Reply, registered through NetworkClient.setReplyListener.
+ * Callback for each Reply, registered through NetworkClient.addListener.
  */
 public abstract interface ReplyListener
 {

@@ -153,7 +153,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         // While the soft keyboard is up, the panel stays bound to the connection so input is not
         // lost. onResume rebinds it through setDisplay.
         if (!inputFocused) {
-            connection.removeReplyListener(panel);
+            connection.removeListener(panel);
         }
     }
 
@@ -290,7 +290,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                 attachPanel();
             }
         } else {
-            connection.setReplyListener(panel);
+            connection.addListener(panel);
             if (prefs.getBoolean("pref_stay_connected", false)) {
                 panel.sendCursorSettings();
             }
@@ -304,7 +304,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         getSystemService(Activity.INPUT_METHOD_SERVICE);
         panel.start(connection, this, params, app2);
 
-        connection.setReplyListener(panel);
+        connection.addListener(panel);
     }
 
     private ProfileItem createConnectionParams(boolean compact) {
@@ -793,7 +793,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
     public final void setEnabled(boolean value) {
         compactLayout = value;
         landscape = value;
-        connection.removeReplyListener(panel);
+        connection.removeListener(panel);
         orientationChangePending = true;
         setOrientation(value);
 

@@ -309,7 +309,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         profile = item;
         profileName = profile.title;
         networkClient = client;
-        networkClient.setReplyListener(this);
+        networkClient.addListener(this);
         this.sidePanel = sidePanel;
         this.application = application;
         frameCount = 0;

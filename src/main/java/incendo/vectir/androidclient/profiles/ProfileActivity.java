@@ -110,7 +110,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             // The connection is dropped only while paused and when the user has not asked to stay
             // connected.
             if (this.inBackground && !prefs.getBoolean("pref_stay_connected", false) && this.connection != null) {
-                this.connection.removeReplyListener(this.profilePanel);
+                this.connection.removeListener(this.profilePanel);
                 this.disconnect();
             }
             // Set before closeSession so later calls to startMediaService return early.
@@ -268,7 +268,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         android.support.v4.app.FragmentManager supportManager = this.getSupportFragmentManager();
         // The panel is registered as a connection listener only after its session starts.
         this.profilePanel.startSession(this.connection, profile, this, this.app3, supportManager);
-        this.connection.setReplyListener(this.profilePanel);
+        this.connection.addListener(this.profilePanel);
     }
     
     /**
@@ -532,7 +532,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         // The pending flag is set before the orientation request, so the resulting configuration
         // change rebuilds the panel with pendingLandscape.
         this.pendingLandscape = landscapeMode;
-        this.connection.removeReplyListener(this.profilePanel);
+        this.connection.removeListener(this.profilePanel);
         this.orientationChangePending = true;
         this.setOrientationLock(landscapeMode);
         this.app3.setOfflineMode(true);
@@ -546,7 +546,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     
     @Override
     public final void onStopConnection(){
-        this.connection.removeReplyListener(this.profilePanel);
+        this.connection.removeListener(this.profilePanel);
     }
     
     /**
@@ -811,7 +811,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             this.setIgnoreNextPause(true);
             // A shortcut start that failed its checks has neither a connection nor a panel.
             if(this.connection != null)
-                this.connection.removeReplyListener(this.profilePanel);
+                this.connection.removeListener(this.profilePanel);
             if(this.profilePanel != null)
                 this.profilePanel.stopTimers();
             // stopOnExit is true only for home-screen launches, which also exit the app.
@@ -883,7 +883,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             // In either failure case, the old network service is detached and dropped, so it is
             // not reused.
             if((this.finishing || this.restarting) && this.app3.getNetworkService() != null){
-                this.app3.getNetworkService().removeReplyListener(this);
+                this.app3.getNetworkService().removeListener(this);
                 this.app3.getNetworkService().setDebug(false);
                 this.app3.setNetworkService((NetworkClient)null);
             }
@@ -1061,8 +1061,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 }else{
                     this.profilePanel.setContext(this);
                     // Removed before adding, so the panel is never registered twice.
-                    this.connection.removeReplyListener(this.profilePanel);
-                    this.connection.setReplyListener(this.profilePanel);
+                    this.connection.removeListener(this.profilePanel);
+                    this.connection.addListener(this.profilePanel);
                     this.profilePanel.setSequence(0);
                 }
                 

@@ -153,7 +153,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		application = (VectirApplication) this.getApplicationContext();
 		
 		networkClient = application.getNetworkService();
-		networkClient.setReplyListener(this);
+		networkClient.addListener(this);
 		menuList = (ListView) findViewById(R.id.list_profile_menu);
 		Intent intent = getIntent();
 		profileName = intent.getStringExtra("profile_name");
@@ -1986,7 +1986,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		paused = true;
 		stopRefreshTimer();
 		super.onPause();
-		networkClient.removeReplyListener(this);
+		networkClient.removeListener(this);
 		menu.setRightItems(menuItems);
 		menu.setParcelableData(menuList.onSaveInstanceState());
 		Intent returnIntent = new Intent();
@@ -1998,7 +1998,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	public void onResume()
 		{
 		paused = false;
-		networkClient.setReplyListener(this);
+		networkClient.addListener(this);
 		super.onResume(); 
 		}
 

@@ -1280,7 +1280,7 @@ public class ProfilePanel extends SurfaceView implements
 		profileActive = false;
 		this.listener = listener;
 		this.connection = connection;
-		this.connection.setReplyListener(this);
+		this.connection.addListener(this);
 		this.profile = item;
 		this.app = app;
 		this.fragmentManager = fragmentManager;

@@ -1002,7 +1002,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       {
         if (app4.getNetworkService() != null)
         {
-          app4.getNetworkService().removeReplyListener(this);
+          app4.getNetworkService().removeListener(this);
           app4.getNetworkService().setDebug(false);
           app4.setNetworkService(null);
         }

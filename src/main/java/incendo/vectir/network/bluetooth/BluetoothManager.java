@@ -116,7 +116,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     }
 
     @Override
-    public final void setReplyListener(ReplyListener listener) {
+    public final void addListener(ReplyListener listener) {
         // Duplicate adds are ignored, so each listener gets a reply once.
         if (!this.listeners.contains(listener)) {
             this.listeners.add(listener);
@@ -464,7 +464,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     }
 
     @Override
-    public final void removeReplyListener(ReplyListener listener) {
+    public final void removeListener(ReplyListener listener) {
         this.listeners.remove(listener);
     }
 

@@ -174,7 +174,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final void setReplyListener(ReplyListener listener) {
+	public final void addListener(ReplyListener listener) {
 		// Duplicates are ignored, so a listener gets each reply once.
 		if(!this.listeners.contains(listener)) {
 			this.listeners.add(listener);
@@ -718,7 +718,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final void removeReplyListener(ReplyListener listener) {
+	public final void removeListener(ReplyListener listener) {
 		this.listeners.remove(listener);
 	}
 

@@ -53,7 +53,7 @@ public class BluetoothManagerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		BluetoothManager bluetooth = new BluetoothManager();
 		ReplyRecorder recorder = new ReplyRecorder();
-		bluetooth.setReplyListener(recorder);
+		bluetooth.addListener(recorder);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		bluetooth.startDiscovery(new ServerListener() {
 			public void onServerFound(DeviceInfo device) {
@@ -135,7 +135,7 @@ public class BluetoothManagerTest {
 		RefusedOnceSockets.made.clear();
 		BluetoothManager bluetooth = new BluetoothManager();
 		ReplyRecorder recorder = new ReplyRecorder();
-		bluetooth.setReplyListener(recorder);
+		bluetooth.addListener(recorder);
 		DeviceInfo pc = new DeviceInfo();
 		pc.model = "00:11:22:AA:BB:CC";
 		pc.port = ServerType.BLUETOOTH;

@@ -97,7 +97,7 @@ public class UdpJobsTest {
 		shadowOf(info).setInetAddress(InetAddress.getByName("10.77.0.1"));
 		shadowOf(manager).setConnectionInfo(info);
 		wifi = new WifiConnection(RuntimeEnvironment.getApplication());
-		wifi.setReplyListener(recorder);
+		wifi.addListener(recorder);
 	}
 
 	@After

@@ -50,7 +50,7 @@ public class WifiConnectionTest {
 		ReplyRecorder.clearPrinted();
 		server = new StandInServer(null).start(0);
 		wifi = new WifiConnection(RuntimeEnvironment.getApplication());
-		wifi.setReplyListener(recorder);
+		wifi.addListener(recorder);
 	}
 
 	@After
