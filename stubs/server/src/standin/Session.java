@@ -387,7 +387,7 @@ public final class Session {
 		}
 	}
 
-	/** connectSecure codes 24576-24584: 24577 moves by (v1, v2); the others are clicks, holds and scrolls. */
+	/** sendMouse codes 24576-24584: 24577 moves by (v1, v2); the others are clicks, holds and scrolls. */
 	static void mouse(PcState pc, int code, String v1, String v2) {
 		int a = parse(v1), b = parse(v2);
 		log("MOUSE " + code + " " + a + "," + b);
@@ -397,7 +397,7 @@ public final class Session {
 		}
 	}
 
-	/** connectWithBuffer: 116 = slider (channel, value) in a remote; 65523-65533 = desktop points in frame pixels. */
+	/** sendPosition: 116 = slider (channel, value) in a remote; 65523-65533 = desktop points in frame pixels. */
 	static void position(PcState pc, int code, int x, int y) {
 		log("POSITION " + code + " " + x + "," + y);
 		if (code == 116) {

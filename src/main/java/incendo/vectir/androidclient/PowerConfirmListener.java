@@ -10,7 +10,7 @@ final class PowerConfirmListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-        activity.app.getNetworkService().setDebug(false);
+        activity.app.getNetworkService().close(false);
         activity.app.setConnected(true);
         activity.connectingDialog.dismiss();
         activity.onStopConnection();

@@ -138,7 +138,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
                 }
                 if (!activity.app.getNetworkService().isRunning()) {
-                    activity.app.getNetworkService().setDebug(false);
+                    activity.app.getNetworkService().close(false);
                     boolean autoReconnect = activity.prefs.getBoolean("pref_auto_reconnect", true);
                     boolean stayConnected = activity.prefs.getBoolean("pref_stay_connected", false);
                     boolean hideMenu = activity.hideMenu();
@@ -262,7 +262,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         // delivering replies here.
         if (service != null) {
             service.removeListener(this);
-            service.setDebug(false);
+            service.close(false);
         }
 
         switch (StateMaps.connectionStateMap[connectionType - 1]) {
@@ -422,7 +422,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
         NetworkLog.appendLog("Closing network connection on pause", this);
 
-        service.setDebug(false);
+        service.close(false);
         onDisconnect();
         // The listener is removed after onDisconnect so that subclass teardown still happens while
         // registered.

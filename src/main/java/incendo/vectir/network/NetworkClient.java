@@ -10,15 +10,15 @@ public abstract interface NetworkClient
 {
 	public abstract boolean isRunning();
 
-	public abstract boolean sendCommand(String paramString1, String paramString2);
+	public abstract boolean sendMenuBack(String profile, String menu);
 
-	public abstract boolean connectDevice(DeviceInfo paramServerInfo, ConnectionInfo paramConnectionInfo);
+	public abstract boolean connectDevice(DeviceInfo server, ConnectionInfo client);
 
-	public abstract boolean sendPacket(int paramInt1, int paramInt2, int paramInt3, int[] paramArrayOfInt);
+	public abstract boolean startDesktop(int width, int height, int delay, int[] settings);
 
-	public abstract boolean setOptionRange(String paramString, boolean paramBoolean, int paramInt1, int paramInt2);
+	public abstract boolean requestDetails(String profile, boolean landscape, int width, int height);
 
-	public abstract boolean sendQuery(String paramString1, String paramString2, int[] paramArrayOfInt);
+	public abstract boolean requestMenuImages(String profile, String menu, int[] indices);
 
 	/**
 	 * Listeners added here are the ones removeListener takes away, and they receive Reply
@@ -26,51 +26,51 @@ public abstract interface NetworkClient
 	 */
 	public abstract void addListener(ReplyListener listener);
 
-	public abstract void setDebug(boolean paramBoolean);
+	public abstract void close(boolean blocking);
 
-	public abstract boolean isConnected();
+	public abstract boolean isInputBridgeAvailable();
 
-	public abstract boolean sendList(String paramString, String[] paramArrayOfString);
+	public abstract boolean requestMenuCount(String profile, String[] path);
 
-	public abstract boolean setOption(String paramString, boolean paramBoolean);
+	public abstract boolean setProfileOpen(String profile, boolean open);
 
-	public abstract boolean requestValues(String paramString, int[] paramArrayOfInt);
+	public abstract boolean requestImages(String profile, int[] ids);
 
-	public abstract boolean disconnect();
+	public abstract boolean stopDesktop();
 
-	public abstract boolean authenticate(String paramString1, int paramInt, String paramString2, String paramString3);
+	public abstract boolean runMenuItem(String profile, int command, String menu, String item);
 
-	public abstract boolean deleteItem(String paramString);
+	public abstract boolean requestMenus(String profile);
 
-	public abstract boolean deleteFile(String paramString);
+	public abstract boolean requestProfileIcon(String profile);
 
-	public abstract boolean sendListTo(String paramString1, String[] paramArrayOfString, String paramString2);
+	public abstract boolean sendSearch(String profile, String[] path, String query);
 
 	/**
-	 * The connect variants all take a String and an int first. Each adds further arguments on top
-	 * of those.
+	 * The input commands sendKey, sendButton, sendPosition and sendMouse all take the profile and
+	 * an int first. Each adds further arguments on top of those.
 	 */
-	public abstract boolean connect(String paramString, int paramInt);
+	public abstract boolean sendKey(String profile, int key);
 
-	public abstract boolean connectWithFlag(String paramString, int paramInt, boolean paramBoolean);
+	public abstract boolean sendButton(String profile, int id, boolean pressed);
 
-	public abstract boolean connectWithBuffer(String paramString, int paramInt1, int paramInt2, int paramInt3);
+	public abstract boolean sendPosition(String profile, int value1, int value2, int code);
 
-	public abstract boolean sendRaw(String paramString);
+	public abstract boolean requestBackground(String profile);
 
-	public abstract boolean connectSecure(String paramString, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean);
+	public abstract boolean sendMouse(String profile, int code, int value1, int value2, boolean useInputBridge);
 
-	public abstract boolean hasItem(String paramString);
+	public abstract boolean requestLayout(String profile);
 
-	public abstract boolean sendListFlagged(String paramString, String[] paramArrayOfString, boolean paramBoolean);
+	public abstract boolean requestMenu(String profile, String[] path, boolean recursive);
 
-	public abstract boolean sendPair(String paramString1, String paramString2);
+	public abstract boolean sendText(String profile, String text);
 
-	public abstract boolean sendMessage(String paramString);
+	public abstract boolean requestStatus(String profile);
 
-	public abstract boolean connectWithProxy(String paramString1, int paramInt1, String paramString2, String paramString3, int paramInt2, int paramInt3, boolean paramBoolean);
+	public abstract boolean runMenuItem(String profile, int command, String menu, String item, int contextMenu, int action, boolean flag);
 
 	public abstract void removeListener(ReplyListener listener);
 
-	public abstract boolean isReady();
+	public abstract boolean requestProfileList();
 }

@@ -23,10 +23,10 @@ import java.util.Vector;
  * <p>
  * <b>Input commands</b> take the form of the UDP bridge command packet, with three fields added:
  * {@code 82 len16 36 target\0 C id:n32 73('s') s1\0 s2\0 i1:n32 i2:n32 flag:b1}; the Request
- * type is C. C 'p' run menu item (authenticate: id command, s1 menu, s2 item; connectWithProxy
+ * type is C. C 'p' run menu item (runMenuItem: id command, s1 menu, s2 item; its long form
  * adds i1 context menu, i2 action, flag), 'q' button (id, s1 "true"/"false"), 'r' text (s1), 'u'
  * mouse (id code, s1 s2 the two values as text), 'v' menu back (s1 menu), 'w' key (id), 'x'
- * position (sendBuffer: id code, s1 s2 the two values as text). Reply {@code A0 00 03}, no result.
+ * position (sendPosition: id code, s1 s2 the two values as text). Reply {@code A0 00 03}, no result.
  * <p>
  * <b>Other requests</b> (body after T) and the SessionResult each reply becomes:
  * <ul>
@@ -36,22 +36,22 @@ import java.util.Vector;
  * "lite"); 1 wrong password gives 14; 2 refused gives 2.</li>
  * <li>'K' ping when idle for a period: ack; 6 with no items, so that a screen kept connected in
  * the background hears from the server every period.</li>
- * <li>'L' profile list (isReady): 15 with the frame's chars.</li>
- * <li>'D' details (setOptionRange): profile\0 landscape:b1 width:n32 height:n32; 8.</li>
- * <li>'O' profile opened/closed (setOption): profile\0 open:b1; ack, no result.</li>
- * <li>A profile downloads as the panel drives it: background image (sendRaw, '9' id 0), then
+ * <li>'L' profile list (requestProfileList): 15 with the frame's chars.</li>
+ * <li>'D' details (requestDetails): profile\0 landscape:b1 width:n32 height:n32; 8.</li>
+ * <li>'O' profile opened/closed (setProfileOpen): profile\0 open:b1; ack, no result.</li>
+ * <li>A profile downloads as the panel drives it: background image (requestBackground, '9' id 0), then
  * menus if details[9] &gt; 0, then the layout if details[7] &gt; 0, then its images.</li>
- * <li>'M' menus (deleteItem): profile\0; 12. 'R' layout (hasItem): profile\0 part:n32 (0); 10.</li>
- * <li>'U' status poll (sendMessage): profile\0; 11.</li>
- * <li>'T' menu items (sendListFlagged): profile\0 n:n16 n strings\0 flag:b1; 13.</li>
- * <li>'C' menu poll (sendList): profile\0 n:n16 n strings\0; 17.</li>
- * <li>'F' menu search (sendListTo): profile\0 n:n16 n strings\0 query\0; ack, no result.</li>
- * <li>'S' desktop settings (sendPacket): width:n32 height:n32 delay:n32 n:n16 n values:n32; ack,
- * then the frame requests start. 'X' leave desktop (disconnect): ack, frames stop.</li>
- * <li>Extended (Request types 51, 57, 89, 98): '9' image (sendRaw, and requestValues with one
- * request per id): profile\0 id:n32; '9'-like 'Y' menu image (sendQuery, one per index): profile\0 menu\0
+ * <li>'M' menus (requestMenus): profile\0; 12. 'R' layout (requestLayout): profile\0 part:n32 (0); 10.</li>
+ * <li>'U' status poll (requestStatus): profile\0; 11.</li>
+ * <li>'T' menu items (requestMenu): profile\0 n:n16 n strings\0 flag:b1; 13.</li>
+ * <li>'C' menu poll (requestMenuCount): profile\0 n:n16 n strings\0; 17.</li>
+ * <li>'F' menu search (sendSearch): profile\0 n:n16 n strings\0 query\0; ack, no result.</li>
+ * <li>'S' desktop settings (startDesktop): width:n32 height:n32 delay:n32 n:n16 n values:n32; ack,
+ * then the frame requests start. 'X' leave desktop (stopDesktop): ack, frames stop.</li>
+ * <li>Extended (Request types 51, 57, 89, 98): '9' image (requestImage, and requestImages with one
+ * request per id): profile\0 id:n32; '9'-like 'Y' menu image (requestMenuImages, one per index): profile\0 menu\0
  * index:n32; both give 9 with the bitmap, count = id or index, and the image bytes. 'b' profile
- * icon (deleteFile): profile\0; 16 with the image bytes. '3' desktop frame: no body.</li>
+ * icon (requestProfileIcon): profile\0; 16 with the image bytes. '3' desktop frame: no body.</li>
  * </ul>
  * <b>Reply frame</b>: {@code A0 len16 payload}, len = whole frame. Extended replies carry
  * {@code A0 len32} once the login reply has set the server version, else {@code A0 len16}; the
@@ -337,17 +337,17 @@ public abstract class RemoteDesktopClient
 		return this.send(type, frame(0x36, out));
 	}
 
-	public final boolean sendBuffer(String target, int value1, int value2, int code)
+	public final boolean sendPosition(String target, int value1, int value2, int code)
 	{
 		return this.sendCommand(target, 'x', code, String.valueOf(value1), String.valueOf(value2), -1, -1, false);
 	}
 
-	public final boolean isReady()
+	public final boolean requestProfileList()
 	{
 		return this.send('L', frame('L', new ByteArrayOutputStream()));
 	}
 
-	public final boolean setOptionRange(String profile, boolean landscape, int width, int height)
+	public final boolean requestDetails(String profile, boolean landscape, int width, int height)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, profile);
@@ -357,7 +357,7 @@ public abstract class RemoteDesktopClient
 		return this.send('D', frame('D', out));
 	}
 
-	public final boolean setOption(String profile, boolean open)
+	public final boolean setProfileOpen(String profile, boolean open)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, profile);
@@ -366,7 +366,7 @@ public abstract class RemoteDesktopClient
 	}
 
 	// The first step of a profile download: its background, image 0.
-	public final boolean sendRaw(String profile, int id)
+	public final boolean requestImage(String profile, int id)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, profile);
@@ -374,12 +374,12 @@ public abstract class RemoteDesktopClient
 		return this.send('9', frame('9', out));
 	}
 
-	public final boolean deleteItem(String profile)
+	public final boolean requestMenus(String profile)
 	{
 		return this.sendProfileRequest('M', profile);
 	}
 
-	public final boolean hasItem(String profile)
+	public final boolean requestLayout(String profile)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, profile);
@@ -387,29 +387,29 @@ public abstract class RemoteDesktopClient
 		return this.send('R', frame('R', out));
 	}
 
-	public final boolean sendMessage(String profile)
+	public final boolean requestStatus(String profile)
 	{
 		return this.sendProfileRequest('U', profile);
 	}
 
-	public final boolean deleteFile(String profile)
+	public final boolean requestProfileIcon(String profile)
 	{
 		return this.sendProfileRequest('b', profile);
 	}
 
-	public final boolean requestValues(String profile, int[] ids)
+	public final boolean requestImages(String profile, int[] ids)
 	{
 		boolean sent = true;
 
 		for (int i = 0; ids != null && i < ids.length; i++)
 		{
-			sent &= this.sendRaw(profile, ids[i]);
+			sent &= this.requestImage(profile, ids[i]);
 		}
 
 		return sent;
 	}
 
-	public final boolean sendQuery(String profile, String menu, int[] indices)
+	public final boolean requestMenuImages(String profile, String menu, int[] indices)
 	{
 		boolean sent = true;
 
@@ -425,7 +425,7 @@ public abstract class RemoteDesktopClient
 		return sent;
 	}
 
-	public final boolean sendListFlagged(String profile, String[] path, boolean flag)
+	public final boolean requestMenu(String profile, String[] path, boolean flag)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putStrings(out, profile, path);
@@ -433,14 +433,14 @@ public abstract class RemoteDesktopClient
 		return this.send('T', frame('T', out));
 	}
 
-	public final boolean sendList(String profile, String[] path)
+	public final boolean requestMenuCount(String profile, String[] path)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putStrings(out, profile, path);
 		return this.send('C', frame('C', out));
 	}
 
-	public final boolean sendListTo(String profile, String[] path, String query)
+	public final boolean sendSearch(String profile, String[] path, String query)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putStrings(out, profile, path);
@@ -448,7 +448,7 @@ public abstract class RemoteDesktopClient
 		return this.send('F', frame('F', out));
 	}
 
-	public final boolean sendPacket(int width, int height, int delay, int[] values)
+	public final boolean startDesktop(int width, int height, int delay, int[] values)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putInt(out, width);
@@ -465,7 +465,7 @@ public abstract class RemoteDesktopClient
 		return this.send('S', frame('S', out));
 	}
 
-	public final boolean disconnect()
+	public final boolean stopDesktop()
 	{
 		this.desktop = false;
 		return this.send('X', frame('X', new ByteArrayOutputStream()));

@@ -171,7 +171,7 @@ public final class KeyComboSender {
             }
         }
         
-        network.sendPair("Desktop", stringBuilder.toString());
+        network.sendText("Desktop", stringBuilder.toString());
         
         // During an Alt+Tab hold the keys stay in heldKeys and no reset code is sent.
         if (!altActive) {
@@ -280,7 +280,7 @@ public final class KeyComboSender {
         stringBuilder.append("[EXTKEYS]");
         stringBuilder.append("[ALTUP]");
         
-        network.sendPair("Desktop", stringBuilder.toString());
+        network.sendText("Desktop", stringBuilder.toString());
         altActive = false;
         heldKeys.clear();
         
@@ -404,7 +404,7 @@ public final class KeyComboSender {
             stringBuilder.append("[EXTKEYS]");
             stringBuilder.append("[TAB]");
             
-            network.sendPair("Desktop", stringBuilder.toString());
+            network.sendText("Desktop", stringBuilder.toString());
         } else {
             // Alt is released before the key joins the list, because releaseAlt clears it.
             if (altActive) {

@@ -39,17 +39,17 @@ final class DesktopKeyActionDispatcher implements KeyPressListener {
             case ShowDesktop:
                 // Codes are passed unchanged. The four-argument form sends the two values ahead of
                 // the code, as in DesktopProfilePanelKeyTask.
-                activity.connection.connectWithBuffer("Desktop", 0, 0, 65524);
+                activity.connection.sendPosition("Desktop", 0, 0, 65524);
                 break;
 
             case Zoom100Monitor1:
                 // Zoom codes use the standalone form with true, like the standalone codes in
                 // DesktopProfilePanelKeyTask.
-                activity.connection.connectWithFlag("Desktop", 20486, true);
+                activity.connection.sendButton("Desktop", 20486, true);
                 break;
 
             case Zoom100Monitor2:
-                activity.connection.connectWithFlag("Desktop", 20487, true);
+                activity.connection.sendButton("Desktop", 20487, true);
                 break;
 
             case RightClick:

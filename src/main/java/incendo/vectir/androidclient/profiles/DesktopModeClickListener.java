@@ -38,7 +38,7 @@ final class DesktopModeClickListener implements android.content.DialogInterface.
 
             // The connection is reset and rebound only after the commit, so the new mode is
             // already stored when the panel is reattached.
-            activity.connection.disconnect();
+            activity.connection.stopDesktop();
             activity.connection.removeListener(activity.panel);
             activity.attachPanel();
         }

@@ -148,7 +148,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         // the disconnect.
         if (finishing)
             return;
-        connection.disconnect();
+        connection.stopDesktop();
 
         // While the soft keyboard is up, the panel stays bound to the connection so input is not
         // lost. onResume rebinds it through setDisplay.
@@ -617,7 +617,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
 
     /**
      * Servers with 3.75 support get virtual keys and text through inputController. Older servers
-     * get connect("Desktop", n) codes 0 to 6 and sendPair for text.
+     * get sendKey("Desktop", n) codes 0 to 6 and sendText for text.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -653,7 +653,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                     if (v375)
                         inputController.sendKey(VirtualKey.Enter);
                     else
-                        connection.connect("Desktop", 0);
+                        connection.sendKey("Desktop", 0);
                     handled = true;
                     break;
 
@@ -662,7 +662,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                         inputController.sendKey(VirtualKey.Back);
                         handled = true;
                     } else {
-                        connection.connect("Desktop", 1);
+                        connection.sendKey("Desktop", 1);
                         handled = true;
                     }
                     break;
@@ -680,7 +680,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                         inputController.sendKey(VirtualKey.Up);
                         handled = true;
                     } else {
-                        connection.connect("Desktop", 3);
+                        connection.sendKey("Desktop", 3);
                         handled = true;
                     }
                     break;
@@ -691,7 +691,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                         handled = true;
                     }
                     else {
-                        connection.connect("Desktop", 6);
+                        connection.sendKey("Desktop", 6);
                         handled = true;
                     }
                     break;
@@ -700,7 +700,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                         inputController.sendKey(VirtualKey.Left);
                         handled = true;
                     } else {
-                        connection.connect("Desktop", 5);
+                        connection.sendKey("Desktop", 5);
                         handled = true;
                     }
                     break;
@@ -709,7 +709,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                         inputController.sendKey(VirtualKey.Down);
                         handled = true;
                     } else {
-                        connection.connect("Desktop", 4);
+                        connection.sendKey("Desktop", 4);
                         handled = true;
                     }
                     break;
@@ -719,7 +719,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                         inputController.sendKey(VirtualKey.Space);
                         handled = true;
                     } else {
-                        connection.connect("Desktop", 2);
+                        connection.sendKey("Desktop", 2);
                         handled = true;
                     }
                     break;
@@ -744,7 +744,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                     if (v375)
                         inputController.sendText(key);
                     else
-                        connection.sendPair("Desktop", key);
+                        connection.sendText("Desktop", key);
                     handled = true;
                 }
             }
@@ -756,7 +756,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
                 if (v375)
                     inputController.sendText(key);
                 else
-                    connection.sendPair("Desktop", key);
+                    connection.sendText("Desktop", key);
             }
 
         }
@@ -829,11 +829,11 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
         // The connection is dropped before the activity closes. Homescreen launches then set debug
         // on the connection.
         setIgnoreNextPause(true);
-        connection.disconnect();
+        connection.stopDesktop();
         super.onBackPressed();
 
         if (profileVisible)
-            connection.setDebug(true);
+            connection.close(true);
     }
 
     @Override
@@ -875,7 +875,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
             }
             inputFocused = false;
             if (profileVisible)
-                connection.setDebug(true);
+                connection.close(true);
             super.onBackPressed();
         } else {
             closeInputMenus();
@@ -997,7 +997,7 @@ public class DesktopProfileActivity extends VectirPowerActivity implements
      */
     private void sendKey(int key) {
         if (connection != null && profileId != null) {
-            connection.connect(profileId, key);
+            connection.sendKey(profileId, key);
         }
     }
 }

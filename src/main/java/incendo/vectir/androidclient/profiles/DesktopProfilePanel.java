@@ -113,7 +113,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         }
         switch (code) {
             case 8:
-                panel.networkClient.setOptionRange(panel.profileName, panel.profile.selected, desktopWidth,
+                panel.networkClient.requestDetails(panel.profileName, panel.profile.selected, desktopWidth,
                         desktopHeight);
                 break;
             case 13:
@@ -128,7 +128,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
                     panel.sidePanel.setEnabled(selected);
                     break;
                 }
-                panel.networkClient.setOption(panel.profileName, true);
+                panel.networkClient.setProfileOpen(panel.profileName, true);
                 try {
                     Thread.sleep(20L);
                 } catch (Exception e) {
@@ -455,10 +455,10 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         inputController.setWidth(desktopWidth);
         inputController.setHeight(desktopHeight);
 
-        boolean isBluetooth = networkClient.isConnected();
+        boolean isBluetooth = networkClient.isInputBridgeAvailable();
         inputController.loadMoveInterval(isBluetooth);
 
-        networkClient.setOptionRange(profile.title, profile.selected, desktopWidth, desktopHeight);
+        networkClient.requestDetails(profile.title, profile.selected, desktopWidth, desktopHeight);
 
         initialized = true;
 
@@ -475,12 +475,12 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public final void onTouchStart() {
-        networkClient.connectWithFlag("Desktop", 20484, true);
+        networkClient.sendButton("Desktop", 20484, true);
     }
 
     @Override
     public final void onTouchEnd() {
-        networkClient.connectWithFlag("Desktop", 20485, true);
+        networkClient.sendButton("Desktop", 20485, true);
     }
 
     public final void requestRightClick() {
@@ -514,7 +514,7 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         int[] flags = new int[]{desktopHideCursor ? 1 : 0, desktopCenterCursor ? 1 : 0,
                 highCompression ? 1 : 0};
 
-        networkClient.sendPacket(profile.iconResId, profile.position, screenshotInterval, flags);
+        networkClient.startDesktop(profile.iconResId, profile.position, screenshotInterval, flags);
     }
 
     @Override
@@ -610,10 +610,10 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
             case MotionEvent.ACTION_DOWN:
                 if (pendingStart) {
                     if (desktopMode) {
-                        networkClient.connectWithBuffer("Desktop", (int) event.getX(),
+                        networkClient.sendPosition("Desktop", (int) event.getX(),
                                 (int) event.getY(), 65529);
                     } else {
-                        networkClient.connectSecure("Desktop", 24584, 0, 0,
+                        networkClient.sendMouse("Desktop", 24584, 0, 0,
                                 fastMouse);
                     }
                     pendingStart = false;

@@ -28,14 +28,14 @@ final class DesktopProfilePanelKeyTask extends AsyncTask<Integer, Void, Void> {
             key == 65529 || 
             key == 65532 || 
             key == 65523) {
-            panel.networkClient.connectWithBuffer("Desktop", row, col, key);
+            panel.networkClient.sendPosition("Desktop", row, col, key);
             return null;
         }
 
         // These codes are sent on their own.
         if (key == 20482 || key == 20483
             || key == 20480 || key == 20481) {
-            panel.networkClient.connectWithFlag("Desktop", key, true);
+            panel.networkClient.sendButton("Desktop", key, true);
             return null;
         }
 
@@ -44,7 +44,7 @@ final class DesktopProfilePanelKeyTask extends AsyncTask<Integer, Void, Void> {
         if (params[3] == 1)
          keyPressed = true;
 
-        panel.networkClient.connectSecure("Desktop", key, row, col, keyPressed);
+        panel.networkClient.sendMouse("Desktop", key, row, col, keyPressed);
         return null;
     }
 }

@@ -130,7 +130,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
      */
     private void sendCommand(int command) {
         if((this.connection != null) && (this.profileId != null)) {
-            this.connection.connect(this.profileId, command);
+            this.connection.sendKey(this.profileId, command);
         }
     }
     
@@ -579,7 +579,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
 	            	} else {
 	                	// Servers older than 3.7.5 get numbered desktop commands: enter 0, back 1,
 	                	// space 2, up 3, down 4, left 5, right 6.
-	                	this.connection.connect("Desktop", 3);
+	                	this.connection.sendKey("Desktop", 3);
 	            	}
                 	consumed = true;
                     break;
@@ -587,7 +587,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Down);
 	            	} else {
-	                	this.connection.connect("Desktop", 4);
+	                	this.connection.sendKey("Desktop", 4);
 	            	}
                 	consumed = true;
                     break;
@@ -595,7 +595,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Left);
 	            	} else {
-	                	this.connection.connect("Desktop", 5);
+	                	this.connection.sendKey("Desktop", 5);
 	            	}
                 	consumed = true;
                     break;
@@ -603,7 +603,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Right);
 	            	} else {
-	                	this.connection.connect("Desktop", 6);
+	                	this.connection.sendKey("Desktop", 6);
 	            	}
                 	consumed = true;
                     break;
@@ -622,7 +622,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
 	            	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Enter);
 	            	} else {
-                    	this.connection.connect("Desktop", 0);
+                    	this.connection.sendKey("Desktop", 0);
 	            	}
                     consumed = true;
                     break;
@@ -631,7 +631,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
 	            	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Back);
 	            	} else {
-	                	this.connection.connect("Desktop", 1);
+	                	this.connection.sendKey("Desktop", 1);
 	            	}
                     consumed = true;
                     break;
@@ -654,7 +654,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 	if (this.app3.supportsVersion375()) {
                 		this.keyboardController.sendKey(VirtualKey.Space);
                 	} else {
-                		this.connection.connect("Desktop", 2);
+                		this.connection.sendKey("Desktop", 2);
                 	}
                     consumed = true;
                     break;
@@ -678,7 +678,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                     	if (this.app3.supportsVersion375()) {
                     		this.keyboardController.sendText(keyValue);
                     	} else {
-	                        this.connection.sendPair("Desktop", keyValue);
+	                        this.connection.sendText("Desktop", keyValue);
                     	}
 	                    consumed = true;
 	                }
@@ -693,7 +693,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 		this.keyboardController.sendText(keyValue);
                 	}else{
                         // send the key or the entire word
-                        this.connection.sendPair("Desktop", keyValue);
+                        this.connection.sendText("Desktop", keyValue);
                 	}
                     consumed = true;
                 }else{
@@ -765,7 +765,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             case 2:
                 if(this.profilePanel != null){
                     this.profilePanel.resumeProfile();
-                    this.connection.setOption(this.profileId, true);
+                    this.connection.setProfileOpen(this.profileId, true);
                     if(this.commandTypes != null){
                         this.mediaRestarting = true;
                         this.startMediaService();
@@ -776,7 +776,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             case 3:
                 if(this.profilePanel != null){
                     this.profilePanel.resumeProfile();
-                    this.connection.setOption(this.profileId, true);
+                    this.connection.setProfileOpen(this.profileId, true);
                     if(this.commandTypes != null){
                         this.mediaRestarting = true;
                         this.startMediaService();
@@ -818,7 +818,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             if(this.stopOnExit){
                 // disconnect from the server.
                 if(this.connection != null)
-                    this.connection.setDebug(false);
+                    this.connection.close(false);
                 this.exitApp();
             }
             // Runs after exitApp and before the activity finishes.
@@ -884,7 +884,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             // not reused.
             if((this.finishing || this.restarting) && this.app3.getNetworkService() != null){
                 this.app3.getNetworkService().removeListener(this);
-                this.app3.getNetworkService().setDebug(false);
+                this.app3.getNetworkService().close(false);
                 this.app3.setNetworkService((NetworkClient)null);
             }
         }

@@ -22,6 +22,6 @@ final class ProfileCommandRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		this.activity.networkClient.sendListFlagged(this.activity.profileName, this.names, this.recursive);
+		this.activity.networkClient.requestMenu(this.activity.profileName, this.names, this.recursive);
 	}
 }

@@ -43,7 +43,7 @@ final class ProfileFileOperationTask extends AsyncTask
     protected final Object doInBackground(final Object... params)
     {
         // Runs off the UI thread. position must still index menuItems when this executes.
-        this.succeeded = this.activity.networkClient.connectWithProxy(this.activity.profileName,
+        this.succeeded = this.activity.networkClient.runMenuItem(this.activity.profileName,
     		((ProfileMenuItem) this.activity.menuItems.get(this.position)).getType(),
     		this.activity.menu.getName(),
     		((ProfileMenuItem) this.activity.menuItems.get(this.position)).getName(),

@@ -476,7 +476,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			
 				}
 			NetworkLog.appendLog("SendMenuBackCommand", this);
-			networkClient.sendCommand(profileName, menu.getName());
+			networkClient.sendMenuBack(profileName, menu.getName());
 			
 			if (currentItem.getParent() != null)
 				{
@@ -509,7 +509,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 							catch (Exception ee)
 							{
 							}
-						networkClient.authenticate(profileName, backItem.getType(), menu.getName(), backItem.getName());
+						networkClient.runMenuItem(profileName, backItem.getType(), menu.getName(), backItem.getName());
 						}
 					}
 				currentItem = backItem;
@@ -818,10 +818,10 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		switch (reply.getCode())
 			{
 			case 8:
-				networkClient.setOptionRange(profileName, application.getProfileSettings().selected, application.getProfileSettings().iconResId, application.getProfileSettings().position);
+				networkClient.requestDetails(profileName, application.getProfileSettings().selected, application.getProfileSettings().iconResId, application.getProfileSettings().position);
 				break;
 			case 14:
-				networkClient.setOption(profileName, true);
+				networkClient.setProfileOpen(profileName, true);
 				resetToRoot();
 				break;
 			case 19:
@@ -1189,7 +1189,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				if (requiresIteration)
 					{
-					networkClient.sendCommand(profileName, menu.getName());
+					networkClient.sendMenuBack(profileName, menu.getName());
 					// give the server a little time to settle
 					try
 						{
@@ -1676,7 +1676,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				{
 
 				}
-			networkClient.authenticate(profileName, currentItem.getType(), menu.getName(), currentItem.getName());
+			networkClient.runMenuItem(profileName, currentItem.getType(), menu.getName(), currentItem.getName());
 			NetworkLog.appendLog("Menu command sent", this);
 			
 			if ((currentItem.getRowSpan() & 2) != 0)
@@ -1689,7 +1689,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					{
 	
 					}
-				networkClient.setDebug(false);
+				networkClient.close(false);
 				application.setConnected(true);
 				closeMenu();
 				return;
@@ -1802,7 +1802,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		updateAdapterHeader(false);
 		menuList.setAdapter(adapter);
 		searching = true;
-		networkClient.sendListTo(profileName, menuPath, searchQuery);
+		networkClient.sendSearch(profileName, menuPath, searchQuery);
 		currentItem = menu.getDefaultItem();
 		currentItem.setName("[Menu Search Results]");
 		menu.setHeader(currentItem);
@@ -1810,7 +1810,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		currentItem.setParcelableData(menuList.onSaveInstanceState());
 		String[] searchPath = menuPath = new String[] { menu.getName(), currentItem.getName() };
 		setTitleText(getText(R.string.search_results).toString());
-		networkClient.sendListFlagged(profileName, searchPath, false);
+		networkClient.requestMenu(profileName, searchPath, false);
 		getTitleView().requestFocus();
 		}
 

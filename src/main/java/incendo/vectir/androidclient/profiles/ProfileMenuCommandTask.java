@@ -41,7 +41,7 @@ final class ProfileMenuCommandTask implements Runnable
     @Override
 	public final void run()
     {
-        boolean result = this.activity.networkClient.connectWithProxy(this.activity.profileName,
+        boolean result = this.activity.networkClient.runMenuItem(this.activity.profileName,
         		this.commandId,
         		this.command,
         		this.argument,

@@ -39,7 +39,7 @@ final class ProfileMenuRefreshTimerTask extends TimerTask
         {
         	this.activity.cachedPath = this.activity.buildMenuPath();
         	
-        	this.activity.networkClient.sendList(this.activity.profileName, this.activity.cachedPath);
+        	this.activity.networkClient.requestMenuCount(this.activity.profileName, this.activity.cachedPath);
         }
 
 		if (stopTimer)

@@ -247,7 +247,7 @@ public class ProfilePanel extends SurfaceView implements
 										}
 									} else if (button.getFontWeight() == currentCode) {
 										cancelPoll();
-										this.connection.connectWithFlag(this.profileName, button.getFontWeight(), true);
+										this.connection.sendButton(this.profileName, button.getFontWeight(), true);
 										listener.hideMenu();
 									} else if ((button.getIconSize() & 1) != 0) {
 										confirming = true;
@@ -259,11 +259,11 @@ public class ProfilePanel extends SurfaceView implements
 										.setNegativeButton(R.string.cancel, null).show();
 									} else if ((button.getIconSize() & 2) != 0) {
 										cancelPoll();
-										this.connection.connectWithFlag(this.profileName, button.getFontWeight(), true);
+										this.connection.sendButton(this.profileName, button.getFontWeight(), true);
 										try {
 											Thread.sleep(150);
 										} catch (Exception e) { }
-										this.connection.connectWithFlag(this.profileName, button.getFontWeight(), false);
+										this.connection.sendButton(this.profileName, button.getFontWeight(), false);
 										leaveProfile();
 									} else {
 										startRepeat(button);
@@ -357,12 +357,12 @@ public class ProfilePanel extends SurfaceView implements
 			background = bitmap;
 			if (!encoded) {
 				// The counts read from the status reply (chars 9 and 7) decide whether one more
-				// request is made before loading finishes. deleteItem takes precedence over
-				// hasItem.
+				// request is made before loading finishes. requestMenus takes precedence over
+				// requestLayout.
 				if (pendingSecondary > 0) {
-					connection.deleteItem(profileName);
+					connection.requestMenus(profileName);
 				} else if (pendingPrimary > 0) {
-					connection.hasItem(profileName);
+					connection.requestLayout(profileName);
 				} else {
 					onProfileLoaded(encoded);
 				}
@@ -459,7 +459,7 @@ public class ProfilePanel extends SurfaceView implements
 					awaitingImageList = true;
 					currentImageTask = pendingImageTasks.remove(0);
 					menus[currentImageTask.index].entries = new ArrayList<Bitmap>();
-					connection.sendQuery(profileName, menus[currentImageTask.index].getName(), currentImageTask.indices);
+					connection.requestMenuImages(profileName, menus[currentImageTask.index].getName(), currentImageTask.indices);
 				} else {
 					onProfileLoaded(false);
 					startPolling();
@@ -474,7 +474,7 @@ public class ProfilePanel extends SurfaceView implements
 				if (pendingImageTasks.size() > 0) {
 					currentImageTask = pendingImageTasks.remove(0);
 					menus[currentImageTask.index].entries = new ArrayList<Bitmap>();
-					connection.sendQuery(profileName, menus[currentImageTask.index].getName(), currentImageTask.indices);
+					connection.requestMenuImages(profileName, menus[currentImageTask.index].getName(), currentImageTask.indices);
 				} else {
 					awaitingImageList = false;
 					onProfileLoaded(false);
@@ -498,7 +498,7 @@ public class ProfilePanel extends SurfaceView implements
 			if (!suspended) {
 				showLoading(false);
 			}
-			connection.setOptionRange(profileName, app.getProfileSettings().selected, app.getProfileSettings().iconResId, app.getProfileSettings().position);
+			connection.requestDetails(profileName, app.getProfileSettings().selected, app.getProfileSettings().iconResId, app.getProfileSettings().position);
 			break;
 		}
 		case 9:
@@ -512,7 +512,7 @@ public class ProfilePanel extends SurfaceView implements
 				break;
 			}
 			dismissProgress();
-			connection.setOption(profileName, true);
+			connection.setProfileOpen(profileName, true);
 			resumeProfile();
 			break;
 		}
@@ -620,7 +620,7 @@ public class ProfilePanel extends SurfaceView implements
 		heldButtons.remove(button);
 		cancelRepeat();
 		if (release && !confirming) {
-			connection.connectWithFlag(this.profileName, button.getFontWeight(), false);
+			connection.sendButton(this.profileName, button.getFontWeight(), false);
 		}
 		confirming = false;
 	}
@@ -855,7 +855,7 @@ public class ProfilePanel extends SurfaceView implements
 			} else if (controls.get(i).getTypeName().equals("TouchPad")) {
 				TouchPadControl pad = (TouchPadControl) controls.get(i);
 				pad.setCommandSink(this);
-				pad.loadMoveInterval(connection.isConnected());
+				pad.loadMoveInterval(connection.isInputBridgeAvailable());
 				hasTouchPad = true;
 			} else if (controls.get(i).getTypeName().equals("ImageBox")) {
 				ImageBoxControl imageControl = (ImageBoxControl) controls.get(i);
@@ -947,7 +947,7 @@ public class ProfilePanel extends SurfaceView implements
 			// from here to spot the last one.
 			receivedImages = 0;
 			if (!encoded) {
-				connection.requestValues(this.profileName, controlIds);
+				connection.requestImages(this.profileName, controlIds);
 			}
 		} else if (!encoded) {
 			onProfileLoaded(encoded);
@@ -994,7 +994,7 @@ public class ProfilePanel extends SurfaceView implements
 		}
 		int headerLength = queryData[1] << 8 | queryData[2];
 		if (headerLength <= 3) {
-			connection.setOptionRange(profileName, app.getProfileSettings().selected, app.getProfileSettings().iconResId, app.getProfileSettings().position);
+			connection.requestDetails(profileName, app.getProfileSettings().selected, app.getProfileSettings().iconResId, app.getProfileSettings().position);
 		} else if (headerLength > 3) {
 			if (queryData.length < 19) {
 				return;
@@ -1090,7 +1090,7 @@ public class ProfilePanel extends SurfaceView implements
 							progressDialog.setMessage(getResources().getString(R.string.downloading_remote));
 						}
 					}
-					connection.sendRaw(this.profileName);
+					connection.requestBackground(this.profileName);
 				}
 			}
 		}
@@ -1100,15 +1100,15 @@ public class ProfilePanel extends SurfaceView implements
 	protected boolean inputLocked;
 	
 	final void setMenus(char[] menuData, boolean encoded) {
-		// A pendingPrimary above zero triggers hasItem, except when the data comes from the cache.
+		// A pendingPrimary above zero triggers requestLayout, except when the data comes from the cache.
 		menus = ProfileMenuParser.readMenuArray(menuData, app.getServerVersion().compareTo(VectirApplication.minVersion330) >= 0, isMenuEnabled());
 		if (!encoded && pendingPrimary > 0) {
-			connection.hasItem(profileName);
+			connection.requestLayout(profileName);
 		}
 	}
 
 	private void onProfileLoaded(boolean encoded) {
-		this.connection.setOption(profileName, true);
+		this.connection.setProfileOpen(profileName, true);
 		profileActive = true;
 		app.isAutoConnect();
 	    dismissProgress();
@@ -1240,7 +1240,7 @@ public class ProfilePanel extends SurfaceView implements
 	@Override
 	public final void onPositionChanged(int x, int y) {
 		if (profileActive) {
-			this.connection.connectWithBuffer(this.profileName, x, y, 116);
+			this.connection.sendPosition(this.profileName, x, y, 116);
 		}
 	}
 	@Override
@@ -1292,7 +1292,7 @@ public class ProfilePanel extends SurfaceView implements
 			bbNavBar = prefs.getBoolean("pref_bb_navbar", true);
 		}
 		if (this.connection.isRunning()) {
-			this.connection.setOptionRange(item.title, item.selected, item.iconResId, item.position);
+			this.connection.requestDetails(item.title, item.selected, item.iconResId, item.position);
 			showLoading(false);
 		} else {
 			showLoading(true);
@@ -1327,11 +1327,11 @@ public class ProfilePanel extends SurfaceView implements
 					break;
 				}
 				if (button != null) {
-					connection.connectWithFlag(this.profileName, button.getFontWeight(), true);
+					connection.sendButton(this.profileName, button.getFontWeight(), true);
 					try {
 						Thread.sleep(150);
 					} catch (Exception e) { }
-					connection.connectWithFlag(this.profileName, button.getFontWeight(), false);
+					connection.sendButton(this.profileName, button.getFontWeight(), false);
 					lastAction = sequence + 1;
 				}
 			}
@@ -1418,7 +1418,7 @@ public class ProfilePanel extends SurfaceView implements
 		try {
 			Thread.sleep(300);
 		} catch (Exception e) { }
-		connection.setDebug(false);
+		connection.close(false);
 		app.setConnected(true);
 		this.listener.hideMenu();
 	}

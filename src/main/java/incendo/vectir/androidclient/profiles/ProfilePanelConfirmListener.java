@@ -29,7 +29,7 @@ final class ProfilePanelConfirmListener implements DialogInterface.OnClickListen
 
 		this.panel.stopTimers();
 
-		this.panel.app.getNetworkService().setDebug(false);
+		this.panel.app.getNetworkService().close(false);
 
 		this.panel.app.setConnected(true);
 

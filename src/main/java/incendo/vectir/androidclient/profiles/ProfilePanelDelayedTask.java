@@ -28,7 +28,7 @@ final class ProfilePanelDelayedTask extends AsyncTask
 			// Do nothing
 		}
 
-		this.panel.connection.setOptionRange(this.panel.profileName, this.panel.app.getProfileSettings().selected,
+		this.panel.connection.requestDetails(this.panel.profileName, this.panel.app.getProfileSettings().selected,
 				this.panel.app.getProfileSettings().iconResId, this.panel.app.getProfileSettings().position);
 
 		return "";

@@ -33,7 +33,7 @@ final class ProfilePanelKeyPressListener implements DialogInterface.OnClickListe
 			this.panel.cancelPoll();
 		}
 
-		this.panel.connection.connectWithFlag(this.key, this.item.getFontWeight(), true);
+		this.panel.connection.sendButton(this.key, this.item.getFontWeight(), true);
 
 		try
 		{
@@ -45,7 +45,7 @@ final class ProfilePanelKeyPressListener implements DialogInterface.OnClickListe
 			// Do nothing
 		}
 
-		this.panel.connection.connectWithFlag(this.key, this.item.getFontWeight(), false);
+		this.panel.connection.sendButton(this.key, this.item.getFontWeight(), false);
 
 		if ((this.item.getIconSize() & 2) != 0)
 		{

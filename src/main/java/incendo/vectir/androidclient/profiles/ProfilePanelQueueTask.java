@@ -45,13 +45,13 @@ final class ProfilePanelQueueTask extends TimerTask
 						switch (event.getType())
 						{
 							case 0:
-								this.currentPanel.connection.sendListFlagged(this.panel.profileName,
+								this.currentPanel.connection.requestMenu(this.panel.profileName,
 									this.currentPanel.supportedKeys, false);
 								break;
 							case 1:
 								break;
 							case 2:
-								this.currentPanel.connection.requestValues(this.panel.profileName, this.currentPanel.imageIds);
+								this.currentPanel.connection.requestImages(this.panel.profileName, this.currentPanel.imageIds);
 								break;
 							default:
 								this.panel.refreshing = false;
@@ -70,7 +70,7 @@ final class ProfilePanelQueueTask extends TimerTask
 					{
 						this.panel.lastAction = 0;
 
-						this.currentPanel.connection.sendMessage(this.currentPanel.profileName);
+						this.currentPanel.connection.requestStatus(this.currentPanel.profileName);
 					}
 				}
 			}

@@ -22,7 +22,7 @@ final class ProfilePanelStartTask extends TimerTask
 	@Override
 	public final void run()
 	{
-		this.currentPanel.connection.connectWithFlag(this.currentPanel.profileName, this.currentPanel.pressedId, true);
+		this.currentPanel.connection.sendButton(this.currentPanel.profileName, this.currentPanel.pressedId, true);
 
 		this.currentPanel.repeating = true;
 

@@ -25,7 +25,7 @@ final class ProfilePanelUpdateTask extends AsyncTask
 		final int moveY = data[2];
 		final Boolean pressed = data[3].intValue() == 1;
 
-		this.panel.connection.connectSecure(this.panel.profileName, action, moveX, moveY, pressed);
+		this.panel.connection.sendMouse(this.panel.profileName, action, moveX, moveY, pressed);
 
 		return null;
 	}

@@ -22,6 +22,6 @@ final class ProfileRefreshTask implements Runnable
 		this.activity.menuPath = new String[1];
         this.activity.menuPath[0] = this.activity.menu.getName();
 
-        this.activity.networkClient.sendListFlagged(this.activity.profileName, this.activity.menuPath, false);
+        this.activity.networkClient.requestMenu(this.activity.profileName, this.activity.menuPath, false);
 	}
 }

@@ -435,7 +435,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         if (serverVersion.compareTo(app4.getMinVersion310()) == -1)
         {
           //server is too old
-          app4.getNetworkService().setDebug(false);
+          app4.getNetworkService().close(false);
           dismissConnectingDialog();
 
           AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -451,7 +451,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
           connectingDialog.setMessage(getText(incendo.vectir.androidclient.R.string.loading_remote_profiles));
         }
 
-        app4.getNetworkService().isReady();
+        app4.getNetworkService().requestProfileList();
 
         //count connections until the app is rated
         if (!prefs.getBoolean("appRated", false) && VectirApplication.getDefaultMode() == VectirApplication.modeNone)
@@ -527,16 +527,16 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
         if (filteredProfiles.size() > 0)
         {
-          //request the image of the first profile (deleteFile is the profile icon request, reply 24)
+          //request the image of the first profile
           loadIndex = 0;
 
           if (app4.supportsVersion340())
           {
-            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).key);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).key);
           }
           else
           {
-            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).title);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).title);
           }
         }
         else
@@ -571,11 +571,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         {
           if (app4.supportsVersion340())
           {
-            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).key);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).key);
           }
           else
           {
-            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).title);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).title);
           }
         }
         else
@@ -772,7 +772,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
       subTitle.setVisibility(View.VISIBLE);
 
-      if (app4.getNetworkService().isConnected())
+      if (app4.getNetworkService().isInputBridgeAvailable())
       {
         subTitle.setText(app4.getConnection().host + " (TCP/UDP)");
       }
@@ -1003,13 +1003,13 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         if (app4.getNetworkService() != null)
         {
           app4.getNetworkService().removeListener(this);
-          app4.getNetworkService().setDebug(false);
+          app4.getNetworkService().close(false);
           app4.setNetworkService(null);
         }
       }
       else if (app4.getNetworkService() != null && app4.getNetworkService().isRunning())
       {
-        app4.getNetworkService().isReady();
+        app4.getNetworkService().requestProfileList();
       }
     }
 
@@ -1222,7 +1222,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
             if (app4.getNetworkService() != null)
             {
-              app4.getNetworkService().setOption(id, false);
+              app4.getNetworkService().setProfileOpen(id, false);
             }
 
             if (app4.isOfflineMode())

@@ -241,10 +241,10 @@ public class BluetoothManager implements NetworkClient, ResultListener {
      * discovery.
      */
     @Override
-    public final void setDebug(boolean set) {
+    public final void close(boolean blocking) {
         handleConnectionClosed();
         if (this.protocolClient != null) {
-            this.protocolClient.shutdown(set);
+            this.protocolClient.shutdown(blocking);
             this.protocolClient = null;
         }
         if (this.connectThread != null) {
@@ -257,14 +257,14 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     }
 
     @Override
-    public final boolean isConnected() {
+    public final boolean isInputBridgeAvailable() {
         return false;
     }
 
     @Override
-    public final boolean sendPacket(int code, int offset, int len, int[] data) {
+    public final boolean startDesktop(int width, int height, int delay, int[] settings) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendPacket(code, offset, len, data);
+            return this.protocolClient.startDesktop(width, height, delay, settings);
         }
         return false;
     }
@@ -334,131 +334,131 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     }
 
     @Override
-    public final boolean sendMessage(String message) {
+    public final boolean requestStatus(String profile) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendMessage(message);
+            return this.protocolClient.requestStatus(profile);
         }
         return false;
     }
 
     @Override
-    public final boolean connect(String dest, int port) {
+    public final boolean sendKey(String profile, int key) {
         if (this.protocolClient != null) {
             // The char selects the remote command. Unused argument slots are sent as null, -1 and
             // false.
-            return this.protocolClient.sendCommand(dest, 'w', port, null, null, -1, -1, false);
+            return this.protocolClient.sendCommand(profile, 'w', key, null, null, -1, -1, false);
         }
         return false;
     }
 
     @Override
-    public final boolean connectWithBuffer(String dest, int port, int width, int depth) {
+    public final boolean sendPosition(String profile, int value1, int value2, int code) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendBuffer(dest, port, width, depth);
+            return this.protocolClient.sendPosition(profile, value1, value2, code);
         }
         return false;
     }
 
     @Override
-    public final boolean connectSecure(String dest, int port, int format, int bits, boolean scroll) {
+    public final boolean sendMouse(String profile, int code, int value1, int value2, boolean useInputBridge) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendCommand(dest, 'u', port, String.valueOf(format), String.valueOf(bits), -1, -1, false);
+            return this.protocolClient.sendCommand(profile, 'u', code, String.valueOf(value1), String.valueOf(value2), -1, -1, false);
         }
         return false;
     }
 
     /**
-     * authenticate and connectWithProxy both send command 'p'. authenticate leaves port and
-     * protocol at -1 and ssl false.
+     * Both runMenuItem forms send command 'p'. The short one leaves contextMenu and action at -1
+     * and flag false.
      */
     @Override
-    public final boolean authenticate(String destName, int options, String name, String pwd) {
+    public final boolean runMenuItem(String profile, int command, String menu, String item) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendCommand(destName, 'p', options, name, pwd, -1, -1, false);
+            return this.protocolClient.sendCommand(profile, 'p', command, menu, item, -1, -1, false);
         }
         return false;
     }
 
     @Override
-    public final boolean connectWithProxy(String destName, int flags, String name, String pwd, int port, int protocol, boolean ssl) {
+    public final boolean runMenuItem(String profile, int command, String menu, String item, int contextMenu, int action, boolean flag) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendCommand(destName, 'p', flags, name, pwd, port, protocol, ssl);
+            return this.protocolClient.sendCommand(profile, 'p', command, menu, item, contextMenu, action, flag);
         }
         return false;
     }
 
     @Override
-    public final boolean connectWithFlag(String destName, int flags, boolean mask) {
+    public final boolean sendButton(String profile, int id, boolean pressed) {
         if (this.protocolClient != null) {
             // The flag goes out as the text "true" or "false".
-            if (mask) {
-                return this.protocolClient.sendCommand(destName, 'q', flags, "true", null, -1, -1, false);
+            if (pressed) {
+                return this.protocolClient.sendCommand(profile, 'q', id, "true", null, -1, -1, false);
             }
-            return this.protocolClient.sendCommand(destName, 'q', flags, "false", null, -1, -1, false);
+            return this.protocolClient.sendCommand(profile, 'q', id, "false", null, -1, -1, false);
         }
         return false;
     }
 
     @Override
-    public final boolean sendCommand(String name, String destination) {
+    public final boolean sendMenuBack(String profile, String menu) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendCommand(name, 'v', 0, destination, null, -1, -1, false);
+            return this.protocolClient.sendCommand(profile, 'v', 0, menu, null, -1, -1, false);
         }
         return false;
     }
 
     @Override
-    public final boolean sendQuery(String comment, String variable, int[] indexes) {
+    public final boolean requestMenuImages(String profile, String menu, int[] indices) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendQuery(comment, variable, indexes);
+            return this.protocolClient.requestMenuImages(profile, menu, indices);
         }
         return false;
     }
 
     @Override
-    public final boolean setOption(String option, boolean capitals) {
+    public final boolean setProfileOpen(String profile, boolean open) {
         if (this.protocolClient != null) {
-            return this.protocolClient.setOption(option, capitals);
+            return this.protocolClient.setProfileOpen(profile, open);
         }
         return false;
     }
 
     @Override
-    public final boolean setOptionRange(String comment, boolean variable, int indexes, int code) {
+    public final boolean requestDetails(String profile, boolean landscape, int width, int height) {
         if (this.protocolClient != null) {
-            return this.protocolClient.setOptionRange(comment, variable, indexes, code);
+            return this.protocolClient.requestDetails(profile, landscape, width, height);
         }
         return false;
     }
 
     @Override
-    public final boolean requestValues(String comment, int[] values) {
+    public final boolean requestImages(String profile, int[] ids) {
         if (this.protocolClient != null) {
-            return this.protocolClient.requestValues(comment, values);
+            return this.protocolClient.requestImages(profile, ids);
         }
         return false;
     }
 
     @Override
-    public final boolean sendList(String key, String[] values) {
+    public final boolean requestMenuCount(String profile, String[] path) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendList(key, values);
+            return this.protocolClient.requestMenuCount(profile, path);
         }
         return false;
     }
 
     @Override
-    public final boolean sendListTo(String comment, String[] indexes, String destination) {
+    public final boolean sendSearch(String profile, String[] path, String query) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendListTo(comment, indexes, destination);
+            return this.protocolClient.sendSearch(profile, path, query);
         }
         return false;
     }
 
     @Override
-    public final boolean sendListFlagged(String comment, String[] indexes, boolean variable) {
+    public final boolean requestMenu(String profile, String[] path, boolean recursive) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendListFlagged(comment, indexes, variable);
+            return this.protocolClient.requestMenu(profile, path, recursive);
         }
         return false;
     }
@@ -469,41 +469,41 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean requestProfileList() {
         if (this.protocolClient != null) {
-            return this.protocolClient.isReady();
+            return this.protocolClient.requestProfileList();
         }
         return false;
     }
 
     @Override
-    public final boolean sendRaw(String code) {
+    public final boolean requestBackground(String profile) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendRaw(code, 0);
+            return this.protocolClient.requestImage(profile, 0);
         }
         return false;
     }
 
     @Override
-    public final boolean sendPair(String type, String variable) {
+    public final boolean sendText(String profile, String text) {
         if (this.protocolClient != null) {
-            return this.protocolClient.sendCommand(type, 'r', 0, variable, null, -1, -1, false);
+            return this.protocolClient.sendCommand(profile, 'r', 0, text, null, -1, -1, false);
         }
         return false;
     }
 
     @Override
-    public final boolean disconnect() {
+    public final boolean stopDesktop() {
         if (this.protocolClient != null) {
-            return this.protocolClient.disconnect();
+            return this.protocolClient.stopDesktop();
         }
         return false;
     }
 
     @Override
-    public final boolean deleteFile(String filePath) {
+    public final boolean requestProfileIcon(String profile) {
         if (this.protocolClient != null) {
-            return this.protocolClient.deleteFile(filePath);
+            return this.protocolClient.requestProfileIcon(profile);
         }
         return false;
     }
@@ -517,9 +517,9 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     }
 
     @Override
-    public final boolean deleteItem(String id) {
+    public final boolean requestMenus(String profile) {
         if (this.protocolClient != null) {
-            return this.protocolClient.deleteItem(id);
+            return this.protocolClient.requestMenus(profile);
         }
         return false;
     }
@@ -531,9 +531,9 @@ public class BluetoothManager implements NetworkClient, ResultListener {
     }
 
     @Override
-    public final boolean hasItem(String id) {
+    public final boolean requestLayout(String profile) {
         if (this.protocolClient != null) {
-            return this.protocolClient.hasItem(id);
+            return this.protocolClient.requestLayout(profile);
         }
         return false;
     }

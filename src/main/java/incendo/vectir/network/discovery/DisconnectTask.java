@@ -18,7 +18,7 @@ final class DisconnectTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] o) {
-		// Runs the session shutdown off the caller's thread. setDebug waits on it for at most 2 s.
+		// Runs the session shutdown off the caller's thread. close waits on it for at most 2 s.
 		if(this.owner.session != null) {
 			this.owner.session.shutdown(false);
 			this.owner.session = null;

@@ -319,7 +319,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final void setDebug(boolean blocking) {
+	public final void close(boolean blocking) {
 		// The input bridge is closed first. Setting cancelled then stops a running connectDevice
 		// at its next check.
 		closeConnectionAsync();
@@ -353,14 +353,14 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean isConnected() {
+	public final boolean isInputBridgeAvailable() {
 		return this.inputBridge != null && this.inputBridge.isAvailable();
 	}
 
 	@Override
-	public final boolean sendPacket(int value1, int value2, int value3, int[] bytes) {
+	public final boolean startDesktop(int width, int height, int delay, int[] settings) {
 		return this.session != null
-				 ? this.session.sendPacket(value1, value2, value3, bytes)
+				 ? this.session.startDesktop(width, height, delay, settings)
 				 : false;
 	}
 
@@ -556,37 +556,37 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean sendMessage(String message) {
+	public final boolean requestStatus(String name) {
 		return this.session != null
-				 ? this.session.sendMessage(message)
+				 ? this.session.requestStatus(name)
 				 : false;
 	}
 
 	@Override
-	public final boolean connect(String server, int id) {
+	public final boolean sendKey(String server, int id) {
 		return this.session != null
 				 ? this.session.sendCommand(server, 119, id, null, null, -1, -1, false)
 				 : false;
 	}
 
 	@Override
-	public final boolean connectWithBuffer(String server, int flag, int value, int level) {
+	public final boolean sendPosition(String server, int value1, int value2, int code) {
 		boolean success = true;
 		// Desktop traffic goes over the UDP bridge when it is up and always reports success.
 		if(server.equals("Desktop") && this.session != null && this.session.isDesktop()
 				&& this.inputBridge != null && this.inputBridge.isAvailable()) {
-			this.inputBridge.sendStatus(128, level, flag, value);
+			this.inputBridge.sendStatus(128, code, value1, value2);
 		}
 		else {
 			success = this.session != null
-					 ? this.session.sendBuffer(server, flag, value, level)
+					 ? this.session.sendPosition(server, value1, value2, code)
 					 : false;
 		}
 		return success;
 	}
 
 	@Override
-	public final boolean connectSecure(String server, int id, int value1, int value2, boolean useInputBridge) {
+	public final boolean sendMouse(String server, int id, int value1, int value2, boolean useInputBridge) {
 		boolean keyBuffer = false;
 		if(this.session != null) {
 			switch(id) {
@@ -621,21 +621,21 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean authenticate(String appName, int level, String flag, String sessionKey) {
+	public final boolean runMenuItem(String server, int command, String menu, String item) {
 		return this.session != null
-				 ? this.session.sendCommand(appName, 112, level, flag, sessionKey, -1, -1, false)
+				 ? this.session.sendCommand(server, 112, command, menu, item, -1, -1, false)
 				 : false;
 	}
 
 	@Override
-	public final boolean connectWithProxy(String server, int id, String name, String value, int proxyState, int proxyAddr, boolean isActive) {
+	public final boolean runMenuItem(String server, int command, String menu, String item, int contextMenu, int action, boolean flag) {
 		return this.session != null
-				 ? this.session.sendCommand(server, 112, id, name, value, proxyState, proxyAddr, isActive)
+				 ? this.session.sendCommand(server, 112, command, menu, item, contextMenu, action, flag)
 				 : false;
 	}
 
 	@Override
-	public final boolean connectWithFlag(String server, int id, boolean flag) {
+	public final boolean sendButton(String server, int id, boolean flag) {
 		boolean success = false;
 		if(server.equals("Desktop") && this.session != null && this.session.isDesktop()) {
 	        success = true;
@@ -657,58 +657,58 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean sendCommand(String server, String parameter) {
+	public final boolean sendMenuBack(String server, String menu) {
 		return this.session != null
-				 ? this.session.sendCommand(server, 118, 0, parameter, null, -1, -1, false)
+				 ? this.session.sendCommand(server, 118, 0, menu, null, -1, -1, false)
 				 : false;
 	}
 
 	@Override
-	public final boolean sendQuery(String server, String param, int[] values) {
+	public final boolean requestMenuImages(String server, String menu, int[] indices) {
 		return this.session != null
-				 ? this.session.sendQuery(server, param, values)
+				 ? this.session.requestMenuImages(server, menu, indices)
 				 : false;
 	}
 
 	@Override
-	public final boolean setOption(String name, boolean flag) {
+	public final boolean setProfileOpen(String name, boolean open) {
 		return this.session != null
-				 ? this.session.setOption(name, flag)
+				 ? this.session.setProfileOpen(name, open)
 				 : false;
 	}
 
 	@Override
-	public final boolean setOptionRange(String name, boolean flag, int value1, int value2) {
+	public final boolean requestDetails(String name, boolean landscape, int width, int height) {
 		return this.session != null
-				 ? this.session.setOptionRange(name, flag, value1, value2)
+				 ? this.session.requestDetails(name, landscape, width, height)
 				 : false;
 	}
 
 	@Override
-	public final boolean requestValues(String name, int[] values) {
+	public final boolean requestImages(String name, int[] ids) {
 		return this.session != null
-				 ? this.session.requestValues(name, values)
+				 ? this.session.requestImages(name, ids)
 				 : false;
 	}
 
 	@Override
-	public final boolean sendList(String server, String[] items) {
+	public final boolean requestMenuCount(String server, String[] path) {
 		return this.session != null
-				 ? this.session.sendList(server, items)
+				 ? this.session.requestMenuCount(server, path)
 				 : false;
 	}
 
 	@Override
-	public final boolean sendListTo(String server, String[] items, String server2) {
+	public final boolean sendSearch(String server, String[] path, String query) {
 		return this.session != null
-				 ? this.session.sendListTo(server, items, server2)
+				 ? this.session.sendSearch(server, path, query)
 				 : false;
 	}
 
 	@Override
-	public final boolean sendListFlagged(String server, String[] items, boolean flag) {
+	public final boolean requestMenu(String server, String[] path, boolean recursive) {
 		return this.session != null
-				 ? this.session.sendListFlagged(server, items, flag)
+				 ? this.session.requestMenu(server, path, recursive)
 				 : false;
 	}
 
@@ -723,37 +723,37 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean isReady() {
+	public final boolean requestProfileList() {
 		return this.session != null
-				 ? this.session.isReady()
+				 ? this.session.requestProfileList()
 				 : false;
 	}
 
 	@Override
-	public final boolean sendRaw(String message) {
+	public final boolean requestBackground(String name) {
 		return this.session != null
-				 ? this.session.sendRaw(message, 0)
+				 ? this.session.requestImage(name, 0)
 				 : false;
 	}
 
 	@Override
-	public final boolean sendPair(String server, String serviceID) {
+	public final boolean sendText(String server, String text) {
 		return this.session != null
-				 ? this.session.sendCommand(server, 114, 0, serviceID, null, -1, -1, false)
+				 ? this.session.sendCommand(server, 114, 0, text, null, -1, -1, false)
 				 : false;
 	}
 
 	@Override
-	public final boolean disconnect() {
+	public final boolean stopDesktop() {
 		return this.session != null
-				 ? this.session.disconnect()
+				 ? this.session.stopDesktop()
 				 : false;
 	}
 
 	@Override
-	public final boolean deleteFile(String name) {
+	public final boolean requestProfileIcon(String name) {
 		return this.session != null
-				 ? this.session.deleteFile(name)
+				 ? this.session.requestProfileIcon(name)
 				 : false;
 	}
 
@@ -765,9 +765,9 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean deleteItem(String name) {
+	public final boolean requestMenus(String name) {
 		return this.session != null
-				 ? this.session.deleteItem(name)
+				 ? this.session.requestMenus(name)
 				 : false;
 	}
 
@@ -779,9 +779,9 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean hasItem(String item) {
+	public final boolean requestLayout(String name) {
 		return this.session != null
-				 ? this.session.hasItem(item)
+				 ? this.session.requestLayout(name)
 				 : false;
 	}
 

@@ -100,7 +100,7 @@ public class DesktopProfileActivityTest {
 
 	@After
 	public void tearDown() {
-		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
+		if (app.getNetworkService() != null) app.getNetworkService().close(false);
 		server.stop();
 		app.setLicenseInfo(null); // the free/lite state is static: it must not outlast a test that logged in free
 		System.setOut(stdout);
@@ -451,7 +451,7 @@ public class DesktopProfileActivityTest {
 		// a free licence from the login to the list: the desktop is behind the full-version dialog
 		server.setLicence("free");
 		listed().pause().stop();
-		app.getNetworkService().setDebug(false);
+		app.getNetworkService().close(false);
 		int m = mark();
 		// Buy opens the purchase screen
 		a = launch(Robolectric.buildActivity(DesktopProfileActivity.class, shortcut(pc.deviceUuid, false)));

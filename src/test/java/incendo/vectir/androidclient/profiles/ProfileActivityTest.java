@@ -111,7 +111,7 @@ public class ProfileActivityTest {
 			p.stopTimers();
 			p.surfaceDestroyed(p.getHolder());
 		}
-		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
+		if (app.getNetworkService() != null) app.getNetworkService().close(false);
 		server.stop();
 		app.setLicenseInfo(null); // the free/lite state is static: it must not outlast a test that logged in free
 		System.setOut(stdout);
@@ -525,7 +525,7 @@ public class ProfileActivityTest {
 
 		// once the list has been fetched (and cached) the shortcut opens the remote directly
 		fromList();
-		app.getNetworkService().setDebug(false);
+		app.getNetworkService().close(false);
 		app.setNetworkService(null);
 		final ProfileActivity direct = start(shortcut).get();
 		waitFor(() -> direct.profilePanel.isProfileActive());
@@ -549,7 +549,7 @@ public class ProfileActivityTest {
 		// the free licence comes with the login to the list; a cache of eleven remotes puts this one past the tenth
 		server.setLicence("free");
 		fromList();
-		app.getNetworkService().setDebug(false);
+		app.getNetworkService().close(false);
 		app.setNetworkService(null);
 		ArrayList<String> raw = new ArrayList<String>();
 		for (int i = 0; i < 10; i++) raw.addAll(Arrays.asList("R" + i, "h", "standard", "portrait", "r" + i, "1", "a", "d"));

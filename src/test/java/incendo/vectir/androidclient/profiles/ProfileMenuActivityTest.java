@@ -107,7 +107,7 @@ public class ProfileMenuActivityTest {
 			a.closing = true;
 			a.stopRefreshTimer();
 		}
-		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
+		if (app.getNetworkService() != null) app.getNetworkService().close(false);
 		if (server != null) server.stop();
 		System.setOut(out);
 	}
@@ -450,7 +450,7 @@ public class ProfileMenuActivityTest {
 		assertEquals("Blue Hour", list.adapter.getSelectedItem().getName());
 
 		// another client removes a track: the 400 ms poll sees the count change and reloads
-		net().connectWithProxy("media-remote", 3, "Playlist", "Morning Walk", 0, 5, true);
+		net().runMenuItem("media-remote", 3, "Playlist", "Morning Walk", 0, 5, true);
 		waitFor(() -> rows(list).size() == 3);
 		assertFalse(rows(list).contains("Morning Walk"));
 	}
@@ -477,7 +477,7 @@ public class ProfileMenuActivityTest {
 
 		// a copy that cannot be sent (connection closed) shows "command failed"
 		final ProfileMenuActivity again = open("Files").get();
-		net().setDebug(false);
+		net().close(false);
 		longPress(again, "a.txt");
 		popupClick("Copy");
 		waitFor(() -> !again.progressDialog.isShowing());

@@ -89,7 +89,7 @@ public class SelectProfileActivityTest {
 
 	@After
 	public void tearDown() {
-		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
+		if (app.getNetworkService() != null) app.getNetworkService().close(false);
 		server.stop();
 		app.setLicenseInfo(null); // the free/lite state is static: it must not outlast a test that logged in free
 	}
@@ -344,7 +344,7 @@ public class SelectProfileActivityTest {
 	@Test
 	public void lostConnectionReconnectsOrSaysSo() throws Exception {
 		SelectProfileActivity a = listed(saveServer(server.getPort(), ServerType.WIFI));
-		app.getNetworkService().setDebug(false);
+		app.getNetworkService().close(false);
 		a.onReply(new Reply(9, "ConnectionLost"));
 		shadowOf(Looper.getMainLooper()).idle();
 		// auto-reconnect is on by default: connecting again
@@ -352,7 +352,7 @@ public class SelectProfileActivityTest {
 		waitFor(() -> !a.connectingDialog.isShowing());
 
 		prefs.edit().putBoolean("pref_auto_reconnect", false).commit();
-		app.getNetworkService().setDebug(false);
+		app.getNetworkService().close(false);
 		a.onReply(new Reply(9, "ConnectionLost"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.connection_lost_mssg), message(ShadowAlertDialog.getLatestAlertDialog()));

@@ -95,9 +95,9 @@ public class BluetoothManagerTest {
 		Reply login = recorder.await(8, 5000);
 		assertNotNull(login);
 		assertEquals(StandInServer.VERSION, login.getText());
-		bluetooth.isReady();
+		bluetooth.requestProfileList();
 		assertNotNull(recorder.await(23, 5000));
-		bluetooth.setDebug(false);
+		bluetooth.close(false);
 	}
 
 	/** A new RFCOMM socket for each try, as on a device: the PC refuses the first, and serves the others. */
@@ -147,6 +147,6 @@ public class BluetoothManagerTest {
 		// the five seconds the first try was given run out
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(RefusedOnceSockets.made.get(1).isConnected());
-		bluetooth.setDebug(false);
+		bluetooth.close(false);
 	}
 }

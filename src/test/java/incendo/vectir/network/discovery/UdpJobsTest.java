@@ -103,7 +103,7 @@ public class UdpJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		if (wifi != null) {
-			wifi.setDebug(false);
+			wifi.close(false);
 		}
 		if (pc != null) {
 			pc.destroy();
@@ -183,14 +183,14 @@ public class UdpJobsTest {
 		device.port = ServerType.WIFI;
 		// the bridge comes up on every connection, however quickly the PC answers its probe
 		for (int i = 0; i < 8; i++) {
-			if (i > 0) wifi.setDebug(true);
+			if (i > 0) wifi.close(true);
 			waitForFreeUdpPort();
 			assertTrue(wifi.connectDevice(device, client()));
 			// 27 follows the login (8), and may overtake it
 			assertNotNull("connection " + i, recorder.await(27, 6000));
 		}
-		assertTrue(wifi.isConnected());
-		assertTrue(wifi.connectSecure("Desktop", 24577, 5, -3, true));
+		assertTrue(wifi.isInputBridgeAvailable());
+		assertTrue(wifi.sendMouse("Desktop", 24577, 5, -3, true));
 		assertTrue(printed("UDP COMMAND u target=Desktop id=24577 s1=5 s2=-3", 2000));
 	}
 }

@@ -55,7 +55,7 @@ public class WifiConnectionTest {
 
 	@After
 	public void tearDown() {
-		wifi.setDebug(false);
+		wifi.close(false);
 		server.stop();
 	}
 
@@ -118,7 +118,7 @@ public class WifiConnectionTest {
 		wifi.connectDevice(server(server.getPort()), client(null));
 		assertNotNull(recorder.await(8, 5000));
 		server.stop();
-		wifi.isReady();
+		wifi.requestProfileList();
 		assertEquals("ConnectionLost", recorder.await(9, 10000).getMessage());
 		assertFalse(wifi.isRunning());
 	}
@@ -127,7 +127,7 @@ public class WifiConnectionTest {
 	public void cancelClosesTheSession() throws Exception {
 		wifi.connectDevice(server(server.getPort()), client(null));
 		assertNotNull(recorder.await(8, 5000));
-		wifi.setDebug(false);
+		wifi.close(false);
 		assertEquals("CloseRequest", recorder.await(9, 2000).getMessage());
 		assertFalse(wifi.isRunning());
 		assertTrue(ReplyRecorder.printed("session closed by the app", 2000));
@@ -154,7 +154,7 @@ public class WifiConnectionTest {
 		Set<Thread> session = senderThreads();
 		session.removeAll(before);
 		assertEquals(1, session.size());
-		wifi.setDebug(false);
+		wifi.close(false);
 		Thread sender = session.iterator().next();
 		sender.join(2000);
 		assertFalse(sender.isAlive());
@@ -164,10 +164,10 @@ public class WifiConnectionTest {
 	public void profileDownloadsBackgroundMenusLayoutThenImagesById() throws Exception {
 		wifi.connectDevice(server(server.getPort()), client(null));
 		assertNotNull(recorder.await(8, 5000));
-		wifi.sendRaw("media-remote");
-		wifi.deleteItem("media-remote");
-		wifi.hasItem("media-remote");
-		assertTrue(wifi.requestValues("media-remote", new int[]{3, 11}));
+		wifi.requestBackground("media-remote");
+		wifi.requestMenus("media-remote");
+		wifi.requestLayout("media-remote");
+		assertTrue(wifi.requestImages("media-remote", new int[]{3, 11}));
 		Reply background = recorder.await(15, 5000);
 		assertEquals(0, background.getCount());
 		assertNotNull(background.getImage());
@@ -181,10 +181,10 @@ public class WifiConnectionTest {
 	public void desktopSettingsStartTheFrameStream() throws Exception {
 		wifi.connectDevice(server(server.getPort()), client(null));
 		assertNotNull(recorder.await(8, 5000));
-		wifi.setOption("pc-desktop", true);
-		assertTrue(wifi.sendPacket(320, 240, 10, new int[]{0, 0, 0}));
+		wifi.setProfileOpen("pc-desktop", true);
+		assertTrue(wifi.startDesktop(320, 240, 10, new int[]{0, 0, 0}));
 		assertNotNull(recorder.await(13, 5000).getImage());
-		assertTrue(wifi.disconnect());
+		assertTrue(wifi.stopDesktop());
 		assertTrue(ReplyRecorder.printed("leave desktop", 5000));
 	}
 
