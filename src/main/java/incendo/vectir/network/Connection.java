@@ -32,9 +32,9 @@ public final class Connection extends RemoteDesktopClient
 	protected boolean closing = false;
 	private Timer readTimer;
 	private boolean sending = false;
-	Vector queue2 = new Vector();
-	private boolean connected2 = false;
-	private SendQueueThread senderThread2;
+	Vector queue = new Vector();
+	private boolean streamsOpen = false;
+	private SendQueueThread senderThread;
 	
 	public Connection(int displayType)
 	{
@@ -61,7 +61,7 @@ public final class Connection extends RemoteDesktopClient
 		{
 		}
 
-		while (!succeeded && count++ < 3 && this.connected2)
+		while (!succeeded && count++ < 3 && this.streamsOpen)
 		{
 			try
 			{
@@ -99,7 +99,7 @@ public final class Connection extends RemoteDesktopClient
 			}
 			else
 			{
-				retcode = this.computeChecksum(this.charBuffer, this.receiveBuffer);
+				retcode = this.readFrame(this.charBuffer, this.receiveBuffer);
 
 				// After a bad or broken reply, cancel on the server and drain leftover bytes so
 				// they are not read as the next header.
@@ -132,7 +132,7 @@ public final class Connection extends RemoteDesktopClient
 		int count = 0;
 		boolean succeeded = false;
 
-		while (!succeeded && count++ < 3 && this.connected2)
+		while (!succeeded && count++ < 3 && this.streamsOpen)
 		{
 			try
 			{
@@ -155,7 +155,7 @@ public final class Connection extends RemoteDesktopClient
 	 * The event goes out only while loggedIn is set, and sending it clears the flag, so repeated
 	 * calls report the loss once.
 	 */
-	private void disconnect2(boolean isError)
+	private void disconnect(boolean isError)
 	{
 		if (this.readTimer != null)
 		{
@@ -170,14 +170,14 @@ public final class Connection extends RemoteDesktopClient
 			}
 		}
 
-		// closeStreams clears connected2 first, which also ends any send loop still running on the
+		// closeStreams clears streamsOpen first, which also ends any send loop still running on the
 		// sender thread.
 		this.closeStreams();
 
-		if (this.senderThread2 != null)
+		if (this.senderThread != null)
 		{
-			this.senderThread2.stop();
-			this.senderThread2 = null;
+			this.senderThread.stop();
+			this.senderThread = null;
 		}
 
 		if (this.loggedIn)
@@ -217,7 +217,7 @@ public final class Connection extends RemoteDesktopClient
 		int dataLen = 0;
 		int receivedAmount = 0;
 
-		int retcode = this.computeChecksum(this.charBuffer, this.receiveBuffer);
+		int retcode = this.readFrame(this.charBuffer, this.receiveBuffer);
 
 		if (retcode == 0x90 && this.extendedProtocol)
 		{
@@ -242,7 +242,7 @@ public final class Connection extends RemoteDesktopClient
 
 				}
 
-				retcode = this.computeChecksum(null, moreData);
+				retcode = this.readFrame(null, moreData);
 
 				// Checked before copying, so a chunk that would overrun the buffer aborts the
 				// transfer instead of throwing.
@@ -294,7 +294,7 @@ public final class Connection extends RemoteDesktopClient
 
 				}
 
-				retcode = this.computeChecksum(moreData, null);
+				retcode = this.readFrame(moreData, null);
 
 				if ((retcode == 0xA0 || retcode == 0x90) && offset + this.chunkSize - 3 > this.charBuffer.length)
 				{
@@ -392,7 +392,7 @@ public final class Connection extends RemoteDesktopClient
 	 */
 	final void closeStreams()
 	{
-		this.connected2 = false;
+		this.streamsOpen = false;
 
 		try
 		{
@@ -431,7 +431,7 @@ public final class Connection extends RemoteDesktopClient
 	 * header.
 	 */
 	@Override
-	protected final char computeChecksum(char[] charBuffer, byte[] byteBuffer)
+	protected final char readFrame(char[] charBuffer, byte[] byteBuffer)
 	{
 		int bytesToRead;
 		boolean succeeded = false;
@@ -666,20 +666,20 @@ public final class Connection extends RemoteDesktopClient
 	}
 
 	/**
-	 * Must be called before any message is sent. Until then connected2 is false and every send
+	 * Must be called before any message is sent. Until then streamsOpen is false and every send
 	 * loop exits at once.
 	 */
 	public final void setStreams(OutputStream output, InputStream input)
 	{
 		this.output = output;
 		this.input = input;
-		this.connected2 = true;
+		this.streamsOpen = true;
 	}
 
 	@Override
 	public final boolean closeTransport()
 	{
-		this.disconnect2(false);
+		this.disconnect(false);
 		return true;
 	}
 
@@ -734,17 +734,17 @@ public final class Connection extends RemoteDesktopClient
 				this.simpleMode = false;
 			}
 
-			if (this.senderThread2 == null)
+			if (this.senderThread == null)
 			{
 				// first time through this code
-				this.senderThread2 = new SendQueueThread(this);
+				this.senderThread = new SendQueueThread(this);
 			}
 
 			// notify wakes the sender thread if it is waiting on an empty queue.
-			synchronized (this.queue2)
+			synchronized (this.queue)
 			{
-				this.queue2.addElement(msg);
-				this.queue2.notify();
+				this.queue.addElement(msg);
+				this.queue.notify();
 			}
 
 			return true;
@@ -789,7 +789,7 @@ public final class Connection extends RemoteDesktopClient
 		int retcode = 0x00;
 		int nTries = 0;
 
-		while (!success && nTries++ < 3 && this.connected2)
+		while (!success && nTries++ < 3 && this.streamsOpen)
 		{
 			if (nTries > 1)
 			{
@@ -841,7 +841,7 @@ public final class Connection extends RemoteDesktopClient
 				success = false;
 			}
 
-			// loggedIn is forced on so that disconnect2 below dispatches ConnectionLost. A reset
+			// loggedIn is forced on so that disconnect below dispatches ConnectionLost. A reset
 			// is never retried.
 			if (!success && this.connectionReset)
 			{
@@ -854,7 +854,7 @@ public final class Connection extends RemoteDesktopClient
 		// Cleared before the reply handlers run, so a handler may queue the next message.
 		this.sending = false;
 
-		if (success && this.connected2)
+		if (success && this.streamsOpen)
 		{
 			if (this.lastCommand == 51)
 			{
@@ -874,7 +874,7 @@ public final class Connection extends RemoteDesktopClient
 		}
 		else
 		{
-			this.disconnect2(true);
+			this.disconnect(true);
 		}
 	}
 

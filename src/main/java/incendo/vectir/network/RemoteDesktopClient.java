@@ -88,7 +88,7 @@ public abstract class RemoteDesktopClient
 	private boolean frameRequested = false;
 	private byte[] frameData;
 
-	protected abstract char computeChecksum(char[] charBuffer, byte[] byteBuffer);
+	protected abstract char readFrame(char[] charBuffer, byte[] byteBuffer);
 
 	public abstract boolean closeTransport();
 

@@ -22,10 +22,10 @@ final class SendQueueThread implements Runnable
 
 	public final void stop()
 	{
-		synchronized (this.owner.queue2)
+		synchronized (this.owner.queue)
 		{
 			this.stopped = true;
-			this.owner.queue2.notify();
+			this.owner.queue.notify();
 		}
 	}
 
@@ -33,25 +33,25 @@ final class SendQueueThread implements Runnable
 	{
 		while (!this.stopped)
 		{
-			synchronized (this.owner.queue2)
+			synchronized (this.owner.queue)
 			{
-				while (this.owner.queue2.isEmpty() && !this.stopped)
+				while (this.owner.queue.isEmpty() && !this.stopped)
 				{
 					try
 					{
-						this.owner.queue2.wait();
+						this.owner.queue.wait();
 					}
 					catch (InterruptedException ex)
 					{
 					}
 				}
 
-				if (this.owner.queue2.size() > 0)
+				if (this.owner.queue.size() > 0)
 				{
-					Request element = (Request) this.owner.queue2.elementAt(0);
-					this.owner.queue2.removeElementAt(0);
+					Request element = (Request) this.owner.queue.elementAt(0);
+					this.owner.queue.removeElementAt(0);
 					this.owner.transmit(element);
-					this.owner.queue2.notify();
+					this.owner.queue.notify();
 				}
 			} // sync
 		} // while
