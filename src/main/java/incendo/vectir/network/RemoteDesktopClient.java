@@ -306,9 +306,9 @@ public abstract class RemoteDesktopClient
 		}
 
 		this.connected = true;
-		new HeartbeatThread(this).start();
+		new FrameDecoderThread(this).start();
 		this.pingTimer = new Timer();
-		this.pingTimer.schedule(new TimeoutTask(this), PING_PERIOD, PING_PERIOD);
+		this.pingTimer.schedule(new PingTask(this), PING_PERIOD, PING_PERIOD);
 		return this.send('H', frame('H', out));
 	}
 

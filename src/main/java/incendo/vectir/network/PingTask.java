@@ -5,12 +5,12 @@ import java.util.TimerTask;
  /**
   * Timer task that pings only when no reply is awaited and no write is in progress.
   */
- final class TimeoutTask extends TimerTask {
+ final class PingTask extends TimerTask {
 	
 	RemoteDesktopClient host;
 	
 	
-	TimeoutTask(RemoteDesktopClient host)
+	PingTask(RemoteDesktopClient host)
 	{
 		
 		this.host = host;

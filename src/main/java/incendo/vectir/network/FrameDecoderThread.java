@@ -1,11 +1,11 @@
 package incendo.vectir.network;
 
-final class HeartbeatThread extends Thread{
+final class FrameDecoderThread extends Thread{
 		 
 		RemoteDesktopClient host;
 	
 		
-		HeartbeatThread(RemoteDesktopClient host)
+		FrameDecoderThread(RemoteDesktopClient host)
 		{
 			
 			this.host = host;
