@@ -29,18 +29,18 @@ public final class Reply
 	private byte[] bytes;
 	private char[] chars;
 
-	public Reply(int paramInt)
+	public Reply(int code)
 	{
-		this.code = paramInt;
+		this.code = code;
 	}
 
 	/**
 	 * The message is stored as given, and null is allowed.
 	 */
-	public Reply(int paramInt, String paramString)
+	public Reply(int code, String message)
 	{
-		this.code = paramInt;
-		this.message = paramString;
+		this.code = code;
+		this.message = message;
 	}
 
 	public final int getCode()
@@ -48,44 +48,44 @@ public final class Reply
 		return this.code;
 	}
 
-	public final void setCount(int paramInt)
+	public final void setCount(int count)
 	{
-		this.count = paramInt;
+		this.count = count;
 	}
 
-	public final void setImage(Bitmap paramBitmap)
+	public final void setImage(Bitmap image)
 	{
-		this.image = paramBitmap;
+		this.image = image;
 	}
 
-	public final void setDevice(DeviceInfo paramServerInfo)
+	public final void setDevice(DeviceInfo device)
 	{
-		this.device = paramServerInfo;
+		this.device = device;
 	}
 
-	public final void setText(String paramString)
+	public final void setText(String text)
 	{
-		this.text = paramString;
+		this.text = text;
 	}
 
-	public final void setItems(Vector paramVector)
+	public final void setItems(Vector items)
 	{
-		this.items = paramVector;
+		this.items = items;
 	}
 
-	public final void setDone(boolean paramBoolean)
+	public final void setDone(boolean done)
 	{
-		this.done = paramBoolean;
+		this.done = done;
 	}
 
-	public final void setBytes(byte[] paramArrayOfByte)
+	public final void setBytes(byte[] bytes)
 	{
-		this.bytes = paramArrayOfByte;
+		this.bytes = bytes;
 	}
 
-	public final void setChars(char[] paramArrayOfChar)
+	public final void setChars(char[] chars)
 	{
-		this.chars = paramArrayOfChar;
+		this.chars = chars;
 	}
 
 	public final String getMessage()
@@ -93,14 +93,14 @@ public final class Reply
 		return this.message;
 	}
 
-	public final void setSuccess(boolean paramBoolean)
+	public final void setSuccess(boolean success)
 	{
-		this.success = paramBoolean;
+		this.success = success;
 	}
 
-	public final void setErrorCode(int paramInt)
+	public final void setErrorCode(int errorCode)
 	{
-		this.errorCode = paramInt;
+		this.errorCode = errorCode;
 	}
 
 	public final Bitmap getImage()
@@ -108,9 +108,9 @@ public final class Reply
 		return this.image;
 	}
 
-	public final void setStatus(int paramInt)
+	public final void setStatus(int status)
 	{
-		this.status = paramInt;
+		this.status = status;
 	}
 
 	public final char[] getChars()

@@ -5,5 +5,5 @@ package incendo.vectir.network;
  */
 public abstract interface ReplyListener
 {
-	public abstract void onReply(Reply paramReply);
+	public abstract void onReply(Reply reply);
 }

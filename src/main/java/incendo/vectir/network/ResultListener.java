@@ -5,5 +5,5 @@ package incendo.vectir.network;
  */
 public abstract interface ResultListener
 {
-	public abstract void onResult(SessionResult paramResult);
+	public abstract void onResult(SessionResult result);
 }

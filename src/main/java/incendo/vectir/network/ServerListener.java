@@ -7,7 +7,7 @@ import incendo.vectir.network.model.DeviceInfo;
  */
 public abstract interface ServerListener
 {
-	public abstract void onServerFound(DeviceInfo paramServerInfo);
+	public abstract void onServerFound(DeviceInfo server);
 
-	public abstract void onProgress(int paramInt);
+	public abstract void onProgress(int serverType);
 }

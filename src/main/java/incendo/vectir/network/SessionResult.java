@@ -24,9 +24,9 @@ public final class SessionResult
 	private byte[] bytes;
 	private char[] chars;
 
-	public SessionResult(int paramInt)
+	public SessionResult(int code)
 	{
-		this.code = paramInt;
+		this.code = code;
 	}
 
 	public final int getCode()
@@ -34,44 +34,44 @@ public final class SessionResult
 		return this.code;
 	}
 
-	public final void setCount(int paramInt)
+	public final void setCount(int count)
 	{
-		this.count = paramInt;
+		this.count = count;
 	}
 
-	public final void setImage(Bitmap paramBitmap)
+	public final void setImage(Bitmap image)
 	{
-		this.image = paramBitmap;
+		this.image = image;
 	}
 
-	public final void setName(String paramString)
+	public final void setName(String name)
 	{
-		this.name = paramString;
+		this.name = name;
 	}
 
-	public final void setText(String paramString)
+	public final void setText(String text)
 	{
-		this.text = paramString;
+		this.text = text;
 	}
 
-	public final void setItems(Vector paramVector)
+	public final void setItems(Vector items)
 	{
-		this.items = paramVector;
+		this.items = items;
 	}
 
-	public final void setDone(boolean paramBoolean)
+	public final void setDone(boolean done)
 	{
-		this.done = paramBoolean;
+		this.done = done;
 	}
 
-	public final void setBytes(byte[] paramArrayOfByte)
+	public final void setBytes(byte[] bytes)
 	{
-		this.bytes = paramArrayOfByte;
+		this.bytes = bytes;
 	}
 
-	public final void setChars(char[] paramArrayOfChar)
+	public final void setChars(char[] chars)
 	{
-		this.chars = paramArrayOfChar;
+		this.chars = chars;
 	}
 
 	public final String getName()
@@ -79,14 +79,14 @@ public final class SessionResult
 		return this.name;
 	}
 
-	public final void setSuccess(boolean paramBoolean)
+	public final void setSuccess(boolean success)
 	{
-		this.success = paramBoolean;
+		this.success = success;
 	}
 
-	public final void setErrorCode(int paramInt)
+	public final void setErrorCode(int errorCode)
 	{
-		this.errorCode = paramInt;
+		this.errorCode = errorCode;
 	}
 
 	public final Bitmap getImage()
@@ -94,9 +94,9 @@ public final class SessionResult
 		return this.image;
 	}
 
-	public final void setStatus(int paramInt)
+	public final void setStatus(int status)
 	{
-		this.status = paramInt;
+		this.status = status;
 	}
 
 	public final char[] getChars()
