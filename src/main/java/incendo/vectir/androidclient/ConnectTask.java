@@ -23,7 +23,7 @@ final class ConnectTask extends AsyncTask {
         ConnectionInfo cInfo = activity.app.getNetworkCallback();
         
 		if (dInfo.connected)
-			cInfo.data = dInfo.payload;
+			cInfo.password = dInfo.payload;
         
         activity.app.getNetworkService().connectDevice(dInfo, cInfo);
 

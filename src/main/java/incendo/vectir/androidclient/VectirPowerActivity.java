@@ -677,12 +677,12 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
             ConnectionInfo callback = new ConnectionInfo();
 
-            callback.title = app.getVersionName();
-            callback.x = screenWidth;
-            callback.y = screenHeight;
+            callback.clientVersion = app.getVersionName();
+            callback.screenWidth = screenWidth;
+            callback.screenHeight = screenHeight;
             callback.width = usableHeight;
             callback.height = usableWidth;
-            callback.host = DeviceUtils.getDeviceId(context);
+            callback.deviceId = DeviceUtils.getDeviceId(context);
 
             app.setNetworkCallback(callback);
         }

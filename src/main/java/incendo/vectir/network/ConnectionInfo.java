@@ -1,16 +1,17 @@
 package incendo.vectir.network;
 
 /**
- * Plain holder of host, title, geometry and byte data, whose fields are set directly.
+ * Plain holder of the device id, client version, screen sizes and password sent at login, whose
+ * fields are set directly.
  */
 public final class ConnectionInfo {
 	
 	public int width;
 	public int height;
-	public int x;
-	public int y;
-	public String host;
-	public byte[] data;
-	public String title;
+	public int screenWidth;
+	public int screenHeight;
+	public String deviceId;
+	public byte[] password;
+	public String clientVersion;
 	
 }

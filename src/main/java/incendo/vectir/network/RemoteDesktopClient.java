@@ -31,7 +31,7 @@ import java.util.Vector;
  * <b>Other requests</b> (body after T) and the SessionResult each reply becomes:
  * <ul>
  * <li>'H' login: address\0 clientVersion\0 deviceId\0 x:n32 y:n32 width:n32 height:n32
- * pwLen:n16 pw (ConnectionInfo.data). Reply [3] status: 0 logged in, then version\0 name\0
+ * pwLen:n16 pw (ConnectionInfo.password). Reply [3] status: 0 logged in, then version\0 name\0
  * platform\0 features\0 licence\0 gives 1 (licence "trial &lt;days left&gt;", "full", "free" or
  * "lite"); 1 wrong password gives 14; 2 refused gives 2.</li>
  * <li>'K' ping when idle for a period: ack; 6 with no items, so that a screen kept connected in
@@ -291,18 +291,18 @@ public abstract class RemoteDesktopClient
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, address);
-		putString(out, info.title);
-		putString(out, info.host);
-		putInt(out, info.x);
-		putInt(out, info.y);
+		putString(out, info.clientVersion);
+		putString(out, info.deviceId);
+		putInt(out, info.screenWidth);
+		putInt(out, info.screenHeight);
 		putInt(out, info.width);
 		putInt(out, info.height);
-		int pwLen = info.data != null ? info.data.length : 0;
+		int pwLen = info.password != null ? info.password.length : 0;
 		putShort(out, pwLen);
 
 		if (pwLen > 0)
 		{
-			out.write(info.data, 0, pwLen);
+			out.write(info.password, 0, pwLen);
 		}
 
 		this.connected = true;

@@ -28,7 +28,7 @@ final class ConnectTask extends AsyncTask {
 				this.owner.inputBridge.disconnect();
 			}
 			this.owner.inputBridge = new UdpCommandClient(this.listener);
-			if(this.owner.inputBridge.connect(this.owner.serverInfo, this.owner.serverName, this.owner.getLocalAddress())) {
+			if(this.owner.inputBridge.connect(this.owner.serverInfo, this.owner.clientVersion, this.owner.getLocalAddress())) {
 				// Listeners get reply 27 only when the bridge connects.
 				Reply response = new Reply(27);
 				this.owner.notifyListeners(response);

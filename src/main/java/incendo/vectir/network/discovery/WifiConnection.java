@@ -52,7 +52,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	private WifiManager wifiManager;
 	private ServerListener callback;
 	protected Context context;
-	protected String serverName;
+	protected String clientVersion;
 	private MobileDataRequester mobileDataRequester;
 	private Thread mobileDataThread;
 	/**
@@ -183,7 +183,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 
 	public final void attach(ServerListener listener, String title) {
 		this.callback = listener;
-		this.serverName = title;
+		this.clientVersion = title;
 		this.lookup = new DiscoveryClient(this, title, this.wifiManager);
 		this.lookup.discover(getLocalAddress());
 	}
@@ -404,7 +404,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 				return false;
 			}
 			String errorMessage = null;
-			this.serverName = connInfo.title;
+			this.clientVersion = connInfo.clientVersion;
 			this.serverInfo = deviceInfo;
 			// The HIPRI mobile route is only requested on API 8 and above.
 			if(deviceInfo.port == ServerType.MOBILE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {

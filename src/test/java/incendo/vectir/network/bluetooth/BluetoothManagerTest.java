@@ -90,7 +90,7 @@ public class BluetoothManagerTest {
 			}
 		}).start();
 		ConnectionInfo info = new ConnectionInfo();
-		info.title = "1.0";
+		info.clientVersion = "1.0";
 		bluetooth.connectDevice(found, info);
 		Reply login = recorder.await(8, 5000);
 		assertNotNull(login);
@@ -140,7 +140,7 @@ public class BluetoothManagerTest {
 		pc.model = "00:11:22:AA:BB:CC";
 		pc.port = ServerType.BLUETOOTH;
 		ConnectionInfo info = new ConnectionInfo();
-		info.title = "1.0";
+		info.clientVersion = "1.0";
 		bluetooth.connectDevice(pc, info);
 		assertNotNull(recorder.await(8, 5000));
 		assertEquals(2, RefusedOnceSockets.made.size());

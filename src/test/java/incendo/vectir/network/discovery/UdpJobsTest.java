@@ -138,7 +138,7 @@ public class UdpJobsTest {
 
 	private static ConnectionInfo client() {
 		ConnectionInfo info = new ConnectionInfo();
-		info.title = "1.0";
+		info.clientVersion = "1.0";
 		return info;
 	}
 

@@ -72,11 +72,11 @@ public class WifiConnectionTest {
 
 	private static ConnectionInfo client(byte[] password) {
 		ConnectionInfo info = new ConnectionInfo();
-		info.title = "1.0";
-		info.host = "device-id";
-		info.x = 480;
-		info.y = 800;
-		info.data = password;
+		info.clientVersion = "1.0";
+		info.deviceId = "device-id";
+		info.screenWidth = 480;
+		info.screenHeight = 800;
+		info.password = password;
 		return info;
 	}
 

@@ -307,7 +307,7 @@ public final class TouchPadControl extends ControlElement {
 
         if (useScreenBounds) {
             // Needs initialize() to have run and getNetworkCallback() to be non-null.
-            bounds.set(app.getNetworkCallback().x, app.getNetworkCallback().y);
+            bounds.set(app.getNetworkCallback().screenWidth, app.getNetworkCallback().screenHeight);
         }
     }
 
