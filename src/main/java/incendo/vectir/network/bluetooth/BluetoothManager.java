@@ -276,7 +276,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
      */
     @Override
     public final boolean connectDevice(DeviceInfo device, ConnectionInfo params) {
-        boolean z2 = true;
+        boolean started = true;
 
         // options is stored even when this call is refused below.
         this.options = params;
@@ -284,7 +284,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
         // While one caller is already waiting out the delay, a second call returns false at once
         // and changes nothing else.
         if (this.reconnectPending) {
-            z2 = false;
+            started = false;
         } else {
             if (timeSinceDisconnect < 2000) {
                 // Block until two seconds have passed since the last disconnect
@@ -330,7 +330,7 @@ public class BluetoothManager implements NetworkClient, ResultListener {
             // onSocketConnected sets 3 on success.
             setState(2);
         }
-        return z2;
+        return started;
     }
 
     @Override

@@ -48,15 +48,15 @@ final class ConnectThread extends Thread {
         String errorMsg = null;
         // Up to three attempts, each one closed by a timeout task after five seconds
         while (!connected) {
-            // tries2 numbers the attempt about to start. Attempt 1 reuses the constructor's
+            // attempt numbers the try about to start. Attempt 1 reuses the constructor's
             // socket; later attempts need a fresh one because the failed socket was closed.
-            int tries2 = tries + 1;
+            int attempt = tries + 1;
             if (tries >= 3 || this.manager.cancelled) {
                 break;
             } else {
                 ConnectTimeoutTask timeoutTask = new ConnectTimeoutTask(this);
                 try {
-                    if (tries2 > 1) {
+                    if (attempt > 1) {
                         this.manager.log("Recreating socket");
                         this.socket = this.device.createRfcommSocketToServiceRecord(BluetoothManager.SERVICE_UUID);
                     }
@@ -69,7 +69,7 @@ final class ConnectThread extends Thread {
                     this.manager.handler.removeCallbacks(timeoutTask);
                     this.manager.log("mmSocket.connect() complete");
                     connected = true;
-                    tries = tries2;
+                    tries = attempt;
                 } catch (Exception e) {
                     // An early failure must not leave its timeout to close the next try's socket.
                     this.manager.handler.removeCallbacks(timeoutTask);
@@ -81,9 +81,9 @@ final class ConnectThread extends Thread {
                     this.manager.log("IOException = " + errorMsg);
                     try {
                         sleep(1000);
-                        tries = tries2;
+                        tries = attempt;
                     } catch (Exception e3) {
-                        tries = tries2;
+                        tries = attempt;
                     }
                 }
             }

@@ -26,21 +26,21 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
             BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if (device != null) {
                 String deviceName = device.getName();
-                String btName = device.getAddress();
+                String address = device.getAddress();
                 // A device missing either its name or its address is only logged, never reported.
                 // The name goes into serialNumber, and the address into model, which connect()
                 // later uses.
-                if (!(deviceName == null || btName == null)) {
+                if (!(deviceName == null || address == null)) {
                     DeviceInfo deviceInfo = new DeviceInfo();
                     deviceInfo.serialNumber = deviceName;
-                    deviceInfo.model = btName;
+                    deviceInfo.model = address;
                     deviceInfo.port = ServerType.BLUETOOTH;
                     this.manager.discoveryCallback.onServerFound(deviceInfo);
                 } else {
                     if (deviceName == null) {
                         this.manager.log("null device name returned");
                     }
-                    if (btName == null) {
+                    if (address == null) {
                         this.manager.log("null BT address name returned");
                     }
                 }
