@@ -69,9 +69,9 @@ public final class DiscoveryClient {
                     gotOne=true;
                     int length= ((receiveData[1]&0xFF)<<8) | (receiveData[2]&0xFF);
                     List<String> strings = ByteUtils.splitNullTerminated(receiveData, 3, length - 1);
-                    String host=null,serialNumber=null, name,ssid=null;
+                    String host=null,serialNumber=null, mac,address=null;
 
-                    // reply strings in order: host, serial number, ssid, model
+                    // reply strings in order: host name, display name, IP address, MAC address
                     if(strings.size() > 0){
                         host = strings.get(0);
                     }
@@ -83,16 +83,16 @@ public final class DiscoveryClient {
 
                     if(strings.size()>=3)
                     {
-                        ssid = strings.get(2);
+                        address = strings.get(2);
                     }
 
                     if(strings.size()>=4)
                     {
-                        name = strings.get(3);
+                        mac = strings.get(3);
                     }
                     else
                     {
-                        name = null;
+                        mac = null;
                     }
                     // no strings parsed: read the whole payload as the host
                     if(host==null && length > 3)
@@ -100,7 +100,7 @@ public final class DiscoveryClient {
                         host = ByteUtils.bytesToString(receiveData, 3, length);
                     }
 
-                    listener.onDeviceFound(serialNumber,host,ssid,name);
+                    listener.onDeviceFound(serialNumber,host,address,mac);
                     gotOne=true;
                 }
 

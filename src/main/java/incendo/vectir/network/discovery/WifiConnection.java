@@ -297,13 +297,13 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final void onDeviceFound(String serialNumber, String serverName, String hostAddress, String nodeName) {
+	public final void onDeviceFound(String serialNumber, String serverName, String hostAddress, String mac) {
 		if(this.callback != null) {
 			DeviceInfo device = new DeviceInfo();
 	        device.serialNumber = serialNumber;
 	        device.ssid = serverName;
 	        device.host = hostAddress;
-	        device.model = nodeName;
+	        device.model = mac;
 	        // Fixed defaults for a discovered server. Speed 2 gives three connection attempts.
 	        // lastSeen stays null, so connectDevice resolves ssid again before using host.
 	        device.port = ServerType.WIFI;
