@@ -18,7 +18,7 @@ public final class UdpCommandClient {
     protected DatagramSocket socket = null;
 
     //our own address; replies coming from it are ignored
-    private InetAddress expectedAddress;
+    private InetAddress ownAddress;
     //port for the socket
     private int port;
     private boolean cancelled=false;
@@ -84,7 +84,7 @@ public final class UdpCommandClient {
                 DatagramPacket dp = new DatagramPacket(receiveData, receiveData.length);
                 datagramSocket.receive(dp);
                 InetAddress received = dp.getAddress();
-                if(!expectedAddress.equals(received) && dp.getLength()>=3 && (receiveData[0]&0xFF)==0xa0) {
+                if(!ownAddress.equals(received) && dp.getLength()>=3 && (receiveData[0]&0xFF)==0xa0) {
 
                     gotIt=true;
                 }
@@ -177,7 +177,7 @@ public final class UdpCommandClient {
 
     public final boolean connect(DeviceInfo device, String version, InetAddress ourAddress)
     {
-        expectedAddress = ourAddress;
+        ownAddress = ourAddress;
         cancelled=false;
         port = device.hasCustomPort? device.customPort : 58687;
         this.clientVersion = version;
