@@ -9,14 +9,14 @@ public final class ByteUtils
 	 * Takes the low 8 bits of each char in [start, until) and decodes them as UTF-8, so chars 0xC3
 	 * 0xA9 give "é". Returns "" if decoding throws.
 	 */
-	public static String charsToString(char[] bytes, int start, int until)
+	public static String charsToString(char[] chars, int start, int until)
 	{
 		byte[] targetBytes = new byte[until - start];
 		String res = "";
 
 		for (int targetIndex = 0, sourceIndex = start; sourceIndex < until; targetIndex++, sourceIndex++)
 		{
-			targetBytes[targetIndex] = (byte) bytes[sourceIndex];
+			targetBytes[targetIndex] = (byte) chars[sourceIndex];
 		}
 
 		try
@@ -44,8 +44,7 @@ public final class ByteUtils
 		{
 			if (bytes[i] == 0)
 			{
-				String newElement = ByteUtils.bytesToString(bytes, strStart, i);
-				elements.add(newElement);
+				elements.add(ByteUtils.bytesToString(bytes, strStart, i));
 				strStart = i + 1;
 			}
 		}
