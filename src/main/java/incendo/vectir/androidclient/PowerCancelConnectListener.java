@@ -10,7 +10,7 @@ final class PowerCancelConnectListener implements DialogInterface.OnClickListene
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-        activity.app.getNetworkService().setDebug(false);
+        activity.app.getNetworkService().close(false);
         activity.app.setExiting(true);
         activity.connectingDialog.dismiss();
         activity.onStopConnection();

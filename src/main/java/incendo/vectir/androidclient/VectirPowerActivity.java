@@ -35,7 +35,7 @@ import incendo.vectir.network.Reply;
 import incendo.vectir.network.ReplyListener;
 import incendo.vectir.network.bluetooth.BluetoothManager;
 import incendo.vectir.network.discovery.WifiConnection;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.androidclient.profiles.ProfileActivity;
 import incendo.vectir.androidclient.profiles.SelectProfileActivity;
@@ -99,8 +99,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         }
 
         int type = reply.getCode();
-        boolean isWifi = activity.app.getConnection().port == ConnectionType2.WIFI;
-        boolean isBluetooth = activity.app.getConnection().port == ConnectionType2.BLUETOOTH;
+        boolean isWifi = activity.app.getConnection().port == ServerType.WIFI;
+        boolean isBluetooth = activity.app.getConnection().port == ServerType.BLUETOOTH;
 
         switch (type) {
         // This reply carries the server's version, name, features, license and platform. It clears
@@ -138,7 +138,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
                 }
                 if (!activity.app.getNetworkService().isRunning()) {
-                    activity.app.getNetworkService().setDebug(false);
+                    activity.app.getNetworkService().close(false);
                     boolean autoReconnect = activity.prefs.getBoolean("pref_auto_reconnect", true);
                     boolean stayConnected = activity.prefs.getBoolean("pref_stay_connected", false);
                     boolean lockScreenMedia = activity.isLockScreenMediaActive();
@@ -261,8 +261,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
         // Detaches from the current service before it may be replaced, so the old service stops
         // delivering replies here.
         if (service != null) {
-            service.removeReplyListener(this);
-            service.setDebug(false);
+            service.removeListener(this);
+            service.close(false);
         }
 
         switch (ConnectionTypeSwitch.cases[connectionType - 1]) {
@@ -282,7 +282,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             }
             break;
         }
-        service.setReplyListener(this);
+        service.addListener(this);
     }
 
     /**
@@ -296,7 +296,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
         // no Bluetooth or WiFi intent on emulator
         if (!"sdk".equals(Build.PRODUCT) && !"sdk_x86".equals(Build.PRODUCT)) {
-            if (connectionType == ConnectionType2.BLUETOOTH) {
+            if (connectionType == ServerType.BLUETOOTH) {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 if (!adapter.isEnabled()) {
                     ready = false;
@@ -304,7 +304,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
                     Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableIntent, ENABLE_BLUETOOTH_REQUEST);
                 }
-            } else if (connectionType == ConnectionType2.WIFI) {
+            } else if (connectionType == ServerType.WIFI) {
                 // Either WiFi is off or it has no active connection yet. The progress dialog text
                 // says which case applies.
                 WifiManager wm = (WifiManager) this.getBaseContext().getSystemService(WIFI_SERVICE);
@@ -422,11 +422,11 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
         NetworkLog.appendLog("Closing network connection on pause", this);
 
-        service.setDebug(false);
+        service.close(false);
         onDisconnect();
         // The listener is removed after onDisconnect so that subclass teardown still happens while
         // registered.
-        service.removeReplyListener(this);
+        service.removeListener(this);
 
         saveServer(app.getConnection());
     }
@@ -502,8 +502,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
         // Remove then add so the listener is never registered twice.
         if (service != null) {
-            service.removeReplyListener(this);
-            service.setReplyListener(this);
+            service.removeListener(this);
+            service.addListener(this);
         }
     }
 
@@ -551,7 +551,7 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             // Same condition as the next check. The listener is detached before onStopConnection
             // runs.
             if (service != null && ((!stayConnected && !lockScreenMedia) || ignoreNextPause || forceDisconnect)) {
-                service.removeReplyListener(this);
+                service.removeListener(this);
             }
 
             if (service != null && ((!stayConnected && !lockScreenMedia) || ignoreNextPause || forceDisconnect)) {
@@ -677,12 +677,12 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
 
             ConnectionInfo info = new ConnectionInfo();
 
-            info.title = app.getVersionName();
-            info.x = screenWidth;
-            info.y = screenHeight;
+            info.clientVersion = app.getVersionName();
+            info.screenWidth = screenWidth;
+            info.screenHeight = screenHeight;
             info.width = usableHeight;
             info.height = usableWidth;
-            info.host = DeviceUtils.getDeviceId(context);
+            info.deviceId = DeviceUtils.getDeviceId(context);
 
             app.setConnectionInfo(info);
         }
@@ -707,8 +707,8 @@ public abstract class VectirPowerActivity extends FragmentActivity implements Sc
             finish();
             return;
         } else if (client != null) {
-            client.removeReplyListener(this);
-            client.setReplyListener(this);
+            client.removeListener(this);
+            client.addListener(this);
         }
 
         if (client == null) {

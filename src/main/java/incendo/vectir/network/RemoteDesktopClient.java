@@ -9,7 +9,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 /**
- * Encodes the requests of one server session and decodes its replies into Message2 results. The
+ * Encodes the requests of one server session and decodes its replies into SessionResult objects. The
  * framing itself (one request in flight, busy/ack/cancel frames, three tries) is Connection's.
  * <p>
  * Byte order is big-endian. s\0 is a UTF-8 string ended by one 0 byte (null = just the 0), n32 a
@@ -17,41 +17,41 @@ import java.util.Vector;
  * readers of the replies do.
  * <p>
  * <b>Request frame</b>: {@code 82 len16 T body}, len = whole frame including the 3 header bytes, T
- * = request letter (the Message3 type). The cancel frame {@code 82 00 04 50} (T 'P') gets no reply.
+ * = request letter (the Request type). The cancel frame {@code 82 00 04 50} (T 'P') gets no reply.
  * Every other request gets exactly one reply frame. No request uses simple mode (data[0] 3) or
  * chunked replies, so the server never sends 0x90.
  * <p>
  * <b>Input commands</b> take the form of the UDP bridge command packet, with three fields added:
- * {@code 82 len16 36 target\0 C id:n32 73('s') s1\0 s2\0 i1:n32 i2:n32 flag:b1}; the Message3
- * type is C. C 'p' run menu item (authenticate: id command, s1 menu, s2 item; connectWithProxy
+ * {@code 82 len16 36 target\0 C id:n32 73('s') s1\0 s2\0 i1:n32 i2:n32 flag:b1}; the Request
+ * type is C. C 'p' run menu item (runMenuItem: id command, s1 menu, s2 item; its long form
  * adds i1 context menu, i2 action, flag), 'q' button (id, s1 "true"/"false"), 'r' text (s1), 'u'
  * mouse (id code, s1 s2 the two values as text), 'v' menu back (s1 menu), 'w' key (id), 'x'
- * position (sendBuffer: id code, s1 s2 the two values as text). Reply {@code A0 00 03}, no result.
+ * position (sendPosition: id code, s1 s2 the two values as text). Reply {@code A0 00 03}, no result.
  * <p>
- * <b>Other requests</b> (body after T) and the Message2 each reply becomes:
+ * <b>Other requests</b> (body after T) and the SessionResult each reply becomes:
  * <ul>
  * <li>'H' login: address\0 clientVersion\0 deviceId\0 x:n32 y:n32 width:n32 height:n32
- * pwLen:n16 pw (ConnectionInfo.data). Reply [3] status: 0 logged in, then version\0 name\0
+ * pwLen:n16 pw (ConnectionInfo.password). Reply [3] status: 0 logged in, then version\0 name\0
  * platform\0 features\0 licence\0 gives 1 (licence "trial &lt;days left&gt;", "full", "free" or
  * "lite"); 1 wrong password gives 14; 2 refused gives 2.</li>
  * <li>'K' ping when idle for a period: ack; 6 with no items, so that a screen kept connected in
  * the background hears from the server every period.</li>
- * <li>'L' profile list (isReady): 15 with the frame's chars.</li>
- * <li>'D' details (setOptionRange): profile\0 landscape:b1 width:n32 height:n32; 8.</li>
- * <li>'O' profile opened/closed (setOption): profile\0 open:b1; ack, no result.</li>
- * <li>A profile downloads as the panel drives it: background image (sendRaw, '9' id 0), then
+ * <li>'L' profile list (requestProfileList): 15 with the frame's chars.</li>
+ * <li>'D' details (requestDetails): profile\0 landscape:b1 width:n32 height:n32; 8.</li>
+ * <li>'O' profile opened/closed (setProfileOpen): profile\0 open:b1; ack, no result.</li>
+ * <li>A profile downloads as the panel drives it: background image (requestBackground, '9' id 0), then
  * menus if details[9] &gt; 0, then the layout if details[7] &gt; 0, then its images.</li>
- * <li>'M' menus (deleteItem): profile\0; 12. 'R' layout (hasItem): profile\0 part:n32 (0); 10.</li>
- * <li>'U' status poll (sendMessage): profile\0; 11.</li>
- * <li>'T' menu items (sendListFlagged): profile\0 n:n16 n strings\0 flag:b1; 13.</li>
- * <li>'C' menu poll (sendList): profile\0 n:n16 n strings\0; 17.</li>
- * <li>'F' menu search (sendListTo): profile\0 n:n16 n strings\0 query\0; ack, no result.</li>
- * <li>'S' desktop settings (sendPacket): width:n32 height:n32 delay:n32 n:n16 n values:n32; ack,
- * then the frame requests start. 'X' leave desktop (disconnect): ack, frames stop.</li>
- * <li>Extended (Message3 types 51, 57, 89, 98): '9' image (sendRaw, and requestValues with one
- * request per id): profile\0 id:n32; '9'-like 'Y' menu image (sendQuery, one per index): profile\0 menu\0
+ * <li>'M' menus (requestMenus): profile\0; 12. 'R' layout (requestLayout): profile\0 part:n32 (0); 10.</li>
+ * <li>'U' status poll (requestStatus): profile\0; 11.</li>
+ * <li>'T' menu items (requestMenu): profile\0 n:n16 n strings\0 flag:b1; 13.</li>
+ * <li>'C' menu poll (requestMenuCount): profile\0 n:n16 n strings\0; 17.</li>
+ * <li>'F' menu search (sendSearch): profile\0 n:n16 n strings\0 query\0; ack, no result.</li>
+ * <li>'S' desktop settings (startDesktop): width:n32 height:n32 delay:n32 n:n16 n values:n32; ack,
+ * then the frame requests start. 'X' leave desktop (stopDesktop): ack, frames stop.</li>
+ * <li>Extended (Request types 51, 57, 89, 98): '9' image (requestImage, and requestImages with one
+ * request per id): profile\0 id:n32; '9'-like 'Y' menu image (requestMenuImages, one per index): profile\0 menu\0
  * index:n32; both give 9 with the bitmap, count = id or index, and the image bytes. 'b' profile
- * icon (deleteFile): profile\0; 16 with the image bytes. '3' desktop frame: no body.</li>
+ * icon (requestProfileIcon): profile\0; 16 with the image bytes. '3' desktop frame: no body.</li>
  * </ul>
  * <b>Reply frame</b>: {@code A0 len16 payload}, len = whole frame. Extended replies carry
  * {@code A0 len32} once the login reply has set the server version, else {@code A0 len16}; the
@@ -82,17 +82,17 @@ public abstract class RemoteDesktopClient
 	private static final int PING_PERIOD = 3000;
 	private ResultListener listener;
 	private final Vector pending = new Vector();
-	private Message3 current;
+	private Request current;
 	private Timer pingTimer;
 	private volatile boolean desktop = false;
 	private boolean frameRequested = false;
 	private byte[] frameData;
 
-	protected abstract char computeChecksum(char[] charBuffer, byte[] byteBuffer);
+	protected abstract char readFrame(char[] charBuffer, byte[] byteBuffer);
 
 	public abstract boolean closeTransport();
 
-	protected abstract boolean handleMessage(Message3 msg);
+	protected abstract boolean handleMessage(Request msg);
 
 	protected abstract void onServerVersionKnown();
 
@@ -101,7 +101,7 @@ public abstract class RemoteDesktopClient
 		this.listener = listener;
 	}
 
-	protected final void dispatchEvent(Message2 msg)
+	protected final void dispatchEvent(SessionResult msg)
 	{
 		if (msg.getCode() == 3)
 		{
@@ -116,7 +116,7 @@ public abstract class RemoteDesktopClient
 
 	protected final void emitLog(String text)
 	{
-		Message2 msg = new Message2(5);
+		SessionResult msg = new SessionResult(5);
 		msg.setName(text);
 		this.dispatchEvent(msg);
 	}
@@ -141,7 +141,7 @@ public abstract class RemoteDesktopClient
 	// Starts msg at once when nothing is in flight, else queues it behind the current exchange.
 	private boolean send(int type, char[] data)
 	{
-		Message3 msg = new Message3(type, 0, data);
+		Request msg = new Request(type, 0, data);
 
 		synchronized (this.pending)
 		{
@@ -157,7 +157,7 @@ public abstract class RemoteDesktopClient
 				// A request already waiting (a repeated poll, say) is not queued twice.
 				for (int i = 0; i < this.pending.size(); i++)
 				{
-					Message3 waiting = (Message3) this.pending.elementAt(i);
+					Request waiting = (Request) this.pending.elementAt(i);
 
 					if (waiting.getType() == type && Arrays.equals(waiting.getData(), data))
 					{
@@ -173,7 +173,7 @@ public abstract class RemoteDesktopClient
 		}
 	}
 
-	private boolean start(Message3 msg)
+	private boolean start(Request msg)
 	{
 		this.writeInProgress = true;
 		this.current = msg;
@@ -196,7 +196,7 @@ public abstract class RemoteDesktopClient
 
 			while (this.connected && this.pending.size() > 0)
 			{
-				Message3 msg = (Message3) this.pending.elementAt(0);
+				Request msg = (Request) this.pending.elementAt(0);
 				this.pending.removeElementAt(0);
 
 				if (this.start(msg))
@@ -216,7 +216,7 @@ public abstract class RemoteDesktopClient
 				return false;
 			}
 
-			return this.start(new Message3('K', 0, frame('K', new ByteArrayOutputStream())));
+			return this.start(new Request('K', 0, frame('K', new ByteArrayOutputStream())));
 		}
 	}
 
@@ -291,24 +291,24 @@ public abstract class RemoteDesktopClient
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, address);
-		putString(out, info.title);
-		putString(out, info.host);
-		putInt(out, info.x);
-		putInt(out, info.y);
+		putString(out, info.clientVersion);
+		putString(out, info.deviceId);
+		putInt(out, info.screenWidth);
+		putInt(out, info.screenHeight);
 		putInt(out, info.width);
 		putInt(out, info.height);
-		int pwLen = info.data != null ? info.data.length : 0;
+		int pwLen = info.password != null ? info.password.length : 0;
 		putShort(out, pwLen);
 
 		if (pwLen > 0)
 		{
-			out.write(info.data, 0, pwLen);
+			out.write(info.password, 0, pwLen);
 		}
 
 		this.connected = true;
-		new HeartbeatThread(this).start();
+		new FrameDecoderThread(this).start();
 		this.pingTimer = new Timer();
-		this.pingTimer.schedule(new TimeoutTask(this), PING_PERIOD, PING_PERIOD);
+		this.pingTimer.schedule(new PingTask(this), PING_PERIOD, PING_PERIOD);
 		return this.send('H', frame('H', out));
 	}
 
@@ -337,17 +337,17 @@ public abstract class RemoteDesktopClient
 		return this.send(type, frame(0x36, out));
 	}
 
-	public final boolean sendBuffer(String target, int value1, int value2, int code)
+	public final boolean sendPosition(String target, int value1, int value2, int code)
 	{
 		return this.sendCommand(target, 'x', code, String.valueOf(value1), String.valueOf(value2), -1, -1, false);
 	}
 
-	public final boolean isReady()
+	public final boolean requestProfileList()
 	{
 		return this.send('L', frame('L', new ByteArrayOutputStream()));
 	}
 
-	public final boolean setOptionRange(String profile, boolean landscape, int width, int height)
+	public final boolean requestDetails(String profile, boolean landscape, int width, int height)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, profile);
@@ -357,7 +357,7 @@ public abstract class RemoteDesktopClient
 		return this.send('D', frame('D', out));
 	}
 
-	public final boolean setOption(String profile, boolean open)
+	public final boolean setProfileOpen(String profile, boolean open)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, profile);
@@ -366,7 +366,7 @@ public abstract class RemoteDesktopClient
 	}
 
 	// The first step of a profile download: its background, image 0.
-	public final boolean sendRaw(String profile, int id)
+	public final boolean requestImage(String profile, int id)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, profile);
@@ -374,12 +374,12 @@ public abstract class RemoteDesktopClient
 		return this.send('9', frame('9', out));
 	}
 
-	public final boolean deleteItem(String profile)
+	public final boolean requestMenus(String profile)
 	{
 		return this.sendProfileRequest('M', profile);
 	}
 
-	public final boolean hasItem(String profile)
+	public final boolean requestLayout(String profile)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putString(out, profile);
@@ -387,29 +387,29 @@ public abstract class RemoteDesktopClient
 		return this.send('R', frame('R', out));
 	}
 
-	public final boolean sendMessage(String profile)
+	public final boolean requestStatus(String profile)
 	{
 		return this.sendProfileRequest('U', profile);
 	}
 
-	public final boolean deleteFile(String profile)
+	public final boolean requestProfileIcon(String profile)
 	{
 		return this.sendProfileRequest('b', profile);
 	}
 
-	public final boolean requestValues(String profile, int[] ids)
+	public final boolean requestImages(String profile, int[] ids)
 	{
 		boolean sent = true;
 
 		for (int i = 0; ids != null && i < ids.length; i++)
 		{
-			sent &= this.sendRaw(profile, ids[i]);
+			sent &= this.requestImage(profile, ids[i]);
 		}
 
 		return sent;
 	}
 
-	public final boolean sendQuery(String profile, String menu, int[] indices)
+	public final boolean requestMenuImages(String profile, String menu, int[] indices)
 	{
 		boolean sent = true;
 
@@ -425,7 +425,7 @@ public abstract class RemoteDesktopClient
 		return sent;
 	}
 
-	public final boolean sendListFlagged(String profile, String[] path, boolean flag)
+	public final boolean requestMenu(String profile, String[] path, boolean flag)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putStrings(out, profile, path);
@@ -433,14 +433,14 @@ public abstract class RemoteDesktopClient
 		return this.send('T', frame('T', out));
 	}
 
-	public final boolean sendList(String profile, String[] path)
+	public final boolean requestMenuCount(String profile, String[] path)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putStrings(out, profile, path);
 		return this.send('C', frame('C', out));
 	}
 
-	public final boolean sendListTo(String profile, String[] path, String query)
+	public final boolean sendSearch(String profile, String[] path, String query)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putStrings(out, profile, path);
@@ -448,7 +448,7 @@ public abstract class RemoteDesktopClient
 		return this.send('F', frame('F', out));
 	}
 
-	public final boolean sendPacket(int width, int height, int delay, int[] values)
+	public final boolean startDesktop(int width, int height, int delay, int[] values)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		putInt(out, width);
@@ -465,7 +465,7 @@ public abstract class RemoteDesktopClient
 		return this.send('S', frame('S', out));
 	}
 
-	public final boolean disconnect()
+	public final boolean stopDesktop()
 	{
 		this.desktop = false;
 		return this.send('X', frame('X', new ByteArrayOutputStream()));
@@ -504,7 +504,7 @@ public abstract class RemoteDesktopClient
 	// Turns a normal reply into its result by the request it answers.
 	protected final void processResponse(char[] data, int length, int type)
 	{
-		Message2 msg = null;
+		SessionResult msg = null;
 
 		switch (type)
 		{
@@ -521,7 +521,7 @@ public abstract class RemoteDesktopClient
 					String licence = readString(data, pos, length);
 					this.loggedIn = true;
 					this.onServerVersionKnown();
-					msg = new Message2(1);
+					msg = new SessionResult(1);
 					msg.setDone(true);
 					msg.setSuccess(true);
 					msg.setText(version);
@@ -529,32 +529,32 @@ public abstract class RemoteDesktopClient
 				}
 				else
 				{
-					msg = new Message2(status == 1 ? 14 : 2);
+					msg = new SessionResult(status == 1 ? 14 : 2);
 				}
 				break;
 			case 'L':
-				msg = new Message2(15);
+				msg = new SessionResult(15);
 				break;
 			case 'D':
-				msg = new Message2(8);
+				msg = new SessionResult(8);
 				break;
 			case 'R':
-				msg = new Message2(10);
+				msg = new SessionResult(10);
 				break;
 			case 'M':
-				msg = new Message2(12);
+				msg = new SessionResult(12);
 				break;
 			case 'U':
-				msg = new Message2(11);
+				msg = new SessionResult(11);
 				break;
 			case 'T':
-				msg = new Message2(13);
+				msg = new SessionResult(13);
 				break;
 			case 'C':
-				msg = new Message2(17);
+				msg = new SessionResult(17);
 				break;
 			case 'K':
-				msg = new Message2(6);
+				msg = new SessionResult(6);
 				break;
 		}
 
@@ -601,17 +601,17 @@ public abstract class RemoteDesktopClient
 	protected final void handleBinaryData(byte[] buffer, int length, int type)
 	{
 		byte[] bytes = this.imageBytes(buffer, length);
-		Message2 msg;
+		SessionResult msg;
 
 		if (type == 'b')
 		{
-			msg = new Message2(16);
+			msg = new SessionResult(16);
 		}
 		else
 		{
 			char[] request = this.current.getData();
 			int n = request.length;
-			msg = new Message2(9);
+			msg = new SessionResult(9);
 			msg.setCount((request[n - 4] << 24) | (request[n - 3] << 16) | (request[n - 2] << 8) | request[n - 1]);
 			msg.setImage(bytes.length > 0 ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null);
 		}
@@ -633,7 +633,7 @@ public abstract class RemoteDesktopClient
 		}
 		else if (kind == 2 && length >= this.imageOffset + 4)
 		{
-			Message2 msg = new Message2(18);
+			SessionResult msg = new SessionResult(18);
 			char[] chars = new char[4];
 
 			for (int i = 0; i < 4; i++)
@@ -662,7 +662,7 @@ public abstract class RemoteDesktopClient
 
 		if (image != null)
 		{
-			Message2 msg = new Message2(code);
+			SessionResult msg = new SessionResult(code);
 			msg.setImage(image);
 			this.dispatchEvent(msg);
 		}

@@ -1,9 +1,9 @@
 package incendo.vectir.network;
 
 /**
- * Callback for each Reply, registered through NetworkClient.setReplyListener.
+ * Callback for each Reply, registered through NetworkClient.addListener.
  */
 public abstract interface ReplyListener
 {
-	public abstract void onReply(Reply paramReply);
+	public abstract void onReply(Reply reply);
 }

@@ -28,14 +28,14 @@ final class DesktopProfilePanelTouchTask extends AsyncTask<Integer, Void, Void> 
             key == 65529 || 
             key == 65532 || 
             key == 65523) {
-            panel.networkClient.connectWithBuffer("Desktop", x, y, key);
+            panel.networkClient.sendPosition("Desktop", x, y, key);
             return null;
         }
 
         // These codes are sent on their own.
         if (key == 20482 || key == 20483
             || key == 20480 || key == 20481) {
-            panel.networkClient.connectWithFlag("Desktop", key, true);
+            panel.networkClient.sendButton("Desktop", key, true);
             return null;
         }
 
@@ -44,7 +44,7 @@ final class DesktopProfilePanelTouchTask extends AsyncTask<Integer, Void, Void> 
         if (params[3] == 1)
          fastMouse = true;
 
-        panel.networkClient.connectSecure("Desktop", key, x, y, fastMouse);
+        panel.networkClient.sendMouse("Desktop", key, x, y, fastMouse);
         return null;
     }
 }

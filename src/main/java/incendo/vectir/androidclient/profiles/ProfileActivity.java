@@ -110,7 +110,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             // The connection is dropped only while paused and when the user has not asked to stay
             // connected.
             if (this.inBackground && !prefs.getBoolean("pref_stay_connected", false) && this.connection != null) {
-                this.connection.removeReplyListener(this.profilePanel);
+                this.connection.removeListener(this.profilePanel);
                 this.disconnect();
             }
             // Set before closeSession so later calls to startMediaService return early.
@@ -130,7 +130,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
      */
     private void sendCommand(int command) {
         if((this.connection != null) && (this.profileId != null)) {
-            this.connection.connect(this.profileId, command);
+            this.connection.sendKey(this.profileId, command);
         }
     }
     
@@ -267,7 +267,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         android.support.v4.app.FragmentManager supportManager = this.getSupportFragmentManager();
         // The panel is registered as a connection listener only after its session starts.
         this.profilePanel.startSession(this.connection, profile, this, this.app3, supportManager);
-        this.connection.setReplyListener(this.profilePanel);
+        this.connection.addListener(this.profilePanel);
     }
     
     /**
@@ -531,7 +531,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
         // The pending flag is set before the orientation request, so the resulting configuration
         // change rebuilds the panel with pendingLandscape.
         this.pendingLandscape = landscapeMode;
-        this.connection.removeReplyListener(this.profilePanel);
+        this.connection.removeListener(this.profilePanel);
         this.orientationChangePending = true;
         this.setOrientationLock(landscapeMode);
         this.app3.setOfflineMode(true);
@@ -545,7 +545,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
     
     @Override
     public final void onStopConnection(){
-        this.connection.removeReplyListener(this.profilePanel);
+        this.connection.removeListener(this.profilePanel);
     }
     
     /**
@@ -578,7 +578,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
 	            	} else {
 	                	// Servers older than 3.7.5 get numbered desktop commands: enter 0, back 1,
 	                	// space 2, up 3, down 4, left 5, right 6.
-	                	this.connection.connect("Desktop", 3);
+	                	this.connection.sendKey("Desktop", 3);
 	            	}
                 	consumed = true;
                     break;
@@ -586,7 +586,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Down);
 	            	} else {
-	                	this.connection.connect("Desktop", 4);
+	                	this.connection.sendKey("Desktop", 4);
 	            	}
                 	consumed = true;
                     break;
@@ -594,7 +594,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Left);
 	            	} else {
-	                	this.connection.connect("Desktop", 5);
+	                	this.connection.sendKey("Desktop", 5);
 	            	}
                 	consumed = true;
                     break;
@@ -602,7 +602,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Right);
 	            	} else {
-	                	this.connection.connect("Desktop", 6);
+	                	this.connection.sendKey("Desktop", 6);
 	            	}
                 	consumed = true;
                     break;
@@ -621,7 +621,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
 	            	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Enter);
 	            	} else {
-                    	this.connection.connect("Desktop", 0);
+                    	this.connection.sendKey("Desktop", 0);
 	            	}
                     consumed = true;
                     break;
@@ -630,7 +630,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
 	            	if (this.app3.supportsVersion375()) {
 	            		this.keyboardController.sendKey(VirtualKey.Back);
 	            	} else {
-	                	this.connection.connect("Desktop", 1);
+	                	this.connection.sendKey("Desktop", 1);
 	            	}
                     consumed = true;
                     break;
@@ -653,7 +653,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 	if (this.app3.supportsVersion375()) {
                 		this.keyboardController.sendKey(VirtualKey.Space);
                 	} else {
-                		this.connection.connect("Desktop", 2);
+                		this.connection.sendKey("Desktop", 2);
                 	}
                     consumed = true;
                     break;
@@ -677,7 +677,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                     	if (this.app3.supportsVersion375()) {
                     		this.keyboardController.sendText(keyValue);
                     	} else {
-	                        this.connection.sendPair("Desktop", keyValue);
+	                        this.connection.sendText("Desktop", keyValue);
                     	}
 	                    consumed = true;
 	                }
@@ -692,7 +692,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 		this.keyboardController.sendText(keyValue);
                 	}else{
                         // send the key or the entire word
-                        this.connection.sendPair("Desktop", keyValue);
+                        this.connection.sendText("Desktop", keyValue);
                 	}
                     consumed = true;
                 }else{
@@ -764,7 +764,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             case 2:
                 if(this.profilePanel != null){
                     this.profilePanel.resumeProfile();
-                    this.connection.setOption(this.profileId, true);
+                    this.connection.setProfileOpen(this.profileId, true);
                     if(this.commandTypes != null){
                         this.mediaRestarting = true;
                         this.startMediaService();
@@ -775,7 +775,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             case 3:
                 if(this.profilePanel != null){
                     this.profilePanel.resumeProfile();
-                    this.connection.setOption(this.profileId, true);
+                    this.connection.setProfileOpen(this.profileId, true);
                     if(this.commandTypes != null){
                         this.mediaRestarting = true;
                         this.startMediaService();
@@ -810,14 +810,14 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             this.setIgnoreNextPause(true);
             // A shortcut start that failed its checks has neither a connection nor a panel.
             if(this.connection != null)
-                this.connection.removeReplyListener(this.profilePanel);
+                this.connection.removeListener(this.profilePanel);
             if(this.profilePanel != null)
                 this.profilePanel.stopTimers();
             // stopOnExit is true only for home-screen launches, which also exit the app.
             if(this.stopOnExit){
                 // disconnect from the server.
                 if(this.connection != null)
-                    this.connection.setDebug(false);
+                    this.connection.close(false);
                 this.exitApp();
             }
             // Runs after exitApp and before the activity finishes.
@@ -882,8 +882,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             // In either failure case, the old network service is detached and dropped, so it is
             // not reused.
             if((this.finishing || this.restarting) && this.app3.getNetworkService() != null){
-                this.app3.getNetworkService().removeReplyListener(this);
-                this.app3.getNetworkService().setDebug(false);
+                this.app3.getNetworkService().removeListener(this);
+                this.app3.getNetworkService().close(false);
                 this.app3.setNetworkService((NetworkClient)null);
             }
         }
@@ -1060,8 +1060,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
                 }else{
                     this.profilePanel.setContext(this);
                     // Removed before adding, so the panel is never registered twice.
-                    this.connection.removeReplyListener(this.profilePanel);
-                    this.connection.setReplyListener(this.profilePanel);
+                    this.connection.removeListener(this.profilePanel);
+                    this.connection.addListener(this.profilePanel);
                     this.profilePanel.setSequence(0);
                 }
                 

@@ -28,7 +28,7 @@ final class ProfilePanelDelayedTask extends AsyncTask
 			// Do nothing
 		}
 
-		this.panel.connection.setOptionRange(this.panel.profileName, this.panel.app.getProfileSettings().landscape,
+		this.panel.connection.requestDetails(this.panel.profileName, this.panel.app.getProfileSettings().landscape,
 				this.panel.app.getProfileSettings().width, this.panel.app.getProfileSettings().height);
 
 		return "";

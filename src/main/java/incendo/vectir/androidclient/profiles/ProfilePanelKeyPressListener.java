@@ -33,7 +33,7 @@ final class ProfilePanelKeyPressListener implements DialogInterface.OnClickListe
 			this.panel.cancelPoll();
 		}
 
-		this.panel.connection.connectWithFlag(this.key, this.item.getCommandId(), true);
+		this.panel.connection.sendButton(this.key, this.item.getCommandId(), true);
 
 		try
 		{
@@ -45,7 +45,7 @@ final class ProfilePanelKeyPressListener implements DialogInterface.OnClickListe
 			// Do nothing
 		}
 
-		this.panel.connection.connectWithFlag(this.key, this.item.getCommandId(), false);
+		this.panel.connection.sendButton(this.key, this.item.getCommandId(), false);
 
 		if ((this.item.getFlags() & 2) != 0)
 		{

@@ -29,7 +29,7 @@ final class ProfilePanelLoadingCancelListener implements DialogInterface.OnClick
 
 		this.panel.stopTimers();
 
-		this.panel.app.getNetworkService().setDebug(false);
+		this.panel.app.getNetworkService().close(false);
 
 		this.panel.app.setExiting(true);
 

@@ -25,7 +25,7 @@ final class ProfilePanelTouchTask extends AsyncTask
 		final int moveY = data[2];
 		final Boolean fastMouse = data[3].intValue() == 1;
 
-		this.panel.connection.connectSecure(this.panel.profileName, action, moveX, moveY, fastMouse);
+		this.panel.connection.sendMouse(this.panel.profileName, action, moveX, moveY, fastMouse);
 
 		return null;
 	}

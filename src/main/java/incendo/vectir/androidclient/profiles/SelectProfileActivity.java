@@ -52,7 +52,7 @@ import incendo.vectir.network.ByteUtils;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.Version;
 import incendo.vectir.network.ReplyListener;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.ui.ActionItem;
 import incendo.vectir.ui.PopupMenu;
@@ -436,7 +436,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         if (serverVersion.compareTo(app4.getMinVersion310()) == -1)
         {
           //server is too old
-          app4.getNetworkService().setDebug(false);
+          app4.getNetworkService().close(false);
           dismissConnectingDialog();
 
           AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -452,7 +452,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
           connectingDialog.setMessage(getText(incendo.vectir.androidclient.R.string.loading_remote_profiles));
         }
 
-        app4.getNetworkService().isReady();
+        app4.getNetworkService().requestProfileList();
 
         //count connections until the app is rated
         if (!prefs.getBoolean("appRated", false) && VectirApplication.getDefaultMode() == VectirApplication.modeNone)
@@ -528,16 +528,16 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
         if (filteredProfiles.size() > 0)
         {
-          //request the image of the first profile (deleteFile is the profile icon request, reply 24)
+          //request the image of the first profile
           loadIndex = 0;
 
           if (app4.supportsVersion340())
           {
-            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).key);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).key);
           }
           else
           {
-            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).title);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).title);
           }
         }
         else
@@ -572,11 +572,11 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
         {
           if (app4.supportsVersion340())
           {
-            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).key);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).key);
           }
           else
           {
-            app4.getNetworkService().deleteFile(((ProfileData) filteredProfiles.get(loadIndex)).title);
+            app4.getNetworkService().requestProfileIcon(((ProfileData) filteredProfiles.get(loadIndex)).title);
           }
         }
         else
@@ -767,13 +767,13 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
   final void updateSubtitle()
   {
-    if (app4 != null && app4.getConnection() != null && (app4.getConnection().port == ConnectionType2.WIFI || app4.getConnection().port == ConnectionType2.MOBILE))
+    if (app4 != null && app4.getConnection() != null && (app4.getConnection().port == ServerType.WIFI || app4.getConnection().port == ServerType.MOBILE))
     {
       TextView subTitle = (TextView) findViewById(incendo.vectir.androidclient.R.id.txtViewActivitySubHdr);
 
       subTitle.setVisibility(View.VISIBLE);
 
-      if (app4.getNetworkService().isConnected())
+      if (app4.getNetworkService().isInputBridgeAvailable())
       {
         subTitle.setText(app4.getConnection().host + " (TCP/UDP)");
       }
@@ -1003,14 +1003,14 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
       {
         if (app4.getNetworkService() != null)
         {
-          app4.getNetworkService().removeReplyListener(this);
-          app4.getNetworkService().setDebug(false);
+          app4.getNetworkService().removeListener(this);
+          app4.getNetworkService().close(false);
           app4.setNetworkService(null);
         }
       }
       else if (app4.getNetworkService() != null && app4.getNetworkService().isRunning())
       {
-        app4.getNetworkService().isReady();
+        app4.getNetworkService().requestProfileList();
       }
     }
 
@@ -1033,15 +1033,15 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
       hdrImage.setVisibility(View.VISIBLE);
 
-      if (app4.getConnection().port == ConnectionType2.BLUETOOTH)
+      if (app4.getConnection().port == ServerType.BLUETOOTH)
       {
         hdrImage.setImageResource(incendo.vectir.androidclient.R.drawable.server_bt);
       }
-      else if (app4.getConnection().port == ConnectionType2.WIFI)
+      else if (app4.getConnection().port == ServerType.WIFI)
       {
         hdrImage.setImageResource(incendo.vectir.androidclient.R.drawable.server_wifi);
       }
-      else if (app4.getConnection().port == ConnectionType2.MOBILE)
+      else if (app4.getConnection().port == ServerType.MOBILE)
       {
         hdrImage.setImageResource(incendo.vectir.androidclient.R.drawable.server_mobile);
       }
@@ -1223,7 +1223,7 @@ public class SelectProfileActivity extends VectirPowerActivity implements ReplyL
 
             if (app4.getNetworkService() != null)
             {
-              app4.getNetworkService().setOption(id, false);
+              app4.getNetworkService().setProfileOpen(id, false);
             }
 
             if (app4.isOfflineMode())

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 
 /**
@@ -26,21 +26,21 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
             BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if (device != null) {
                 String deviceName = device.getName();
-                String btName = device.getAddress();
+                String address = device.getAddress();
                 // A device missing either its name or its address is only logged, never reported.
                 // The name goes into serialNumber, and the address into model, which connect()
                 // later uses.
-                if (!(deviceName == null || btName == null)) {
+                if (!(deviceName == null || address == null)) {
                     DeviceInfo deviceInfo = new DeviceInfo();
                     deviceInfo.serialNumber = deviceName;
-                    deviceInfo.model = btName;
-                    deviceInfo.port = ConnectionType2.BLUETOOTH;
+                    deviceInfo.model = address;
+                    deviceInfo.port = ServerType.BLUETOOTH;
                     this.manager.discoveryCallback.onServerFound(deviceInfo);
                 } else {
                     if (deviceName == null) {
                         this.manager.log("null device name returned");
                     }
-                    if (btName == null) {
+                    if (address == null) {
                         this.manager.log("null BT address name returned");
                     }
                 }
@@ -49,7 +49,7 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
             }
         } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
             // The end of a scan reaches the callback as onProgress with the Bluetooth type.
-            this.manager.discoveryCallback.onProgress(ConnectionType2.BLUETOOTH);
+            this.manager.discoveryCallback.onProgress(ServerType.BLUETOOTH);
         }
     }
 }

@@ -2,7 +2,7 @@ package incendo.vectir.network.discovery;
 
 import android.os.AsyncTask;
 
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 
 /**
  * Shuts down the server session in the background.
@@ -18,14 +18,14 @@ final class DisconnectTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] o) {
-		// Runs the session shutdown off the caller's thread. setDebug waits on it for at most 2 s.
+		// Runs the session shutdown off the caller's thread. close waits on it for at most 2 s.
 		if(this.owner.session != null) {
 			this.owner.session.shutdown(false);
 			this.owner.session = null;
 		}
 		// Mobile data is only released for servers reached over MOBILE.
 		if(this.owner.serverInfo != null) {
-			if(this.owner.serverInfo.port == ConnectionType2.MOBILE) {
+			if(this.owner.serverInfo.port == ServerType.MOBILE) {
 				this.owner.stopMobileData();
 			}
 		}

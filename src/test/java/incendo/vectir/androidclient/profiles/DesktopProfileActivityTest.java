@@ -34,7 +34,7 @@ import incendo.vectir.androidclient.settings.DesktopSettingsActivity;
 import incendo.vectir.androidclient.settings.MouseSettingsActivity;
 import incendo.vectir.androidclient.settings.SettingsStorage;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.Version;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.ui.ControlState;
@@ -91,16 +91,16 @@ public class DesktopProfileActivityTest {
 		pc.deviceUuid = UUID.randomUUID();
 		pc.serialNumber = "Stand-in PC";
 		pc.host = "127.0.0.1";
-		pc.version = ConnectionType.TYPE_TWO;
+		pc.version = ConnectionType.IP;
 		pc.rssi = server.getPort();
-		pc.port = ConnectionType2.WIFI;
+		pc.port = ServerType.WIFI;
 		pc.speed = 1;
 		SettingsStorage.saveServer(pc, app);
 	}
 
 	@After
 	public void tearDown() {
-		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
+		if (app.getNetworkService() != null) app.getNetworkService().close(false);
 		server.stop();
 		app.setLicenseInfo(null); // the free/lite state is static: it must not outlast a test that logged in free
 		System.setOut(stdout);
@@ -451,7 +451,7 @@ public class DesktopProfileActivityTest {
 		// a free licence from the login to the list: the desktop is behind the full-version dialog
 		server.setLicence("free");
 		listed().pause().stop();
-		app.getNetworkService().setDebug(false);
+		app.getNetworkService().close(false);
 		int m = mark();
 		// Buy opens the purchase screen
 		a = launch(Robolectric.buildActivity(DesktopProfileActivity.class, shortcut(pc.deviceUuid, false)));

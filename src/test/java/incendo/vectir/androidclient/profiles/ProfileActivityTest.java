@@ -39,7 +39,7 @@ import incendo.vectir.androidclient.profiles.controls.ImageBoxControl;
 import incendo.vectir.androidclient.profiles.controls.TextBoxControl;
 import incendo.vectir.androidclient.settings.SettingsStorage;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.ui.ControlState;
 
@@ -98,9 +98,9 @@ public class ProfileActivityTest {
 		pc.deviceUuid = UUID.randomUUID();
 		pc.serialNumber = "Stand-in PC";
 		pc.host = "127.0.0.1";
-		pc.version = ConnectionType.TYPE_TWO;
+		pc.version = ConnectionType.IP;
 		pc.rssi = server.getPort();
-		pc.port = ConnectionType2.WIFI;
+		pc.port = ServerType.WIFI;
 		pc.speed = 1;
 		SettingsStorage.saveServer(pc, app);
 	}
@@ -111,7 +111,7 @@ public class ProfileActivityTest {
 			p.stopTimers();
 			p.surfaceDestroyed(p.getHolder());
 		}
-		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
+		if (app.getNetworkService() != null) app.getNetworkService().close(false);
 		server.stop();
 		app.setLicenseInfo(null); // the free/lite state is static: it must not outlast a test that logged in free
 		System.setOut(stdout);
@@ -525,7 +525,7 @@ public class ProfileActivityTest {
 
 		// once the list has been fetched (and cached) the shortcut opens the remote directly
 		fromList();
-		app.getNetworkService().setDebug(false);
+		app.getNetworkService().close(false);
 		app.setNetworkService(null);
 		final ProfileActivity direct = start(shortcut).get();
 		waitFor(() -> direct.profilePanel.isProfileActive());
@@ -549,7 +549,7 @@ public class ProfileActivityTest {
 		// the free licence comes with the login to the list; a cache of eleven remotes puts this one past the tenth
 		server.setLicence("free");
 		fromList();
-		app.getNetworkService().setDebug(false);
+		app.getNetworkService().close(false);
 		app.setNetworkService(null);
 		ArrayList<String> raw = new ArrayList<String>();
 		for (int i = 0; i < 10; i++) raw.addAll(Arrays.asList("R" + i, "h", "standard", "portrait", "r" + i, "1", "a", "d"));

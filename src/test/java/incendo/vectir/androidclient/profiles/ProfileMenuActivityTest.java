@@ -39,7 +39,7 @@ import incendo.vectir.androidclient.profiles.controls.ProfileMenuItem;
 import incendo.vectir.androidclient.settings.SettingsStorage;
 import incendo.vectir.network.NetworkClient;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -107,7 +107,7 @@ public class ProfileMenuActivityTest {
 			a.closing = true;
 			a.stopRefreshTimer();
 		}
-		if (app.getNetworkService() != null) app.getNetworkService().setDebug(false);
+		if (app.getNetworkService() != null) app.getNetworkService().close(false);
 		if (server != null) server.stop();
 		System.setOut(out);
 	}
@@ -119,9 +119,9 @@ public class ProfileMenuActivityTest {
 		s.deviceUuid = UUID.randomUUID();
 		s.serialNumber = "Stand-in PC";
 		s.host = "127.0.0.1";
-		s.version = ConnectionType.TYPE_TWO;
+		s.version = ConnectionType.IP;
 		s.rssi = server.getPort();
-		s.port = ConnectionType2.WIFI;
+		s.port = ServerType.WIFI;
 		s.speed = 1;
 		SettingsStorage.saveServer(s, app);
 		ActivityController<SelectProfileActivity> list = Robolectric.buildActivity(SelectProfileActivity.class,
@@ -450,7 +450,7 @@ public class ProfileMenuActivityTest {
 		assertEquals("Blue Hour", list.adapter.getSelectedItem().getName());
 
 		// another client removes a track: the 400 ms poll sees the count change and reloads
-		net().connectWithProxy("media-remote", 3, "Playlist", "Morning Walk", 0, 5, true);
+		net().runMenuItem("media-remote", 3, "Playlist", "Morning Walk", 0, 5, true);
 		waitFor(() -> rows(list).size() == 3);
 		assertFalse(rows(list).contains("Morning Walk"));
 	}
@@ -477,7 +477,7 @@ public class ProfileMenuActivityTest {
 
 		// a copy that cannot be sent (connection closed) shows "command failed"
 		final ProfileMenuActivity again = open("Files").get();
-		net().setDebug(false);
+		net().close(false);
 		longPress(again, "a.txt");
 		popupClick("Copy");
 		waitFor(() -> !again.progressDialog.isShowing());

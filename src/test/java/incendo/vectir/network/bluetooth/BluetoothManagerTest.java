@@ -17,7 +17,7 @@ import incendo.vectir.network.ConnectionInfo;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.ReplyRecorder;
 import incendo.vectir.network.ServerListener;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class BluetoothManagerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		BluetoothManager bluetooth = new BluetoothManager();
 		ReplyRecorder recorder = new ReplyRecorder();
-		bluetooth.setReplyListener(recorder);
+		bluetooth.addListener(recorder);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		bluetooth.startDiscovery(new ServerListener() {
 			public void onServerFound(DeviceInfo device) {
@@ -71,8 +71,8 @@ public class BluetoothManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Stand-in PC", found.serialNumber);
 		assertEquals("00:11:22:AA:BB:CC", found.model);
-		assertEquals(ConnectionType2.BLUETOOTH, found.port);
-		assertEquals(ConnectionType2.BLUETOOTH, progress);
+		assertEquals(ServerType.BLUETOOTH, found.port);
+		assertEquals(ServerType.BLUETOOTH, progress);
 
 		// the PC's end of the RFCOMM socket: the stand-in's session handling on the socket's piped streams
 		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(found.model)
@@ -90,14 +90,14 @@ public class BluetoothManagerTest {
 			}
 		}).start();
 		ConnectionInfo info = new ConnectionInfo();
-		info.title = "1.0";
+		info.clientVersion = "1.0";
 		bluetooth.connectDevice(found, info);
 		Reply login = recorder.await(8, 5000);
 		assertNotNull(login);
 		assertEquals(StandInServer.VERSION, login.getText());
-		bluetooth.isReady();
+		bluetooth.requestProfileList();
 		assertNotNull(recorder.await(23, 5000));
-		bluetooth.setDebug(false);
+		bluetooth.close(false);
 	}
 
 	/** A new RFCOMM socket for each try, as on a device: the PC refuses the first, and serves the others. */
@@ -135,18 +135,18 @@ public class BluetoothManagerTest {
 		RefusedOnceSockets.made.clear();
 		BluetoothManager bluetooth = new BluetoothManager();
 		ReplyRecorder recorder = new ReplyRecorder();
-		bluetooth.setReplyListener(recorder);
+		bluetooth.addListener(recorder);
 		DeviceInfo pc = new DeviceInfo();
 		pc.model = "00:11:22:AA:BB:CC";
-		pc.port = ConnectionType2.BLUETOOTH;
+		pc.port = ServerType.BLUETOOTH;
 		ConnectionInfo info = new ConnectionInfo();
-		info.title = "1.0";
+		info.clientVersion = "1.0";
 		bluetooth.connectDevice(pc, info);
 		assertNotNull(recorder.await(8, 5000));
 		assertEquals(2, RefusedOnceSockets.made.size());
 		// the five seconds the first try was given run out
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(RefusedOnceSockets.made.get(1).isConnected());
-		bluetooth.setDebug(false);
+		bluetooth.close(false);
 	}
 }

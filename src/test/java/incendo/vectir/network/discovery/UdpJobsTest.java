@@ -15,7 +15,7 @@ import incendo.vectir.network.ConnectionInfo;
 import incendo.vectir.network.ReplyRecorder;
 import incendo.vectir.network.ServerListener;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 
 import java.io.File;
@@ -97,13 +97,13 @@ public class UdpJobsTest {
 		shadowOf(info).setInetAddress(InetAddress.getByName("10.77.0.1"));
 		shadowOf(manager).setConnectionInfo(info);
 		wifi = new WifiConnection(RuntimeEnvironment.getApplication());
-		wifi.setReplyListener(recorder);
+		wifi.addListener(recorder);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		if (wifi != null) {
-			wifi.setDebug(false);
+			wifi.close(false);
 		}
 		if (pc != null) {
 			pc.destroy();
@@ -138,7 +138,7 @@ public class UdpJobsTest {
 
 	private static ConnectionInfo client() {
 		ConnectionInfo info = new ConnectionInfo();
-		info.title = "1.0";
+		info.clientVersion = "1.0";
 		return info;
 	}
 
@@ -161,7 +161,7 @@ public class UdpJobsTest {
 		assertEquals("Stand-in PC", device.serialNumber);
 		assertEquals("10.77.0.2", device.host);
 		assertEquals(17, device.model.length());
-		assertEquals(ConnectionType2.WIFI, finished[0]);
+		assertEquals(ServerType.WIFI, finished[0]);
 
 		// a server saved by name: the address comes from "resolveip" before the TCP connect
 		device.host = null;
@@ -180,17 +180,17 @@ public class UdpJobsTest {
 		device.host = "10.77.0.2";
 		device.rssi = 58687;
 		device.version = ConnectionType.IP;
-		device.port = ConnectionType2.WIFI;
+		device.port = ServerType.WIFI;
 		// the bridge comes up on every connection, however quickly the PC answers its probe
 		for (int i = 0; i < 8; i++) {
-			if (i > 0) wifi.setDebug(true);
+			if (i > 0) wifi.close(true);
 			waitForFreeUdpPort();
 			assertTrue(wifi.connectDevice(device, client()));
 			// 27 follows the login (8), and may overtake it
 			assertNotNull("connection " + i, recorder.await(27, 6000));
 		}
-		assertTrue(wifi.isConnected());
-		assertTrue(wifi.connectSecure("Desktop", 24577, 5, -3, true));
+		assertTrue(wifi.isInputBridgeAvailable());
+		assertTrue(wifi.sendMouse("Desktop", 24577, 5, -3, true));
 		assertTrue(printed("UDP COMMAND u target=Desktop id=24577 s1=5 s2=-3", 2000));
 	}
 }

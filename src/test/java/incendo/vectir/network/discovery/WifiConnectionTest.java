@@ -15,7 +15,7 @@ import incendo.vectir.network.ConnectionInfo;
 import incendo.vectir.network.Reply;
 import incendo.vectir.network.ReplyRecorder;
 import incendo.vectir.network.model.ConnectionType;
-import incendo.vectir.network.model.ConnectionType2;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.network.model.ServerState;
 
@@ -50,12 +50,12 @@ public class WifiConnectionTest {
 		ReplyRecorder.clearPrinted();
 		server = new StandInServer(null).start(0);
 		wifi = new WifiConnection(RuntimeEnvironment.getApplication());
-		wifi.setReplyListener(recorder);
+		wifi.addListener(recorder);
 	}
 
 	@After
 	public void tearDown() {
-		wifi.setDebug(false);
+		wifi.close(false);
 		server.stop();
 	}
 
@@ -65,18 +65,18 @@ public class WifiConnectionTest {
 		device.host = "127.0.0.1";
 		device.rssi = port;
 		device.version = ConnectionType.IP;
-		device.port = ConnectionType2.WIFI;
+		device.port = ServerType.WIFI;
 		device.speed = 1;
 		return device;
 	}
 
 	private static ConnectionInfo client(byte[] password) {
 		ConnectionInfo info = new ConnectionInfo();
-		info.title = "1.0";
-		info.host = "device-id";
-		info.x = 480;
-		info.y = 800;
-		info.data = password;
+		info.clientVersion = "1.0";
+		info.deviceId = "device-id";
+		info.screenWidth = 480;
+		info.screenHeight = 800;
+		info.password = password;
 		return info;
 	}
 
@@ -118,7 +118,7 @@ public class WifiConnectionTest {
 		wifi.connectDevice(server(server.getPort()), client(null));
 		assertNotNull(recorder.await(8, 5000));
 		server.stop();
-		wifi.isReady();
+		wifi.requestProfileList();
 		assertEquals("ConnectionLost", recorder.await(9, 10000).getMessage());
 		assertFalse(wifi.isRunning());
 	}
@@ -127,7 +127,7 @@ public class WifiConnectionTest {
 	public void cancelClosesTheSession() throws Exception {
 		wifi.connectDevice(server(server.getPort()), client(null));
 		assertNotNull(recorder.await(8, 5000));
-		wifi.setDebug(false);
+		wifi.close(false);
 		assertEquals("CloseRequest", recorder.await(9, 2000).getMessage());
 		assertFalse(wifi.isRunning());
 		assertTrue(ReplyRecorder.printed("session closed by the app", 2000));
@@ -154,7 +154,7 @@ public class WifiConnectionTest {
 		Set<Thread> session = senderThreads();
 		session.removeAll(before);
 		assertEquals(1, session.size());
-		wifi.setDebug(false);
+		wifi.close(false);
 		Thread sender = session.iterator().next();
 		sender.join(2000);
 		assertFalse(sender.isAlive());
@@ -164,10 +164,10 @@ public class WifiConnectionTest {
 	public void profileDownloadsBackgroundMenusLayoutThenImagesById() throws Exception {
 		wifi.connectDevice(server(server.getPort()), client(null));
 		assertNotNull(recorder.await(8, 5000));
-		wifi.sendRaw("media-remote");
-		wifi.deleteItem("media-remote");
-		wifi.hasItem("media-remote");
-		assertTrue(wifi.requestValues("media-remote", new int[]{3, 11}));
+		wifi.requestBackground("media-remote");
+		wifi.requestMenus("media-remote");
+		wifi.requestLayout("media-remote");
+		assertTrue(wifi.requestImages("media-remote", new int[]{3, 11}));
 		Reply background = recorder.await(15, 5000);
 		assertEquals(0, background.getCount());
 		assertNotNull(background.getImage());
@@ -181,10 +181,10 @@ public class WifiConnectionTest {
 	public void desktopSettingsStartTheFrameStream() throws Exception {
 		wifi.connectDevice(server(server.getPort()), client(null));
 		assertNotNull(recorder.await(8, 5000));
-		wifi.setOption("pc-desktop", true);
-		assertTrue(wifi.sendPacket(320, 240, 10, new int[]{0, 0, 0}));
+		wifi.setProfileOpen("pc-desktop", true);
+		assertTrue(wifi.startDesktop(320, 240, 10, new int[]{0, 0, 0}));
 		assertNotNull(recorder.await(13, 5000).getImage());
-		assertTrue(wifi.disconnect());
+		assertTrue(wifi.stopDesktop());
 		assertTrue(ReplyRecorder.printed("leave desktop", 5000));
 	}
 
@@ -238,7 +238,7 @@ public class WifiConnectionTest {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, NetworkInfo.State.CONNECTED));
 		DeviceInfo device = server(server.getPort());
-		device.port = ConnectionType2.MOBILE;
+		device.port = ServerType.MOBILE;
 		assertTrue(wifi.connectDevice(device, client(null)));
 		assertEquals("enableHIPRI", ShadowHipriRoutes.feature);
 		assertEquals(0x0100007F, ShadowHipriRoutes.route);

@@ -307,7 +307,7 @@ public final class TouchPadControl extends ControlElement {
 
         if (useScreenBounds) {
             // Needs initialize() to have run and getConnectionInfo() to be non-null.
-            bounds.set(app.getConnectionInfo().x, app.getConnectionInfo().y);
+            bounds.set(app.getConnectionInfo().screenWidth, app.getConnectionInfo().screenHeight);
         }
     }
 
