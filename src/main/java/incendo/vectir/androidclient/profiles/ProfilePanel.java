@@ -214,7 +214,7 @@ public class ProfilePanel extends SurfaceView implements
 														ControlDialogFragment f = ControlDialogFragment.newInstance(dialog.getTitle(), 
 																					dialog.getText(),
 																					dialog.getTextColor(),
-																					dialog.getRotation(),
+																					dialog.getBackgroundColor(),
 																					dialog.getTitleTextColor(),
 																					dialog.getTitleBackgroundColor());
 														f.setControl(dialog);

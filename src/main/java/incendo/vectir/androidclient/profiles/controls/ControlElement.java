@@ -4,18 +4,18 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 /**
- * Base for drawable controls, holding name, position, size, z-order, rotation and opacity. Values
- * are stored unchecked, so negative sizes pass through.
+ * Base for drawable controls, holding name, position, size, border width, background colour and
+ * border colour. Values are stored unchecked, so negative sizes pass through.
  */
 public abstract class ControlElement {
    private String name;
-   private int zOrder;
+   private int borderWidth;
    private int left;
    private int top;
    private int width;
    private int height;
-   private int rotation;
-   private int opacity;
+   private int backgroundColor;
+   private int borderColor;
 
    /**
     * Fixed label per subclass, e.g. "Button" or "ImageBox".
@@ -58,35 +58,35 @@ public abstract class ControlElement {
       return this.top;
    }
 
-   public final void setZOrder(int value) {
-      this.zOrder = value;
+   public final void setBorderWidth(int value) {
+      this.borderWidth = value;
    }
 
    public final int getWidth() {
       return this.width;
    }
 
-   public final void setOpacity(int value) {
-      this.opacity = value;
+   public final void setBorderColor(int value) {
+      this.borderColor = value;
    }
 
    public final int getHeight() {
       return this.height;
    }
 
-   public final void setRotation(int value) {
-      this.rotation = value;
+   public final void setBackgroundColor(int value) {
+      this.backgroundColor = value;
    }
 
-   public final int getZOrder() {
-      return this.zOrder;
+   public final int getBorderWidth() {
+      return this.borderWidth;
    }
 
-   public final int getOpacity() {
-      return this.opacity;
+   public final int getBorderColor() {
+      return this.borderColor;
    }
 
-   public final int getRotation() {
-      return this.rotation;
+   public final int getBackgroundColor() {
+      return this.backgroundColor;
    }
 }

@@ -8,8 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * Image control with an optional frame sequence. zOrder doubles as the image offset and the border
- * width, and opacity as the border colour.
+ * Image control with an optional frame sequence. The border width doubles as the image offset.
  */
 public final class ImageBoxControl extends ControlElement {
    private Bitmap image;
@@ -74,19 +73,19 @@ public final class ImageBoxControl extends ControlElement {
          bitmap = this.image;
       }
 
-      // Shifted by zOrder on both axes, e.g. left 10 with zOrder 2 draws at x 12.
+      // Shifted by borderWidth on both axes, e.g. left 10 with borderWidth 2 draws at x 12.
       if(bitmap != null) {
-         canvas.drawBitmap(bitmap, this.getLeft() + this.getZOrder(), this.getTop() + this.getZOrder(), null);
+         canvas.drawBitmap(bitmap, this.getLeft() + this.getBorderWidth(), this.getTop() + this.getBorderWidth(), null);
       }
 
-      // A border is drawn only for a positive zOrder and a colour with non-zero alpha.
-      if(this.getZOrder() > 0) {
-         int strokeColor = this.getOpacity();
+      // A border is drawn only for a positive borderWidth and a colour with non-zero alpha.
+      if(this.getBorderWidth() > 0) {
+         int strokeColor = this.getBorderColor();
          if(Color.alpha(strokeColor) != 0) {
             Paint paint = new Paint();
             paint.setColor(strokeColor);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(this.getZOrder());
+            paint.setStrokeWidth(this.getBorderWidth());
             Rect rect = new Rect();
             // Right and bottom are width-1 and height-1 from the origin, so the rectangle ends on
             // the last covered pixel.

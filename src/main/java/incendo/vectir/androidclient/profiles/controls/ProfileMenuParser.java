@@ -97,13 +97,13 @@ public final class ProfileMenuParser {
                     control.setWidth((streamData[offset++] << 8) | streamData[offset++]);
                     control.setHeight((streamData[offset++] << 8) | streamData[offset++]);
 
-                    control.setZOrder((streamData[offset++] << 8) | streamData[offset++]);
+                    control.setBorderWidth((streamData[offset++] << 8) | streamData[offset++]);
 
                     // Colors are stored as red, green, blue and then alpha
-                    control.setOpacity(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                    control.setBorderColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                     offset += 4;
 
-                    control.setRotation(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                    control.setBackgroundColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                     offset += 4;
 
                     switch (nextByte) {

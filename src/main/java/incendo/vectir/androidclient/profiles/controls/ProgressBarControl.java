@@ -138,9 +138,9 @@ public final class ProgressBarControl extends ControlElement {
 						&& x > getLeft() - threshold
 						&& x < getLeft() + getWidth() + threshold) {
 					// The top of the track is 100 and the bottom is 0, in integer math. For
-					// example, trackHeight 200 with y 50 px below top+zOrder gives 100-25 = 75.
+					// example, trackHeight 200 with y 50 px below top+borderWidth gives 100-25 = 75.
 					// trackHeight is only set by draw, so draw must run first.
-					touchPct = 100 - (((y - (getTop() + getZOrder())) * 100) / trackHeight);
+					touchPct = 100 - (((y - (getTop() + getBorderWidth())) * 100) / trackHeight);
 				}
 			} else {
 				int threshold = 5;
@@ -151,7 +151,7 @@ public final class ProgressBarControl extends ControlElement {
 						&& y < getTop() + getHeight() + threshold) {
 					// The left edge is 0. trackWidth is only set by draw, so draw must have run
 					// before a press lands here.
-					touchPct = (((x - (getLeft() + getZOrder())) * 100) / trackWidth);
+					touchPct = (((x - (getLeft() + getBorderWidth())) * 100) / trackWidth);
 				}
 			}
 
@@ -184,7 +184,7 @@ public final class ProgressBarControl extends ControlElement {
 	@Override
 	public void draw(Canvas canvas, Context context) {
 
-		int zOrder = getZOrder();
+		int borderWidth = getBorderWidth();
 		int left = getLeft();
 		int top = getTop();
 		int width = getWidth();
@@ -192,33 +192,33 @@ public final class ProgressBarControl extends ControlElement {
 		double positionPct = progress;
 
 		// draw background
-		if (Color.alpha(getRotation()) != 0) {
+		if (Color.alpha(getBackgroundColor()) != 0) {
 			Paint bgPaint = new Paint();
 			bgPaint.setStyle(Paint.Style.FILL);
-			bgPaint.setColor(getRotation());
+			bgPaint.setColor(getBackgroundColor());
 
 			if (vertical) {
-				trackHeight = height - (zOrder);
-				int top_t = top + zOrder;
+				trackHeight = height - (borderWidth);
+				int top_t = top + borderWidth;
 				top_t += trackHeight;
 				Rect bgRect = new Rect();
-				bgRect.set(left + zOrder, top, left + zOrder + (width - zOrder), top_t);
+				bgRect.set(left + borderWidth, top, left + borderWidth + (width - borderWidth), top_t);
 				canvas.drawRect(bgRect, bgPaint);
 			} else {
-				trackWidth = width - (zOrder);
+				trackWidth = width - (borderWidth);
 				Rect bgRect = new Rect();
-				bgRect.set(left + zOrder, top + zOrder, left + trackWidth, top + (height - zOrder));
+				bgRect.set(left + borderWidth, top + borderWidth, left + trackWidth, top + (height - borderWidth));
 				canvas.drawRect(bgRect, bgPaint);
 			}
 		}
 
 		// draw outline
-		if (zOrder > 0) {
-			int opacity = getOpacity();
-			int alpha = Color.alpha(opacity);
+		if (borderWidth > 0) {
+			int borderColor = getBorderColor();
+			int alpha = Color.alpha(borderColor);
 			if (alpha != 0) {
 				Paint outlinePaint = new Paint();
-				outlinePaint.setColor(opacity);
+				outlinePaint.setColor(borderColor);
 				outlinePaint.setStyle(Paint.Style.STROKE);
 				Rect outlineRect = new Rect();
 				outlineRect.set(left, top, left + width - 1, top + height - 1);
@@ -234,48 +234,48 @@ public final class ProgressBarControl extends ControlElement {
 		if (vertical) {
 			// This is recomputed on every draw even when no background is drawn, so handlePress
 			// and handleDrag always see a current trackHeight.
-			trackHeight = height - (zOrder);
+			trackHeight = height - (borderWidth);
 			// For example, progress 40 and trackHeight 200 fill 80 px upward from the bottom.
 			int newHeight = (int) ((positionPct * trackHeight) / 100);
 
-			int top_t = top + zOrder;
+			int top_t = top + borderWidth;
 			top_t += trackHeight;
 
 			Rect barRect = new Rect();
-			barRect.set(left + zOrder, top_t - newHeight, left + (width - zOrder), top_t);
+			barRect.set(left + borderWidth, top_t - newHeight, left + (width - borderWidth), top_t);
 			canvas.drawRect(barRect, barPaint);
 
 			if (thumbBitmap != null) {
 				// This local shadows the thumbTravel field, which this branch leaves unchanged.
-				int thumbTravel = height - zOrder - thumbBitmap.getHeight();
+				int thumbTravel = height - borderWidth - thumbBitmap.getHeight();
 				int offset = (int) (thumbTravel * positionPct / 100.0);
 				int thumbWidth = thumbBitmap.getWidth();
 				thumbLeft = getLeft() - thumbWidth / 2 + width / 2;
-				// 0% puts the thumb at the bottom of its travel. For example, height 220, zOrder 2
+				// 0% puts the thumb at the bottom of its travel. For example, height 220, borderWidth 2
 				// and thumb 18 give travel 200, and 25% gives thumbTop = top+2+150.
-				thumbTop = zOrder + top + (thumbTravel - offset);
+				thumbTop = borderWidth + top + (thumbTravel - offset);
 				canvas.drawBitmap(thumbBitmap, thumbLeft, thumbTop, null);
 			}
 
 		}
 		// draw horizontal bar
 		else {
-			trackWidth = width - (zOrder);
-			// This is height minus zOrder. It is the bar's bottom offset and centres the thumb
+			trackWidth = width - (borderWidth);
+			// This is height minus borderWidth. It is the bar's bottom offset and centres the thumb
 			// vertically.
-			int maxWidth = height - (zOrder);
+			int maxWidth = height - (borderWidth);
 			int newWidth = (int) ((positionPct * trackWidth) / 100);
 
 			Rect barRect = new Rect();
-			barRect.set(left + zOrder, top + zOrder, left + newWidth, top + maxWidth);
+			barRect.set(left + borderWidth, top + borderWidth, left + newWidth, top + maxWidth);
 			canvas.drawRect(barRect, barPaint);
 
 			if (thumbBitmap != null) {
-				thumbTravel = width - zOrder - thumbBitmap.getWidth();
+				thumbTravel = width - borderWidth - thumbBitmap.getWidth();
 				int offset = (int) (thumbTravel * positionPct / 100.0);
 				int thumbHeight = thumbBitmap.getHeight();
 				thumbLeft = left + offset;
-				thumbTop = zOrder + (top - thumbHeight / 2 + maxWidth / 2);
+				thumbTop = borderWidth + (top - thumbHeight / 2 + maxWidth / 2);
 				canvas.drawBitmap(thumbBitmap, thumbLeft, thumbTop, null);
 			}
 
@@ -336,8 +336,8 @@ public final class ProgressBarControl extends ControlElement {
 			if (vertical) {
 				// The markers are thumb-top limits that put the thumb's centre on the track ends.
 				// thumbBitmap must be non-null and draw must have set trackHeight.
-				int topMarker = getTop() + getZOrder() - (thumbBitmap.getHeight() / 2);
-				int bottomMarker = getTop() + getZOrder() + trackHeight
+				int topMarker = getTop() + getBorderWidth() - (thumbBitmap.getHeight() / 2);
+				int bottomMarker = getTop() + getBorderWidth() + trackHeight
 						- (thumbBitmap.getHeight() / 2);
 				// The thumb moves by the finger delta since the last accepted sample and is
 				// clamped to the markers.
@@ -358,14 +358,14 @@ public final class ProgressBarControl extends ControlElement {
 				}
 				// Progress is computed from the thumb centre, with the top at 100. It is not
 				// clamped to 0..100 here.
-				progress = 100 - (((thumbY + (thumbBitmap.getHeight() / 2) - (getTop() + getZOrder())) * 100) / trackHeight);
+				progress = 100 - (((thumbY + (thumbBitmap.getHeight() / 2) - (getTop() + getBorderWidth())) * 100) / trackHeight);
 				// This also makes setProgress ignore incoming values until 2 s after the last drag
 				// step.
 				lastUpdateTime = System.currentTimeMillis();
 				listener.onPositionChanged(channel, (int) progress);
 			} else {
-				int leftMarker = getLeft() + getZOrder() - (thumbBitmap.getWidth() / 2);
-				int rightMarker = getLeft() + getZOrder() + trackWidth
+				int leftMarker = getLeft() + getBorderWidth() - (thumbBitmap.getWidth() / 2);
+				int rightMarker = getLeft() + getBorderWidth() + trackWidth
 						- (thumbBitmap.getWidth() / 2);
 				if (x > lastTouchX) {
 					if (thumbX + (x - lastTouchX) < rightMarker) {
@@ -380,7 +380,7 @@ public final class ProgressBarControl extends ControlElement {
 						thumbX = leftMarker;
 					}
 				}
-				progress = (((thumbX + (thumbBitmap.getWidth() / 2) - (getLeft() + getZOrder())) * 100) / trackWidth);
+				progress = (((thumbX + (thumbBitmap.getWidth() / 2) - (getLeft() + getBorderWidth())) * 100) / trackWidth);
 				lastUpdateTime = System.currentTimeMillis();
 				listener.onPositionChanged(channel, (int) progress);
 			}

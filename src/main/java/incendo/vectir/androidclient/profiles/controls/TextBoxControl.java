@@ -207,24 +207,24 @@ public final class TextBoxControl extends ControlElement {
 		int top = getTop();
 
 		// draw background
-		if (Color.alpha(getRotation()) != 0) {
+		if (Color.alpha(getBackgroundColor()) != 0) {
 			Paint bgPaint = new Paint();
 			bgPaint.setStyle(Paint.Style.FILL);
-			bgPaint.setColor(getRotation());
+			bgPaint.setColor(getBackgroundColor());
 			Rect bgRect = new Rect();
 			bgRect.set(left, top, left + getWidth(), top + getHeight());
 			canvas.drawRect(bgRect, bgPaint);
 		}
 
 		// draw border
-		if (getZOrder() > 0) {
-			int opacity = getOpacity();
-			int alpha = Color.alpha(opacity);
+		if (getBorderWidth() > 0) {
+			int borderColor = getBorderColor();
+			int alpha = Color.alpha(borderColor);
 			if (alpha != 0) {
 				Paint outlinePaint = new Paint();
-				outlinePaint.setColor(opacity);
+				outlinePaint.setColor(borderColor);
 				outlinePaint.setStyle(Paint.Style.STROKE);
-				outlinePaint.setStrokeWidth(getZOrder());
+				outlinePaint.setStrokeWidth(getBorderWidth());
 				Rect outlineRect = new Rect();
 				outlineRect.set(left, top, left + getWidth() - 1, top + getHeight() - 1);
 				canvas.drawRect(outlineRect, outlinePaint);
@@ -344,7 +344,7 @@ public final class TextBoxControl extends ControlElement {
 					textView.setText(text);
 					textView.setMovementMethod(ScrollingMovementMethod.getInstance());
 					textView.setTextColor(textColor);
-					textView.setBackgroundColor(getRotation());
+					textView.setBackgroundColor(getBackgroundColor());
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 					textView.setTypeface(typeface);
 					textView.setVerticalScrollBarEnabled(true);

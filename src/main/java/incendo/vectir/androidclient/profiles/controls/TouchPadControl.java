@@ -272,25 +272,25 @@ public final class TouchPadControl extends ControlElement {
 
     @Override
     public final void draw(Canvas canvas, Context ctx) {
-        // The getRotation() value is used as a fill colour; the rectangle is drawn only when its
-        // alpha is non-zero and is inset by getZOrder() on the left and top.
-        if (Color.alpha(getRotation()) != 0) {
+        // The background rectangle is drawn only when its colour's alpha is non-zero and is inset by
+        // the border width on the left and top.
+        if (Color.alpha(getBackgroundColor()) != 0) {
             Paint p = new Paint();
-            p.setColor(getRotation());
+            p.setColor(getBackgroundColor());
             Rect r = new Rect();
-            r.set(getLeft() + getZOrder(), getTop() + getZOrder(), getLeft() + getWidth(), getTop()
+            r.set(getLeft() + getBorderWidth(), getTop() + getBorderWidth(), getLeft() + getWidth(), getTop()
                     + getHeight());
             canvas.drawRect(r, p);
         }
 
-        if (getZOrder() > 0) {
-            int color = getOpacity();
+        if (getBorderWidth() > 0) {
+            int color = getBorderColor();
 
             if (Color.alpha(color) != 0) {
                 Paint p = new Paint();
                 p.setColor(color);
                 p.setStyle(Paint.Style.STROKE);
-                p.setStrokeWidth(getZOrder());
+                p.setStrokeWidth(getBorderWidth());
                 Rect r = new Rect();
                 r.set(getLeft(), getTop(), getLeft() + getWidth(), getTop() + getHeight());
                 canvas.drawRect(r, p);
