@@ -15,14 +15,14 @@ public final class ButtonControl extends ControlElement {
    private String text;
    private String caption;
    private int imageCount;
-   private int insetLeft;
-   private int insetTop;
-   private int insetRight;
+   private int textSize;
+   private int boldStyle;
+   private int italicStyle;
    private int pressedImageId;
    private int normalImageId;
    private int commandId;
    private int flags;
-   private int iconGap;
+   private int textColor;
    private int openMode;
    private int[] stateIds;
    private int[] altStateIds;
@@ -214,8 +214,8 @@ public final class ButtonControl extends ControlElement {
       return this.imageCount;
    }
 
-   public final void setInsetLeft(int value) {
-      this.insetLeft = value;
+   public final void setTextSize(int value) {
+      this.textSize = value;
    }
 
    public final void setProfileName(String value) {
@@ -226,24 +226,24 @@ public final class ButtonControl extends ControlElement {
       return this.normalImageId;
    }
 
-   public final void setInsetRight(int value) {
-      this.insetRight = value;
+   public final void setItalicStyle(int value) {
+      this.italicStyle = value;
    }
 
    public final int getPressedImageId() {
       return this.pressedImageId;
    }
 
-   public final void setInsetTop(int value) {
-      this.insetTop = value;
+   public final void setBoldStyle(int value) {
+      this.boldStyle = value;
    }
 
    public final int getCommandId() {
       return this.commandId;
    }
 
-   public final void setIconGap(int value) {
-      this.iconGap = value;
+   public final void setTextColor(int value) {
+      this.textColor = value;
    }
 
    public final int getFlags() {

@@ -268,17 +268,17 @@ public final class ProfileMenuParser {
 
                             btn.setTypeface(typefaceFor(streamData[offset++]));
 
-                            btn.setInsetLeft(decodeSizeCode(streamData[offset++]));
+                            btn.setTextSize(decodeSizeCode(streamData[offset++]));
 
-                            btn.setInsetTop(decodeBold(streamData[offset++]));
+                            btn.setBoldStyle(decodeBold(streamData[offset++]));
 
-                            btn.setInsetRight(decodeItalic(streamData[offset++]));
+                            btn.setItalicStyle(decodeItalic(streamData[offset++]));
 
                             if (newversion) {
-                                btn.setInsetLeft((streamData[offset++] << 8) | streamData[offset++]);
+                                btn.setTextSize((streamData[offset++] << 8) | streamData[offset++]);
                             }
 
-                            btn.setIconGap(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                            btn.setTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                             offset += 4;
 
                             String ttLabel = readNullTerminated(streamData, offset, streamData.length - offset);
