@@ -352,7 +352,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		menu.setGravity(0);
 		if (menu.getHeader() != null)
 			{
-			menu.getHeader().setColSpan(0);
+			menu.getHeader().setPageIndex(0);
 			}
 		updateAdapterHeader(false);
 		setTitleText (menu.getName());
@@ -658,7 +658,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			ProfileMenuItem pm = currentItem;
 			while (pm != null)
 				{
-				pm.setColSpan(0);
+				pm.setPageIndex(0);
 				pm = pm.getParent();
 				}
 			}
@@ -698,7 +698,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		else
 			{
-			return menuSelection.item.getPriority();
+			return menuSelection.item.getPageCount();
 			}
 		}
 
@@ -716,7 +716,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		else
 			{
-			return menuSelection.item.getColSpan();
+			return menuSelection.item.getPageIndex();
 			}
 		}
 
@@ -733,7 +733,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		else
 			{
-			menuSelection.item.setColSpan(position);
+			menuSelection.item.setPageIndex(position);
 			}
 		if (adapter != null)
 			{
@@ -923,8 +923,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				}
 			else
 				{
-				menuSelection.item.setPriority(pageCount);
-				pageIndex = menuSelection.item.getColSpan();
+				menuSelection.item.setPageCount(pageCount);
+				pageIndex = menuSelection.item.getPageIndex();
 				}
 			if (pageCount > 1 && pageIndex == 0)
 				{
@@ -1157,7 +1157,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				else
 					{
-					if (targetSelection.item != null && targetSelection.item.getPriority() == 1 && targetSelection.item.getCategory() == 2)
+					if (targetSelection.item != null && targetSelection.item.getPageCount() == 1 && targetSelection.item.getCategory() == 2)
 						{
 						// only refresh this one-page submenu if its path hasn't changed.
 						if (cachedPath.length == buildMenuPath().length && cachedPath.length == lastOriginLength)
@@ -1182,7 +1182,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				else
 					{
-					if (menuSelection2.item != null && menuSelection2.item.getColSpan() > 0)
+					if (menuSelection2.item != null && menuSelection2.item.getPageIndex() > 0)
 						{
 						requiresIteration = true;
 						}
@@ -1331,7 +1331,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		
 		if (currentItem == null && !menu.isExpanded() && menu.isInverted())
 			{
-			switch (contextItem.getPosition())
+			switch (contextItem.getAction())
 				{
 				case 2:
 				case 3:
@@ -1362,7 +1362,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				else
 				{
 				ProfileMenuItem hostingMenu;
-				if (didSubmenuChange && menuSelection.item.getPriority() == 1)
+				if (didSubmenuChange && menuSelection.item.getPageCount() == 1)
 					{
 					hostingMenu = menuSelection.item.getParent();
 					}
@@ -1476,7 +1476,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 
 	final void executeMenuItem(final ProfileMenuItem menuItem, final int actionIndex, final int contextMenuIndex, final int menuItemIndex)
 		{
-		int action = menuItem.getPosition();
+		int action = menuItem.getAction();
 		ProfileMenuSelection menuSelection = resolveMenuSource();
 		String itemName = "unknown";
 		if (menuItemIndex >= 0)
@@ -1572,7 +1572,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				}
 			case 10:
 				{
-				if (menuSelection.menu != null && menuSelection.menu.getAnchor() > 1 || menuSelection.item != null && menuSelection.item.getPriority() > 1)
+				if (menuSelection.menu != null && menuSelection.menu.getAnchor() > 1 || menuSelection.item != null && menuSelection.item.getPageCount() > 1)
 					{
 					pendingCountCheck = true;
 					previousItemCount = itemCount;
@@ -1661,7 +1661,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		// set the menu selection on the current menu
 		currentItem = menuItem;
 		
-		currentItem.setColSpan(0);
+		currentItem.setPageIndex(0);
 		currentItem.setParcelableData(menuList.onSaveInstanceState());
 		
 		if (currentItem.getCategory() == 1 || currentItem.getCategory() == 4)

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Menu entry that can nest through parent and children. Only name, command, category, score, depth
- * and position travel through a parcel.
+ * and action travel through a parcel.
  */
 public class ProfileMenuItem implements Parcelable {
    public static final Parcelable.Creator CREATOR = new ProfileMenuItemCreator();
@@ -16,31 +16,32 @@ public class ProfileMenuItem implements Parcelable {
    private int category;
    private int score = 0;
    private int depth = 0;
-   private int position;
+   private int action;
    private Parcelable parcelableData;
    private int iconIndex;
    private int selectedIconIndex;
-   private int colSpan;
+   private int pageIndex;
    private int flags;
    private ProfileMenuItem parent;
    private ArrayList children;
    private boolean visible = false;
-   private int priority;
-   private int minPosition;
-   private int maxPosition;
+   private int pageCount;
+   private int contextMenuIndex;
+   private int childContextMenuIndex;
    private int headerFlags;
 
    /**
-    * minPosition and maxPosition start at -1 only here. The parcel constructor leaves them at 0.
+    * contextMenuIndex and childContextMenuIndex start at -1 only here. The parcel constructor
+    * leaves them at 0.
     */
    public ProfileMenuItem() {
-      this.minPosition = -1;
-      this.maxPosition = -1;
+      this.contextMenuIndex = -1;
+      this.childContextMenuIndex = -1;
    }
 
    /**
     * Reads the six values in the order writeToParcel writes them. parent, children,
-    * parcelableData, colSpan, flags, selectedIconIndex, priority, headerFlags and visibility are not restored.
+    * parcelableData, pageIndex, flags, selectedIconIndex, pageCount, headerFlags and visibility are not restored.
     */
    private ProfileMenuItem(Parcel in) {
       this.name = in.readString();
@@ -48,7 +49,7 @@ public class ProfileMenuItem implements Parcelable {
       this.category = in.readInt();
       this.score = in.readInt();
       this.depth = in.readInt();
-      this.position = in.readInt();
+      this.action = in.readInt();
    }
 
    /**
@@ -101,8 +102,8 @@ public class ProfileMenuItem implements Parcelable {
       return this.score;
    }
 
-   public final void setPosition(int value) {
-      this.position = value;
+   public final void setAction(int value) {
+      this.action = value;
    }
 
    public final int getDepth() {
@@ -121,8 +122,8 @@ public class ProfileMenuItem implements Parcelable {
       this.selectedIconIndex = value;
    }
 
-   public final int getPosition() {
-      return this.position;
+   public final int getAction() {
+      return this.action;
    }
 
    public final void setFlags(int value) {
@@ -136,20 +137,20 @@ public class ProfileMenuItem implements Parcelable {
       return this.children;
    }
 
-   public final void setColSpan(int value) {
-      this.colSpan = value;
+   public final void setPageIndex(int value) {
+      this.pageIndex = value;
    }
 
    public final ProfileMenuItem getParent() {
       return this.parent;
    }
 
-   public final void setPriority(int value) {
-      this.priority = value;
+   public final void setPageCount(int value) {
+      this.pageCount = value;
    }
 
-   public final void setMinPosition(int value) {
-      this.minPosition = value;
+   public final void setContextMenuIndex(int value) {
+      this.contextMenuIndex = value;
    }
 
    public final boolean isVisible() {
@@ -160,8 +161,8 @@ public class ProfileMenuItem implements Parcelable {
       return this.iconIndex;
    }
 
-   public final void setMaxPosition(int value) {
-      this.maxPosition = value;
+   public final void setChildContextMenuIndex(int value) {
+      this.childContextMenuIndex = value;
    }
 
    public final int getSelectedIconIndex() {
@@ -176,20 +177,20 @@ public class ProfileMenuItem implements Parcelable {
       return this.flags;
    }
 
-   public final int getColSpan() {
-      return this.colSpan;
+   public final int getPageIndex() {
+      return this.pageIndex;
    }
 
-   public final int getPriority() {
-      return this.priority;
+   public final int getPageCount() {
+      return this.pageCount;
    }
 
-   public final int getMinPosition() {
-      return this.minPosition;
+   public final int getContextMenuIndex() {
+      return this.contextMenuIndex;
    }
 
-   public final int getMaxPosition() {
-      return this.maxPosition;
+   public final int getChildContextMenuIndex() {
+      return this.childContextMenuIndex;
    }
 
    public final int getHeaderFlags() {
@@ -201,12 +202,12 @@ public class ProfileMenuItem implements Parcelable {
    }
 
    /**
-    * Forgets the saved list state and the paging (colSpan = page index, priority = page count).
+    * Forgets the saved list state and the paging.
     */
    public final void resetState() {
       this.parcelableData = null;
-      this.colSpan = 0;
-      this.priority = 0;
+      this.pageIndex = 0;
+      this.pageCount = 0;
    }
 
    @Override
@@ -221,6 +222,6 @@ public class ProfileMenuItem implements Parcelable {
       out.writeInt(this.category);
       out.writeInt(this.score);
       out.writeInt(this.depth);
-      out.writeInt(this.position);
+      out.writeInt(this.action);
    }
 }

@@ -715,43 +715,43 @@ public final class ProfileMenuParser {
                     switch (data[inpos++]) {
 
                         case 0:
-                            detailedItems.get(j).setPosition(0);
+                            detailedItems.get(j).setAction(0);
                             break;
                         case 1:
-                            detailedItems.get(j).setPosition(1);
+                            detailedItems.get(j).setAction(1);
                             break;
                         case 2:
-                            detailedItems.get(j).setPosition(2);
+                            detailedItems.get(j).setAction(2);
                             break;
                         case 3:
-                            detailedItems.get(j).setPosition(3);
+                            detailedItems.get(j).setAction(3);
                             break;
                         case 4:
-                            detailedItems.get(j).setPosition(4);
+                            detailedItems.get(j).setAction(4);
                             break;
                         case 5:
-                            detailedItems.get(j).setPosition(5);
+                            detailedItems.get(j).setAction(5);
                             break;
                         case 6:
-                            detailedItems.get(j).setPosition(6);
+                            detailedItems.get(j).setAction(6);
                             break;
                         case 7:
-                            detailedItems.get(j).setPosition(7);
+                            detailedItems.get(j).setAction(7);
                             break;
                         case 8:
-                            detailedItems.get(j).setPosition(8);
+                            detailedItems.get(j).setAction(8);
                             break;
                         case 9:
-                            detailedItems.get(j).setPosition(9);
+                            detailedItems.get(j).setAction(9);
                             break;
                         case 10:
-                            detailedItems.get(j).setPosition(10);
+                            detailedItems.get(j).setAction(10);
                             break;
                         case 11:
-                            detailedItems.get(j).setPosition(11);
+                            detailedItems.get(j).setAction(11);
                             break;
                         default:
-                            detailedItems.get(j).setPosition(0);
+                            detailedItems.get(j).setAction(0);
                     }
 
                 } else {
@@ -809,7 +809,7 @@ public final class ProfileMenuParser {
                     inpos++;
 
                     int pos = (data[inpos++] << 8) | data[inpos++];
-                    detailedItems.get(j).setMinPosition(pos == 65535 ? -1 : pos);
+                    detailedItems.get(j).setContextMenuIndex(pos == 65535 ? -1 : pos);
                     if (data[inpos++] != 'p') return inpos;
                 }
 
@@ -817,7 +817,7 @@ public final class ProfileMenuParser {
                     inpos++;
 
                     int pos = (data[inpos++] << 8) | data[inpos++];
-                    detailedItems.get(j).setMaxPosition(pos == 65535 ? -1 : pos);
+                    detailedItems.get(j).setChildContextMenuIndex(pos == 65535 ? -1 : pos);
                     if (data[inpos++] != 'p') return inpos;
                 }
 
@@ -939,10 +939,10 @@ public final class ProfileMenuParser {
         while (hItem.getParent() != null && hItem.getParent().getCategory() == 5) {
             hItem = hItem.getParent();
         }
-        int targMenuId = (hItem.getMinPosition() >= 0 && hItem.getParent() != null && hItem.getParent().getMaxPosition() == -1)
-                ? hItem.getMinPosition() : (hItem.getParent() == null && cMenu.getSelectedPosition() >= 0) ? cMenu.getSelectedPosition()
-                : (hItem.getParent() != null && hItem.getParent().getMaxPosition() >= 0)
-                ? hItem.getParent().getMaxPosition() : -1;
+        int targMenuId = (hItem.getContextMenuIndex() >= 0 && hItem.getParent() != null && hItem.getParent().getChildContextMenuIndex() == -1)
+                ? hItem.getContextMenuIndex() : (hItem.getParent() == null && cMenu.getSelectedPosition() >= 0) ? cMenu.getSelectedPosition()
+                : (hItem.getParent() != null && hItem.getParent().getChildContextMenuIndex() >= 0)
+                ? hItem.getParent().getChildContextMenuIndex() : -1;
 
         ProfileMenu airMenu;
 
