@@ -174,9 +174,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		registerForContextMenu(menuList);
 		menuList.setTextFilterEnabled(true);
-		menuList.setBackgroundColor(menu.getCellWidth());
+		menuList.setBackgroundColor(menu.getBackgroundColor());
 		menuList.setHapticFeedbackEnabled(true);
-		menuList.setCacheColorHint(menu.getCellWidth());
+		menuList.setCacheColorHint(menu.getBackgroundColor());
 		if (menu.getParcelableData() != null)
 			{
 			menuList.onRestoreInstanceState(menu.getParcelableData());
@@ -191,15 +191,15 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		
 		if (indexedMenu)
 			{
-			menuTitle.setBackgroundColor(menu.getPaddingLeft());
-			menuTitle.setTextColor(menu.getPaddingTop());
-			footerLayout.setBackgroundColor(menu.getPaddingLeft());
+			menuTitle.setBackgroundColor(menu.getTitleBackgroundColor());
+			menuTitle.setTextColor(menu.getTitleTextColor());
+			footerLayout.setBackgroundColor(menu.getTitleBackgroundColor());
 			}
 			else
 			{
-			menuTitle.setBackgroundColor(menu.getCellHeight());
-			menuTitle.setTextColor(menu.getCellPaddingY());
-			footerLayout.setBackgroundColor(menu.getCellHeight());
+			menuTitle.setBackgroundColor(menu.getSelectedBackgroundColor());
+			menuTitle.setTextColor(menu.getSelectedTextColor());
+			footerLayout.setBackgroundColor(menu.getSelectedBackgroundColor());
 			}
 		menuList.setOnItemClickListener (new ProfileMenuItemClickListener(this));
 		ImageButton prevButton = (ImageButton) findViewById(R.id.btn_menu_back);
@@ -212,8 +212,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			LinearLayout searchLayout = (LinearLayout) findViewById(R.id.search_layout);
 			searchStatusView = (TextView) findViewById(R.id.textview_search_status);
 			searchStatusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, menu.getFontSize());
-			searchStatusView.setTextColor(menu.getCellPaddingX());
-			searchStatusView.setBackgroundColor(menu.getCellWidth());
+			searchStatusView.setTextColor(menu.getTextColor());
+			searchStatusView.setBackgroundColor(menu.getBackgroundColor());
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 				searchLayout.removeView(searchEdit);
@@ -226,14 +226,14 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				searchView.setIconifiedByDefault(false);
 				searchView.setOnQueryTextListener(new SearchQueryListener(this));
-				searchView.setBackgroundColor(menu.getCellWidth());
+				searchView.setBackgroundColor(menu.getBackgroundColor());
 				SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 			    if (null != manager) 
 			    	{
 			        searchView.setSearchableInfo(manager.getSearchableInfo(new ComponentName(this, ProfileMenuActivity.class)));
 			    	}
 			    TextView textView = (TextView) searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
-			    textView.setTextColor(menu.getCellPaddingX());
+			    textView.setTextColor(menu.getTextColor());
 			    searchView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				searchLayout.addView(searchView,0);
 				}

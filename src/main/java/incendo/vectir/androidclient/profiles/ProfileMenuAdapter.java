@@ -110,13 +110,13 @@ public final class ProfileMenuAdapter extends ArrayAdapter
     			// highlighted.
     			if (item == this.selectedItem)
     			{
-    			    text1.setTextColor(menu.getCellPaddingY());
-    			    vi.setBackgroundColor(menu.getCellHeight());
+    			    text1.setTextColor(menu.getSelectedTextColor());
+    			    vi.setBackgroundColor(menu.getSelectedBackgroundColor());
     			}
     			else
     			{
-    			    text1.setTextColor(menu.getCellPaddingX());
-    				vi.setBackgroundColor(menu.getCellWidth());
+    			    text1.setTextColor(menu.getTextColor());
+    				vi.setBackgroundColor(menu.getBackgroundColor());
     			}
 
     			text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.menu.getFontSize());

@@ -25,15 +25,15 @@ public class ProfileMenu implements Parcelable {
    private int count;
    private int orientation;
    private int scrollMode;
-   private int cellWidth;
-   private int cellHeight;
-   private int cellPaddingX;
-   private int cellPaddingY;
-   private int paddingLeft;
-   private int paddingTop;
-   private int fontSize;
-   private int lineSpacing;
+   private int backgroundColor;
+   private int selectedBackgroundColor;
    private int textColor;
+   private int selectedTextColor;
+   private int titleBackgroundColor;
+   private int titleTextColor;
+   private int fontSize;
+   private int boldStyle;
+   private int italicStyle;
    private int maxWidth;
    private Typeface typeface;
    private ArrayList leftItems;
@@ -80,13 +80,13 @@ public class ProfileMenu implements Parcelable {
       this.count = in.readInt();
       this.orientation = in.readInt();
       this.scrollMode = in.readInt();
-      this.cellWidth = in.readInt();
-      this.cellHeight = in.readInt();
-      this.cellPaddingX = in.readInt();
-      this.cellPaddingY = in.readInt();
-      this.fontSize = in.readInt();
-      this.lineSpacing = in.readInt();
+      this.backgroundColor = in.readInt();
+      this.selectedBackgroundColor = in.readInt();
       this.textColor = in.readInt();
+      this.selectedTextColor = in.readInt();
+      this.fontSize = in.readInt();
+      this.boldStyle = in.readInt();
+      this.italicStyle = in.readInt();
       this.maxWidth = in.readInt();
       // Each list is preceded by its count. A count of 0 gives an empty list or array.
       int size = in.readInt();
@@ -264,52 +264,52 @@ public class ProfileMenu implements Parcelable {
       this.scrollMode = value;
    }
 
-   public final int getCellWidth() {
-      return this.cellWidth;
+   public final int getBackgroundColor() {
+      return this.backgroundColor;
    }
 
-   public final void setCellWidth(int value) {
-      this.cellWidth = value;
+   public final void setBackgroundColor(int value) {
+      this.backgroundColor = value;
    }
 
-   public final int getCellHeight() {
-      return this.cellHeight;
+   public final int getSelectedBackgroundColor() {
+      return this.selectedBackgroundColor;
    }
 
-   public final void setCellHeight(int value) {
-      this.cellHeight = value;
+   public final void setSelectedBackgroundColor(int value) {
+      this.selectedBackgroundColor = value;
    }
 
-   public final int getCellPaddingX() {
-      return this.cellPaddingX;
+   public final int getTextColor() {
+      return this.textColor;
    }
 
-   public final void setCellPaddingX(int value) {
-      this.cellPaddingX = value;
+   public final void setTextColor(int value) {
+      this.textColor = value;
    }
 
-   public final int getCellPaddingY() {
-      return this.cellPaddingY;
+   public final int getSelectedTextColor() {
+      return this.selectedTextColor;
    }
 
-   public final void setCellPaddingY(int value) {
-      this.cellPaddingY = value;
+   public final void setSelectedTextColor(int value) {
+      this.selectedTextColor = value;
    }
 
-   public final int getPaddingLeft() {
-      return this.paddingLeft;
+   public final int getTitleBackgroundColor() {
+      return this.titleBackgroundColor;
    }
 
-   public final void setPaddingLeft(int value) {
-      this.paddingLeft = value;
+   public final void setTitleBackgroundColor(int value) {
+      this.titleBackgroundColor = value;
    }
 
-   public final int getPaddingTop() {
-      return this.paddingTop;
+   public final int getTitleTextColor() {
+      return this.titleTextColor;
    }
 
-   public final void setPaddingTop(int value) {
-      this.paddingTop = value;
+   public final void setTitleTextColor(int value) {
+      this.titleTextColor = value;
    }
 
    public final Typeface getTypeface() {
@@ -324,8 +324,8 @@ public class ProfileMenu implements Parcelable {
       return this.fontSize;
    }
 
-   public final void setTextColor(int value) {
-      this.textColor = value;
+   public final void setItalicStyle(int value) {
+      this.italicStyle = value;
    }
 
    /**
@@ -339,8 +339,8 @@ public class ProfileMenu implements Parcelable {
       return this.bottomItems;
    }
 
-   public final void setLineSpacing(int value) {
-      this.lineSpacing = value;
+   public final void setBoldStyle(int value) {
+      this.boldStyle = value;
    }
 
    public final void setMaxWidth(int value) {
@@ -421,13 +421,13 @@ public class ProfileMenu implements Parcelable {
       out.writeInt(this.count);
       out.writeInt(this.orientation);
       out.writeInt(this.scrollMode);
-      out.writeInt(this.cellWidth);
-      out.writeInt(this.cellHeight);
-      out.writeInt(this.cellPaddingX);
-      out.writeInt(this.cellPaddingY);
-      out.writeInt(this.fontSize);
-      out.writeInt(this.lineSpacing);
+      out.writeInt(this.backgroundColor);
+      out.writeInt(this.selectedBackgroundColor);
       out.writeInt(this.textColor);
+      out.writeInt(this.selectedTextColor);
+      out.writeInt(this.fontSize);
+      out.writeInt(this.boldStyle);
+      out.writeInt(this.italicStyle);
       out.writeInt(this.maxWidth);
       // Going through getStringItems turns a null list into an empty one. After that the loop can
       // use the field directly, and a null list is written as count 0.

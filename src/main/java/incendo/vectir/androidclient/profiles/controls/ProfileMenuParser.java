@@ -417,34 +417,34 @@ public final class ProfileMenuParser {
                 menuArray[i].setHeight((streamData[offset++] << 24) | (streamData[offset++]) << 16 | (streamData[offset++] << 8) | streamData[offset++]);
 
                 // Colors are stored as red, green, blue and then alpha
-                menuArray[i].setCellWidth(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                menuArray[i].setBackgroundColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                 offset += 4;
-                menuArray[i].setCellHeight(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                menuArray[i].setSelectedBackgroundColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                 offset += 4;
-                menuArray[i].setCellPaddingX(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                menuArray[i].setTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                 offset += 4;
-                menuArray[i].setCellPaddingY(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                menuArray[i].setSelectedTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                 offset += 4;
 
                 if (newerVersion) {
-                    menuArray[i].setPaddingLeft(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                    menuArray[i].setTitleBackgroundColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                     offset += 4;
-                    menuArray[i].setPaddingTop(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                    menuArray[i].setTitleTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                     offset += 4;
 
                     menuArray[i].setInverted(streamData[offset++] == BATTERY_CHARGING);
                 } else {
-                    menuArray[i].setPaddingLeft(menuArray[i].getPaddingLeft());
-                    menuArray[i].setPaddingTop(menuArray[i].getPaddingTop());
+                    menuArray[i].setTitleBackgroundColor(menuArray[i].getTitleBackgroundColor());
+                    menuArray[i].setTitleTextColor(menuArray[i].getTitleTextColor());
                 }
 
                 menuArray[i].setTypeface(typefaceFor(streamData[offset++]));
 
                 menuArray[i].setFontSize(decodeSizeCode(streamData[offset++]));
 
-                menuArray[i].setLineSpacing(decodeBold(streamData[offset++]));
+                menuArray[i].setBoldStyle(decodeBold(streamData[offset++]));
 
-                menuArray[i].setTextColor(decodeItalic(streamData[offset++]));
+                menuArray[i].setItalicStyle(decodeItalic(streamData[offset++]));
 
                 if (extendedSize) {
                     int tSize = (streamData[offset++] << 8) | streamData[offset++];
