@@ -159,7 +159,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             this.profilePanel.setInputLocked(true);
             this.profileMenu = menu;
             // empty menu: clear the remaining components
-            if((0 == this.profileMenu.getCount() )){
+            if((0 == this.profileMenu.getMenuType() )){
                 this.profileMenu.setHeader((ProfileMenuItem)null);
                 this.profileMenu.setOptions(new String[] {});
                 this.profileMenu.setRightItems((ArrayList<ProfileMenuItem>)null);

@@ -357,7 +357,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		updateAdapterHeader(false);
 		setTitleText (menu.getName());
 		setTitle (menu.getName());
-		if (menu.getCount() == 0 || menu.getOptions().length > 0)
+		if (menu.getMenuType() == 0 || menu.getOptions().length > 0)
 			{
 			// Use the last menu path.
 			menuPath = menu.getOptions();
@@ -374,7 +374,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			nextButton.setVisibility(View.VISIBLE);
 			}
-		if (menu.getOptions().length == 0 && menu.getCount() == 1)
+		if (menu.getOptions().length == 0 && menu.getMenuType() == 1)
 			{
 			if (menu.isInverted() && menu.getHeader() != null)
 				{
@@ -802,7 +802,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		menu.setRightItems(null);
 		adapter.enableNumbering();
 		adapter.setPage(0);
-		if (menu.getCount() != 0)
+		if (menu.getMenuType() != 0)
 			{
 			menu.isInverted();
 			}
@@ -1147,7 +1147,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				if (targetSelection.item == null && (targetSelection.menu != null && targetSelection.menu.getAnchor() == 1))
 					{
 					// this is a one-page menu, and we've received a count update. Refresh automatically.
-					if (targetSelection.menu.getCount() == 1)
+					if (targetSelection.menu.getMenuType() == 1)
 						{
 						String[] refreshPath = new String[] { menu.getName() };
 						restoreScroll = true;

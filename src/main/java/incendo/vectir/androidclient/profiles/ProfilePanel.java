@@ -178,10 +178,10 @@ public class ProfilePanel extends SurfaceView implements
 										for (int i = 0; i < menus.length; i++) {
 											if (menus[i] != null) {
 												// A button whose getCommandId value equals a menu's
-												// width opens that menu. The button is dropped
+												// command id opens that menu. The button is dropped
 												// without sending a release, and the profile stays
 												// paused while the menu shows.
-												if (menus[i].getWidth() == button.getCommandId()) {
+												if (menus[i].getCommandId() == button.getCommandId()) {
 													bRedirected = true;
 													pressedId = button.getCommandId();
 													releaseButton(button, false);
@@ -436,18 +436,18 @@ public class ProfilePanel extends SurfaceView implements
 				startPolling();
 			}
 			// Without menu support, menu pages are fetched one at a time after the control images.
-			// One request is queued per menu whose tag is above zero, asking for entries 0 to tag
-			// - 1.
+			// One request is queued per menu whose image count is above zero, asking for entries 0
+			// to image count - 1.
 			if (!encoded && !isMenuEnabled() && bLast) {
 				pendingImageTasks.clear();
 				if(menus != null) {
 					for (int i = 0; i < menus.length; i++) {
 						if (menus[i] != null) {
-							if (menus[i].getTag() > 0) {
+							if (menus[i].getImageCount() > 0) {
 								PageSelection selector = new PageSelection();
 								selector.index = i;
-								selector.indices = new int[menus[i].getTag()];
-								for (int j = 0; j < menus[i].getTag(); j++) {
+								selector.indices = new int[menus[i].getImageCount()];
+								for (int j = 0; j < menus[i].getImageCount(); j++) {
 									selector.indices[j] = j;
 								}
 								pendingImageTasks.add(selector);
@@ -467,9 +467,9 @@ public class ProfilePanel extends SurfaceView implements
 			}
 		} else {
 			menus[currentImageTask.index].entries.add(bitmap);
-			// A page is complete when the entry index reaches tag - 1. Then the next queued page
+			// A page is complete when the entry index reaches image count - 1. Then the next queued page
 			// is requested, or loading ends when none remain.
-			if (index < menus[currentImageTask.index].getTag() -1) {
+			if (index < menus[currentImageTask.index].getImageCount() -1) {
 			} else {
 				if (pendingImageTasks.size() > 0) {
 					currentImageTask = pendingImageTasks.remove(0);
@@ -876,12 +876,12 @@ public class ProfilePanel extends SurfaceView implements
 		}
 		if (isMenuEnabled() && menus != null) {
 			if (menus.length > 0) {
-				// Menu images follow all control images. Take buttons with shadow sizes 1 and 2,
-				// one reversed progress bar and a first menu tag of 3. Then imageCount is 1 + 2 +
+				// Menu images follow all control images. Take buttons with image counts 1 and 2,
+				// one reversed progress bar and a first menu image count of 3. Then imageCount is 1 + 2 +
 				// 1 + 3 = 7 and menuImageStart is 4.
 				menuImageStart = imageCount;
 				menuImages = new ArrayList<Bitmap>();
-				imageCount += menus[0].getTag();
+				imageCount += menus[0].getImageCount();
 			} else {
 				menuImageStart = -1;
 			}
@@ -935,7 +935,7 @@ public class ProfilePanel extends SurfaceView implements
 			}
 			if (isMenuEnabled() && menus != null) {
 				if (menus.length > 0) {
-					int menuImageCount = menus[0].getTag();
+					int menuImageCount = menus[0].getImageCount();
 					for (int j = 0; j < menuImageCount; j++) {
 						// Menu image ids continue after the control images, from menuImageStart +
 						// 1 onward.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Menu description handed between components as a Parcelable. Only name, description, hint, the
- * fourteen int layout values from width to maxWidth, stringItems and options are written to a
+ * fourteen int values from commandId to contextType, stringItems and options are written to a
  * parcel. Every other field comes back at its Java default (null, 0 or false) after unparceling.
  */
 public class ProfileMenu implements Parcelable {
@@ -19,10 +19,10 @@ public class ProfileMenu implements Parcelable {
    private String hint;
    public ArrayList entries;
    private ProfileMenuItem header;
-   private int width;
+   private int commandId;
    private int height;
    private int cornerRadius;
-   private int count;
+   private int menuType;
    private int orientation;
    private int scrollMode;
    private int backgroundColor;
@@ -34,7 +34,7 @@ public class ProfileMenu implements Parcelable {
    private int fontSize;
    private int boldStyle;
    private int italicStyle;
-   private int maxWidth;
+   private int contextType;
    private Typeface typeface;
    private ArrayList leftItems;
    private ArrayList rightItems;
@@ -45,7 +45,7 @@ public class ProfileMenu implements Parcelable {
    private boolean checkable;
    private int selectedPosition;
    private ProfileMenuItem defaultItem;
-   private int tag;
+   private int imageCount;
    private int gravity;
    private int anchor;
    private boolean inverted;
@@ -74,10 +74,10 @@ public class ProfileMenu implements Parcelable {
       this.name = in.readString();
       this.description = in.readString();
       this.hint = in.readString();
-      this.width = in.readInt();
+      this.commandId = in.readInt();
       this.height = in.readInt();
       this.cornerRadius = in.readInt();
-      this.count = in.readInt();
+      this.menuType = in.readInt();
       this.orientation = in.readInt();
       this.scrollMode = in.readInt();
       this.backgroundColor = in.readInt();
@@ -87,7 +87,7 @@ public class ProfileMenu implements Parcelable {
       this.fontSize = in.readInt();
       this.boldStyle = in.readInt();
       this.italicStyle = in.readInt();
-      this.maxWidth = in.readInt();
+      this.contextType = in.readInt();
       // Each list is preceded by its count. A count of 0 gives an empty list or array.
       int size = in.readInt();
       this.stringItems = new ArrayList();
@@ -134,8 +134,8 @@ public class ProfileMenu implements Parcelable {
       return this.name;
    }
 
-   public final void setWidth(int value) {
-      this.width = value;
+   public final void setCommandId(int value) {
+      this.commandId = value;
    }
 
    public final void setTypeface(Typeface value) {
@@ -239,8 +239,8 @@ public class ProfileMenu implements Parcelable {
       this.expanded = value;
    }
 
-   public final void setCount(int value) {
-      this.count = value;
+   public final void setMenuType(int value) {
+      this.menuType = value;
    }
 
    @Override
@@ -248,16 +248,16 @@ public class ProfileMenu implements Parcelable {
       return 0;
    }
 
-   public final int getWidth() {
-      return this.width;
+   public final int getCommandId() {
+      return this.commandId;
    }
 
    public final void setOrientation(int value) {
       this.orientation = value;
    }
 
-   public final int getCount() {
-      return this.count;
+   public final int getMenuType() {
+      return this.menuType;
    }
 
    public final void setScrollMode(int value) {
@@ -343,8 +343,8 @@ public class ProfileMenu implements Parcelable {
       this.boldStyle = value;
    }
 
-   public final void setMaxWidth(int value) {
-      this.maxWidth = value;
+   public final void setContextType(int value) {
+      this.contextType = value;
    }
 
    public final String[] getOptions() {
@@ -362,12 +362,12 @@ public class ProfileMenu implements Parcelable {
       return this.stringItems;
    }
 
-   public final void setTag(int value) {
-      this.tag = value;
+   public final void setImageCount(int value) {
+      this.imageCount = value;
    }
 
-   public final int getMaxWidth() {
-      return this.maxWidth;
+   public final int getContextType() {
+      return this.contextType;
    }
 
    public final void setAnchor(int value) {
@@ -382,8 +382,8 @@ public class ProfileMenu implements Parcelable {
       this.gravity = value;
    }
 
-   public final int getTag() {
-      return this.tag;
+   public final int getImageCount() {
+      return this.imageCount;
    }
 
    public final void setSelectedPosition(int value) {
@@ -415,10 +415,10 @@ public class ProfileMenu implements Parcelable {
       out.writeString(this.name);
       out.writeString(this.description);
       out.writeString(this.hint);
-      out.writeInt(this.width);
+      out.writeInt(this.commandId);
       out.writeInt(this.height);
       out.writeInt(this.cornerRadius);
-      out.writeInt(this.count);
+      out.writeInt(this.menuType);
       out.writeInt(this.orientation);
       out.writeInt(this.scrollMode);
       out.writeInt(this.backgroundColor);
@@ -428,7 +428,7 @@ public class ProfileMenu implements Parcelable {
       out.writeInt(this.fontSize);
       out.writeInt(this.boldStyle);
       out.writeInt(this.italicStyle);
-      out.writeInt(this.maxWidth);
+      out.writeInt(this.contextType);
       // Going through getStringItems turns a null list into an empty one. After that the loop can
       // use the field directly, and a null list is written as count 0.
       int size = this.getStringItems().size();

@@ -413,7 +413,7 @@ public final class ProfileMenuParser {
             if (streamData[offset++] == 'X') {
                 menuArray[i] = new ProfileMenu();
 
-                menuArray[i].setWidth((streamData[offset++] << 24) | (streamData[offset++]) << 16 | (streamData[offset++] << 8) | streamData[offset++]);
+                menuArray[i].setCommandId((streamData[offset++] << 24) | (streamData[offset++]) << 16 | (streamData[offset++] << 8) | streamData[offset++]);
                 menuArray[i].setHeight((streamData[offset++] << 24) | (streamData[offset++]) << 16 | (streamData[offset++] << 8) | streamData[offset++]);
 
                 // Colors are stored as red, green, blue and then alpha
@@ -466,7 +466,7 @@ public final class ProfileMenuParser {
                 offset = endOffset + 1;
 
                 if (streamData[offset++] == 0) {
-                    menuArray[i].setCount(0);
+                    menuArray[i].setMenuType(0);
 
                     int sc = (streamData[offset++] << 8) | streamData[offset++];
                     if (sc > streamData.length - offset) return menuArray;
@@ -479,7 +479,7 @@ public final class ProfileMenuParser {
                         items = null;
                     }
                 } else {
-                    menuArray[i].setCount(1);
+                    menuArray[i].setMenuType(1);
                 }
 
                 progend = 0;
@@ -528,7 +528,7 @@ public final class ProfileMenuParser {
                 if (offset < streamData.length) {
 
                     if (streamData[offset++] == 'e') {
-                        menuArray[i].setTag((streamData[offset++] << 8) | streamData[offset++]);
+                        menuArray[i].setImageCount((streamData[offset++] << 8) | streamData[offset++]);
                         if (streamData[offset++] != 'f') return menuArray;
                     }
 
@@ -644,10 +644,10 @@ public final class ProfileMenuParser {
 
             destination.add(menu);
 
-            char maxWidth = data[offset++];
-            menu.setMaxWidth(maxWidth);
+            char contextType = data[offset++];
+            menu.setContextType(contextType);
 
-            if (maxWidth == SELECTOR) {
+            if (contextType == SELECTOR) {
 
                 char chunkCount = data[offset++];
                 ArrayList<String> stringItems = new ArrayList<>();
@@ -1003,7 +1003,7 @@ public final class ProfileMenuParser {
         ArrayList<ProfileMenu> drawerMenus = new ArrayList<>();
 
         for (ProfileMenu drawerMenu : menu.getBottomItems()) {
-            if (drawerMenu.getMaxWidth() == type) {
+            if (drawerMenu.getContextType() == type) {
                 drawerMenus.add(drawerMenu);
             }
         }
