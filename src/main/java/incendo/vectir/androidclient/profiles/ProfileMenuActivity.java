@@ -364,7 +364,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			menuItems = menu.getRightItems();
 			if (menuItems == null)
 				{
-				menuItems = menu.getLeftItems();
+				menuItems = menu.getItems();
 				}
 			adapter = new ProfileMenuAdapter(this, menuItems, menu);
 			menuList.setAdapter(adapter);
@@ -526,7 +526,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				{
 				// Back to the root level of the menu
 				refreshAttempts = 0;
-				menuItems = menu.getLeftItems();
+				menuItems = menu.getItems();
 				setTitleText (menu.getName());
 				adapter = new ProfileMenuAdapter(this, menuItems, menu);
 				adapter.setPage(getMenuPosition());
@@ -1414,7 +1414,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		if (menu != null)
 			{
 			// a menu was received
-			menu.setLeftItems(menuItemList);
+			menu.setItems(menuItemList);
 			menu.setOrientation(0);
 			menu.setScrollMode(0);
 			menuItems = menuItemList;
@@ -1449,9 +1449,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	
 	final void confirmMenuAction(final int actionIndex, final int contextMenuIndex, final int menuItemIndex)
 		{
-		ArrayList menuList = menu.getBottomItems();
+		ArrayList menuList = menu.getContextMenus();
 		ProfileMenu targetMenu = (ProfileMenu)menuList.get(contextMenuIndex);
-		ArrayList menuItems = targetMenu.getLeftItems();
+		ArrayList menuItems = targetMenu.getItems();
 		ProfileMenuItem menuItem = (ProfileMenuItem)menuItems.get(actionIndex);
 		if (isConfirmRequired(menuItem, true))
 			{
@@ -1875,7 +1875,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenu hostMenu = ProfileMenuParser.findMenuForItem(this.menu, currentItem);
 
 		
-		int groupId = this.menu.getBottomItems().indexOf(hostMenu);
+		int groupId = this.menu.getContextMenus().indexOf(hostMenu);
 		
 		if (hostMenu != null)
 			{
@@ -1899,7 +1899,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					{
 					contextMenuPopup.addHeader(contextItem.getName());
 					}
-				ArrayList menuItems = hostMenu.getLeftItems();
+				ArrayList menuItems = hostMenu.getItems();
 				int size = menuItems.size();
 				for (int i = 0; i < size; i++)
 					{
@@ -1942,7 +1942,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				}
 			else
 				{
-				ArrayList menuItems = hostMenu.getLeftItems();
+				ArrayList menuItems = hostMenu.getItems();
 				int size = menuItems.size();
 				for (int i = 0; i < size; i++)
 					{

@@ -36,9 +36,9 @@ public class ProfileMenu implements Parcelable {
    private int italicStyle;
    private int contextType;
    private Typeface typeface;
-   private ArrayList leftItems;
+   private ArrayList items;
    private ArrayList rightItems;
-   private ArrayList bottomItems;
+   private ArrayList contextMenus;
    private ArrayList stringItems;
    private Parcelable parcelableData;
    private boolean locked;
@@ -154,8 +154,8 @@ public class ProfileMenu implements Parcelable {
       this.name = value;
    }
 
-   public final void setLeftItems(ArrayList value) {
-      this.leftItems = value;
+   public final void setItems(ArrayList value) {
+      this.items = value;
    }
 
    public final void setInverted(boolean value) {
@@ -196,20 +196,20 @@ public class ProfileMenu implements Parcelable {
     * Never returns null: the first call creates an empty list and keeps it. getRightItems has no
     * such guard and returns null until set.
     */
-   public final ArrayList getLeftItems() {
-      if(this.leftItems == null) {
-         this.leftItems = new ArrayList();
+   public final ArrayList getItems() {
+      if(this.items == null) {
+         this.items = new ArrayList();
       }
 
-      return this.leftItems;
+      return this.items;
    }
 
    public final void setCornerRadius(int value) {
       this.cornerRadius = value;
    }
 
-   public final void setBottomItems(ArrayList value) {
-      this.bottomItems = value;
+   public final void setContextMenus(ArrayList value) {
+      this.contextMenus = value;
    }
 
    public final void setHint(String value) {
@@ -329,14 +329,14 @@ public class ProfileMenu implements Parcelable {
    }
 
    /**
-    * Same lazy creation as getLeftItems, so callers can add to the result directly.
+    * Same lazy creation as getItems, so callers can add to the result directly.
     */
-   public final ArrayList<ProfileMenu> getBottomItems() {
-      if(this.bottomItems == null) {
-         this.bottomItems = new ArrayList();
+   public final ArrayList<ProfileMenu> getContextMenus() {
+      if(this.contextMenus == null) {
+         this.contextMenus = new ArrayList();
       }
 
-      return this.bottomItems;
+      return this.contextMenus;
    }
 
    public final void setBoldStyle(int value) {

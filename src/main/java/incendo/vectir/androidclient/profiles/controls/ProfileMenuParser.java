@@ -475,7 +475,7 @@ public final class ProfileMenuParser {
 
                         offset = readItemDetails(offset, items, sc, streamData, false);
 
-                        menuArray[i].setLeftItems(items);
+                        menuArray[i].setItems(items);
                         items = null;
                     }
                 } else {
@@ -519,7 +519,7 @@ public final class ProfileMenuParser {
 
                     offset = readMenus(offset, streamData, buttons, newerVersion);
 
-                    menuArray[i].setBottomItems(buttons);
+                    menuArray[i].setContextMenus(buttons);
                     buttons = null;
 
                     offset--;
@@ -668,7 +668,7 @@ public final class ProfileMenuParser {
 
                 offset = readItemDetails(offset, detailedItems, numMenuItems, data, true);
 
-                menu.setLeftItems(detailedItems);
+                menu.setItems(detailedItems);
                 detailedItems = null;
             }
         } while (data[offset++] == 'd');
@@ -946,8 +946,8 @@ public final class ProfileMenuParser {
 
         ProfileMenu airMenu;
 
-        if (targMenuId >= 0 && targMenuId < cMenu.getBottomItems().size()) {
-            airMenu = cMenu.getBottomItems().get(targMenuId);
+        if (targMenuId >= 0 && targMenuId < cMenu.getContextMenus().size()) {
+            airMenu = cMenu.getContextMenus().get(targMenuId);
         } else {
 
             boolean mediaKey = item.getCategory() == 3;
@@ -1002,7 +1002,7 @@ public final class ProfileMenuParser {
     private static ArrayList<ProfileMenu> filterMenusByType(ProfileMenu menu, int type) {
         ArrayList<ProfileMenu> drawerMenus = new ArrayList<>();
 
-        for (ProfileMenu drawerMenu : menu.getBottomItems()) {
+        for (ProfileMenu drawerMenu : menu.getContextMenus()) {
             if (drawerMenu.getContextType() == type) {
                 drawerMenus.add(drawerMenu);
             }
