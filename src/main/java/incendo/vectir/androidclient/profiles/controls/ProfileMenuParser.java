@@ -432,7 +432,7 @@ public final class ProfileMenuParser {
                     menuArray[i].setTitleTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                     offset += 4;
 
-                    menuArray[i].setInverted(streamData[offset++] == BATTERY_CHARGING);
+                    menuArray[i].setInverted(streamData[offset++] == FLAG_SET);
                 } else {
                     menuArray[i].setTitleBackgroundColor(menuArray[i].getTitleBackgroundColor());
                     menuArray[i].setTitleTextColor(menuArray[i].getTitleTextColor());
@@ -639,7 +639,7 @@ public final class ProfileMenuParser {
 
             ProfileMenu menu = new ProfileMenu();
 
-            if (newerVersion) menu.setCheckable(data[offset++] == BATTERY_CHARGING);
+            if (newerVersion) menu.setCheckable(data[offset++] == FLAG_SET);
             else menu.setCheckable(true);
 
             destination.add(menu);
@@ -839,7 +839,7 @@ public final class ProfileMenuParser {
     }
 
     private static final char SELECTOR = 3;
-    private static final char BATTERY_CHARGING = 1;
+    private static final char FLAG_SET = 1;
 
     private static final char SEL_MENU_CAPTION = 1;
     private static final char SEL_MENU_DEFAULT_ITEM = 1;
