@@ -253,11 +253,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		fbContextMenuPref = prefs2.getBoolean("pref_fb_context_menu", false);
 		standardContextMenuPref = prefs2.getBoolean("pref_standard_context_menu", false);
 		
-		if (menu.isInverted() && menu.isLocked() && !fbContextMenuPref)
+		if (menu.isFileBrowser() && menu.isLocked() && !fbContextMenuPref)
 			{
 			menuList.setLongClickable(false);
 			}
-		if (!menu.isInverted() && menu.isLocked() && !standardContextMenuPref)
+		if (!menu.isFileBrowser() && menu.isLocked() && !standardContextMenuPref)
 			{
 			menuList.setLongClickable(false);
 			}
@@ -376,7 +376,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		if (menu.getOptions().length == 0 && menu.getMenuType() == 1)
 			{
-			if (menu.isInverted() && menu.getHeader() != null)
+			if (menu.isFileBrowser() && menu.getHeader() != null)
 				{
 				// walk back down to the last opened item once the menu has loaded
 				showLoadingItem();
@@ -410,7 +410,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		stopRefreshTimer();
 		if (!closing && !paused)
 			{
-			if (indexedMenu == false || menu.isInverted()) 
+			if (indexedMenu == false || menu.isFileBrowser()) 
 				{
 				return;
 				}
@@ -663,7 +663,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				}
 			}
 		menu.setGravity(0);
-		if (!menu.isInverted())
+		if (!menu.isFileBrowser())
 			{
 			menu.setHeader((ProfileMenuItem)null);
 			}
@@ -804,7 +804,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		adapter.setPage(0);
 		if (menu.getMenuType() != 0)
 			{
-			menu.isInverted();
+			menu.isFileBrowser();
 			}
 		initMenu ();
 		}
@@ -1329,7 +1329,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		{
 		boolean showInContext = true;
 		
-		if (currentItem == null && !menu.isExpanded() && menu.isInverted())
+		if (currentItem == null && !menu.isExpanded() && menu.isFileBrowser())
 			{
 			switch (contextItem.getAction())
 				{
@@ -1483,7 +1483,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			String selectedName = ((ProfileMenuItem) menuItems.get(menuItemIndex)).getName();
 			int position = getMenuPosition();
-			if (indexedMenu && !menu.isInverted())
+			if (indexedMenu && !menu.isFileBrowser())
 				{
 				// indexed menus send the item's absolute index along with its name
 				itemName = "[MenuItemIndex]" + String.valueOf(position * 300 + menuItemIndex) + "[MenuItemName]" + selectedName;
@@ -1614,11 +1614,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			if (!shortClick && ProfileMenuParser.findMenuForItem(menu, menuItem) != null)
 				{
 				showContextMenu = menu.isLocked();
-				if (menu.isInverted() && fbContextMenuPref)
+				if (menu.isFileBrowser() && fbContextMenuPref)
 					{
 					showContextMenu = false;
 					}
-				if (!menu.isInverted() && standardContextMenuPref)
+				if (!menu.isFileBrowser() && standardContextMenuPref)
 					{
 					showContextMenu = false;
 					}
@@ -1712,7 +1712,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		if (viewFiles)
 			{
 			boolean enterHiddenMode = false;
-			if (menu.isInverted())
+			if (menu.isFileBrowser())
 				{
 				enterHiddenMode = prefs2.getBoolean("pref_closemenu_oncommand", false);
 				}

@@ -42,13 +42,13 @@ public class ProfileMenu implements Parcelable {
    private ArrayList stringItems;
    private Parcelable parcelableData;
    private boolean locked;
-   private boolean checkable;
+   private boolean enabled;
    private int selectedPosition;
    private ProfileMenuItem defaultItem;
    private int imageCount;
    private int gravity;
    private int anchor;
-   private boolean inverted;
+   private boolean fileBrowser;
    private boolean expanded;
    private int index;
    private String[] options;
@@ -158,10 +158,10 @@ public class ProfileMenu implements Parcelable {
       this.items = value;
    }
 
-   public final void setInverted(boolean value) {
-      this.inverted = value;
-      // an inverted menu is never locked, a plain one always is
-      this.locked = !this.inverted;
+   public final void setFileBrowser(boolean value) {
+      this.fileBrowser = value;
+      // a file-browser menu is never locked, a plain one always is
+      this.locked = !this.fileBrowser;
    }
 
    public final void setOptions(String[] value) {
@@ -188,8 +188,8 @@ public class ProfileMenu implements Parcelable {
       this.rightItems = value;
    }
 
-   public final void setCheckable(boolean value) {
-      this.checkable = value;
+   public final void setEnabled(boolean value) {
+      this.enabled = value;
    }
 
    /**
@@ -217,7 +217,7 @@ public class ProfileMenu implements Parcelable {
    }
 
    /**
-    * Overrides the locked value that setInverted last derived.
+    * Overrides the locked value that setFileBrowser last derived.
     */
    public final void setLocked(boolean value) {
       this.locked = value;
@@ -450,12 +450,12 @@ public class ProfileMenu implements Parcelable {
 
    }
 
-   public final boolean isInverted() {
-      return this.inverted;
+   public final boolean isFileBrowser() {
+      return this.fileBrowser;
    }
 
-   public final boolean isCheckable() {
-      return this.checkable;
+   public final boolean isEnabled() {
+      return this.enabled;
    }
 
    public final int getSelectedPosition() {

@@ -432,7 +432,7 @@ public final class ProfileMenuParser {
                     menuArray[i].setTitleTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                     offset += 4;
 
-                    menuArray[i].setInverted(streamData[offset++] == FLAG_SET);
+                    menuArray[i].setFileBrowser(streamData[offset++] == FLAG_SET);
                 } else {
                     menuArray[i].setTitleBackgroundColor(menuArray[i].getTitleBackgroundColor());
                     menuArray[i].setTitleTextColor(menuArray[i].getTitleTextColor());
@@ -639,8 +639,8 @@ public final class ProfileMenuParser {
 
             ProfileMenu menu = new ProfileMenu();
 
-            if (newerVersion) menu.setCheckable(data[offset++] == FLAG_SET);
-            else menu.setCheckable(true);
+            if (newerVersion) menu.setEnabled(data[offset++] == FLAG_SET);
+            else menu.setEnabled(true);
 
             destination.add(menu);
 
@@ -973,7 +973,7 @@ public final class ProfileMenuParser {
                 if (airMenu == null && amLIst.size() > 0) airMenu = amLIst.get(0);
             }
 
-            if (airMenu != null && !airMenu.isCheckable()) {
+            if (airMenu != null && !airMenu.isEnabled()) {
                 airMenu = null;
             }
         }
