@@ -349,7 +349,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	private void initMenu ()
 		{
 		NetworkLog.appendLog("Init menu", this);
-		menu.setGravity(0);
+		menu.setPageIndex(0);
 		if (menu.getHeader() != null)
 			{
 			menu.getHeader().setPageIndex(0);
@@ -662,7 +662,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				pm = pm.getParent();
 				}
 			}
-		menu.setGravity(0);
+		menu.setPageIndex(0);
 		if (!menu.isFileBrowser())
 			{
 			menu.setHeader((ProfileMenuItem)null);
@@ -694,7 +694,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenuSelection menuSelection = resolveMenuSource();
 		if (menuSelection.menu != null)
 			{
-			return menuSelection.menu.getAnchor();
+			return menuSelection.menu.getPageCount();
 			}
 		else
 			{
@@ -712,7 +712,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenuSelection menuSelection = resolveMenuSource();
 		if (menuSelection.menu != null)
 			{
-			return menuSelection.menu.getGravity();
+			return menuSelection.menu.getPageIndex();
 			}
 		else
 			{
@@ -729,7 +729,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenuSelection menuSelection = resolveMenuSource();
 		if (menuSelection.menu != null)
 			{
-			menuSelection.menu.setGravity(position);
+			menuSelection.menu.setPageIndex(position);
 			}
 		else
 			{
@@ -795,8 +795,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		{
 		currentItem = null;
 		setMenuPosition (0);
-		menu.setGravity(0);
-		menu.setAnchor(0);
+		menu.setPageIndex(0);
+		menu.setPageCount(0);
 		menu.setOptions(new String[0]);
 		menu.setHeader((ProfileMenuItem)null);
 		menu.setRightItems(null);
@@ -918,8 +918,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			int pageIndex;
 			if (menuSelection.menu != null)
 				{
-				menuSelection.menu.setAnchor(pageCount);
-				pageIndex = menuSelection.menu.getGravity();
+				menuSelection.menu.setPageCount(pageCount);
+				pageIndex = menuSelection.menu.getPageIndex();
 				}
 			else
 				{
@@ -1144,7 +1144,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			if (!suppressChange && menuItems != null && headerCount != menuItems.size())
 				{
 				ProfileMenuSelection targetSelection = resolveMenuSource();
-				if (targetSelection.item == null && (targetSelection.menu != null && targetSelection.menu.getAnchor() == 1))
+				if (targetSelection.item == null && (targetSelection.menu != null && targetSelection.menu.getPageCount() == 1))
 					{
 					// this is a one-page menu, and we've received a count update. Refresh automatically.
 					if (targetSelection.menu.getMenuType() == 1)
@@ -1176,7 +1176,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				// count change detected, check to see if we have a page position that should be preserved.
 				ProfileMenuSelection menuSelection2 = resolveMenuSource();
 				boolean requiresIteration = false;
-				if (menuSelection2.menu != null && menuSelection2.menu.getGravity() > 0)
+				if (menuSelection2.menu != null && menuSelection2.menu.getPageIndex() > 0)
 					{
 					requiresIteration = true;
 					}
@@ -1354,7 +1354,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			ProfileMenuSelection menuSelection = resolveMenuSource();
 			if (menuSelection.menu != null)
 				{
-				if ((menuSelection.menu.getIndex() & 1) != 0)
+				if ((menuSelection.menu.getHeaderFlags() & 1) != 0)
 					{
 					adapter.enableNumbering();
 					}
@@ -1572,7 +1572,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				}
 			case 10:
 				{
-				if (menuSelection.menu != null && menuSelection.menu.getAnchor() > 1 || menuSelection.item != null && menuSelection.item.getPageCount() > 1)
+				if (menuSelection.menu != null && menuSelection.menu.getPageCount() > 1 || menuSelection.item != null && menuSelection.item.getPageCount() > 1)
 					{
 					pendingCountCheck = true;
 					previousItemCount = itemCount;

@@ -43,14 +43,14 @@ public class ProfileMenu implements Parcelable {
    private Parcelable parcelableData;
    private boolean locked;
    private boolean enabled;
-   private int selectedPosition;
+   private int contextMenuIndex;
    private ProfileMenuItem defaultItem;
    private int imageCount;
-   private int gravity;
-   private int anchor;
+   private int pageIndex;
+   private int pageCount;
    private boolean fileBrowser;
    private boolean expanded;
-   private int index;
+   private int headerFlags;
    private String[] options;
 
    /**
@@ -60,7 +60,7 @@ public class ProfileMenu implements Parcelable {
       this.orientation = 0;
       this.scrollMode = 0;
       this.options = new String[0];
-      this.selectedPosition = -1;
+      this.contextMenuIndex = -1;
    }
 
    /**
@@ -114,8 +114,8 @@ public class ProfileMenu implements Parcelable {
       this(in);
    }
 
-   public final int getIndex() {
-      return this.index;
+   public final int getHeaderFlags() {
+      return this.headerFlags;
    }
 
    public final ProfileMenuItem getDefaultItem() {
@@ -370,40 +370,40 @@ public class ProfileMenu implements Parcelable {
       return this.contextType;
    }
 
-   public final void setAnchor(int value) {
-      this.anchor = value;
+   public final void setPageCount(int value) {
+      this.pageCount = value;
    }
 
    public final ProfileMenuItem getHeader() {
       return this.header;
    }
 
-   public final void setGravity(int value) {
-      this.gravity = value;
+   public final void setPageIndex(int value) {
+      this.pageIndex = value;
    }
 
    public final int getImageCount() {
       return this.imageCount;
    }
 
-   public final void setSelectedPosition(int value) {
-      this.selectedPosition = value;
+   public final void setContextMenuIndex(int value) {
+      this.contextMenuIndex = value;
    }
 
    public final Parcelable getParcelableData() {
       return this.parcelableData;
    }
 
-   public final void setIndex(int value) {
-      this.index = value;
+   public final void setHeaderFlags(int value) {
+      this.headerFlags = value;
    }
 
-   public final int getAnchor() {
-      return this.anchor;
+   public final int getPageCount() {
+      return this.pageCount;
    }
 
-   public final int getGravity() {
-      return this.gravity;
+   public final int getPageIndex() {
+      return this.pageIndex;
    }
 
    /**
@@ -458,7 +458,7 @@ public class ProfileMenu implements Parcelable {
       return this.enabled;
    }
 
-   public final int getSelectedPosition() {
-      return this.selectedPosition;
+   public final int getContextMenuIndex() {
+      return this.contextMenuIndex;
    }
 }

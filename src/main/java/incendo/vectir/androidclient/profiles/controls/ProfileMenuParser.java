@@ -534,17 +534,17 @@ public final class ProfileMenuParser {
 
                     if (streamData[offset] == 'i') {
                         offset++;
-                        int selectedIndex = (streamData[offset++] << 8) | streamData[offset++];
-                        if (selectedIndex == 65535) selectedIndex = -1;
+                        int contextMenuIndex = (streamData[offset++] << 8) | streamData[offset++];
+                        if (contextMenuIndex == 65535) contextMenuIndex = -1;
 
-                        menuArray[i].setSelectedPosition(selectedIndex);
+                        menuArray[i].setContextMenuIndex(contextMenuIndex);
                         if (streamData[offset++] != 'p') return menuArray;
                     }
 
                     if (streamData[offset] == 'q') {
                         offset++;
-                        int curIndex = (streamData[offset++] << 8) | streamData[offset++];
-                        menuArray[i].setIndex(curIndex);
+                        int headerFlags = (streamData[offset++] << 8) | streamData[offset++];
+                        menuArray[i].setHeaderFlags(headerFlags);
                         if (streamData[offset++] != 'r') return menuArray;
                     }
 
@@ -940,7 +940,7 @@ public final class ProfileMenuParser {
             hItem = hItem.getParent();
         }
         int targMenuId = (hItem.getContextMenuIndex() >= 0 && hItem.getParent() != null && hItem.getParent().getChildContextMenuIndex() == -1)
-                ? hItem.getContextMenuIndex() : (hItem.getParent() == null && cMenu.getSelectedPosition() >= 0) ? cMenu.getSelectedPosition()
+                ? hItem.getContextMenuIndex() : (hItem.getParent() == null && cMenu.getContextMenuIndex() >= 0) ? cMenu.getContextMenuIndex()
                 : (hItem.getParent() != null && hItem.getParent().getChildContextMenuIndex() >= 0)
                 ? hItem.getParent().getChildContextMenuIndex() : -1;
 
