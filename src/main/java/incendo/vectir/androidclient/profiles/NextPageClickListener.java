@@ -32,7 +32,7 @@ final class NextPageClickListener implements View.OnClickListener
 
 		this.activity.currentItem = nextItem;
 
-		this.activity.menu.setHeader(this.activity.currentItem);
+		this.activity.menu.setCurrentItem(this.activity.currentItem);
 
 		// The list's scroll state is stored on the new item so it can be restored on return.
 		this.activity.currentItem.setParcelableData(listView.onSaveInstanceState());

@@ -160,8 +160,8 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             this.profileMenu = menu;
             // empty menu: clear the remaining components
             if((0 == this.profileMenu.getMenuType() )){
-                this.profileMenu.setHeader((ProfileMenuItem)null);
-                this.profileMenu.setOptions(new String[] {});
+                this.profileMenu.setCurrentItem((ProfileMenuItem)null);
+                this.profileMenu.setPath(new String[] {});
                 this.profileMenu.setRightItems((ArrayList<ProfileMenuItem>)null);
                 this.profileMenu.setSubtitle((String)null);
             }

@@ -350,17 +350,17 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		{
 		NetworkLog.appendLog("Init menu", this);
 		menu.setPageIndex(0);
-		if (menu.getHeader() != null)
+		if (menu.getCurrentItem() != null)
 			{
-			menu.getHeader().setPageIndex(0);
+			menu.getCurrentItem().setPageIndex(0);
 			}
 		updateAdapterHeader(false);
 		setTitleText (menu.getName());
 		setTitle (menu.getName());
-		if (menu.getMenuType() == 0 || menu.getOptions().length > 0)
+		if (menu.getMenuType() == 0 || menu.getPath().length > 0)
 			{
 			// Use the last menu path.
-			menuPath = menu.getOptions();
+			menuPath = menu.getPath();
 			menuItems = menu.getRightItems();
 			if (menuItems == null)
 				{
@@ -374,16 +374,16 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			nextButton.setVisibility(View.VISIBLE);
 			}
-		if (menu.getOptions().length == 0 && menu.getMenuType() == 1)
+		if (menu.getPath().length == 0 && menu.getMenuType() == 1)
 			{
-			if (menu.isFileBrowser() && menu.getHeader() != null)
+			if (menu.isFileBrowser() && menu.getCurrentItem() != null)
 				{
 				// walk back down to the last opened item once the menu has loaded
 				showLoadingItem();
 				navigatingStack = true;
 				currentItem = null;
 				backStack = new LinkedList();
-				ProfileMenuItem backItem = menu.getHeader();
+				ProfileMenuItem backItem = menu.getCurrentItem();
 				backStack.add(backItem);
 				while (backItem.getParent() != null)
 					{
@@ -532,8 +532,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				adapter.setPage(getMenuPosition());
 				menuList.setAdapter(adapter);
 				currentItem = null;
-				menu.setHeader((ProfileMenuItem)null);
-				menu.setOptions(new String[0]);
+				menu.setCurrentItem((ProfileMenuItem)null);
+				menu.setPath(new String[0]);
 				// root level now: do we have a next button?
 				if (!indexedMenu || getMenuCount() == 0)
 					{
@@ -665,9 +665,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		menu.setPageIndex(0);
 		if (!menu.isFileBrowser())
 			{
-			menu.setHeader((ProfileMenuItem)null);
+			menu.setCurrentItem((ProfileMenuItem)null);
 			}
-		menu.setOptions(new String[0]);
+		menu.setPath(new String[0]);
 		menu.setSubtitle((String)null);
 		}
 	
@@ -797,8 +797,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		setMenuPosition (0);
 		menu.setPageIndex(0);
 		menu.setPageCount(0);
-		menu.setOptions(new String[0]);
-		menu.setHeader((ProfileMenuItem)null);
+		menu.setPath(new String[0]);
+		menu.setCurrentItem((ProfileMenuItem)null);
 		menu.setRightItems(null);
 		adapter.enableNumbering();
 		adapter.setPage(0);
@@ -1740,7 +1740,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	
 	final void openMenuItem (ProfileMenuItem menuItem, boolean navigatingStack, boolean refreshParentMenu)
 		{
-		menu.setHeader(menuItem);
+		menu.setCurrentItem(menuItem);
 		refreshAttempts = 0;
 		if (navigatingStack)
 			{
@@ -1763,7 +1763,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			synchronized (lock)
 				{
 				menuPath = buildMenuPath();
-				menu.setOptions(menuPath);
+				menu.setPath(menuPath);
 				if (!refreshParentMenu)
 					{
 					refreshMenu (menuPath, false);
@@ -1805,8 +1805,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		networkClient.sendSearch(profileName, menuPath, searchQuery);
 		currentItem = menu.getDefaultItem();
 		currentItem.setName("[Menu Search Results]");
-		menu.setHeader(currentItem);
-		menu.setHeader(currentItem);
+		menu.setCurrentItem(currentItem);
+		menu.setCurrentItem(currentItem);
 		currentItem.setParcelableData(menuList.onSaveInstanceState());
 		String[] searchPath = menuPath = new String[] { menu.getName(), currentItem.getName() };
 		setTitleText(getText(R.string.search_results).toString());

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Menu description handed between components as a Parcelable. Only name, description, hint, the
- * fourteen int values from commandId to contextType, stringItems and options are written to a
+ * fourteen int values from commandId to contextType, stringItems and path are written to a
  * parcel. Every other field comes back at its Java default (null, 0 or false) after unparceling.
  */
 public class ProfileMenu implements Parcelable {
@@ -18,7 +18,7 @@ public class ProfileMenu implements Parcelable {
    private String subtitle;
    private String hint;
    public ArrayList entries;
-   private ProfileMenuItem header;
+   private ProfileMenuItem currentItem;
    private int commandId;
    private int height;
    private int cornerRadius;
@@ -51,15 +51,15 @@ public class ProfileMenu implements Parcelable {
    private boolean fileBrowser;
    private boolean expanded;
    private int headerFlags;
-   private String[] options;
+   private String[] path;
 
    /**
-    * options starts as an empty array rather than null because writeToParcel reads its length.
+    * path starts as an empty array rather than null because writeToParcel reads its length.
     */
    public ProfileMenu() {
       this.orientation = 0;
       this.scrollMode = 0;
-      this.options = new String[0];
+      this.path = new String[0];
       this.contextMenuIndex = -1;
    }
 
@@ -70,7 +70,7 @@ public class ProfileMenu implements Parcelable {
    private ProfileMenu(Parcel in) {
       this.orientation = 0;
       this.scrollMode = 0;
-      this.options = new String[0];
+      this.path = new String[0];
       this.name = in.readString();
       this.description = in.readString();
       this.hint = in.readString();
@@ -98,10 +98,10 @@ public class ProfileMenu implements Parcelable {
       }
 
       size = in.readInt();
-      this.options = new String[size];
+      this.path = new String[size];
 
       for(position = 0; position < size; ++position) {
-         this.options[position] = in.readString();
+         this.path[position] = in.readString();
       }
 
    }
@@ -146,8 +146,8 @@ public class ProfileMenu implements Parcelable {
       this.parcelableData = value;
    }
 
-   public final void setHeader(ProfileMenuItem value) {
-      this.header = value;
+   public final void setCurrentItem(ProfileMenuItem value) {
+      this.currentItem = value;
    }
 
    public final void setName(String value) {
@@ -164,8 +164,8 @@ public class ProfileMenu implements Parcelable {
       this.locked = !this.fileBrowser;
    }
 
-   public final void setOptions(String[] value) {
-      this.options = value;
+   public final void setPath(String[] value) {
+      this.path = value;
    }
 
    public final String getHint() {
@@ -347,8 +347,8 @@ public class ProfileMenu implements Parcelable {
       this.contextType = value;
    }
 
-   public final String[] getOptions() {
-      return this.options;
+   public final String[] getPath() {
+      return this.path;
    }
 
    /**
@@ -374,8 +374,8 @@ public class ProfileMenu implements Parcelable {
       this.pageCount = value;
    }
 
-   public final ProfileMenuItem getHeader() {
-      return this.header;
+   public final ProfileMenuItem getCurrentItem() {
+      return this.currentItem;
    }
 
    public final void setPageIndex(int value) {
@@ -439,13 +439,13 @@ public class ProfileMenu implements Parcelable {
          out.writeString((String)this.stringItems.get(position));
       }
 
-      // The constructor reads this count back as the array length, e.g. two options write 2
+      // The constructor reads this count back as the array length, e.g. a path of two names writes 2
       // followed by two strings.
-      size = this.options.length;
+      size = this.path.length;
       out.writeInt(size);
 
       for(position = 0; position < size; ++position) {
-         out.writeString(this.options[position]);
+         out.writeString(this.path[position]);
       }
 
    }
