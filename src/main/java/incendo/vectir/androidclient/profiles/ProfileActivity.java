@@ -162,7 +162,7 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             if((0 == this.profileMenu.getMenuType() )){
                 this.profileMenu.setCurrentItem((ProfileMenuItem)null);
                 this.profileMenu.setPath(new String[] {});
-                this.profileMenu.setRightItems((ArrayList<ProfileMenuItem>)null);
+                this.profileMenu.setSavedItems((ArrayList<ProfileMenuItem>)null);
                 this.profileMenu.setSubtitle((String)null);
             }
             

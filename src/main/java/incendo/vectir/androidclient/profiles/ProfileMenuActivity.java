@@ -206,7 +206,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		prevButton.setHapticFeedbackEnabled(hapticEnabled);
 		prevButton.setOnTouchListener(new HapticIfEnabledTouchListener(this));
 		prevButton.setOnClickListener (new ClearSearchClickListener(this));
-		if (menu.getDefaultItem() != null)
+		if (menu.getSearchItem() != null)
 			{
 			searchEdit = (EditText) findViewById(R.id.edit_text_search);
 			LinearLayout searchLayout = (LinearLayout) findViewById(R.id.search_layout);
@@ -361,7 +361,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			// Use the last menu path.
 			menuPath = menu.getPath();
-			menuItems = menu.getRightItems();
+			menuItems = menu.getSavedItems();
 			if (menuItems == null)
 				{
 				menuItems = menu.getItems();
@@ -799,7 +799,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		menu.setPageCount(0);
 		menu.setPath(new String[0]);
 		menu.setCurrentItem((ProfileMenuItem)null);
-		menu.setRightItems(null);
+		menu.setSavedItems(null);
 		adapter.enableNumbering();
 		adapter.setPage(0);
 		if (menu.getMenuType() != 0)
@@ -1415,8 +1415,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			// a menu was received
 			menu.setItems(menuItemList);
-			menu.setOrientation(0);
-			menu.setScrollMode(0);
+			menu.setSelectedIndex(0);
+			menu.setSelectedTop(0);
 			menuItems = menuItemList;
 			if (!navigatingStack || (backStack != null && backStack.size() == 0))
 				{
@@ -1433,8 +1433,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		if (currentItem == null)
 			{
 			// root level: remember the selection on the profile menu
-			menu.setOrientation(itemIndex);
-			menu.setScrollMode(top);
+			menu.setSelectedIndex(itemIndex);
+			menu.setSelectedTop(top);
 			}
 		else
 			{
@@ -1803,7 +1803,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		menuList.setAdapter(adapter);
 		searching = true;
 		networkClient.sendSearch(profileName, menuPath, searchQuery);
-		currentItem = menu.getDefaultItem();
+		currentItem = menu.getSearchItem();
 		currentItem.setName("[Menu Search Results]");
 		menu.setCurrentItem(currentItem);
 		menu.setCurrentItem(currentItem);
@@ -1987,7 +1987,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		stopRefreshTimer();
 		super.onPause();
 		networkClient.removeListener(this);
-		menu.setRightItems(menuItems);
+		menu.setSavedItems(menuItems);
 		menu.setParcelableData(menuList.onSaveInstanceState());
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("profile_menu_items_result",menuItems);

@@ -23,8 +23,8 @@ public class ProfileMenu implements Parcelable {
    private int height;
    private int cornerRadius;
    private int menuType;
-   private int orientation;
-   private int scrollMode;
+   private int selectedIndex;
+   private int selectedTop;
    private int backgroundColor;
    private int selectedBackgroundColor;
    private int textColor;
@@ -37,14 +37,14 @@ public class ProfileMenu implements Parcelable {
    private int contextType;
    private Typeface typeface;
    private ArrayList items;
-   private ArrayList rightItems;
+   private ArrayList savedItems;
    private ArrayList contextMenus;
    private ArrayList stringItems;
    private Parcelable parcelableData;
    private boolean locked;
    private boolean enabled;
    private int contextMenuIndex;
-   private ProfileMenuItem defaultItem;
+   private ProfileMenuItem searchItem;
    private int imageCount;
    private int pageIndex;
    private int pageCount;
@@ -57,8 +57,8 @@ public class ProfileMenu implements Parcelable {
     * path starts as an empty array rather than null because writeToParcel reads its length.
     */
    public ProfileMenu() {
-      this.orientation = 0;
-      this.scrollMode = 0;
+      this.selectedIndex = 0;
+      this.selectedTop = 0;
       this.path = new String[0];
       this.contextMenuIndex = -1;
    }
@@ -68,8 +68,8 @@ public class ProfileMenu implements Parcelable {
     * mirrored on the other, or every later value is read from the wrong position.
     */
    private ProfileMenu(Parcel in) {
-      this.orientation = 0;
-      this.scrollMode = 0;
+      this.selectedIndex = 0;
+      this.selectedTop = 0;
       this.path = new String[0];
       this.name = in.readString();
       this.description = in.readString();
@@ -78,8 +78,8 @@ public class ProfileMenu implements Parcelable {
       this.height = in.readInt();
       this.cornerRadius = in.readInt();
       this.menuType = in.readInt();
-      this.orientation = in.readInt();
-      this.scrollMode = in.readInt();
+      this.selectedIndex = in.readInt();
+      this.selectedTop = in.readInt();
       this.backgroundColor = in.readInt();
       this.selectedBackgroundColor = in.readInt();
       this.textColor = in.readInt();
@@ -118,8 +118,8 @@ public class ProfileMenu implements Parcelable {
       return this.headerFlags;
    }
 
-   public final ProfileMenuItem getDefaultItem() {
-      return this.defaultItem;
+   public final ProfileMenuItem getSearchItem() {
+      return this.searchItem;
    }
 
    public final boolean isLocked() {
@@ -176,16 +176,16 @@ public class ProfileMenu implements Parcelable {
       this.height = value;
    }
 
-   public final void setDefaultItem(ProfileMenuItem value) {
-      this.defaultItem = value;
+   public final void setSearchItem(ProfileMenuItem value) {
+      this.searchItem = value;
    }
 
    public final void setDescription(String value) {
       this.description = value;
    }
 
-   public final void setRightItems(ArrayList value) {
-      this.rightItems = value;
+   public final void setSavedItems(ArrayList value) {
+      this.savedItems = value;
    }
 
    public final void setEnabled(boolean value) {
@@ -193,7 +193,7 @@ public class ProfileMenu implements Parcelable {
    }
 
    /**
-    * Never returns null: the first call creates an empty list and keeps it. getRightItems has no
+    * Never returns null: the first call creates an empty list and keeps it. getSavedItems has no
     * such guard and returns null until set.
     */
    public final ArrayList getItems() {
@@ -223,8 +223,8 @@ public class ProfileMenu implements Parcelable {
       this.locked = value;
    }
 
-   public final ArrayList getRightItems() {
-      return this.rightItems;
+   public final ArrayList getSavedItems() {
+      return this.savedItems;
    }
 
    public final void setStringItems(ArrayList value) {
@@ -252,16 +252,16 @@ public class ProfileMenu implements Parcelable {
       return this.commandId;
    }
 
-   public final void setOrientation(int value) {
-      this.orientation = value;
+   public final void setSelectedIndex(int value) {
+      this.selectedIndex = value;
    }
 
    public final int getMenuType() {
       return this.menuType;
    }
 
-   public final void setScrollMode(int value) {
-      this.scrollMode = value;
+   public final void setSelectedTop(int value) {
+      this.selectedTop = value;
    }
 
    public final int getBackgroundColor() {
@@ -419,8 +419,8 @@ public class ProfileMenu implements Parcelable {
       out.writeInt(this.height);
       out.writeInt(this.cornerRadius);
       out.writeInt(this.menuType);
-      out.writeInt(this.orientation);
-      out.writeInt(this.scrollMode);
+      out.writeInt(this.selectedIndex);
+      out.writeInt(this.selectedTop);
       out.writeInt(this.backgroundColor);
       out.writeInt(this.selectedBackgroundColor);
       out.writeInt(this.textColor);

@@ -581,7 +581,7 @@ public final class ProfileMenuParser {
                             offset = readItemDetails(offset, items, 1, streamData, false);
 
                             if (items.isEmpty()) return menuArray;
-                            menuArray[i].setDefaultItem(items.get(0));
+                            menuArray[i].setSearchItem(items.get(0));
                             items = null;
                         }
 
