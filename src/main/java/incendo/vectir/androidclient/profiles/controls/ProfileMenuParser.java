@@ -944,48 +944,48 @@ public final class ProfileMenuParser {
                 : (hItem.getParent() != null && hItem.getParent().getChildContextMenuIndex() >= 0)
                 ? hItem.getParent().getChildContextMenuIndex() : -1;
 
-        ProfileMenu airMenu;
+        ProfileMenu contextMenu;
 
         if (targMenuId >= 0 && targMenuId < cMenu.getContextMenus().size()) {
-            airMenu = cMenu.getContextMenus().get(targMenuId);
+            contextMenu = cMenu.getContextMenus().get(targMenuId);
         } else {
 
             boolean mediaKey = item.getCategory() == 3;
 
-            ArrayList<ProfileMenu> amLIst = new ArrayList<>();
+            ArrayList<ProfileMenu> candidates = new ArrayList<>();
 
             if (mediaKey) {
-                amLIst = filterMenusByType(cMenu, 1);
-                if (amLIst.size() == 0) amLIst = filterMenusByType(cMenu, 0);
+                candidates = filterMenusByType(cMenu, 1);
+                if (candidates.size() == 0) candidates = filterMenusByType(cMenu, 0);
 
-                airMenu = amLIst.size() > 0 ? amLIst.get(0) : null;
+                contextMenu = candidates.size() > 0 ? candidates.get(0) : null;
             } else {
                 String itemName = item.getName();
                 String[] dotSegments = itemName.split("\\.");
                 itemName = dotSegments[dotSegments.length - 1];
 
-                airMenu = findMenuByName(itemName, cMenu);
+                contextMenu = findMenuByName(itemName, cMenu);
 
-                if (airMenu == null && isMediaFile(itemName)) amLIst = filterMenusByType(cMenu, 2);
+                if (contextMenu == null && isMediaFile(itemName)) candidates = filterMenusByType(cMenu, 2);
 
-                if (airMenu == null && amLIst.size() == 0) amLIst = filterMenusByType(cMenu, 0);
+                if (contextMenu == null && candidates.size() == 0) candidates = filterMenusByType(cMenu, 0);
 
-                if (airMenu == null && amLIst.size() > 0) airMenu = amLIst.get(0);
+                if (contextMenu == null && candidates.size() > 0) contextMenu = candidates.get(0);
             }
 
-            if (airMenu != null && !airMenu.isEnabled()) {
-                airMenu = null;
+            if (contextMenu != null && !contextMenu.isEnabled()) {
+                contextMenu = null;
             }
         }
 
-        return airMenu;
+        return contextMenu;
     }
 
     private static boolean isMediaFile(String itemName) {
         String[] mediaExt = {"snd", "wav", "mp3", "mp4", "ogg", "au", "m4a", "m4p", "ra", "flac", "aiff", "wma", "aac", "mov", "avi", "mpg", "mpeg", "flv", "mkv", "mv4", "swf", "wmv", "ogg", "3gp"};
-        boolean iamf = false;
-        for (int ik = 0; ik < mediaExt.length; ik++) if (mediaExt[ik].equals(itemName.toLowerCase())) iamf = true;
-        return iamf;
+        boolean mediaFile = false;
+        for (int ik = 0; ik < mediaExt.length; ik++) if (mediaExt[ik].equals(itemName.toLowerCase())) mediaFile = true;
+        return mediaFile;
     }
 
     private static ProfileMenu findMenuByName(String itemName, ProfileMenu cMenu) {
