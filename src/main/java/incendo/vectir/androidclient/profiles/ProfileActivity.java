@@ -159,10 +159,10 @@ public class ProfileActivity extends VectirPowerActivity implements ProfileContr
             this.profilePanel.setInputLocked(true);
             this.profileMenu = menu;
             // empty menu: clear the remaining components
-            if((0 == this.profileMenu.getCount() )){
-                this.profileMenu.setHeader((ProfileMenuItem)null);
-                this.profileMenu.setOptions(new String[] {});
-                this.profileMenu.setRightItems((ArrayList<ProfileMenuItem>)null);
+            if((0 == this.profileMenu.getMenuType() )){
+                this.profileMenu.setCurrentItem((ProfileMenuItem)null);
+                this.profileMenu.setPath(new String[] {});
+                this.profileMenu.setSavedItems((ArrayList<ProfileMenuItem>)null);
                 this.profileMenu.setSubtitle((String)null);
             }
             

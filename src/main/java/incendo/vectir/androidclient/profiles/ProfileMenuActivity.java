@@ -174,9 +174,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			}
 		registerForContextMenu(menuList);
 		menuList.setTextFilterEnabled(true);
-		menuList.setBackgroundColor(menu.getCellWidth());
+		menuList.setBackgroundColor(menu.getBackgroundColor());
 		menuList.setHapticFeedbackEnabled(true);
-		menuList.setCacheColorHint(menu.getCellWidth());
+		menuList.setCacheColorHint(menu.getBackgroundColor());
 		if (menu.getParcelableData() != null)
 			{
 			menuList.onRestoreInstanceState(menu.getParcelableData());
@@ -191,29 +191,29 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		
 		if (indexedMenu)
 			{
-			menuTitle.setBackgroundColor(menu.getPaddingLeft());
-			menuTitle.setTextColor(menu.getPaddingTop());
-			footerLayout.setBackgroundColor(menu.getPaddingLeft());
+			menuTitle.setBackgroundColor(menu.getTitleBackgroundColor());
+			menuTitle.setTextColor(menu.getTitleTextColor());
+			footerLayout.setBackgroundColor(menu.getTitleBackgroundColor());
 			}
 			else
 			{
-			menuTitle.setBackgroundColor(menu.getCellHeight());
-			menuTitle.setTextColor(menu.getCellPaddingY());
-			footerLayout.setBackgroundColor(menu.getCellHeight());
+			menuTitle.setBackgroundColor(menu.getSelectedBackgroundColor());
+			menuTitle.setTextColor(menu.getSelectedTextColor());
+			footerLayout.setBackgroundColor(menu.getSelectedBackgroundColor());
 			}
 		menuList.setOnItemClickListener (new ProfileMenuItemClickListener(this));
 		ImageButton prevButton = (ImageButton) findViewById(R.id.btn_menu_back);
 		prevButton.setHapticFeedbackEnabled(hapticEnabled);
 		prevButton.setOnTouchListener(new HapticIfEnabledTouchListener(this));
 		prevButton.setOnClickListener (new ClearSearchClickListener(this));
-		if (menu.getDefaultItem() != null)
+		if (menu.getSearchItem() != null)
 			{
 			searchEdit = (EditText) findViewById(R.id.edit_text_search);
 			LinearLayout searchLayout = (LinearLayout) findViewById(R.id.search_layout);
 			searchStatusView = (TextView) findViewById(R.id.textview_search_status);
 			searchStatusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, menu.getFontSize());
-			searchStatusView.setTextColor(menu.getCellPaddingX());
-			searchStatusView.setBackgroundColor(menu.getCellWidth());
+			searchStatusView.setTextColor(menu.getTextColor());
+			searchStatusView.setBackgroundColor(menu.getBackgroundColor());
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 				searchLayout.removeView(searchEdit);
@@ -226,14 +226,14 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				searchView.setIconifiedByDefault(false);
 				searchView.setOnQueryTextListener(new SearchQueryListener(this));
-				searchView.setBackgroundColor(menu.getCellWidth());
+				searchView.setBackgroundColor(menu.getBackgroundColor());
 				SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 			    if (null != manager) 
 			    	{
 			        searchView.setSearchableInfo(manager.getSearchableInfo(new ComponentName(this, ProfileMenuActivity.class)));
 			    	}
 			    TextView textView = (TextView) searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
-			    textView.setTextColor(menu.getCellPaddingX());
+			    textView.setTextColor(menu.getTextColor());
 			    searchView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				searchLayout.addView(searchView,0);
 				}
@@ -253,11 +253,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		fbContextMenuPref = prefs2.getBoolean("pref_fb_context_menu", false);
 		standardContextMenuPref = prefs2.getBoolean("pref_standard_context_menu", false);
 		
-		if (menu.isInverted() && menu.isLocked() && !fbContextMenuPref)
+		if (menu.isFileBrowser() && menu.isLocked() && !fbContextMenuPref)
 			{
 			menuList.setLongClickable(false);
 			}
-		if (!menu.isInverted() && menu.isLocked() && !standardContextMenuPref)
+		if (!menu.isFileBrowser() && menu.isLocked() && !standardContextMenuPref)
 			{
 			menuList.setLongClickable(false);
 			}
@@ -349,22 +349,22 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	private void initMenu ()
 		{
 		NetworkLog.appendLog("Init menu", this);
-		menu.setGravity(0);
-		if (menu.getHeader() != null)
+		menu.setPageIndex(0);
+		if (menu.getCurrentItem() != null)
 			{
-			menu.getHeader().setColSpan(0);
+			menu.getCurrentItem().setPageIndex(0);
 			}
 		updateAdapterHeader(false);
 		setTitleText (menu.getName());
 		setTitle (menu.getName());
-		if (menu.getCount() == 0 || menu.getOptions().length > 0)
+		if (menu.getMenuType() == 0 || menu.getPath().length > 0)
 			{
 			// Use the last menu path.
-			menuPath = menu.getOptions();
-			menuItems = menu.getRightItems();
+			menuPath = menu.getPath();
+			menuItems = menu.getSavedItems();
 			if (menuItems == null)
 				{
-				menuItems = menu.getLeftItems();
+				menuItems = menu.getItems();
 				}
 			adapter = new ProfileMenuAdapter(this, menuItems, menu);
 			menuList.setAdapter(adapter);
@@ -374,16 +374,16 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			{
 			nextButton.setVisibility(View.VISIBLE);
 			}
-		if (menu.getOptions().length == 0 && menu.getCount() == 1)
+		if (menu.getPath().length == 0 && menu.getMenuType() == 1)
 			{
-			if (menu.isInverted() && menu.getHeader() != null)
+			if (menu.isFileBrowser() && menu.getCurrentItem() != null)
 				{
 				// walk back down to the last opened item once the menu has loaded
 				showLoadingItem();
 				navigatingStack = true;
 				currentItem = null;
 				backStack = new LinkedList();
-				ProfileMenuItem backItem = menu.getHeader();
+				ProfileMenuItem backItem = menu.getCurrentItem();
 				backStack.add(backItem);
 				while (backItem.getParent() != null)
 					{
@@ -410,7 +410,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		stopRefreshTimer();
 		if (!closing && !paused)
 			{
-			if (indexedMenu == false || menu.isInverted()) 
+			if (indexedMenu == false || menu.isFileBrowser()) 
 				{
 				return;
 				}
@@ -526,14 +526,14 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				{
 				// Back to the root level of the menu
 				refreshAttempts = 0;
-				menuItems = menu.getLeftItems();
+				menuItems = menu.getItems();
 				setTitleText (menu.getName());
 				adapter = new ProfileMenuAdapter(this, menuItems, menu);
 				adapter.setPage(getMenuPosition());
 				menuList.setAdapter(adapter);
 				currentItem = null;
-				menu.setHeader((ProfileMenuItem)null);
-				menu.setOptions(new String[0]);
+				menu.setCurrentItem((ProfileMenuItem)null);
+				menu.setPath(new String[0]);
 				// root level now: do we have a next button?
 				if (!indexedMenu || getMenuCount() == 0)
 					{
@@ -658,16 +658,16 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			ProfileMenuItem pm = currentItem;
 			while (pm != null)
 				{
-				pm.setColSpan(0);
+				pm.setPageIndex(0);
 				pm = pm.getParent();
 				}
 			}
-		menu.setGravity(0);
-		if (!menu.isInverted())
+		menu.setPageIndex(0);
+		if (!menu.isFileBrowser())
 			{
-			menu.setHeader((ProfileMenuItem)null);
+			menu.setCurrentItem((ProfileMenuItem)null);
 			}
-		menu.setOptions(new String[0]);
+		menu.setPath(new String[0]);
 		menu.setSubtitle((String)null);
 		}
 	
@@ -694,11 +694,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenuSelection menuSelection = resolveMenuSource();
 		if (menuSelection.menu != null)
 			{
-			return menuSelection.menu.getAnchor();
+			return menuSelection.menu.getPageCount();
 			}
 		else
 			{
-			return menuSelection.item.getPriority();
+			return menuSelection.item.getPageCount();
 			}
 		}
 
@@ -712,11 +712,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenuSelection menuSelection = resolveMenuSource();
 		if (menuSelection.menu != null)
 			{
-			return menuSelection.menu.getGravity();
+			return menuSelection.menu.getPageIndex();
 			}
 		else
 			{
-			return menuSelection.item.getColSpan();
+			return menuSelection.item.getPageIndex();
 			}
 		}
 
@@ -729,11 +729,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenuSelection menuSelection = resolveMenuSource();
 		if (menuSelection.menu != null)
 			{
-			menuSelection.menu.setGravity(position);
+			menuSelection.menu.setPageIndex(position);
 			}
 		else
 			{
-			menuSelection.item.setColSpan(position);
+			menuSelection.item.setPageIndex(position);
 			}
 		if (adapter != null)
 			{
@@ -795,16 +795,16 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		{
 		currentItem = null;
 		setMenuPosition (0);
-		menu.setGravity(0);
-		menu.setAnchor(0);
-		menu.setOptions(new String[0]);
-		menu.setHeader((ProfileMenuItem)null);
-		menu.setRightItems(null);
+		menu.setPageIndex(0);
+		menu.setPageCount(0);
+		menu.setPath(new String[0]);
+		menu.setCurrentItem((ProfileMenuItem)null);
+		menu.setSavedItems(null);
 		adapter.enableNumbering();
 		adapter.setPage(0);
-		if (menu.getCount() != 0)
+		if (menu.getMenuType() != 0)
 			{
-			menu.isInverted();
+			menu.isFileBrowser();
 			}
 		initMenu ();
 		}
@@ -918,13 +918,13 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			int pageIndex;
 			if (menuSelection.menu != null)
 				{
-				menuSelection.menu.setAnchor(pageCount);
-				pageIndex = menuSelection.menu.getGravity();
+				menuSelection.menu.setPageCount(pageCount);
+				pageIndex = menuSelection.menu.getPageIndex();
 				}
 			else
 				{
-				menuSelection.item.setPriority(pageCount);
-				pageIndex = menuSelection.item.getColSpan();
+				menuSelection.item.setPageCount(pageCount);
+				pageIndex = menuSelection.item.getPageIndex();
 				}
 			if (pageCount > 1 && pageIndex == 0)
 				{
@@ -1144,10 +1144,10 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			if (!suppressChange && menuItems != null && headerCount != menuItems.size())
 				{
 				ProfileMenuSelection targetSelection = resolveMenuSource();
-				if (targetSelection.item == null && (targetSelection.menu != null && targetSelection.menu.getAnchor() == 1))
+				if (targetSelection.item == null && (targetSelection.menu != null && targetSelection.menu.getPageCount() == 1))
 					{
 					// this is a one-page menu, and we've received a count update. Refresh automatically.
-					if (targetSelection.menu.getCount() == 1)
+					if (targetSelection.menu.getMenuType() == 1)
 						{
 						String[] refreshPath = new String[] { menu.getName() };
 						restoreScroll = true;
@@ -1157,7 +1157,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					}
 				else
 					{
-					if (targetSelection.item != null && targetSelection.item.getPriority() == 1 && targetSelection.item.getCategory() == 2)
+					if (targetSelection.item != null && targetSelection.item.getPageCount() == 1 && targetSelection.item.getCategory() == 2)
 						{
 						// only refresh this one-page submenu if its path hasn't changed.
 						if (cachedPath.length == buildMenuPath().length && cachedPath.length == lastOriginLength)
@@ -1176,13 +1176,13 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				// count change detected, check to see if we have a page position that should be preserved.
 				ProfileMenuSelection menuSelection2 = resolveMenuSource();
 				boolean requiresIteration = false;
-				if (menuSelection2.menu != null && menuSelection2.menu.getGravity() > 0)
+				if (menuSelection2.menu != null && menuSelection2.menu.getPageIndex() > 0)
 					{
 					requiresIteration = true;
 					}
 				else
 					{
-					if (menuSelection2.item != null && menuSelection2.item.getColSpan() > 0)
+					if (menuSelection2.item != null && menuSelection2.item.getPageIndex() > 0)
 						{
 						requiresIteration = true;
 						}
@@ -1329,9 +1329,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		{
 		boolean showInContext = true;
 		
-		if (currentItem == null && !menu.isExpanded() && menu.isInverted())
+		if (currentItem == null && !menu.isExpanded() && menu.isFileBrowser())
 			{
-			switch (contextItem.getPosition())
+			switch (contextItem.getAction())
 				{
 				case 2:
 				case 3:
@@ -1354,7 +1354,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			ProfileMenuSelection menuSelection = resolveMenuSource();
 			if (menuSelection.menu != null)
 				{
-				if ((menuSelection.menu.getIndex() & 1) != 0)
+				if ((menuSelection.menu.getHeaderFlags() & 1) != 0)
 					{
 					adapter.enableNumbering();
 					}
@@ -1362,7 +1362,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				else
 				{
 				ProfileMenuItem hostingMenu;
-				if (didSubmenuChange && menuSelection.item.getPriority() == 1)
+				if (didSubmenuChange && menuSelection.item.getPageCount() == 1)
 					{
 					hostingMenu = menuSelection.item.getParent();
 					}
@@ -1414,9 +1414,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		if (menu != null)
 			{
 			// a menu was received
-			menu.setLeftItems(menuItemList);
-			menu.setOrientation(0);
-			menu.setScrollMode(0);
+			menu.setItems(menuItemList);
+			menu.setSelectedIndex(0);
+			menu.setSelectedTop(0);
 			menuItems = menuItemList;
 			if (!navigatingStack || (backStack != null && backStack.size() == 0))
 				{
@@ -1433,8 +1433,8 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		if (currentItem == null)
 			{
 			// root level: remember the selection on the profile menu
-			menu.setOrientation(itemIndex);
-			menu.setScrollMode(top);
+			menu.setSelectedIndex(itemIndex);
+			menu.setSelectedTop(top);
 			}
 		else
 			{
@@ -1449,9 +1449,9 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	
 	final void confirmMenuAction(final int actionIndex, final int contextMenuIndex, final int menuItemIndex)
 		{
-		ArrayList menuList = menu.getBottomItems();
+		ArrayList menuList = menu.getContextMenus();
 		ProfileMenu targetMenu = (ProfileMenu)menuList.get(contextMenuIndex);
-		ArrayList menuItems = targetMenu.getLeftItems();
+		ArrayList menuItems = targetMenu.getItems();
 		ProfileMenuItem menuItem = (ProfileMenuItem)menuItems.get(actionIndex);
 		if (isConfirmRequired(menuItem, true))
 			{
@@ -1476,14 +1476,14 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 
 	final void executeMenuItem(final ProfileMenuItem menuItem, final int actionIndex, final int contextMenuIndex, final int menuItemIndex)
 		{
-		int action = menuItem.getPosition();
+		int action = menuItem.getAction();
 		ProfileMenuSelection menuSelection = resolveMenuSource();
 		String itemName = "unknown";
 		if (menuItemIndex >= 0)
 			{
 			String selectedName = ((ProfileMenuItem) menuItems.get(menuItemIndex)).getName();
 			int position = getMenuPosition();
-			if (indexedMenu && !menu.isInverted())
+			if (indexedMenu && !menu.isFileBrowser())
 				{
 				// indexed menus send the item's absolute index along with its name
 				itemName = "[MenuItemIndex]" + String.valueOf(position * 300 + menuItemIndex) + "[MenuItemName]" + selectedName;
@@ -1572,7 +1572,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				}
 			case 10:
 				{
-				if (menuSelection.menu != null && menuSelection.menu.getAnchor() > 1 || menuSelection.item != null && menuSelection.item.getPriority() > 1)
+				if (menuSelection.menu != null && menuSelection.menu.getPageCount() > 1 || menuSelection.item != null && menuSelection.item.getPageCount() > 1)
 					{
 					pendingCountCheck = true;
 					previousItemCount = itemCount;
@@ -1614,11 +1614,11 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			if (!shortClick && ProfileMenuParser.findMenuForItem(menu, menuItem) != null)
 				{
 				showContextMenu = menu.isLocked();
-				if (menu.isInverted() && fbContextMenuPref)
+				if (menu.isFileBrowser() && fbContextMenuPref)
 					{
 					showContextMenu = false;
 					}
-				if (!menu.isInverted() && standardContextMenuPref)
+				if (!menu.isFileBrowser() && standardContextMenuPref)
 					{
 					showContextMenu = false;
 					}
@@ -1661,7 +1661,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		// set the menu selection on the current menu
 		currentItem = menuItem;
 		
-		currentItem.setColSpan(0);
+		currentItem.setPageIndex(0);
 		currentItem.setParcelableData(menuList.onSaveInstanceState());
 		
 		if (currentItem.getCategory() == 1 || currentItem.getCategory() == 4)
@@ -1712,7 +1712,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		if (viewFiles)
 			{
 			boolean enterHiddenMode = false;
-			if (menu.isInverted())
+			if (menu.isFileBrowser())
 				{
 				enterHiddenMode = prefs2.getBoolean("pref_closemenu_oncommand", false);
 				}
@@ -1740,7 +1740,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 	
 	final void openMenuItem (ProfileMenuItem menuItem, boolean navigatingStack, boolean refreshParentMenu)
 		{
-		menu.setHeader(menuItem);
+		menu.setCurrentItem(menuItem);
 		refreshAttempts = 0;
 		if (navigatingStack)
 			{
@@ -1763,7 +1763,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 			synchronized (lock)
 				{
 				menuPath = buildMenuPath();
-				menu.setOptions(menuPath);
+				menu.setPath(menuPath);
 				if (!refreshParentMenu)
 					{
 					refreshMenu (menuPath, false);
@@ -1803,10 +1803,10 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		menuList.setAdapter(adapter);
 		searching = true;
 		networkClient.sendSearch(profileName, menuPath, searchQuery);
-		currentItem = menu.getDefaultItem();
+		currentItem = menu.getSearchItem();
 		currentItem.setName("[Menu Search Results]");
-		menu.setHeader(currentItem);
-		menu.setHeader(currentItem);
+		menu.setCurrentItem(currentItem);
+		menu.setCurrentItem(currentItem);
 		currentItem.setParcelableData(menuList.onSaveInstanceState());
 		String[] searchPath = menuPath = new String[] { menu.getName(), currentItem.getName() };
 		setTitleText(getText(R.string.search_results).toString());
@@ -1875,7 +1875,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		ProfileMenu hostMenu = ProfileMenuParser.findMenuForItem(this.menu, currentItem);
 
 		
-		int groupId = this.menu.getBottomItems().indexOf(hostMenu);
+		int groupId = this.menu.getContextMenus().indexOf(hostMenu);
 		
 		if (hostMenu != null)
 			{
@@ -1899,7 +1899,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 					{
 					contextMenuPopup.addHeader(contextItem.getName());
 					}
-				ArrayList menuItems = hostMenu.getLeftItems();
+				ArrayList menuItems = hostMenu.getItems();
 				int size = menuItems.size();
 				for (int i = 0; i < size; i++)
 					{
@@ -1942,7 +1942,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 				}
 			else
 				{
-				ArrayList menuItems = hostMenu.getLeftItems();
+				ArrayList menuItems = hostMenu.getItems();
 				int size = menuItems.size();
 				for (int i = 0; i < size; i++)
 					{
@@ -1987,7 +1987,7 @@ public class ProfileMenuActivity extends VectirPowerActivity implements ReplyLis
 		stopRefreshTimer();
 		super.onPause();
 		networkClient.removeListener(this);
-		menu.setRightItems(menuItems);
+		menu.setSavedItems(menuItems);
 		menu.setParcelableData(menuList.onSaveInstanceState());
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("profile_menu_items_result",menuItems);

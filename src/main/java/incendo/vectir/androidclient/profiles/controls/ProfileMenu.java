@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Menu description handed between components as a Parcelable. Only name, description, hint, the
- * fourteen int layout values from width to maxWidth, stringItems and options are written to a
+ * fourteen int values from commandId to contextType, stringItems and path are written to a
  * parcel. Every other field comes back at its Java default (null, 0 or false) after unparceling.
  */
 public class ProfileMenu implements Parcelable {
@@ -18,49 +18,49 @@ public class ProfileMenu implements Parcelable {
    private String subtitle;
    private String hint;
    public ArrayList entries;
-   private ProfileMenuItem header;
-   private int width;
+   private ProfileMenuItem currentItem;
+   private int commandId;
    private int height;
    private int cornerRadius;
-   private int count;
-   private int orientation;
-   private int scrollMode;
-   private int cellWidth;
-   private int cellHeight;
-   private int cellPaddingX;
-   private int cellPaddingY;
-   private int paddingLeft;
-   private int paddingTop;
-   private int fontSize;
-   private int lineSpacing;
+   private int menuType;
+   private int selectedIndex;
+   private int selectedTop;
+   private int backgroundColor;
+   private int selectedBackgroundColor;
    private int textColor;
-   private int maxWidth;
+   private int selectedTextColor;
+   private int titleBackgroundColor;
+   private int titleTextColor;
+   private int fontSize;
+   private int boldStyle;
+   private int italicStyle;
+   private int contextType;
    private Typeface typeface;
-   private ArrayList leftItems;
-   private ArrayList rightItems;
-   private ArrayList bottomItems;
+   private ArrayList items;
+   private ArrayList savedItems;
+   private ArrayList contextMenus;
    private ArrayList stringItems;
    private Parcelable parcelableData;
    private boolean locked;
-   private boolean checkable;
-   private int selectedPosition;
-   private ProfileMenuItem defaultItem;
-   private int tag;
-   private int gravity;
-   private int anchor;
-   private boolean inverted;
+   private boolean enabled;
+   private int contextMenuIndex;
+   private ProfileMenuItem searchItem;
+   private int imageCount;
+   private int pageIndex;
+   private int pageCount;
+   private boolean fileBrowser;
    private boolean expanded;
-   private int index;
-   private String[] options;
+   private int headerFlags;
+   private String[] path;
 
    /**
-    * options starts as an empty array rather than null because writeToParcel reads its length.
+    * path starts as an empty array rather than null because writeToParcel reads its length.
     */
    public ProfileMenu() {
-      this.orientation = 0;
-      this.scrollMode = 0;
-      this.options = new String[0];
-      this.selectedPosition = -1;
+      this.selectedIndex = 0;
+      this.selectedTop = 0;
+      this.path = new String[0];
+      this.contextMenuIndex = -1;
    }
 
    /**
@@ -68,26 +68,26 @@ public class ProfileMenu implements Parcelable {
     * mirrored on the other, or every later value is read from the wrong position.
     */
    private ProfileMenu(Parcel in) {
-      this.orientation = 0;
-      this.scrollMode = 0;
-      this.options = new String[0];
+      this.selectedIndex = 0;
+      this.selectedTop = 0;
+      this.path = new String[0];
       this.name = in.readString();
       this.description = in.readString();
       this.hint = in.readString();
-      this.width = in.readInt();
+      this.commandId = in.readInt();
       this.height = in.readInt();
       this.cornerRadius = in.readInt();
-      this.count = in.readInt();
-      this.orientation = in.readInt();
-      this.scrollMode = in.readInt();
-      this.cellWidth = in.readInt();
-      this.cellHeight = in.readInt();
-      this.cellPaddingX = in.readInt();
-      this.cellPaddingY = in.readInt();
-      this.fontSize = in.readInt();
-      this.lineSpacing = in.readInt();
+      this.menuType = in.readInt();
+      this.selectedIndex = in.readInt();
+      this.selectedTop = in.readInt();
+      this.backgroundColor = in.readInt();
+      this.selectedBackgroundColor = in.readInt();
       this.textColor = in.readInt();
-      this.maxWidth = in.readInt();
+      this.selectedTextColor = in.readInt();
+      this.fontSize = in.readInt();
+      this.boldStyle = in.readInt();
+      this.italicStyle = in.readInt();
+      this.contextType = in.readInt();
       // Each list is preceded by its count. A count of 0 gives an empty list or array.
       int size = in.readInt();
       this.stringItems = new ArrayList();
@@ -98,10 +98,10 @@ public class ProfileMenu implements Parcelable {
       }
 
       size = in.readInt();
-      this.options = new String[size];
+      this.path = new String[size];
 
       for(position = 0; position < size; ++position) {
-         this.options[position] = in.readString();
+         this.path[position] = in.readString();
       }
 
    }
@@ -114,12 +114,12 @@ public class ProfileMenu implements Parcelable {
       this(in);
    }
 
-   public final int getIndex() {
-      return this.index;
+   public final int getHeaderFlags() {
+      return this.headerFlags;
    }
 
-   public final ProfileMenuItem getDefaultItem() {
-      return this.defaultItem;
+   public final ProfileMenuItem getSearchItem() {
+      return this.searchItem;
    }
 
    public final boolean isLocked() {
@@ -134,8 +134,8 @@ public class ProfileMenu implements Parcelable {
       return this.name;
    }
 
-   public final void setWidth(int value) {
-      this.width = value;
+   public final void setCommandId(int value) {
+      this.commandId = value;
    }
 
    public final void setTypeface(Typeface value) {
@@ -146,26 +146,26 @@ public class ProfileMenu implements Parcelable {
       this.parcelableData = value;
    }
 
-   public final void setHeader(ProfileMenuItem value) {
-      this.header = value;
+   public final void setCurrentItem(ProfileMenuItem value) {
+      this.currentItem = value;
    }
 
    public final void setName(String value) {
       this.name = value;
    }
 
-   public final void setLeftItems(ArrayList value) {
-      this.leftItems = value;
+   public final void setItems(ArrayList value) {
+      this.items = value;
    }
 
-   public final void setInverted(boolean value) {
-      this.inverted = value;
-      // an inverted menu is never locked, a plain one always is
-      this.locked = !this.inverted;
+   public final void setFileBrowser(boolean value) {
+      this.fileBrowser = value;
+      // a file-browser menu is never locked, a plain one always is
+      this.locked = !this.fileBrowser;
    }
 
-   public final void setOptions(String[] value) {
-      this.options = value;
+   public final void setPath(String[] value) {
+      this.path = value;
    }
 
    public final String getHint() {
@@ -176,40 +176,40 @@ public class ProfileMenu implements Parcelable {
       this.height = value;
    }
 
-   public final void setDefaultItem(ProfileMenuItem value) {
-      this.defaultItem = value;
+   public final void setSearchItem(ProfileMenuItem value) {
+      this.searchItem = value;
    }
 
    public final void setDescription(String value) {
       this.description = value;
    }
 
-   public final void setRightItems(ArrayList value) {
-      this.rightItems = value;
+   public final void setSavedItems(ArrayList value) {
+      this.savedItems = value;
    }
 
-   public final void setCheckable(boolean value) {
-      this.checkable = value;
+   public final void setEnabled(boolean value) {
+      this.enabled = value;
    }
 
    /**
-    * Never returns null: the first call creates an empty list and keeps it. getRightItems has no
+    * Never returns null: the first call creates an empty list and keeps it. getSavedItems has no
     * such guard and returns null until set.
     */
-   public final ArrayList getLeftItems() {
-      if(this.leftItems == null) {
-         this.leftItems = new ArrayList();
+   public final ArrayList getItems() {
+      if(this.items == null) {
+         this.items = new ArrayList();
       }
 
-      return this.leftItems;
+      return this.items;
    }
 
    public final void setCornerRadius(int value) {
       this.cornerRadius = value;
    }
 
-   public final void setBottomItems(ArrayList value) {
-      this.bottomItems = value;
+   public final void setContextMenus(ArrayList value) {
+      this.contextMenus = value;
    }
 
    public final void setHint(String value) {
@@ -217,14 +217,14 @@ public class ProfileMenu implements Parcelable {
    }
 
    /**
-    * Overrides the locked value that setInverted last derived.
+    * Overrides the locked value that setFileBrowser last derived.
     */
    public final void setLocked(boolean value) {
       this.locked = value;
    }
 
-   public final ArrayList getRightItems() {
-      return this.rightItems;
+   public final ArrayList getSavedItems() {
+      return this.savedItems;
    }
 
    public final void setStringItems(ArrayList value) {
@@ -239,8 +239,8 @@ public class ProfileMenu implements Parcelable {
       this.expanded = value;
    }
 
-   public final void setCount(int value) {
-      this.count = value;
+   public final void setMenuType(int value) {
+      this.menuType = value;
    }
 
    @Override
@@ -248,68 +248,68 @@ public class ProfileMenu implements Parcelable {
       return 0;
    }
 
-   public final int getWidth() {
-      return this.width;
+   public final int getCommandId() {
+      return this.commandId;
    }
 
-   public final void setOrientation(int value) {
-      this.orientation = value;
+   public final void setSelectedIndex(int value) {
+      this.selectedIndex = value;
    }
 
-   public final int getCount() {
-      return this.count;
+   public final int getMenuType() {
+      return this.menuType;
    }
 
-   public final void setScrollMode(int value) {
-      this.scrollMode = value;
+   public final void setSelectedTop(int value) {
+      this.selectedTop = value;
    }
 
-   public final int getCellWidth() {
-      return this.cellWidth;
+   public final int getBackgroundColor() {
+      return this.backgroundColor;
    }
 
-   public final void setCellWidth(int value) {
-      this.cellWidth = value;
+   public final void setBackgroundColor(int value) {
+      this.backgroundColor = value;
    }
 
-   public final int getCellHeight() {
-      return this.cellHeight;
+   public final int getSelectedBackgroundColor() {
+      return this.selectedBackgroundColor;
    }
 
-   public final void setCellHeight(int value) {
-      this.cellHeight = value;
+   public final void setSelectedBackgroundColor(int value) {
+      this.selectedBackgroundColor = value;
    }
 
-   public final int getCellPaddingX() {
-      return this.cellPaddingX;
+   public final int getTextColor() {
+      return this.textColor;
    }
 
-   public final void setCellPaddingX(int value) {
-      this.cellPaddingX = value;
+   public final void setTextColor(int value) {
+      this.textColor = value;
    }
 
-   public final int getCellPaddingY() {
-      return this.cellPaddingY;
+   public final int getSelectedTextColor() {
+      return this.selectedTextColor;
    }
 
-   public final void setCellPaddingY(int value) {
-      this.cellPaddingY = value;
+   public final void setSelectedTextColor(int value) {
+      this.selectedTextColor = value;
    }
 
-   public final int getPaddingLeft() {
-      return this.paddingLeft;
+   public final int getTitleBackgroundColor() {
+      return this.titleBackgroundColor;
    }
 
-   public final void setPaddingLeft(int value) {
-      this.paddingLeft = value;
+   public final void setTitleBackgroundColor(int value) {
+      this.titleBackgroundColor = value;
    }
 
-   public final int getPaddingTop() {
-      return this.paddingTop;
+   public final int getTitleTextColor() {
+      return this.titleTextColor;
    }
 
-   public final void setPaddingTop(int value) {
-      this.paddingTop = value;
+   public final void setTitleTextColor(int value) {
+      this.titleTextColor = value;
    }
 
    public final Typeface getTypeface() {
@@ -324,31 +324,31 @@ public class ProfileMenu implements Parcelable {
       return this.fontSize;
    }
 
-   public final void setTextColor(int value) {
-      this.textColor = value;
+   public final void setItalicStyle(int value) {
+      this.italicStyle = value;
    }
 
    /**
-    * Same lazy creation as getLeftItems, so callers can add to the result directly.
+    * Same lazy creation as getItems, so callers can add to the result directly.
     */
-   public final ArrayList<ProfileMenu> getBottomItems() {
-      if(this.bottomItems == null) {
-         this.bottomItems = new ArrayList();
+   public final ArrayList<ProfileMenu> getContextMenus() {
+      if(this.contextMenus == null) {
+         this.contextMenus = new ArrayList();
       }
 
-      return this.bottomItems;
+      return this.contextMenus;
    }
 
-   public final void setLineSpacing(int value) {
-      this.lineSpacing = value;
+   public final void setBoldStyle(int value) {
+      this.boldStyle = value;
    }
 
-   public final void setMaxWidth(int value) {
-      this.maxWidth = value;
+   public final void setContextType(int value) {
+      this.contextType = value;
    }
 
-   public final String[] getOptions() {
-      return this.options;
+   public final String[] getPath() {
+      return this.path;
    }
 
    /**
@@ -362,48 +362,48 @@ public class ProfileMenu implements Parcelable {
       return this.stringItems;
    }
 
-   public final void setTag(int value) {
-      this.tag = value;
+   public final void setImageCount(int value) {
+      this.imageCount = value;
    }
 
-   public final int getMaxWidth() {
-      return this.maxWidth;
+   public final int getContextType() {
+      return this.contextType;
    }
 
-   public final void setAnchor(int value) {
-      this.anchor = value;
+   public final void setPageCount(int value) {
+      this.pageCount = value;
    }
 
-   public final ProfileMenuItem getHeader() {
-      return this.header;
+   public final ProfileMenuItem getCurrentItem() {
+      return this.currentItem;
    }
 
-   public final void setGravity(int value) {
-      this.gravity = value;
+   public final void setPageIndex(int value) {
+      this.pageIndex = value;
    }
 
-   public final int getTag() {
-      return this.tag;
+   public final int getImageCount() {
+      return this.imageCount;
    }
 
-   public final void setSelectedPosition(int value) {
-      this.selectedPosition = value;
+   public final void setContextMenuIndex(int value) {
+      this.contextMenuIndex = value;
    }
 
    public final Parcelable getParcelableData() {
       return this.parcelableData;
    }
 
-   public final void setIndex(int value) {
-      this.index = value;
+   public final void setHeaderFlags(int value) {
+      this.headerFlags = value;
    }
 
-   public final int getAnchor() {
-      return this.anchor;
+   public final int getPageCount() {
+      return this.pageCount;
    }
 
-   public final int getGravity() {
-      return this.gravity;
+   public final int getPageIndex() {
+      return this.pageIndex;
    }
 
    /**
@@ -415,20 +415,20 @@ public class ProfileMenu implements Parcelable {
       out.writeString(this.name);
       out.writeString(this.description);
       out.writeString(this.hint);
-      out.writeInt(this.width);
+      out.writeInt(this.commandId);
       out.writeInt(this.height);
       out.writeInt(this.cornerRadius);
-      out.writeInt(this.count);
-      out.writeInt(this.orientation);
-      out.writeInt(this.scrollMode);
-      out.writeInt(this.cellWidth);
-      out.writeInt(this.cellHeight);
-      out.writeInt(this.cellPaddingX);
-      out.writeInt(this.cellPaddingY);
-      out.writeInt(this.fontSize);
-      out.writeInt(this.lineSpacing);
+      out.writeInt(this.menuType);
+      out.writeInt(this.selectedIndex);
+      out.writeInt(this.selectedTop);
+      out.writeInt(this.backgroundColor);
+      out.writeInt(this.selectedBackgroundColor);
       out.writeInt(this.textColor);
-      out.writeInt(this.maxWidth);
+      out.writeInt(this.selectedTextColor);
+      out.writeInt(this.fontSize);
+      out.writeInt(this.boldStyle);
+      out.writeInt(this.italicStyle);
+      out.writeInt(this.contextType);
       // Going through getStringItems turns a null list into an empty one. After that the loop can
       // use the field directly, and a null list is written as count 0.
       int size = this.getStringItems().size();
@@ -439,26 +439,26 @@ public class ProfileMenu implements Parcelable {
          out.writeString((String)this.stringItems.get(position));
       }
 
-      // The constructor reads this count back as the array length, e.g. two options write 2
+      // The constructor reads this count back as the array length, e.g. a path of two names writes 2
       // followed by two strings.
-      size = this.options.length;
+      size = this.path.length;
       out.writeInt(size);
 
       for(position = 0; position < size; ++position) {
-         out.writeString(this.options[position]);
+         out.writeString(this.path[position]);
       }
 
    }
 
-   public final boolean isInverted() {
-      return this.inverted;
+   public final boolean isFileBrowser() {
+      return this.fileBrowser;
    }
 
-   public final boolean isCheckable() {
-      return this.checkable;
+   public final boolean isEnabled() {
+      return this.enabled;
    }
 
-   public final int getSelectedPosition() {
-      return this.selectedPosition;
+   public final int getContextMenuIndex() {
+      return this.contextMenuIndex;
    }
 }

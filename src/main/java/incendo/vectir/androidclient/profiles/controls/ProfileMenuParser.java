@@ -97,13 +97,13 @@ public final class ProfileMenuParser {
                     control.setWidth((streamData[offset++] << 8) | streamData[offset++]);
                     control.setHeight((streamData[offset++] << 8) | streamData[offset++]);
 
-                    control.setZOrder((streamData[offset++] << 8) | streamData[offset++]);
+                    control.setBorderWidth((streamData[offset++] << 8) | streamData[offset++]);
 
                     // Colors are stored as red, green, blue and then alpha
-                    control.setOpacity(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                    control.setBorderColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                     offset += 4;
 
-                    control.setRotation(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                    control.setBackgroundColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                     offset += 4;
 
                     switch (nextByte) {
@@ -268,17 +268,17 @@ public final class ProfileMenuParser {
 
                             btn.setTypeface(typefaceFor(streamData[offset++]));
 
-                            btn.setInsetLeft(decodeSizeCode(streamData[offset++]));
+                            btn.setTextSize(decodeSizeCode(streamData[offset++]));
 
-                            btn.setInsetTop(decodeBold(streamData[offset++]));
+                            btn.setBoldStyle(decodeBold(streamData[offset++]));
 
-                            btn.setInsetRight(decodeItalic(streamData[offset++]));
+                            btn.setItalicStyle(decodeItalic(streamData[offset++]));
 
                             if (newversion) {
-                                btn.setInsetLeft((streamData[offset++] << 8) | streamData[offset++]);
+                                btn.setTextSize((streamData[offset++] << 8) | streamData[offset++]);
                             }
 
-                            btn.setIconGap(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                            btn.setTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                             offset += 4;
 
                             String ttLabel = readNullTerminated(streamData, offset, streamData.length - offset);
@@ -413,38 +413,38 @@ public final class ProfileMenuParser {
             if (streamData[offset++] == 'X') {
                 menuArray[i] = new ProfileMenu();
 
-                menuArray[i].setWidth((streamData[offset++] << 24) | (streamData[offset++]) << 16 | (streamData[offset++] << 8) | streamData[offset++]);
+                menuArray[i].setCommandId((streamData[offset++] << 24) | (streamData[offset++]) << 16 | (streamData[offset++] << 8) | streamData[offset++]);
                 menuArray[i].setHeight((streamData[offset++] << 24) | (streamData[offset++]) << 16 | (streamData[offset++] << 8) | streamData[offset++]);
 
                 // Colors are stored as red, green, blue and then alpha
-                menuArray[i].setCellWidth(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                menuArray[i].setBackgroundColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                 offset += 4;
-                menuArray[i].setCellHeight(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                menuArray[i].setSelectedBackgroundColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                 offset += 4;
-                menuArray[i].setCellPaddingX(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                menuArray[i].setTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                 offset += 4;
-                menuArray[i].setCellPaddingY(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                menuArray[i].setSelectedTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                 offset += 4;
 
                 if (newerVersion) {
-                    menuArray[i].setPaddingLeft(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                    menuArray[i].setTitleBackgroundColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                     offset += 4;
-                    menuArray[i].setPaddingTop(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
+                    menuArray[i].setTitleTextColor(Color.argb(streamData[offset + 3], streamData[offset], streamData[offset + 1], streamData[offset + 2]));
                     offset += 4;
 
-                    menuArray[i].setInverted(streamData[offset++] == BATTERY_CHARGING);
+                    menuArray[i].setFileBrowser(streamData[offset++] == FLAG_SET);
                 } else {
-                    menuArray[i].setPaddingLeft(menuArray[i].getPaddingLeft());
-                    menuArray[i].setPaddingTop(menuArray[i].getPaddingTop());
+                    menuArray[i].setTitleBackgroundColor(menuArray[i].getTitleBackgroundColor());
+                    menuArray[i].setTitleTextColor(menuArray[i].getTitleTextColor());
                 }
 
                 menuArray[i].setTypeface(typefaceFor(streamData[offset++]));
 
                 menuArray[i].setFontSize(decodeSizeCode(streamData[offset++]));
 
-                menuArray[i].setLineSpacing(decodeBold(streamData[offset++]));
+                menuArray[i].setBoldStyle(decodeBold(streamData[offset++]));
 
-                menuArray[i].setTextColor(decodeItalic(streamData[offset++]));
+                menuArray[i].setItalicStyle(decodeItalic(streamData[offset++]));
 
                 if (extendedSize) {
                     int tSize = (streamData[offset++] << 8) | streamData[offset++];
@@ -466,7 +466,7 @@ public final class ProfileMenuParser {
                 offset = endOffset + 1;
 
                 if (streamData[offset++] == 0) {
-                    menuArray[i].setCount(0);
+                    menuArray[i].setMenuType(0);
 
                     int sc = (streamData[offset++] << 8) | streamData[offset++];
                     if (sc > streamData.length - offset) return menuArray;
@@ -475,11 +475,11 @@ public final class ProfileMenuParser {
 
                         offset = readItemDetails(offset, items, sc, streamData, false);
 
-                        menuArray[i].setLeftItems(items);
+                        menuArray[i].setItems(items);
                         items = null;
                     }
                 } else {
-                    menuArray[i].setCount(1);
+                    menuArray[i].setMenuType(1);
                 }
 
                 progend = 0;
@@ -519,7 +519,7 @@ public final class ProfileMenuParser {
 
                     offset = readMenus(offset, streamData, buttons, newerVersion);
 
-                    menuArray[i].setBottomItems(buttons);
+                    menuArray[i].setContextMenus(buttons);
                     buttons = null;
 
                     offset--;
@@ -528,23 +528,23 @@ public final class ProfileMenuParser {
                 if (offset < streamData.length) {
 
                     if (streamData[offset++] == 'e') {
-                        menuArray[i].setTag((streamData[offset++] << 8) | streamData[offset++]);
+                        menuArray[i].setImageCount((streamData[offset++] << 8) | streamData[offset++]);
                         if (streamData[offset++] != 'f') return menuArray;
                     }
 
                     if (streamData[offset] == 'i') {
                         offset++;
-                        int selectedIndex = (streamData[offset++] << 8) | streamData[offset++];
-                        if (selectedIndex == 65535) selectedIndex = -1;
+                        int contextMenuIndex = (streamData[offset++] << 8) | streamData[offset++];
+                        if (contextMenuIndex == 65535) contextMenuIndex = -1;
 
-                        menuArray[i].setSelectedPosition(selectedIndex);
+                        menuArray[i].setContextMenuIndex(contextMenuIndex);
                         if (streamData[offset++] != 'p') return menuArray;
                     }
 
                     if (streamData[offset] == 'q') {
                         offset++;
-                        int curIndex = (streamData[offset++] << 8) | streamData[offset++];
-                        menuArray[i].setIndex(curIndex);
+                        int headerFlags = (streamData[offset++] << 8) | streamData[offset++];
+                        menuArray[i].setHeaderFlags(headerFlags);
                         if (streamData[offset++] != 'r') return menuArray;
                     }
 
@@ -581,7 +581,7 @@ public final class ProfileMenuParser {
                             offset = readItemDetails(offset, items, 1, streamData, false);
 
                             if (items.isEmpty()) return menuArray;
-                            menuArray[i].setDefaultItem(items.get(0));
+                            menuArray[i].setSearchItem(items.get(0));
                             items = null;
                         }
 
@@ -639,15 +639,15 @@ public final class ProfileMenuParser {
 
             ProfileMenu menu = new ProfileMenu();
 
-            if (newerVersion) menu.setCheckable(data[offset++] == BATTERY_CHARGING);
-            else menu.setCheckable(true);
+            if (newerVersion) menu.setEnabled(data[offset++] == FLAG_SET);
+            else menu.setEnabled(true);
 
             destination.add(menu);
 
-            char maxWidth = data[offset++];
-            menu.setMaxWidth(maxWidth);
+            char contextType = data[offset++];
+            menu.setContextType(contextType);
 
-            if (maxWidth == SELECTOR) {
+            if (contextType == SELECTOR) {
 
                 char chunkCount = data[offset++];
                 ArrayList<String> stringItems = new ArrayList<>();
@@ -668,7 +668,7 @@ public final class ProfileMenuParser {
 
                 offset = readItemDetails(offset, detailedItems, numMenuItems, data, true);
 
-                menu.setLeftItems(detailedItems);
+                menu.setItems(detailedItems);
                 detailedItems = null;
             }
         } while (data[offset++] == 'd');
@@ -715,43 +715,43 @@ public final class ProfileMenuParser {
                     switch (data[inpos++]) {
 
                         case 0:
-                            detailedItems.get(j).setPosition(0);
+                            detailedItems.get(j).setAction(0);
                             break;
                         case 1:
-                            detailedItems.get(j).setPosition(1);
+                            detailedItems.get(j).setAction(1);
                             break;
                         case 2:
-                            detailedItems.get(j).setPosition(2);
+                            detailedItems.get(j).setAction(2);
                             break;
                         case 3:
-                            detailedItems.get(j).setPosition(3);
+                            detailedItems.get(j).setAction(3);
                             break;
                         case 4:
-                            detailedItems.get(j).setPosition(4);
+                            detailedItems.get(j).setAction(4);
                             break;
                         case 5:
-                            detailedItems.get(j).setPosition(5);
+                            detailedItems.get(j).setAction(5);
                             break;
                         case 6:
-                            detailedItems.get(j).setPosition(6);
+                            detailedItems.get(j).setAction(6);
                             break;
                         case 7:
-                            detailedItems.get(j).setPosition(7);
+                            detailedItems.get(j).setAction(7);
                             break;
                         case 8:
-                            detailedItems.get(j).setPosition(8);
+                            detailedItems.get(j).setAction(8);
                             break;
                         case 9:
-                            detailedItems.get(j).setPosition(9);
+                            detailedItems.get(j).setAction(9);
                             break;
                         case 10:
-                            detailedItems.get(j).setPosition(10);
+                            detailedItems.get(j).setAction(10);
                             break;
                         case 11:
-                            detailedItems.get(j).setPosition(11);
+                            detailedItems.get(j).setAction(11);
                             break;
                         default:
-                            detailedItems.get(j).setPosition(0);
+                            detailedItems.get(j).setAction(0);
                     }
 
                 } else {
@@ -809,7 +809,7 @@ public final class ProfileMenuParser {
                     inpos++;
 
                     int pos = (data[inpos++] << 8) | data[inpos++];
-                    detailedItems.get(j).setMinPosition(pos == 65535 ? -1 : pos);
+                    detailedItems.get(j).setContextMenuIndex(pos == 65535 ? -1 : pos);
                     if (data[inpos++] != 'p') return inpos;
                 }
 
@@ -817,7 +817,7 @@ public final class ProfileMenuParser {
                     inpos++;
 
                     int pos = (data[inpos++] << 8) | data[inpos++];
-                    detailedItems.get(j).setMaxPosition(pos == 65535 ? -1 : pos);
+                    detailedItems.get(j).setChildContextMenuIndex(pos == 65535 ? -1 : pos);
                     if (data[inpos++] != 'p') return inpos;
                 }
 
@@ -839,7 +839,7 @@ public final class ProfileMenuParser {
     }
 
     private static final char SELECTOR = 3;
-    private static final char BATTERY_CHARGING = 1;
+    private static final char FLAG_SET = 1;
 
     private static final char SEL_MENU_CAPTION = 1;
     private static final char SEL_MENU_DEFAULT_ITEM = 1;
@@ -939,53 +939,53 @@ public final class ProfileMenuParser {
         while (hItem.getParent() != null && hItem.getParent().getCategory() == 5) {
             hItem = hItem.getParent();
         }
-        int targMenuId = (hItem.getMinPosition() >= 0 && hItem.getParent() != null && hItem.getParent().getMaxPosition() == -1)
-                ? hItem.getMinPosition() : (hItem.getParent() == null && cMenu.getSelectedPosition() >= 0) ? cMenu.getSelectedPosition()
-                : (hItem.getParent() != null && hItem.getParent().getMaxPosition() >= 0)
-                ? hItem.getParent().getMaxPosition() : -1;
+        int targMenuId = (hItem.getContextMenuIndex() >= 0 && hItem.getParent() != null && hItem.getParent().getChildContextMenuIndex() == -1)
+                ? hItem.getContextMenuIndex() : (hItem.getParent() == null && cMenu.getContextMenuIndex() >= 0) ? cMenu.getContextMenuIndex()
+                : (hItem.getParent() != null && hItem.getParent().getChildContextMenuIndex() >= 0)
+                ? hItem.getParent().getChildContextMenuIndex() : -1;
 
-        ProfileMenu airMenu;
+        ProfileMenu contextMenu;
 
-        if (targMenuId >= 0 && targMenuId < cMenu.getBottomItems().size()) {
-            airMenu = cMenu.getBottomItems().get(targMenuId);
+        if (targMenuId >= 0 && targMenuId < cMenu.getContextMenus().size()) {
+            contextMenu = cMenu.getContextMenus().get(targMenuId);
         } else {
 
             boolean mediaKey = item.getCategory() == 3;
 
-            ArrayList<ProfileMenu> amLIst = new ArrayList<>();
+            ArrayList<ProfileMenu> candidates = new ArrayList<>();
 
             if (mediaKey) {
-                amLIst = filterMenusByType(cMenu, 1);
-                if (amLIst.size() == 0) amLIst = filterMenusByType(cMenu, 0);
+                candidates = filterMenusByType(cMenu, 1);
+                if (candidates.size() == 0) candidates = filterMenusByType(cMenu, 0);
 
-                airMenu = amLIst.size() > 0 ? amLIst.get(0) : null;
+                contextMenu = candidates.size() > 0 ? candidates.get(0) : null;
             } else {
                 String itemName = item.getName();
                 String[] dotSegments = itemName.split("\\.");
                 itemName = dotSegments[dotSegments.length - 1];
 
-                airMenu = findMenuByName(itemName, cMenu);
+                contextMenu = findMenuByName(itemName, cMenu);
 
-                if (airMenu == null && isMediaFile(itemName)) amLIst = filterMenusByType(cMenu, 2);
+                if (contextMenu == null && isMediaFile(itemName)) candidates = filterMenusByType(cMenu, 2);
 
-                if (airMenu == null && amLIst.size() == 0) amLIst = filterMenusByType(cMenu, 0);
+                if (contextMenu == null && candidates.size() == 0) candidates = filterMenusByType(cMenu, 0);
 
-                if (airMenu == null && amLIst.size() > 0) airMenu = amLIst.get(0);
+                if (contextMenu == null && candidates.size() > 0) contextMenu = candidates.get(0);
             }
 
-            if (airMenu != null && !airMenu.isCheckable()) {
-                airMenu = null;
+            if (contextMenu != null && !contextMenu.isEnabled()) {
+                contextMenu = null;
             }
         }
 
-        return airMenu;
+        return contextMenu;
     }
 
     private static boolean isMediaFile(String itemName) {
         String[] mediaExt = {"snd", "wav", "mp3", "mp4", "ogg", "au", "m4a", "m4p", "ra", "flac", "aiff", "wma", "aac", "mov", "avi", "mpg", "mpeg", "flv", "mkv", "mv4", "swf", "wmv", "ogg", "3gp"};
-        boolean iamf = false;
-        for (int ik = 0; ik < mediaExt.length; ik++) if (mediaExt[ik].equals(itemName.toLowerCase())) iamf = true;
-        return iamf;
+        boolean mediaFile = false;
+        for (int ik = 0; ik < mediaExt.length; ik++) if (mediaExt[ik].equals(itemName.toLowerCase())) mediaFile = true;
+        return mediaFile;
     }
 
     private static ProfileMenu findMenuByName(String itemName, ProfileMenu cMenu) {
@@ -1002,8 +1002,8 @@ public final class ProfileMenuParser {
     private static ArrayList<ProfileMenu> filterMenusByType(ProfileMenu menu, int type) {
         ArrayList<ProfileMenu> drawerMenus = new ArrayList<>();
 
-        for (ProfileMenu drawerMenu : menu.getBottomItems()) {
-            if (drawerMenu.getMaxWidth() == type) {
+        for (ProfileMenu drawerMenu : menu.getContextMenus()) {
+            if (drawerMenu.getContextType() == type) {
                 drawerMenus.add(drawerMenu);
             }
         }
