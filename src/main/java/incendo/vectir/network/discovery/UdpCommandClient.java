@@ -98,74 +98,74 @@ public final class UdpCommandClient {
     }
 
 
-    public final void sendStatus(int channel, int speed, int startPos, int endPos)
+    public final void sendStatus(int channel, int code, int value1, int value2)
     {
         byte[] packet = new byte[12];
         packet[0]=-124;
         packet[1]=(byte)channel;
-        packet[2]=(byte)(speed>>8);
-        packet[3]=(byte)speed;
-        packet[4]=(byte)(startPos>>24);
-        packet[5]=(byte)(startPos>>16);
-        packet[6]=(byte)(startPos>>8);
-        packet[7]=(byte)startPos;
-        packet[8]=(byte)(endPos>>24);
-        packet[9]=(byte)(endPos>>16);
-        packet[10]=(byte)(endPos>>8);
-        packet[11]=(byte)(endPos);
+        packet[2]=(byte)(code>>8);
+        packet[3]=(byte)code;
+        packet[4]=(byte)(value1>>24);
+        packet[5]=(byte)(value1>>16);
+        packet[6]=(byte)(value1>>8);
+        packet[7]=(byte)value1;
+        packet[8]=(byte)(value2>>24);
+        packet[9]=(byte)(value2>>16);
+        packet[10]=(byte)(value2>>8);
+        packet[11]=(byte)(value2);
 
         sendPacket(packet);
 
 
     }
 
-    public final void sendCommand(String app,int deviceSlot, String command,String path)
+    public final void sendCommand(String profile,int id, String value1,String value2)
     {
-        byte[] encodedApp = encodeUtf8(app);
-        int size=encodedApp.length+1//app null terminated
+        byte[] encodedProfile = encodeUtf8(profile);
+        int size=encodedProfile.length+1//profile null terminated
                 +3
                 +9;
-        if(command!=null) {
-            size += encodeUtf8(command).length + 1;
+        if(value1!=null) {
+            size += encodeUtf8(value1).length + 1;
         }
-        if( path!=null) {
-            size += encodeUtf8(path).length + 1;
+        if( value2!=null) {
+            size += encodeUtf8(value2).length + 1;
         }
-        byte[] withGuard = new byte[size+2];
-        withGuard[0] = (byte)0x82;
-        withGuard[1] = (byte)(size>>8);//size is 16 bit
-        withGuard[2] = (byte)size;
-        withGuard[3] = 0x36;
+        byte[] packet = new byte[size+2];
+        packet[0] = (byte)0x82;
+        packet[1] = (byte)(size>>8);//size is 16 bit
+        packet[2] = (byte)size;
+        packet[3] = 0x36;
         int offset=4;
-        byte[] encodedName = encodeUtf8(app);
+        byte[] encodedName = encodeUtf8(profile);
         for (int i = 0; i < encodedName.length; i++) {
-            withGuard[offset++] = encodedName[i];
+            packet[offset++] = encodedName[i];
         }
-            withGuard[offset++] = 0;
-            withGuard[offset++] = 0x75;
+            packet[offset++] = 0;
+            packet[offset++] = 0x75;
 
-        withGuard[offset++]=(byte)((deviceSlot>>24)&0xFF);
-        withGuard[offset++]=(byte)((deviceSlot>>16)&0xFF);
-        withGuard[offset++]=(byte)((deviceSlot>>8)&0xFF);
-        withGuard[offset++]=(byte)(deviceSlot&0xFF);
-        withGuard[offset++]=0x73;
-        if(command!=null) {
-            byte[] encoded = encodeUtf8(command);
+        packet[offset++]=(byte)((id>>24)&0xFF);
+        packet[offset++]=(byte)((id>>16)&0xFF);
+        packet[offset++]=(byte)((id>>8)&0xFF);
+        packet[offset++]=(byte)(id&0xFF);
+        packet[offset++]=0x73;
+        if(value1!=null) {
+            byte[] encoded = encodeUtf8(value1);
             for (int i = 0; i < encoded.length; i++) {
-                withGuard[offset++] = encoded[i];
+                packet[offset++] = encoded[i];
             }
-            withGuard[offset++] = 0;
+            packet[offset++] = 0;
         }
 
-        if(path!=null) {
-            byte[] encoded = encodeUtf8(path);
+        if(value2!=null) {
+            byte[] encoded = encodeUtf8(value2);
             for (int i = 0; i < encoded.length; i++) {
-                withGuard[offset++] = encoded[i];
+                packet[offset++] = encoded[i];
             }
-            withGuard[offset] = 0;
+            packet[offset] = 0;
         }
 
-        sendPacket(withGuard);
+        sendPacket(packet);
 
 
     }
