@@ -45,7 +45,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	 */
 	protected DeviceInfo serverInfo;
 	Connection session;
-	protected DiscoveryClient lookup;
+	protected DiscoveryClient discovery;
 	protected UdpCommandClient inputBridge;
 
 	private ArrayList listeners;
@@ -181,11 +181,11 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 		}
 	}
 
-	public final void attach(ServerListener listener, String title) {
+	public final void attach(ServerListener listener, String clientVersion) {
 		this.callback = listener;
-		this.clientVersion = title;
-		this.lookup = new DiscoveryClient(this, title, this.wifiManager);
-		this.lookup.discover(getLocalAddress());
+		this.clientVersion = clientVersion;
+		this.discovery = new DiscoveryClient(this, clientVersion, this.wifiManager);
+		this.discovery.discover(getLocalAddress());
 	}
 
 	@Override
@@ -563,30 +563,30 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean sendKey(String server, int id) {
+	public final boolean sendKey(String profile, int id) {
 		return this.session != null
-				 ? this.session.sendCommand(server, 119, id, null, null, -1, -1, false)
+				 ? this.session.sendCommand(profile, 119, id, null, null, -1, -1, false)
 				 : false;
 	}
 
 	@Override
-	public final boolean sendPosition(String server, int value1, int value2, int code) {
+	public final boolean sendPosition(String profile, int value1, int value2, int code) {
 		boolean success = true;
 		// Desktop traffic goes over the UDP bridge when it is up and always reports success.
-		if(server.equals("Desktop") && this.session != null && this.session.isDesktop()
+		if(profile.equals("Desktop") && this.session != null && this.session.isDesktop()
 				&& this.inputBridge != null && this.inputBridge.isAvailable()) {
 			this.inputBridge.sendStatus(128, code, value1, value2);
 		}
 		else {
 			success = this.session != null
-					 ? this.session.sendPosition(server, value1, value2, code)
+					 ? this.session.sendPosition(profile, value1, value2, code)
 					 : false;
 		}
 		return success;
 	}
 
 	@Override
-	public final boolean sendMouse(String server, int id, int value1, int value2, boolean useInputBridge) {
+	public final boolean sendMouse(String profile, int id, int value1, int value2, boolean useInputBridge) {
 		boolean keyBuffer = false;
 		if(this.session != null) {
 			switch(id) {
@@ -611,33 +611,33 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 				this.inputBridge.sendStatus(117, id, value1, value2);
 			}
 			else {
-				this.inputBridge.sendCommand(server, id, String.valueOf(value1), String.valueOf(value2));
+				this.inputBridge.sendCommand(profile, id, String.valueOf(value1), String.valueOf(value2));
 			}
 			return true;
 		}
 		return (this.session != null)
-				 ? this.session.sendCommand(server, 117, id, String.valueOf(value1), String.valueOf(value2), -1, -1, false)
+				 ? this.session.sendCommand(profile, 117, id, String.valueOf(value1), String.valueOf(value2), -1, -1, false)
 				 : false;
 	}
 
 	@Override
-	public final boolean runMenuItem(String server, int command, String menu, String item) {
+	public final boolean runMenuItem(String profile, int command, String menu, String item) {
 		return this.session != null
-				 ? this.session.sendCommand(server, 112, command, menu, item, -1, -1, false)
+				 ? this.session.sendCommand(profile, 112, command, menu, item, -1, -1, false)
 				 : false;
 	}
 
 	@Override
-	public final boolean runMenuItem(String server, int command, String menu, String item, int contextMenu, int action, boolean flag) {
+	public final boolean runMenuItem(String profile, int command, String menu, String item, int contextMenu, int action, boolean flag) {
 		return this.session != null
-				 ? this.session.sendCommand(server, 112, command, menu, item, contextMenu, action, flag)
+				 ? this.session.sendCommand(profile, 112, command, menu, item, contextMenu, action, flag)
 				 : false;
 	}
 
 	@Override
-	public final boolean sendButton(String server, int id, boolean flag) {
+	public final boolean sendButton(String profile, int id, boolean flag) {
 		boolean success = false;
-		if(server.equals("Desktop") && this.session != null && this.session.isDesktop()) {
+		if(profile.equals("Desktop") && this.session != null && this.session.isDesktop()) {
 	        success = true;
 	    }
 	    else {
@@ -651,22 +651,22 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 		}
 		return (this.session != null)
 				 ? (flag
-						? this.session.sendCommand(server, 113, id, "true", null, -1, -1, false)
-						: this.session.sendCommand(server, 113, id, "false", null, -1, -1, false))
+						? this.session.sendCommand(profile, 113, id, "true", null, -1, -1, false)
+						: this.session.sendCommand(profile, 113, id, "false", null, -1, -1, false))
 				 : false;
 	}
 
 	@Override
-	public final boolean sendMenuBack(String server, String menu) {
+	public final boolean sendMenuBack(String profile, String menu) {
 		return this.session != null
-				 ? this.session.sendCommand(server, 118, 0, menu, null, -1, -1, false)
+				 ? this.session.sendCommand(profile, 118, 0, menu, null, -1, -1, false)
 				 : false;
 	}
 
 	@Override
-	public final boolean requestMenuImages(String server, String menu, int[] indices) {
+	public final boolean requestMenuImages(String profile, String menu, int[] indices) {
 		return this.session != null
-				 ? this.session.requestMenuImages(server, menu, indices)
+				 ? this.session.requestMenuImages(profile, menu, indices)
 				 : false;
 	}
 
@@ -692,23 +692,23 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean requestMenuCount(String server, String[] path) {
+	public final boolean requestMenuCount(String profile, String[] path) {
 		return this.session != null
-				 ? this.session.requestMenuCount(server, path)
+				 ? this.session.requestMenuCount(profile, path)
 				 : false;
 	}
 
 	@Override
-	public final boolean sendSearch(String server, String[] path, String query) {
+	public final boolean sendSearch(String profile, String[] path, String query) {
 		return this.session != null
-				 ? this.session.sendSearch(server, path, query)
+				 ? this.session.sendSearch(profile, path, query)
 				 : false;
 	}
 
 	@Override
-	public final boolean requestMenu(String server, String[] path, boolean recursive) {
+	public final boolean requestMenu(String profile, String[] path, boolean recursive) {
 		return this.session != null
-				 ? this.session.requestMenu(server, path, recursive)
+				 ? this.session.requestMenu(profile, path, recursive)
 				 : false;
 	}
 
@@ -737,9 +737,9 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final boolean sendText(String server, String text) {
+	public final boolean sendText(String profile, String text) {
 		return this.session != null
-				 ? this.session.sendCommand(server, 114, 0, text, null, -1, -1, false)
+				 ? this.session.sendCommand(profile, 114, 0, text, null, -1, -1, false)
 				 : false;
 	}
 
@@ -810,8 +810,8 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	public final void stopDiscovery() {
-		if(this.lookup != null) {
-			this.lookup.cancel();
+		if(this.discovery != null) {
+			this.discovery.cancel();
 		}
 	}
 
