@@ -439,12 +439,12 @@ public final class Connection extends RemoteDesktopClient
 		char retcode = 192;
 		int received = 0;
 
-		// In the normal case the byteBuffer argument is ignored and the frame lands in sendBuffer.
+		// In the normal case the byteBuffer argument is ignored and the frame lands in normalReplyBuffer.
 		// It reaches the caller only through the char copy at the end.
 		if (!this.extendedProtocol)
 		{
 			// Normal case
-			byteBuffer = this.sendBuffer;
+			byteBuffer = this.normalReplyBuffer;
 			bytesToRead = 3;
 		}
 		else

@@ -69,7 +69,7 @@ public abstract class RemoteDesktopClient
 	protected boolean compressed = false;
 	protected char[] charBuffer = new char[65536];
 	protected byte[] receiveBuffer = new byte[262144];
-	protected byte[] sendBuffer = new byte[65536];
+	protected byte[] normalReplyBuffer = new byte[65536];
 	protected int chunkSize = 1024;
 	protected int imageOffset = 4;
 	protected int lastCommand;
