@@ -308,11 +308,11 @@ public class BluetoothManager implements NetworkClient, ResultListener {
                 // A lookup failure is reported as Reply 21 and returns false.
                 remoteDevice = this.bluetoothAdapter.getRemoteDevice(device.model);
                 log("getRemoteDevice complete...");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 String errorMessage = "Failed to get Bluetooth device";
-                if (e2.getMessage() != null) {
-                    log(e2.getMessage());
-                    errorMessage = e2.getLocalizedMessage();
+                if (e.getMessage() != null) {
+                    log(e.getMessage());
+                    errorMessage = e.getLocalizedMessage();
                 }
                 notifyListeners(new Reply(21, errorMessage));
                 return false;

@@ -75,14 +75,14 @@ final class ConnectThread extends Thread {
                     this.manager.handler.removeCallbacks(timeoutTask);
                     try {
                         this.socket.close();
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                     }
                     errorMsg = e.getMessage();
                     this.manager.log("IOException = " + errorMsg);
                     try {
                         sleep(1000);
                         tries = attempt;
-                    } catch (Exception e3) {
+                    } catch (Exception ignored) {
                         tries = attempt;
                     }
                 }
@@ -99,7 +99,7 @@ final class ConnectThread extends Thread {
         }
         try {
             this.socket.close();
-        } catch (Exception e4) {
+        } catch (Exception e) {
         }
         // A cancelled attempt ends silently, with no state change and no reply.
         if (!this.manager.cancelled) {
