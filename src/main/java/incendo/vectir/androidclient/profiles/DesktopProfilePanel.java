@@ -455,8 +455,8 @@ public class DesktopProfilePanel extends SurfaceView implements SurfaceHolder.Ca
         inputController.setWidth(desktopWidth);
         inputController.setHeight(desktopHeight);
 
-        boolean isBluetooth = networkClient.isInputBridgeAvailable();
-        inputController.loadMoveInterval(isBluetooth);
+        boolean inputBridgeAvailable = networkClient.isInputBridgeAvailable();
+        inputController.loadMoveInterval(inputBridgeAvailable);
 
         networkClient.requestDetails(profile.title, profile.landscape, desktopWidth, desktopHeight);
 
