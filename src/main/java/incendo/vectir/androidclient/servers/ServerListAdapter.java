@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 
 import incendo.vectir.androidclient.R;
-import incendo.vectir.network.model.ConnectionType;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 
 import java.util.List;
@@ -56,12 +56,12 @@ public final class ServerListAdapter extends ArrayAdapter {
             holder.icon = rowView
                     .findViewById(R.id.server_lv_image);
 
-            if (server.port == ConnectionType.BLUETOOTH) {
+            if (server.port == ServerType.BLUETOOTH) {
                 holder.icon.setImageResource(R.drawable.server_bt);
-            } else if (server.port == ConnectionType.WIFI) {
+            } else if (server.port == ServerType.WIFI) {
                 holder.icon
                         .setImageResource(R.drawable.server_wifi);
-            } else if (server.port == ConnectionType.MOBILE) {
+            } else if (server.port == ServerType.MOBILE) {
                 holder.icon
                         .setImageResource(R.drawable.server_mobile);
             }

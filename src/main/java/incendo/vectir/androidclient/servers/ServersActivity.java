@@ -33,7 +33,7 @@ import incendo.vectir.androidclient.VectirBaseActivity;
 import incendo.vectir.androidclient.profiles.controls.ProfileMenuParser;
 import incendo.vectir.androidclient.settings.SettingsStorage;
 import incendo.vectir.network.discovery.MagicPacketSender;
-import incendo.vectir.network.model.ConnectionType;
+import incendo.vectir.network.model.ServerType;
 import incendo.vectir.network.model.DeviceInfo;
 import incendo.vectir.ui.ActionItem;
 import incendo.vectir.ui.PopupMenu;
@@ -126,13 +126,13 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
                 extras.put("serverId", server.deviceUuid.toString());
 
                 Bitmap image = null;
-                if (selectedServer.port == ConnectionType.BLUETOOTH) {
+                if (selectedServer.port == ServerType.BLUETOOTH) {
                     image = BitmapFactory.decodeResource(getResources(),
                             R.drawable.bt_server_128);
-                } else if (selectedServer.port == ConnectionType.WIFI) {
+                } else if (selectedServer.port == ServerType.WIFI) {
                     image = BitmapFactory.decodeResource(getResources(),
                             R.drawable.wifi_server_128);
-                } else if (selectedServer.port == ConnectionType.MOBILE) {
+                } else if (selectedServer.port == ServerType.MOBILE) {
                     image = BitmapFactory.decodeResource(getResources(),
                             R.drawable.mobile_server_128);
                 }
@@ -269,7 +269,7 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
             menu.setHeaderTitle(selectedServer.serialNumber);
             menu.add(Menu.NONE, 0, 0, R.string.connect);
             menu.add(Menu.NONE, 1, 0, R.string.set_default);
-            if (selectedServer.port == ConnectionType.WIFI && selectedServer.paired) {
+            if (selectedServer.port == ServerType.WIFI && selectedServer.paired) {
                 menu.add(Menu.NONE, 2, 0, R.string.wake);
             }
             if (VectirApplication.getDefaultMode() != VectirApplication.modeFooter) {
@@ -289,13 +289,13 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
                 this.popupMenu = new PopupMenu(this);
 
                 Bitmap connectTypeImg = null;
-                if (selectedServer.port == ConnectionType.BLUETOOTH) {
+                if (selectedServer.port == ServerType.BLUETOOTH) {
                     connectTypeImg = BitmapFactory.decodeResource(
                             getResources(), R.drawable.server_bt);
-                } else if (selectedServer.port == ConnectionType.WIFI) {
+                } else if (selectedServer.port == ServerType.WIFI) {
                     connectTypeImg = BitmapFactory.decodeResource(
                             getResources(), R.drawable.server_wifi);
-                } else if (selectedServer.port == ConnectionType.MOBILE) {
+                } else if (selectedServer.port == ServerType.MOBILE) {
                     connectTypeImg = BitmapFactory.decodeResource(
                             getResources(), R.drawable.server_mobile);
                 }
@@ -320,7 +320,7 @@ public class ServersActivity extends VectirBaseActivity implements AdapterView.O
                         favoriteImg);
                 popupMenu.addItem(setDefault);
 
-                if (selectedServer.port == ConnectionType.WIFI
+                if (selectedServer.port == ServerType.WIFI
                         && selectedServer.paired) {
                     ActionItem wol = new ActionItem(2, getText(R.string.wake)
                             .toString(), 2, position, BitmapFactory

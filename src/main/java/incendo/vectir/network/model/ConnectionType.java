@@ -5,9 +5,6 @@ public final class ConnectionType {
     // Address modes: HOSTNAME looks the PC up by host name, IP uses the saved IP address.
     public static final int HOSTNAME = 0x00000001;
     public static final int IP = 0x00000002;
-    public static final int WIFI = ServerType.WIFI;
-    public static final int MOBILE = ServerType.MOBILE;
-    public static final int BLUETOOTH = ServerType.BLUETOOTH;
 
 
     static {

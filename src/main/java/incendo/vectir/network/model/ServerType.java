@@ -2,7 +2,7 @@ package incendo.vectir.network.model;
 
 /**
  * Transport of a server (DeviceInfo.port). The values are 1-based: ConnectionTypeSwitch indexes them with
- * type - 1, and ConnectionType carries the same three.
+ * type - 1.
  */
 public final class ServerType {
     public static final int WIFI = 1;
