@@ -587,25 +587,25 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 
 	@Override
 	public final boolean sendMouse(String profile, int id, int value1, int value2, boolean useInputBridge) {
-		boolean keyBuffer = false;
+		boolean bridgeCommand = false;
 		if(this.session != null) {
 			switch(id) {
 				case 24576:
 				case 24577:
 				case 24582:
 				case 24583:
-				    keyBuffer = true;
+				    bridgeCommand = true;
 				    break;
 				default:
-					keyBuffer = false;
+					bridgeCommand = false;
 					break;
 			}
 		}
 		else {
-			keyBuffer = false;
+			bridgeCommand = false;
 		}
-		// session is non-null here because keyBuffer is only true when a session exists.
-		if(keyBuffer && useInputBridge && this.inputBridge != null && this.inputBridge.isAvailable()) {
+		// session is non-null here because bridgeCommand is only true when a session exists.
+		if(bridgeCommand && useInputBridge && this.inputBridge != null && this.inputBridge.isAvailable()) {
 			// A busy session sends a status packet over the bridge instead of the command.
 			if(this.session.isBusy()) {
 				this.inputBridge.sendStatus(117, id, value1, value2);
@@ -636,16 +636,16 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 
 	@Override
 	public final boolean sendButton(String profile, int id, boolean flag) {
-		boolean success = false;
+		boolean desktop = false;
 		if(profile.equals("Desktop") && this.session != null && this.session.isDesktop()) {
-	        success = true;
+	        desktop = true;
 	    }
 	    else {
-			success = false;
+			desktop = false;
         }
 		// Only Desktop requests use the bridge. Everything else goes through the session command
 		// 113 with "true" or "false".
-		if(success && this.inputBridge != null && this.inputBridge.isAvailable()) {
+		if(desktop && this.inputBridge != null && this.inputBridge.isAvailable()) {
 			this.inputBridge.sendStatus(128, id, flag ? 1 : 0, 0);
 			return true;
 		}
