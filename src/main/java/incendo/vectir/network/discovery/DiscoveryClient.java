@@ -69,7 +69,7 @@ public final class DiscoveryClient {
                     gotOne=true;
                     int length= ((receiveData[1]&0xFF)<<8) | (receiveData[2]&0xFF);
                     List<String> strings = ByteUtils.splitNullTerminated(receiveData, 3, length - 1);
-                    String host=null,serialNumber=null, mac,address=null;
+                    String host=null,displayName=null, mac,address=null;
 
                     // reply strings in order: host name, display name, IP address, MAC address
                     if(strings.size() > 0){
@@ -78,7 +78,7 @@ public final class DiscoveryClient {
 
                     if(strings.size()>=2)
                     {
-                        serialNumber = strings.get(1);
+                        displayName = strings.get(1);
                     }
 
                     if(strings.size()>=3)
@@ -100,7 +100,7 @@ public final class DiscoveryClient {
                         host = ByteUtils.bytesToString(receiveData, 3, length);
                     }
 
-                    listener.onDeviceFound(serialNumber,host,address,mac);
+                    listener.onDeviceFound(displayName,host,address,mac);
                     gotOne=true;
                 }
 

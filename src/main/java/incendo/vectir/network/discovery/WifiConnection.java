@@ -297,11 +297,11 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final void onDeviceFound(String serialNumber, String serverName, String hostAddress, String mac) {
+	public final void onDeviceFound(String displayName, String hostName, String hostAddress, String mac) {
 		if(this.callback != null) {
 			DeviceInfo device = new DeviceInfo();
-	        device.serialNumber = serialNumber;
-	        device.ssid = serverName;
+	        device.serialNumber = displayName;
+	        device.ssid = hostName;
 	        device.host = hostAddress;
 	        device.model = mac;
 	        // Fixed defaults for a discovered server. Speed 2 gives three connection attempts.
