@@ -154,19 +154,19 @@ public final class DiscoveryClient {
                 }
 
         byte[] receiveBytes = new byte[1024];
-        boolean sentOK;
+        boolean gotPacket;
 
         int tries=0;
         while(true){
             DatagramPacket packet = new DatagramPacket(receiveBytes, receiveBytes.length);
-            sentOK=false;
+            gotPacket=false;
             try {
                 datagramSocket.receive(packet);
-                sentOK=true;
+                gotPacket=true;
             }
             catch(Exception e){
             }
-            if(sentOK) {
+            if(gotPacket) {
                 InetAddress received = packet.getAddress();
                 if(!address.equals(received) && packet.getLength()>=3 && (receiveBytes[0]&0xFF)==0xa0) {
 
