@@ -16,8 +16,8 @@ final class MobileDataRequester implements Runnable {
 
 	public AtomicBoolean running, mobileReady;
 
-	MobileDataRequester(WifiConnection rp) {
-		this.owner = rp;
+	MobileDataRequester(WifiConnection connection) {
+		this.owner = connection;
 		this.running = new AtomicBoolean(true);
 		this.mobileReady = new AtomicBoolean(false);
 	}
