@@ -3,11 +3,11 @@ package incendo.vectir.network;
 import incendo.vectir.network.model.DeviceInfo;
 
 /**
- * Receives each DeviceInfo found, plus int progress updates along the way.
+ * Receives each DeviceInfo found, and the end of the search on each transport (a ServerType value).
  */
 public abstract interface ServerListener
 {
 	public abstract void onServerFound(DeviceInfo server);
 
-	public abstract void onProgress(int serverType);
+	public abstract void onSearchFinished(int serverType);
 }

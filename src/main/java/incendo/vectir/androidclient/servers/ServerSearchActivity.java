@@ -219,7 +219,7 @@ public class ServerSearchActivity extends VectirBaseActivity implements AdapterV
 	}
 
 	@Override
-	public final void onProgress(int serverType)
+	public final void onSearchFinished(int serverType)
 	{
 		if (serverType == ServerType.WIFI)
 		{

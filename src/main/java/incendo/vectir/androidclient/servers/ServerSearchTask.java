@@ -23,7 +23,7 @@ final class ServerSearchTask extends AsyncTask {
       this.activity.btSearching = this.activity.btManager != null;
       // With nothing to search (Bluetooth alone asked on a device without it) the search ends at once.
       if(!this.activity.wifiSearching && !this.activity.btSearching) {
-         this.activity.onProgress(ServerType.BLUETOOTH);
+         this.activity.onSearchFinished(ServerType.BLUETOOTH);
       }
       // Each transport is searched only if its client was created; neither, one or both may run.
       if(this.activity.wifiScanner != null) {

@@ -48,8 +48,8 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
                 this.manager.log("null device returned");
             }
         } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
-            // The end of a scan reaches the callback as onProgress with the Bluetooth type.
-            this.manager.discoveryCallback.onProgress(ServerType.BLUETOOTH);
+            // The end of a scan reaches the callback as onSearchFinished with the Bluetooth type.
+            this.manager.discoveryCallback.onSearchFinished(ServerType.BLUETOOTH);
         }
     }
 }

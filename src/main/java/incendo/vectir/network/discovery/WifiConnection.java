@@ -713,7 +713,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	}
 
 	@Override
-	public final void onProgress(int value) {
+	public final void onSearchFinished(int serverType) {
 		notifyListeners(new Reply(21, "Failed to connect. Existing server not found"));
 	}
 
@@ -774,7 +774,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 	@Override
 	public final void onSearchFinished() {
 		if(this.callback != null) {
-			this.callback.onProgress(ServerType.WIFI);
+			this.callback.onSearchFinished(ServerType.WIFI);
 		}
 	}
 

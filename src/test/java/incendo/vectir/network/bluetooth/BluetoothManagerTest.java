@@ -60,7 +60,7 @@ public class BluetoothManagerTest {
 				found = device;
 			}
 
-			public void onProgress(int type) {
+			public void onSearchFinished(int type) {
 				progress = type;
 			}
 		}, activity);

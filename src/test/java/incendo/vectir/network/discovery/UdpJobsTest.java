@@ -152,7 +152,7 @@ public class UdpJobsTest {
 				found.add(device);
 			}
 
-			public void onProgress(int type) {
+			public void onSearchFinished(int type) {
 				finished[0] = type;
 			}
 		}, "1.0");
