@@ -157,7 +157,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 		logMessage("OnConnectionClosed");
 		// A connectDevice call within the next 2000 ms waits for ReconnectTimeoutTask first.
 		lastDisconnectTime = System.currentTimeMillis();
-		new ConnectTask(this, this).execute(new Integer[]{1});
+		new InputBridgeTask(this, this).execute(new Integer[]{1});
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public final class WifiConnection implements DiscoveryListener, NetworkClient, R
 		Reply response = null;
 		// A login result (code 1) also starts the UDP input bridge in the background.
 		if(message.getCode() == 1) {
-			new ConnectTask(this, this).execute(new Integer[]{0});
+			new InputBridgeTask(this, this).execute(new Integer[]{0});
 		}
 		switch(message.getCode()) {
 			case 1:

@@ -8,12 +8,12 @@ import incendo.vectir.network.Reply;
  * Connects (0) or disconnects (1) the input bridge in the background.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-final class ConnectTask extends AsyncTask {
+final class InputBridgeTask extends AsyncTask {
 
 	final WifiConnection owner;
 	private WifiConnection listener;
 
-	public ConnectTask(WifiConnection owner, WifiConnection listener) {
+	public InputBridgeTask(WifiConnection owner, WifiConnection listener) {
 		this.owner = owner;
 		this.listener = listener;
 	}
