@@ -730,10 +730,10 @@ public final class TouchPadControl extends ControlElement {
         lastEventTime = System.currentTimeMillis();
     }
 
-    public final void loadMoveInterval(boolean usingBT) {
+    public final void loadMoveInterval(boolean inputBridgeAvailable) {
         fastMouse = prefs.getBoolean("pref_fast_mouse", true);
-        // The fast interval is used only when the preference is on and usingBT is true.
-        fastMouse = fastMouse & usingBT;
+        // The fast interval is used only when the preference is on and inputBridgeAvailable is true.
+        fastMouse = fastMouse & inputBridgeAvailable;
 
         if (fastMouse) {
             moveInterval = FAST_MOVE_INTERVAL;
